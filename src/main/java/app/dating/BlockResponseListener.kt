@@ -1,0 +1,34 @@
+package app.dating
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import org.json.JSONObject
+
+/**
+ * Callback wrapper to process success and error responses of a request.
+ * Parses the JSON response and passes the result to the inserter callback.
+ */
+class BlockResponseListener : Response.Listener<String>, Response.ErrorListener {
+  val owner: UserNotificationInserter
+
+  constructor(owner: UserNotificationInserter) {
+    this.owner = owner
+  }
+
+  override fun onErrorResponse(error: VolleyError) {
+    owner.invoke(false, "Volley error: ${error.message}", null)
+  }
+
+  override fun onResponse(response: String) {
+    try {
+      val json = JSONObject(response)
+      val success = json.getBoolean("success")
+      val msg = json.getString("message")
+      val number_of_notifications =
+        if (json.has("number_of_notifications")) json.getInt("number_of_notifications") else null
+      owner.invoke(success, msg, number_of_notifications)
+    } catch (e: Exception) {
+      owner.invoke(false, "Invalid response: ${e.message}", null)
+    }
+  }
+}

@@ -1,0 +1,467 @@
+package app.dating
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.provider.MediaStore
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import com.google.android.material.imageview.ShapeableImageView
+import com.dravatix.R
+import com.dravatix.SignUpActivity
+import com.dravatix.UserDetailChatroomActivity
+import com.dravatix.UserProfileDetailActivity
+import com.dravatix.UserProfileDetailMapActivity
+import org.json.JSONObject
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.ConnectException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.UnknownHostException
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ScheduledFuture
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
+
+/**
+ * One object serves several callback interfaces. `kind` picks the branch in onComplete,
+ * onErrorResponse and onResponse, and `target` must have the type that branch casts to, or a
+ * ClassCastException is thrown.
+ */
+class CallbackDispatcher(val target: Any?, val kind: Int) :
+    d.b_2, S0.q_2, S0.r_2,
+    Y2.e_2, k2.c_2, k2.f_2 {
+
+    /**
+     * Only a RESULT_OK result with a data URI changes the selection. A cancelled pick or a missing
+     * URI keeps the previous image.
+     */
+    override fun a(result: Any?) {
+        val activityResult = result as d.a_2
+        val activity = target as SignUpActivity
+
+        val kind = SignUpActivity.DEFAULT_VALUE
+        if (activityResult.k == Activity.RESULT_OK) {
+            activityResult.l?.data?.let { uri ->
+                activity.selectedImageUri = uri
+
+                var sourceImage = MediaStore.Images.Media.getBitmap(activity.contentResolver, uri)
+
+                // Rotation is fixed before storing, so the preview and later reads of
+                // selectedImage use the same upright bitmap.
+                sourceImage = activity.correctImageOrientation(sourceImage, uri)
+
+                activity.selectedImage = sourceImage
+
+                activity.findViewById<ShapeableImageView>(R.id.imageSelect)
+                    .setImageBitmap(activity.selectedImage)
+            }
+        }
+    }
+
+    /**
+     * Sends one gzip-compressed JSON POST. Connection and encoding failures come back as status
+     * results (500 or 400) rather than exceptions. Only a 200 carries a parsed wait time; every
+     * other result carries 0.
+     */
+    fun send(request: N0.m_2): u1.b_2 {
+        val backend = target as u1.c_2
+        val TAG = "CctTransportBackend"
+        val logTag = E0.z_2.p(TAG)
+        val url = request.l as URL
+        if (Log.isLoggable(logTag, Log.INFO)) {
+            Log.i(logTag, String.format("Making request to: %s", url))
+        }
+        val connection = url.openConnection() as HttpURLConnection
+        connection.setConnectTimeout(30000)
+        connection.setReadTimeout(backend.g)
+        connection.setDoOutput(true)
+        // Redirects are not followed here. A 301, 302 or 307 is returned with its Location, and
+        // the caller decides what to do with it.
+        connection.setInstanceFollowRedirects(false)
+        connection.setRequestMethod("POST")
+        connection.setRequestProperty(
+            "User-Agent",
+            "datatransport/" + "3.2.0" + " android/"
+        )
+        // The body is wrapped in GZIPOutputStream below, so this header must change together with
+        // that wrapping.
+        connection.setRequestProperty("Content-Encoding", "gzip")
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.setRequestProperty("Accept-Encoding", "gzip")
+
+        (request.n as String?)?.let {
+            connection.setRequestProperty("X-Goog-Api-Key", it)
+        }
+        try {
+            connection.getOutputStream().use { os ->
+                GZIPOutputStream(os).use { gzipOs ->
+                    val out = BufferedWriter(OutputStreamWriter(gzipOs))
+                    val enc = backend.a.l as f3.d_2
+                    val writer = f3.e_2(
+                        out,
+                        enc.a,
+                        enc.b,
+                        enc.c,
+                        enc.d
+                    )
+                    val requestBody = request.m_3 as v1.l_2
+                    writer.f(requestBody)
+                    writer.h()
+                    // The BufferedWriter is never closed, so this flush is what pushes buffered
+                    // text into the gzip stream before it writes its trailer.
+                    writer.b.flush()
+                }
+            }
+        } catch (e: ConnectException) {
+            // An unreachable or refused connection maps to 500, while encoding failures below map
+            // to 400.
+            E0.z_2.k(TAG, "Couldn't open connection, returning with 500", e)
+            return u1.b_2(
+                HttpURLConnection.HTTP_INTERNAL_ERROR,
+                null,
+                0L
+            )
+        } catch (e: UnknownHostException) {
+            E0.z_2.k(TAG, "Couldn't open connection, returning with 500", e)
+            return u1.b_2(
+                HttpURLConnection.HTTP_INTERNAL_ERROR,
+                null,
+                0L
+            )
+        } catch (e: d3.b_2) {
+            E0.z_2.k(TAG, "Couldn't encode request, returning with 400", e)
+            return u1.b_2(
+                HttpURLConnection.HTTP_BAD_REQUEST,
+                null,
+                0L
+            )
+        } catch (e: IOException) {
+            // ConnectException and UnknownHostException are both IOExceptions, so they must stay
+            // caught above this block. Any other failure while writing the body is reported as
+            // 400.
+            E0.z_2.k(TAG, "Couldn't encode request, returning with 400", e)
+            return u1.b_2(
+                HttpURLConnection.HTTP_BAD_REQUEST,
+                null,
+                0L
+            )
+        }
+
+        val responseCode = connection.getResponseCode()
+        if (Log.isLoggable(logTag, Log.INFO)) {
+            Log.i(
+                logTag, String.format("Status Code: %d", responseCode)
+            )
+        }
+        E0.z_2.h(
+            TAG, "Content-Type: %s", connection.getHeaderField("Content-Type")
+        )
+        E0.z_2.h(
+            TAG, "Content-Encoding: %s", connection.getHeaderField("Content-Encoding")
+        )
+        // 307 is a temporary redirect
+        if (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
+            responseCode == HttpURLConnection.HTTP_MOVED_TEMP ||
+            responseCode == 307
+        ) {
+            val redirect = connection.getHeaderField("Location")
+            return u1.b_2(responseCode, URL(redirect), 0L)
+        }
+        if (responseCode != HttpURLConnection.HTTP_OK) {
+            return u1.b_2(responseCode, null, 0L)
+        }
+        // The reply is gzip-decoded only when its own Content-Encoding says gzip. A compressed
+        // request does not imply a compressed response.
+        return connection.getInputStream().use { inputStream ->
+            val gzipInputStream: InputStream =
+                if ("gzip" == connection.getHeaderField("Content-Encoding"))
+                    GZIPInputStream(inputStream)
+                else
+                    inputStream
+            gzipInputStream.use {
+                val new_next_request_wait_millis: Long = v1.s_2
+                    .a(BufferedReader(InputStreamReader(it)))
+                    .a
+                u1.b_2(HttpURLConnection.HTTP_OK, null, new_next_request_wait_millis)
+            }
+        }
+    }
+
+    override fun c(container: B1.d_2): Any? = target
+
+    /**
+     * Returns true only when the final call returns null. On API 25 and above with flag bit 1 set,
+     * a failed permission request rejects the content.
+     */
+    fun commitContent(inputContentInfoCompat: s3.d_2, flags: Int, opts: Bundle?): Boolean {
+        val SDK_INT = Build.VERSION.SDK_INT
+
+        var opts = opts
+
+        // flag 1 asks for a read permission on the content URI
+        if (SDK_INT >= 25 && (flags and 1) != 0) {
+            try {
+                (inputContentInfoCompat.l as S.g_2).a()
+            } catch (e: Exception) {
+                Log.w(
+                    "InputConnectionCompat",
+                    "Can't insert content from IME; requestPermission() failed",
+                    e
+                )
+                return false
+            }
+
+            val inputContentInfo =
+                (inputContentInfoCompat.l as S.g_2).e() as Parcelable?
+            opts = if (opts == null) Bundle() else Bundle(opts)
+            opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
+        }
+
+        val clip = ClipData(
+            (inputContentInfoCompat.l as S.g_2).d(),
+            ClipData.Item((inputContentInfoCompat.l as S.g_2).f())
+        )
+        val builder: Q.c_2 = if (SDK_INT >= 31) {
+            // Both the API 31+ path and the older path use source 2, so the payload is built the
+            // same way on every release.
+            N0.l_2(clip, 2)
+        } else {
+            val compatBuilder = Q.d_2()
+            compatBuilder.l = clip
+            compatBuilder.m = 2
+            compatBuilder
+        }
+        builder.l((inputContentInfoCompat.l as S.g_2).b())
+        builder.k(opts)
+        val payload: Q.f_2 = builder.c()
+        return Q.P_2.h(target as m.v_2, payload) == null
+    }
+
+    /**
+     * Kinds 18 and 19 act on their own targets. Any other kind treats target as a ScheduledFuture
+     * and cancels it without interrupting a task that is already running.
+     */
+    override fun onComplete(task: k2.l_2) {
+        when (kind) {
+            18 -> q3.y_2.b(target as Intent)
+            19 -> (target as q3.A_2).b.d(null)
+            else -> (target as ScheduledFuture<*>).cancel(false)
+        }
+    }
+
+    /**
+     * Each kind sends the error text to a different handler. Unknown kinds log it through
+     * errorLogger, reading target as an optional String.
+     */
+    override fun onErrorResponse(error: S0.w_2) {
+        val target = target
+        when (kind) {
+            1 -> {
+                val kind = SignUpActivity.DEFAULT_VALUE
+                (target as SignUpCheckHandler).invoke("Error: ${error.message}")
+            }
+
+            2 -> {
+                val kind = SignUpActivity.DEFAULT_VALUE
+                (target as ActionLambda).invoke(error.message ?: "An error occurred")
+            }
+
+            4 -> {
+                val kind = UserDetailChatroomActivity.DEFAULT_VALUE
+                (target as ResponseHandler).invoke("Volley Error: ${error.message}")
+            }
+
+            8 -> {
+                val kind = UserProfileDetailActivity.DEFAULT_VALUE
+                (target as ActionLambda).invoke("Volley Error: ${error.message}")
+            }
+
+            11 -> {
+                val kind = UserProfileDetailMapActivity.DEFAULT_VALUE
+                (target as ActionLambda).invoke("Volley Error: ${error.message}")
+            }
+
+            else -> {
+                val kind = UserProfileDetailMapActivity.DEFAULT_VALUE
+                CallbackLambdas.errorLogger.invoke(
+                    "Volley error for ${target as String?}: ${error.localizedMessage}"
+                )
+            }
+        }
+    }
+
+    /**
+     * Every branch except 5 forces data with !!, so a null response throws NullPointerException
+     * there.
+     */
+    override fun onResponse(result: Any?) {
+        val target = target
+        val data = result as String?
+
+        when (kind) {
+            3 -> {
+                val kind = SignUpActivity.DEFAULT_VALUE
+                (target as TextHandler).invoke(g4.j_2.H(data!!).toString())
+            }
+
+            5 -> {
+                val kind = UserDetailChatroomActivity.DEFAULT_VALUE
+                target as UserDetailChatroomActivity
+
+                // Any JSON or view error is swallowed here, so a malformed response leaves the
+                // screen as it was.
+                try {
+                    val jsonResponse = JSONObject(data)
+                    val success = jsonResponse.getBoolean("success")
+
+                    if (success) {
+                        val userObject = jsonResponse.getJSONObject("data")
+                        target.usernameTextView.text = userObject.getString("username")
+                        target.statusTextView.text = userObject.getString("status")
+                        val imagePath =
+                            "https://media.example/app/img/${userObject.getString("profileImagePath")}"
+                        com.bumptech.glide.b_2.c(target).e(target).n(imagePath)
+                            .A(target.backgroundImageView)
+                        val instagram: String = userObject.getString("instagram_link")
+                        val linkedin: String = userObject.getString("linkedin_link")
+                        // A listener is always installed. When D returns false for the link, the
+                        // icon is shown and this listener is replaced by variant 1.
+                        target.instagramIcon.setOnClickListener(
+                            UserDetailClickListener(instagram, target, 0)
+                        )
+                        if (!g4.j_2.D(instagram)) {
+                            target.instagramIcon.visibility = View.VISIBLE
+                            target.instagramIcon.setOnClickListener(
+                                UserDetailClickListener(instagram, target, 1)
+                            )
+                        }
+
+                        target.linkedinIcon.setOnClickListener(
+                            UserDetailClickListener(linkedin, target, 2)
+                        )
+                        if (!g4.j_2.D(linkedin)) {
+                            target.linkedinIcon.visibility = View.VISIBLE
+                            target.linkedinIcon.setOnClickListener(
+                                UserDetailClickListener(linkedin, target, 3)
+                            )
+                        }
+                        target.chatButton.setOnClickListener(
+                            UserDetailClickListener(target, imagePath)
+                        )
+                    } else {
+                        // A response with success false closes the screen after the toast.
+                        Toast.makeText(target, "User not found", Toast.LENGTH_SHORT).show()
+                        target.finish()
+                    }
+                } catch (e: Exception) {
+                }
+            }
+
+            6 -> {
+                val kind = UserDetailChatroomActivity.DEFAULT_VALUE
+                (target as ResponseHandler).invoke(g4.j_2.H(data!!).toString())
+            }
+
+            7 -> {
+                val kind = UserProfileDetailActivity.DEFAULT_VALUE
+                (target as ProfileResponseHandler).invoke(g4.j_2.H(data!!).toString())
+            }
+
+            9 -> {
+                val kind = UserProfileDetailActivity.DEFAULT_VALUE
+                target as ButtonEnabler
+
+                // Only the exact text "0 results" passes true; any other response passes false.
+                if (g4.j_2.H(data!!).toString() == "0 results") {
+                    target.invoke(true)
+                } else {
+                    target.invoke(false)
+                }
+            }
+
+            10 -> {
+                val kind = UserProfileDetailMapActivity.DEFAULT_VALUE
+                (target as ProfileResponseHandler).invoke(g4.j_2.H(data!!).toString())
+            }
+
+            else -> {
+                val kind = UserProfileDetailMapActivity.DEFAULT_VALUE
+                target as ButtonEnabler
+
+                if (g4.j_2.H(data!!).toString() == "0 results") {
+                    target.invoke(true)
+                } else {
+                    target.invoke(false)
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns a finished task into a token string. Checks run in this order: not complete,
+     * cancelled, IOException rethrown as is, other failures wrapped, then the result.
+     */
+    override fun then(task: k2.l_2): String {
+        target as N1.d_2
+        val completedTask = task as k2.s_2
+
+        // Holding the task's lock means the flags, failure and result are read as one consistent
+        // state.
+        val result = synchronized(completedTask.a) {
+            N1.v_2.i(
+                "Task is not yet complete",
+                completedTask.c
+            )
+            if (completedTask.d) {
+                throw CancellationException("Task is already canceled.")
+            }
+            if (IOException::class.java.isInstance(completedTask.f)) {
+                throw IOException::class.java.cast(completedTask.f)!!
+            }
+            completedTask.f?.let {
+                throw k2.j_2(
+                    it
+                )
+            }
+            completedTask.e
+        }
+
+        // A null result is reported as SERVICE_NOT_AVAILABLE, the same as an unrecognised bundle.
+        val bundle = result as Bundle? ?: throw IOException("SERVICE_NOT_AVAILABLE")
+        // Precedence is registration_id, then unregistered, then error.
+        val registrationId = bundle.getString("registration_id")
+        if (registrationId != null) {
+            return registrationId
+        }
+        val unregistered = bundle.getString("unregistered")
+        if (unregistered != null) {
+            return unregistered
+        }
+        val error = bundle.getString("error")
+        // "RST" becomes INSTANCE_ID_RESET; any other error text is thrown as the message itself.
+        if ("RST" == error) {
+            throw IOException("INSTANCE_ID_RESET")
+        }
+        if (error != null) {
+            throw IOException(error)
+        }
+        // A bundle with none of these keys is logged with a stack trace and then treated as
+        // unavailable.
+        Log.w(
+            "FirebaseMessaging",
+            "Unexpected response: $bundle",
+            Throwable()
+        )
+        throw IOException("SERVICE_NOT_AVAILABLE")
+    }
+}

@@ -1,0 +1,29 @@
+package app.dating
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import app.storage.EventStoreTask
+import app.work2.ContextHelper
+
+class ChatViewModel(application: Application) : AndroidViewModel(application) {
+    val messagesLiveData = MutableLiveData<Any>()
+    val isLoading = MutableLiveData(false)
+    val statusText = MutableLiveData("")
+
+    var pendingRequests = 0
+
+    /**
+     * onRoomReady goes into both the success listener and the error listener, so each outcome gets
+     * it.
+     */
+    fun requestChatRoom(receiverUsername: String, onRoomReady: () -> Unit) {
+        val queue = ContextHelper.getRequestQueue(getApplication<Application>())
+        val req = ProfileRequest(
+            receiverUsername,
+            EventStoreTask(receiverUsername, this, onRoomReady),
+            FunctionAdapter2(onRoomReady, 0)
+        )
+        queue.add(req)
+    }
+}

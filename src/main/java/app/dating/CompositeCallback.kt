@@ -1,0 +1,129 @@
+package app.dating
+
+import android.view.View
+import com.google.firebase.concurrent.ExecutorsRegistrar
+import com.google.firebase.datatransport.TransportRegistrar
+import com.google.firebase.installations.FirebaseInstallationsRegistrar
+import com.dravatix.SignUpActivity
+import com.dravatix.UserDetailChatroomActivity
+import com.dravatix.UserProfileDetailActivity
+import com.dravatix.UserProfileDetailMapActivity
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.util.concurrent.ScheduledExecutorService
+import org.json.JSONObject
+
+public class CompositeCallback(public val kind: Int) : Q.t_2, S0.q_2,
+        S0.r_2, Q2.A_2, Y2.e_2, k2.c_2, t1.e_2 {
+
+    override fun apply(value: Any?): Any? {
+        val event = value as r3.e_2
+        val stream = ByteArrayOutputStream()
+        try {
+            q3.n_2.a.q(event, stream)
+        } catch (iOException: IOException) {
+            // write failures are ignored; whatever was written is returned
+        }
+        return stream.toByteArray()
+    }
+
+    override fun c(value: B1.d_2): Any? {
+        when (kind) {
+            18 -> return ExecutorsRegistrar.a.get() as ScheduledExecutorService
+            19 -> return ExecutorsRegistrar.c.get() as ScheduledExecutorService
+            20 -> return ExecutorsRegistrar.b.get() as ScheduledExecutorService
+            21 -> {
+                val executor = ExecutorsRegistrar.a
+                return Z2.i.INSTANCE
+            }
+            22 -> {
+                return TransportRegistrar.c(value)
+            }
+            23 -> {
+                return TransportRegistrar.b(value)
+            }
+            24 -> {
+                return TransportRegistrar.a(value)
+            }
+            else -> {
+                return FirebaseInstallationsRegistrar.a(value)
+            }
+        }
+    }
+
+    override fun e(view: View, insets: Q.o0_2): Q.o0_2 {
+        when (kind) {
+            0 -> {
+                val signUp = SignUpActivity.DEFAULT_VALUE
+                val bars = insets.a.f(7)
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.d)
+            }
+            3 -> {
+                val signUp = SignUpActivity.DEFAULT_VALUE
+                val bars = insets.a.f(7)
+                view.setPadding(bars.a, bars.b, bars.c, bars.d)
+            }
+            4 -> {
+                val signUp = UserDetailChatroomActivity.DEFAULT_VALUE
+                val bars = insets.a.f(7)
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.d)
+            }
+            8 -> {
+                val signUp = UserProfileDetailActivity.DEFAULT_VALUE
+                val bars = insets.a.f(7)
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.d)
+            }
+            else -> {
+                val signUp = UserProfileDetailMapActivity.DEFAULT_VALUE
+                val bars = insets.a.f(7)
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.d)
+            }
+        }
+        return insets
+    }
+
+    override fun then(task: k2.l_2): Any? {
+        if (kind == 26) return 403
+        return -1
+    }
+
+    override fun onErrorResponse(error: S0.w_2) {
+        when (kind) {
+            1 -> {
+                val signUp = SignUpActivity.DEFAULT_VALUE
+            }
+            2 -> {
+                val signUp = SignUpActivity.DEFAULT_VALUE
+                val onError = CallbackLambdas.signUpErrorHandler
+                val message = error.message
+                onError.invoke(message ?: "An error occurred")
+            }
+            6 -> {
+                val chatroom = UserDetailChatroomActivity.DEFAULT_VALUE
+                CallbackLambdas.errorHandler.invoke("Volley error: ${error.message}")
+            }
+            else -> {
+                val chatroom = UserDetailChatroomActivity.DEFAULT_VALUE
+            }
+        }
+    }
+
+    override fun onResponse(response: Any?) {
+        val body = response as String?
+        val signUp = UserDetailChatroomActivity.DEFAULT_VALUE
+        val onSuccess = CallbackLambdas.successHandler
+        val onError = CallbackLambdas.errorHandler
+        try {
+            val jSONObject = JSONObject(body)
+            val success = jSONObject.getBoolean("success")
+            val message = jSONObject.optString("message", jSONObject.optString("error", "Unknown error"))
+            if (success) {
+                onSuccess.invoke(message)
+            } else {
+                onError.invoke(message)
+            }
+        } catch (e: Exception) {
+            onError.invoke("Response parsing error: ${e.message}")
+        }
+    }
+}

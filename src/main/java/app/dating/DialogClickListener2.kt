@@ -1,0 +1,42 @@
+package app.dating
+
+import android.content.DialogInterface
+import com.google.android.gms.maps.model.LatLng
+import app.work2.ContextHelper
+import app.callbacks.ResultDispatcher
+import com.dravatix.BlockedUsersActivity
+
+/**
+ * For 0, object1 is a BlockedUsersActivity and object2 a BlockedUser. Otherwise object1 is a list
+ * of name and LatLng pairs, and object2 a CheckInFragment.
+ */
+class DialogClickListener2(private val customDialogClass: Int, private val object1: Any?, private val object2: Any?) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (customDialogClass) {
+            0 -> {
+                val p = BlockedUsersActivity.defaultValue
+                val activity = object1 as BlockedUsersActivity
+                val blockedUser = object2 as BlockedUser
+                val username = activity.username
+                val onSuccess = BlockedUserCallback(0, activity, blockedUser)
+                val onError = ActivityCallback(activity, 1)
+                val requestQueue = ContextHelper.newRequestQueue(activity)
+                val successListener = ResultDispatcher(onSuccess, 5)
+                val errorListener = ResultDispatcher(onError, 6)
+                requestQueue.add(UnblockUserRequest(username, blockedUser.blockedUsername, successListener, errorListener))
+                dialog.dismiss()
+                // The refresh starts once the request is queued, without waiting for the unblock
+                // response.
+                activity.refreshBlockedUsers()
+            }
+
+            else -> {
+                val places = object1 as ArrayList<Pair<String, LatLng>>
+                val fragment = object2 as CheckInFragment
+                // which is the index of the tapped item, so it selects the matching place. first
+                // is the name, second the location.
+                CheckInFragment.checkIn(fragment, places[which].second, places[which].first)
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.dating;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
+import network.ErrorListener;
+import network.SuccessListener;
+
+import util.EmptyMapHolder;
+
+/**
+ * Form request whose body parameters depend on mode: 0 sends none, 1 and 2 send one "email" entry,
+ * and any other value sends an empty mutable map.
+ */
+public final class EmailParamsRequest extends com.android.volley.toolbox.i {
+    public final int mode;
+
+    public EmailParamsRequest(int method, String url, SuccessListener successListener, ErrorListener errorListener, int mode) {
+        super(method, errorListener, successListener, url);
+        this.mode = mode;
+    }
+
+    @Override
+    public final Map getParams() {
+        switch (this.mode) {
+            case 0:
+                return EmptyMapHolder.INSTANCE;
+            case 1:
+                return MapsKt.y(new Pair<>("email", "user@mail.example"));
+            case 2:
+                return MapsKt.y(new Pair<>("email", "user@mail.example"));
+            default:
+                return new HashMap();
+        }
+    }
+}

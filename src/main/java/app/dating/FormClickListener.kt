@@ -1,0 +1,136 @@
+package app.dating
+
+import android.app.AlertDialog
+import android.content.Context
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ProgressBar
+import android.widget.Toast
+import app.callbacks.DispatchCallback
+import app.callbacks.ResultDispatcher
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
+import com.bumptech.glide.d_2
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.dravatix.MainActivity
+import com.dravatix.SignUpActivity
+import java.security.SecureRandom
+
+class FormClickListener private constructor(private val position: Int, private var listenerHolder: Any?, private var fragment: Any?, private var any2: Any?, private var any3: Any?, private var any4: Any?, private var any5: Any?): View.OnClickListener {
+    constructor(listenerHolder: AlertDialog, context: Context, email: String, fragment: ExploreFragment, username: String, action: ProfileRemoveAction):
+    this(0, listenerHolder, context, email, username, fragment, action)
+
+    constructor(listenerHolder: KeyEvent.Callback, fragment: TextInputEditText, any2: TextInputEditText, any3: KeyEvent.Callback, any4: Button, any5: View, position: Int):
+            this(position, listenerHolder, fragment, any2, any3, any4, any5)
+
+    override fun onClick(p0: View?) {
+        when (position) {
+            0 -> {
+                val email = any2 as String
+                val fragment = any4 as ExploreFragment
+                val username = any3 as String
+                val action = any5 as ProfileRemoveAction
+                val listenerHolder = listenerHolder as AlertDialog
+                listenerHolder.dismiss()
+                val context = this.fragment as Context
+                AlertDialog.Builder(context)
+                    .setTitle("Block $email?")
+                    .setMessage("Are you sure you want to block this user?")
+                    .setPositiveButton("Yes", BlockUserDialogListener(fragment, context, username, email, action))
+                    .setNegativeButton("Cancel", DialogButtonListener(1))
+                    .show()
+            }
+            1 -> {
+                val listenerHolder = listenerHolder as ProgressBar
+                listenerHolder.visibility = View.VISIBLE
+                val username = fragment as TextInputEditText
+                val password = any2 as TextInputEditText
+                val activity = any3 as MainActivity
+                val username_text = username.text.toString()
+                val password_text = password.text.toString()
+                if (username_text.isEmpty() || password_text.isEmpty()) {
+                    Toast.makeText(activity, "Please enter both email and password", Toast.LENGTH_SHORT).show()
+                    listenerHolder.visibility = View.GONE
+                } else {
+                    Toast.makeText(activity, "Logging in...", Toast.LENGTH_SHORT).show()
+                    val loginButton = any4 as Button
+                    loginButton.setEnabled(false)
+                    val successAction = LoginSuccessAction(username_text, any5 as CheckBox, activity, password_text, loginButton, password, listenerHolder)
+                    val failureAction = RequestFailureAction(loginButton, listenerHolder, activity, 1)
+                    val repository: RequestQueue = Volley.newRequestQueue(activity)
+                    val params = HashMap<String, String>()
+                    params["email"] = username_text
+                    params["password"] = password_text
+                    val login = ParamsRequest(
+                        params,
+                        DispatchCallback(9, successAction, failureAction),
+                        ResultDispatcher(failureAction, 12)
+                    )
+                    repository.add(login)
+                }
+            }
+            else -> {
+                val username = fragment as TextInputEditText
+                val email = any2 as TextInputEditText
+                val password = any3 as TextInputEditText
+                val activity = listenerHolder as SignUpActivity
+                if (activity.selectedImage == null) {
+                    Toast.makeText(
+                        activity,
+                        "Please select a profile picture",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                } else {
+                    d_2.a = username.text.toString()
+                    d_2.b = email.text.toString()
+                    d_2.c = password.text.toString()
+                    if (d_2.a.isEmpty()) {
+                        username.error = "Email is required"
+                        username.requestFocus()
+                    } else if (!Regex("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,63}$").matches(d_2.a)) {
+                        username.error = "Invalid email format"
+                        username.requestFocus()
+                    } else if (d_2.b.isEmpty()) {
+                        email.error = "Username is required"
+                        email.requestFocus()
+                    } else if (d_2.b.lowercase().contains("examplecorp")) {
+                        email.error = "Username cannot contain 'examplecorp'"
+                        email.requestFocus()
+                    } else {
+                        val passwordError = when {
+                            d_2.c.length < 7 -> "Password must be at least 7 characters"
+                            d_2.c.none { it.isUpperCase() } -> "Password must contain at least one uppercase letter"
+                            d_2.c.none { it.isLowerCase() } -> "Password must contain at least one lowercase letter"
+                            d_2.c.none { it.isDigit() } -> "Password must contain at least one digit"
+                            d_2.c.none { it in "!@#$%^&*()-_+[]{}|;:,.<>?" } -> "Password must contain at least one special character"
+                            else -> null
+                        }
+                        if (passwordError != null) {
+                            password.error = passwordError
+                            password.requestFocus()
+                        } else {
+                            val code = SecureRandom().nextInt(1000).toString()
+                            d_2.e = code
+                            Volley.newRequestQueue(activity).add(
+                                VerificationCodeRequest(
+                                    d_2.a,
+                                    code,
+                                    FunctionAdapter2(CallbackLambdas.handler7, 4),
+                                    FunctionAdapter2(CallbackLambdas.handler8, 5)
+                                )
+                            )
+                            val signUpButton = any4 as MaterialButton
+                            signUpButton.isEnabled = false
+                            activity.showInputDialog(code, SignUpCheckHandler(signUpButton, any5 as ProgressBar, activity,
+                                1
+                            ))
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package app.dating
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.work2.ImageItemBinding
+import com.bumptech.glide.Glide
+import com.dravatix.R
+import X0.k_2
+import q1.d_2
+
+/**
+ * The mode is fixed by the public constructor that is used: 0 for URL strings, 1 for profiles. The
+ * unchecked casts below depend on this.
+ */
+class ImageAdapter private constructor(
+    private val mode: Int,
+    private val items: List<Any>
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    constructor(imageUrls: List<String>) : this(0, imageUrls)
+    constructor(profiles: ArrayList<UserProfile>) : this(1, profiles)
+
+    override fun getItemCount(): Int {
+        return when (mode) {
+            0 -> (items as List<String>).size
+            else -> (items as List<UserProfile>).size
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (mode) {
+            0 -> {
+                val binding = ImageItemBinding.inflate(
+                    LayoutInflater.from(parent.context),
+                    parent,
+                    false
+                )
+                ImageViewHolder(binding)
+            }
+
+            else -> {
+                val view = LayoutInflater.from(parent.context)
+                    .inflate(R.layout.item_matched_user1, parent, false)
+                // The mode 1 layout must provide the views that UserViewHolder looks up.
+                UserViewHolder(view)
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (mode) {
+            0 -> {
+                val imageUrl = (items as List<String>)[position]
+                val imageView = (holder as ImageViewHolder).binding.image
+                val previewView = holder.binding.preview
+
+                Glide.with(previewView.context)
+                    .load(imageUrl)
+                    .f(R.drawable.ic_profile_placeholder)
+                    .e(k_2.c)
+                    .q()
+                    .p(d_2(System.currentTimeMillis()))
+                    .into(imageView)
+            }
+
+            else -> {
+                val user = (items as List<UserProfile>)[position]
+                val viewHolder = holder as UserViewHolder
+
+                viewHolder.nameView.text = user.username
+                viewHolder.statusView.text = user.status
+
+                Glide.with(viewHolder.itemView.context)
+                    .load(user.profileImagePath)
+                    .k(R.drawable.default_avatar)
+                    .into(viewHolder.avatarView)
+
+                // Each badge is shown only when the matching link is non-empty.
+                val IG = viewHolder.leftBadge
+                if (user.instagramLink.isEmpty()) IG.setVisibility(View.GONE) else IG.setVisibility(View.VISIBLE)
+
+                val IN = viewHolder.rightBadge
+                if (user.linkedinLink.isEmpty()) IN.setVisibility(View.GONE) else IN.setVisibility(View.VISIBLE)
+
+                // A new listener is set on every bind, so a recycled row never keeps the previous
+                // user.
+                holder.itemView.setOnClickListener(ClickHandler(6, viewHolder, user))
+            }
+        }
+    }
+}

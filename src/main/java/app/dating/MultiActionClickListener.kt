@@ -1,0 +1,168 @@
+package app.dating
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Button
+import android.widget.NumberPicker
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import app.work.ActionLambda
+import app.work2.ContextHelper
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.textfield.TextInputEditText
+import com.dravatix.DatingFragment
+import com.dravatix.MainActivity
+import com.dravatix.SignUpActivity
+import com.dravatix.UserProfileDetailActivity
+import com.dravatix.UserProfileDetailMapActivity
+
+class MultiActionClickListener : View.OnClickListener {
+  val kind: Int
+
+  val view: KeyEvent.Callback
+
+  val extra: Any?
+
+  val owner: Any?
+
+  val callback: Any?
+
+  constructor(
+    view: KeyEvent.Callback,
+    extra: Any?,
+    owner: Any?,
+    callback: KeyEvent.Callback,
+    kind: Int
+  ) {
+    this.kind = kind
+    this.view = view
+    this.extra = extra
+    this.owner = owner
+    this.callback = callback
+  }
+
+  constructor(
+    optText: TextInputEditText,
+    storedOtp: String,
+    owner: SignUpActivity,
+    function: Function1<Boolean, Unit>
+  ) {
+    this.kind = 1
+    this.view = optText
+    this.extra = storedOtp
+    this.owner = owner
+    this.callback = function
+  }
+
+  override fun onClick(v: View) {
+    when (kind) {
+      0 -> {
+        val fragment = owner as DatingFragment
+        val dialog = callback as AlertDialog
+        val minAge = (view as NumberPicker).value
+        val maxAge = (extra as NumberPicker).value
+        fragment.minAge = minAge
+        fragment.maxAge = maxAge
+
+        // Save the updated age range in SharedPreferences
+        val sharedPreferences = fragment.sharedPreferences
+        sharedPreferences.edit().putInt(fragment.minAgeKey, fragment.minAge).putInt(fragment.maxAgeKey, fragment.maxAge)
+            .apply()
+
+        // Clear current profiles and apply the new age filter
+        fragment.pendingProfiles.clear()
+        fragment.profiles.clear()
+        fragment.adapter.notifyDataSetChanged()
+
+        // Fetch new profiles with the updated age range
+        fragment.fetchProfilesByPreference(fragment.preference)
+        // Close the dialog
+        dialog.dismiss()
+      }
+      1 -> {
+        var storedOtp = extra as String
+        var activity = owner as SignUpActivity
+        var cb = callback as Function1<Boolean, Unit>
+        var optText = view as TextInputEditText
+        if (optText.text.toString() == storedOtp) {
+          Toast.makeText(activity, "OTP Verified", Toast.LENGTH_SHORT).show()
+
+          activity.progressDialog?.dismiss()
+
+          activity.findViewById<TextInputEditText>(2131362027).isEnabled = true
+          activity.findViewById<TextInputEditText>(2131362029).isEnabled = true
+          activity.findViewById<TextInputEditText>(2131362028).isEnabled = true
+          activity.findViewById<MaterialButton>(2131361922).isEnabled = true
+          activity.findViewById<FloatingActionButton>(2131362060).isEnabled = true
+
+          cb.invoke(true)
+
+        } else {
+          val processInput = activity.dialogResult + 1
+          activity.dialogResult = processInput
+          val dialogResult = activity.maxSelection
+          if (processInput > dialogResult) {
+            Toast.makeText(activity, "Too many failed attempts. Please try again later.", Toast.LENGTH_LONG)
+                .show()
+            cb.invoke(false)
+            activity.progressDialog?.dismiss()
+            val intent = Intent(activity, MainActivity::class.java)
+            activity.startActivity(intent)
+            activity.finish()
+
+          } else {
+            Toast.makeText(
+                activity,
+                "Invalid OTP. Attempt $processInput/$dialogResult",
+                Toast.LENGTH_SHORT
+            )
+                .show()
+          }
+        } }
+      2 -> {
+        var context = view as UserProfileDetailActivity
+        Toast.makeText(context, "Chat session requested!", Toast.LENGTH_SHORT).show()
+        var username = extra as String?
+
+        if (username != null) {
+          val profile = owner as UserProfile
+          val targetUsername = profile.username
+
+          // Define the success listener
+          val responseHandler = ResponseHandler(context, profile, callback as Button, username, 2)
+          val errorHandler = ActionLambda(context, 7)
+
+          // Create the request
+          ContextHelper.newRequestQueue(context).add(ServerRequest2(
+              username,
+              targetUsername,
+              CallbackDispatcher(responseHandler, 7),
+              CallbackDispatcher(errorHandler, 8), 15
+          ))
+        } }
+      else -> {
+        var context = view as UserProfileDetailMapActivity
+        Toast.makeText(context, "Chat session requested!", Toast.LENGTH_SHORT).show()
+        var username = extra as String?
+
+        if (username != null) {
+          val profile = owner as UserProfile
+          val targetUsername = profile.username
+
+          // Define the success listener
+          val responseHandler = ResponseHandler(context, profile, callback as Button, username, 3)
+          val errorHandler = ActionLambda(context, 8)
+
+          // Create the request
+          ContextHelper.newRequestQueue(context).add(ServerRequest2(
+              username,
+              targetUsername,
+              CallbackDispatcher(responseHandler, 10),
+              CallbackDispatcher(errorHandler, 11), 17
+          ))
+        } }
+    }
+  }
+}

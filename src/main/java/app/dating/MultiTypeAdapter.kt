@@ -1,0 +1,122 @@
+package app.dating
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.dravatix.R
+import kotlin.jvm.internal.Lambda
+
+/**
+ * The constructor fixes one row kind for the whole list: 0 for blocked users, 1 for notifications,
+ * 2 for request UUIDs. The viewType passed to onCreateViewHolder is ignored.
+ */
+class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    val items: ArrayList<Any?>
+    val listener: Lambda<*>
+    val viewType: Int
+
+    constructor(blockedUsers: ArrayList<Any?>, listener: UnblockDialogLambda) {
+        this.items = blockedUsers
+        this.listener = listener
+        this.viewType = 0
+    }
+
+    constructor(items: ArrayList<Any?>) {
+        this.items = items
+        this.listener = CallbackLambdas.uuidClickListener
+        this.viewType = 2
+    }
+
+    constructor(notificationList: ArrayList<Any?>, listener: FragmentResultCallback) {
+        this.items = notificationList
+        this.listener = listener
+        this.viewType = 1
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (viewType) {
+            0 -> {
+                val holder1 = holder as ItemViewHolder
+                val blockedUser = items[position] as BlockedUser
+                val blockedUsername = blockedUser.blockedUsername
+                holder1.textView.text = blockedUsername
+                holder1.itemView.setOnClickListener(ClickHandler(0, holder1.adapter, blockedUser))
+            }
+            1 -> {
+                val holder0 = holder as NotificationViewHolder
+                val notification = items[position] as NotificationItem
+                val title: String? = notification.fromUser
+                holder0.nameText.text = title
+                com.bumptech.glide.b_2.e(holder0.itemView.context)
+                    .n(notification.imagePath)
+                    .k(R.drawable.baseline_person_24)
+                    .A(holder0.avatarImage)
+                val messageCount = notification.messageCount
+                val timeText = holder0.timeText
+                // The count is shown only when it is positive; zero or below hides it.
+                if (messageCount > 0) {
+                    timeText.visibility = View.VISIBLE
+                    timeText.text = messageCount.toString()
+                } else {
+                    timeText.visibility = View.GONE
+                }
+                // 0 and 8 are the values of View.VISIBLE and View.GONE.
+                val i2 = if (notification.isNew) 0 else 8
+                holder0.requestIcon.visibility = i2
+                holder0.itemView.setOnClickListener(ClickActionListener(notification, holder0, this, 3))
+                val type = notification.type
+
+                val imageView: ImageView = holder0.statusIcon
+                // 49, 50 and 51 are the hash codes of "1", "2" and "3". The equality check rules
+                // out other strings with the same hash. Any other type leaves the icon unchanged.
+                when (type.hashCode()) {
+                    49/*'1'*/ -> {
+                        if (type == "1") {
+                            imageView.setImageResource(R.drawable.ic_launcher_foreground)
+                        }
+                    }
+                    50/*'2'*/ -> {
+                        if (type == "2") {
+                            imageView.setImageResource(R.drawable.searching)
+                        }
+                    }
+                    51/*'3'*/ -> {
+                        if (type == "3") {
+                            imageView.setImageResource(R.drawable.globe)
+                        }
+                    }
+                }
+            }
+            else -> {
+                val holder1 = holder as ItemViewHolder2
+                val uuid = items[position] as String
+                // Only the single-list constructor sets viewType 2, and it always stores
+                // uuidClickListener, so this cast holds.
+                val clickListener = listener as CallbackLambdas
+                holder1.itemView.setOnClickListener(ClickHandler(5, clickListener, uuid))
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (this.viewType) {
+            0 -> {
+                val view: View = LayoutInflater.from(parent.context).inflate(R.layout.custom_item_view, parent, false)
+                ItemViewHolder(this, view)
+            }
+            1 -> {
+                val view: View = LayoutInflater.from(parent.context).inflate(R.layout.notification_item, parent, false)
+                NotificationViewHolder(view)
+            }
+            else -> {
+                val view: View = LayoutInflater.from(parent.context).inflate(R.layout.user_has_request, parent, false)
+                ItemViewHolder2(view)
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.dating;
+
+import android.app.AlertDialog;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+
+import kotlin.Pair;
+
+import network.ErrorListener;
+import network.SuccessListener;
+import network.VolleyError;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import text.StringUtils;
+
+import util.collections;
+
+/**
+ * Handles the nearby-places reply for one check-in. Every path except a non-empty result ends by
+ * checking in at the given location as "My Location".
+ */
+public final class NearbyPlacesCallback implements SuccessListener, ErrorListener {
+    public final CheckInFragment fragment;
+    public final LatLng location;
+
+    public NearbyPlacesCallback(CheckInFragment checkInFragment, LatLng latLng) {
+        this.fragment = checkInFragment;
+        this.location = latLng;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        CheckInFragment checkInFragment = this.fragment;
+        LatLng latLng = this.location;
+        volleyError.printStackTrace();
+        Toast.makeText(checkInFragment.requireContext(), "Error fetching nearby places", 0).show();
+        CheckInFragment.checkIn(checkInFragment, latLng, "My Location");
+    }
+
+    @Override
+    public void onResponse(Object obj) {
+        // The body arrives as a String. Any parse failure, including a missing "elements" array,
+        // falls to the catch below.
+        String response = (String) obj;
+        CheckInFragment checkInFragment = this.fragment;
+        LatLng latLng = this.location;
+        try {
+            JSONObject root = new JSONObject(response);
+            JSONArray elements = root.getJSONArray("elements");
+            // An empty array skips the dialog and checks in at the raw location.
+            if (elements.length() > 0) {
+                ArrayList places = new ArrayList();
+                int count = elements.length();
+                for (int index = 0; index < count; index++) {
+                    JSONObject element = elements.getJSONObject(index);
+                    JSONObject tags = element.optJSONObject("tags");
+                    String name = null;
+                    String rawName = tags != null ? tags.optString("name") : null;
+                    if (rawName != null) {
+                        name = StringUtils.trim(rawName).toString();
+                    }
+                    // Coordinates come either directly on the element or from its "center" object
+                    JSONObject center = element.optJSONObject("center");
+                    // A direct "lat" on the element wins over the center's. With neither, 0.0 is
+                    // used, which the filter below rejects.
+                    double lat = element.optDouble("lat", center != null ? center.optDouble("lat") : 0.0d);
+                    JSONObject centerForLon = element.optJSONObject("center");
+                    double lon = element.optDouble("lon", centerForLon != null ? centerForLon.optDouble("lon") : 0.0d);
+                    // Only places with a non-empty trimmed name and non-zero latitude and
+                    // longitude are kept, so a point with exactly 0.0 on either axis is dropped.
+                    if (name != null && name.length() != 0 && lat != 0.0d && lon != 0.0d) {
+                        places.add(new Pair(name, new LatLng(lat, lon)));
+                    }
+                }
+                // names is filled in the same order as places, so a clicked index in the dialog
+                // maps back to the matching pair.
+                ArrayList names = new ArrayList(collections.collectionSize(places));
+                for (Pair pair : (ArrayList<Pair>) places) {
+                    names.add((String) pair.getFirst());
+                }
+                new AlertDialog.Builder(checkInFragment.requireContext()).setTitle("Pick a nearby place").setItems((CharSequence[]) names.toArray(new String[0]), new DialogClickListener(1, places, checkInFragment)).setNegativeButton("Cancel", new FragmentClickListener(checkInFragment, 1)).show();
+                return;
+            }
+            Toast.makeText(checkInFragment.requireContext(), "No nearby places found.", 0).show();
+            CheckInFragment.checkIn(checkInFragment, latLng, "My Location");
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(checkInFragment.requireContext(), "Error parsing nearby places", 0).show();
+            CheckInFragment.checkIn(checkInFragment, latLng, "My Location");
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.dating
+
+/**
+ * messageCount and isNew are var so rows can be updated in place without rebuilding items.
+ */
+data class NotificationItem(
+    val id: String,
+    val fromUser: String,
+    val receivingUser: String,
+    val notificationRequest: String,
+    val notificationAccepted: String,
+    val imagePath: String,
+    var messageCount: Int = 0,
+    var isNew: Boolean,
+    val type: String,
+    val lastActivityTime: Long
+)

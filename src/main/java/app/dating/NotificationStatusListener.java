@@ -1,0 +1,48 @@
+package app.dating;
+
+import S0.ErrorListener;
+import S0.Listener;
+import S0.VolleyError;
+
+import com.dravatix.NavHome;
+
+import org.json.JSONObject;
+
+/**
+ * Turns the notification-count reply into callback(success, count, message); both network errors
+ * and replies end in a callback call.
+ */
+public final class NotificationStatusListener implements Listener, ErrorListener {
+    public final UserLookupLambda callback;
+
+    public NotificationStatusListener(UserLookupLambda userLookupLambda) {
+        this.callback = userLookupLambda;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        // reading the field initializes NavHome
+        int ignored = NavHome.defaultValue;
+        // Errors report failure with a count of 0, so callers always get the same three values.
+        this.callback.invoke(Boolean.FALSE, Integer.valueOf(0), "Network error: " + volleyError.getMessage());
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        String body = (String) response;
+        // reading the field initializes NavHome
+        int ignored = NavHome.defaultValue;
+        UserLookupLambda userLookupLambda = this.callback;
+        try {
+            JSONObject jSONObject = new JSONObject(body);
+            // Missing keys fall back to false, 0 and null instead of throwing.
+            boolean optBoolean = jSONObject.optBoolean("success", false);
+            int optInt = jSONObject.optInt("number_of_notifications", 0);
+            userLookupLambda.invoke(Boolean.valueOf(optBoolean), Integer.valueOf(optInt), jSONObject.optString("message", null));
+        } catch (Exception e) {
+            // Malformed JSON is reported as a failure like a network error, but with a "Parsing
+            // error" prefix.
+            userLookupLambda.invoke(Boolean.FALSE, Integer.valueOf(0), "Parsing error: " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.dating
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.DispatchCallback
+import app.listeners.ConsumerAdapter
+import com.android.volley.toolbox.Volley
+import com.dravatix.R
+
+class ProfileFragment : Fragment() {
+    lateinit var adapter: MultiTypeAdapter
+    lateinit var profileViewModel: ChatViewModel
+    lateinit var sharedPreferences: SharedPreferences
+    lateinit var refreshButton: Button
+    val profiles = ArrayList<DatingUserProfile>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_profile, container, false)
+        refreshButton = view.findViewById(R.id.btnRefresh)
+        val recyclerView: RecyclerView = view.findViewById(R.id.rvProfiles)
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+
+        adapter = MultiTypeAdapter(profiles, FragmentResultCallback(this, 0))
+        recyclerView.adapter = adapter
+
+        sharedPreferences = requireContext().getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
+        val loggedInUser = sharedPreferences.getString("username", "N/A")
+
+        if (!loggedInUser.isNullOrEmpty()) {
+            loadUserProfile(loggedInUser) { }
+        } else {
+            Toast.makeText(requireContext(), "No user logged in", Toast.LENGTH_SHORT).show()
+        }
+
+        ItemTouchHelper(ProfileSwipeCallback(this)).attachToRecyclerView(recyclerView)
+
+        val activity = requireActivity()
+        val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
+        val viewModelStore = activity.viewModelStore
+        profileViewModel = ViewModelProvider(viewModelStore, factory, activity.defaultViewModelCreationExtras)[ChatViewModel::class]
+
+        profileViewModel.messagesLiveData.observe(viewLifecycleOwner, ObserverAdapter(FragmentResultCallback(this, 1), 1))
+
+        refreshButton.setOnClickListener(ClickHandler(3, loggedInUser, this))
+
+
+
+        Volley.newRequestQueue(requireContext()).add(
+            ProfileRequest(
+                loggedInUser.toString(),
+                ConsumerAdapter(24), ConsumerAdapter(25), 12, 0.toByte()
+            )
+        )
+
+        return view
+    }
+
+    fun loadUserProfile(username: String, callback: () -> Unit) {
+        val successCallback = DispatchCallback(this, callback)
+        val errorCallback = FunctionAdapter2(callback, 1)
+
+        val request = ProfileRequest(username, successCallback, errorCallback )
+
+        Volley.newRequestQueue(requireContext()).add(request)
+    }
+
+    fun showConfirmDialog(message: String, onConfirm: () -> Unit) {
+        AlertDialog.Builder(requireContext())
+            .setMessage(message)
+            .setPositiveButton("Yes", GenericClickListener(onConfirm))
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val loggedInUser = sharedPreferences.getString("username", "N/A")
+        if (!loggedInUser.isNullOrEmpty()) {
+            refreshButton.isEnabled = false
+            refreshButton.text = "Refreshing..."
+            profiles.clear()
+            adapter.notifyDataSetChanged()
+            loadUserProfile(loggedInUser, ChatHistoryClearAction(this, loggedInUser, 1))
+        }
+    }
+
+    companion object {
+        fun recordActivityTime(fragment: ProfileFragment, context: String) {
+            val prefs = fragment.requireContext().getSharedPreferences("LastActivityTime", Context.MODE_PRIVATE)
+            prefs.edit().putLong("activity_$context", System.currentTimeMillis()).apply()
+        }
+    }
+}

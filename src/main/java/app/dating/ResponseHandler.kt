@@ -1,0 +1,162 @@
+package app.dating
+
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
+import com.dravatix.SignUpActivity
+import com.dravatix.UserProfileDetailActivity
+import com.dravatix.UserProfileDetailMapActivity
+import markers.MarkerKey
+import app.work2.ContextHelper
+import text.StringUtils
+
+/**
+ * The mode sets what target, view, button and item hold and which response type is expected.
+ */
+class ResponseHandler(
+    val target: Any?,
+    val view: Any?,
+    val button: Any?,
+    val item: Any?,
+    val mode: Int,
+) : (Any?) -> Any {
+
+    override fun invoke(response: Any?): Any {
+        return when (mode) {
+            0 -> {
+                val imageUrl = response as String?
+                val fragment: Fragment = target as NearbyUsersFragment
+                // Glide's retriever needs an attached fragment, so a detached one skips the
+                // update.
+                if (fragment.isAdded && fragment.context != null) {
+                    val imageView = view as ImageView
+
+                    // A null or empty URL shows the fixed resource instead of loading.
+                    if (imageUrl != null && imageUrl.isNotEmpty()) {
+                        val requestManager = Glide.getRetriever(fragment.context).get(fragment)
+                        val context = requestManager.context
+                        val glide = requestManager.glide
+                        @Suppress("UNCHECKED_CAST")
+                        val jVar = RequestBuilder<Bitmap>(glide, requestManager, Bitmap::class.java, context)
+                            .apply(RequestManager.DECODE_TYPE_BITMAP)
+                            .load(imageUrl)
+                            .b() as RequestBuilder<Bitmap>
+                        val mapMarkerItem = button as MapMarkerItem
+                        val cMarker = item as MarkerKey
+                        // The bitmap goes to a BitmapTarget that holds the item, the image view
+                        // and the marker.
+                        jVar.B(BitmapTarget(mapMarkerItem, imageView, cMarker), jVar)
+                    } else {
+                        imageView.setImageResource(2131231030)
+                    }
+                }
+                Unit
+            }
+            1 -> {
+                val success = response as Boolean
+                // False sends ServerRequest2 using view and button as strings. True runs the
+                // pending action later.
+                if (!success) {
+                    val signUpActivity = target as SignUpActivity
+                    ContextHelper.queueFor(
+                        signUpActivity.baseContext,
+                    ).add(
+                        ServerRequest2(
+                            view as String,
+                            button as String,
+                            CallbackDispatcher(SignUpResultHandler(signUpActivity, 0), 3), CompositeCallback(
+                                2,
+                            ),
+                        ),
+                    )
+                } else {
+                    // The action is posted to the main looper after a one second delay.
+                    Handler(Looper.getMainLooper()).postDelayed(PendingActionRunnable(item as PendingSignUpAction, 0), 1000L)
+                }
+
+                Unit
+            }
+            2 -> {
+                val server_Response = response as String
+                val responseMessage = server_Response
+                val userProfileDetailActivity = target as UserProfileDetailActivity
+                // Matching is case-insensitive and "successfully" is checked first, so a reply
+                // containing both phrases counts as success.
+                if (StringUtils.containsText(responseMessage, "successfully", true)) {
+                    val user = view as UserProfile
+
+                    val paryvek = ForwardPartnerRequestUseCase(
+                        item as String,
+                        userProfileDetailActivity,
+                        user,
+                        0,
+                    )
+                    // The same listener is used for both callbacks.
+                    val radninkas = ServerRequest(23, NotificationCountHandler(paryvek), NotificationCountHandler(paryvek), user.username)
+
+                    // The button is disabled only on success, which blocks a second request.
+                    ContextHelper.queueFor(
+                        userProfileDetailActivity,
+                    ).add(
+                        radninkas,
+                    )
+
+                    (button as Button).isEnabled = false
+                } else if (StringUtils.containsText(responseMessage, "already exists", true)) {
+                    // Any other reply is shown verbatim in a long toast.
+                    Toast.makeText(userProfileDetailActivity, "Already sent a request.", Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(
+                        userProfileDetailActivity,
+                        "Server response: $server_Response",
+                        Toast.LENGTH_LONG,
+                    ).show()
+                }
+                Unit
+            }
+            else -> {
+                val server_Response = response as String
+                val responseMessage = server_Response
+                // Same flow as mode 2 for the map activity, using request code 24 and use case
+                // mode 1.
+                val userProfileDetailMapActivity =
+                    target as UserProfileDetailMapActivity
+                if (StringUtils.containsText(
+                    responseMessage,
+                    "successfully",
+                    true,
+                )
+                ) {
+                    val user = view as UserProfile
+
+                    val paryvek = ForwardPartnerRequestUseCase(item as String, userProfileDetailMapActivity, user, 1)
+                    val radninkas = ServerRequest(24, NotificationResponseListener(paryvek), NotificationResponseListener(paryvek), user.username)
+
+                    ContextHelper.queueFor(userProfileDetailMapActivity).add(radninkas)
+
+                    (button as Button).isEnabled = false
+                } else if (StringUtils.containsText(responseMessage, "already exists", true)) {
+                    Toast.makeText(
+                        userProfileDetailMapActivity,
+                        "Already sent a request.",
+                        Toast.LENGTH_SHORT,
+                    ).show()
+                } else {
+                    Toast.makeText(
+                        userProfileDetailMapActivity,
+                        "Server response: $server_Response",
+                        Toast.LENGTH_LONG,
+                    ).show()
+                }
+                Unit
+            }
+        }
+    }
+}

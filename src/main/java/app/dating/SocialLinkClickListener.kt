@@ -1,0 +1,34 @@
+package app.dating
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.dravatix.UserProfileDetailMapActivity
+
+/**
+ * A click listener for social media links (e.g., Instagram, LinkedIn).
+ * Opens the given URL with an ACTION_VIEW intent.
+ *
+ * @param link The URL of the social media profile.
+ * @param activity The activity context.
+ */
+class SocialLinkClickListener : View.OnClickListener {
+  val link: String
+
+  val activity: UserProfileDetailMapActivity
+
+  val kind: Int
+
+  constructor(link: String, activity: UserProfileDetailMapActivity, kind: Int) {
+    this.link = link
+    this.activity = activity
+    this.kind = kind
+  }
+
+  override fun onClick(v: View) {
+    when (kind) {
+      0 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+      else -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+    }
+  }
+}

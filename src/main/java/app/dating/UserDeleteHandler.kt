@@ -1,0 +1,36 @@
+package app.dating
+
+import app.network.ErrorListener
+import app.network.SuccessListener
+import app.network.VolleyError
+import org.json.JSONObject
+
+/**
+ * Works like UsernameExistsHandler, except success also passes a fixed message. The message is
+ * therefore non-null on every path.
+ */
+class UserDeleteHandler(
+    val callback: DatingToggleCallback
+) : SuccessListener, ErrorListener {
+
+    override fun onResponse(response: Any?) {
+        val text = response as String?
+        try {
+            val json = JSONObject(text)
+            if (json.optString("status") == "success") {
+                val deleted = json.optBoolean("deleted", false)
+                // A missing deleted field is reported as false, still with the success message.
+                callback(deleted, "User deleted successfully")
+            } else {
+                val message = json.optString("message", "Unknown error")
+                callback(null, message)
+            }
+        } catch (e: Exception) {
+            callback(null, "JSON parse error: ${e.message}")
+        }
+    }
+
+    override fun onErrorResponse(error: VolleyError) {
+        callback(null, "Network error: ${error.message}")
+    }
+}

@@ -1,0 +1,51 @@
+package app.dating
+
+import android.content.DialogInterface
+import android.widget.Toast
+import app.listeners.ContextResponseListener
+import app.work2.ContextHelper
+import com.dravatix.DatingFragment
+import com.yuyakaido.android.cardstackview.CardStackView
+
+class UserDialogClickListener : DialogInterface.OnClickListener {
+  val fragment: DatingFragment
+
+  val profile: Profile
+
+  val kind: Int
+
+  constructor(fragment: DatingFragment, profile: Profile, kind: Int) {
+    this.fragment = fragment
+    this.profile = profile
+    this.kind = kind
+  }
+
+  override fun onClick(dialog: DialogInterface, which: Int) {
+    when (kind) {
+      0 -> {
+        ContextHelper.newRequestQueue(fragment.requireContext())
+            .add(ServerRequest2(fragment.username, profile.name, ContextResponseListener(fragment.requireContext(), 1), ContextResponseListener(fragment.requireContext(), 2), 2, false))
+        fragment.isLoading = true
+        Toast.makeText(fragment.requireContext(), "${profile.name} has been blocked.", Toast.LENGTH_SHORT).show()
+        // Update the card stack while profiles remain
+        val manager = fragment.manager
+
+        if (manager.topPosition < fragment.profiles.size) {
+          (fragment.binding.cardStackView as CardStackView).i0()
+        }
+      }
+      else -> {
+        val context = fragment.requireContext()
+        val inserter = UserNotificationInserter(profile, fragment)
+        ContextHelper.newRequestQueue(context)
+            .add(NotificationInsertRequest(2, BlockResponseListener(inserter), BlockResponseListener(inserter), profile.name))
+        // Update the card stack while profiles remain
+        val manager = fragment.manager
+
+        if (manager.topPosition < fragment.profiles.size) {
+          (fragment.binding.cardStackView as CardStackView).i0()
+        }
+      }
+    }
+  }
+}

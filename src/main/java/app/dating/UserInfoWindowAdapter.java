@@ -1,0 +1,71 @@
+package app.dating;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.common.InstanceHolder;
+import app.work2.ContextHelper;
+
+/**
+ * Fills a marker's info window from its MapMarkerItem tag. b casts source to NearbyUsersFragment,
+ * so it relies on the fragment constructor.
+ */
+public final class UserInfoWindowAdapter implements e2.a_2 {
+    public static final InstanceHolder cache = new InstanceHolder(4);
+    public static volatile UserInfoWindowAdapter instance;
+    // the NearbyUsersFragment when used as an info window adapter
+    public final Object source;
+
+    public UserInfoWindowAdapter(Context context) {
+        this.source = ContextHelper.obtain(context.getApplicationContext());
+    }
+
+    @Override
+    public View b(g2.c_2 marker) {
+        NearbyUsersFragment nearbyUsersFragment = (NearbyUsersFragment) this.source;
+        // Nothing is inflated while the fragment is detached or has no context; null is returned.
+        if (!nearbyUsersFragment.isAdded() || nearbyUsersFragment.getContext() == null) {
+            return null;
+        }
+        View inflate = nearbyUsersFragment.getLayoutInflater().inflate(2131558444, (ViewGroup) null);
+        TextView textView = (TextView) inflate.findViewById(2131362492);
+        TextView snippetView = (TextView) inflate.findViewById(2131362488);
+        ImageView imageView = (ImageView) inflate.findViewById(2131362105);
+        Object tag = marker.b();
+        // A marker without a MapMarkerItem tag shows a placeholder image, "Unknown" and an empty
+        // snippet.
+        MapMarkerItem mapMarkerItem = tag instanceof MapMarkerItem ? (MapMarkerItem) tag : null;
+        if (mapMarkerItem != null) {
+            String str = mapMarkerItem.details;
+            textView.setText(str);
+            String snippet = mapMarkerItem.snippet;
+            snippetView.setText(snippet);
+            Bitmap bitmap = mapMarkerItem.icon;
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+            } else {
+                // With no bitmap yet, the fragment posts work keyed by the details text.
+                // ResponseHandler holds the image view, item and marker to update later.
+                nearbyUsersFragment.postWithCallback(str, new ResponseHandler(nearbyUsersFragment, imageView, mapMarkerItem, marker, 0));
+            }
+        } else {
+            imageView.setImageResource(2131231030);
+            textView.setText("Unknown");
+            snippetView.setText("");
+        }
+        return inflate;
+    }
+
+    @Override
+    public View f(g2.c_2 marker) {
+        return null;
+    }
+
+    public UserInfoWindowAdapter(NearbyUsersFragment nearbyUsersFragment) {
+        this.source = nearbyUsersFragment;
+    }
+}

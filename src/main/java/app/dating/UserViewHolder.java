@@ -1,0 +1,33 @@
+package app.dating;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.imageview.ShapeableImageView;
+
+/**
+ * Holds the row's avatar, name, status and two badge views, looked up once per holder instead of
+ * on every bind.
+ */
+public final class UserViewHolder extends RecyclerView.ViewHolder {
+    public final ShapeableImageView avatarView;
+    public final TextView nameView;
+    public final TextView statusView;
+    public final ShapeableImageView leftBadge;
+    public final ShapeableImageView rightBadge;
+
+    /**
+     * Each cast assumes the row layout has a view of that type under that id; an id missing from
+     * the layout leaves the field null.
+     */
+    public UserViewHolder(View view) {
+        super(view);
+        this.avatarView = (ShapeableImageView) view.findViewById(2131362315);
+        this.nameView = (TextView) view.findViewById(2131362475);
+        this.statusView = (TextView) view.findViewById(2131362488);
+        this.leftBadge = (ShapeableImageView) view.findViewById(2131362103);
+        this.rightBadge = (ShapeableImageView) view.findViewById(2131362104);
+    }
+}

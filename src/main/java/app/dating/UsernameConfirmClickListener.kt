@@ -1,0 +1,33 @@
+package app.dating
+
+import android.content.DialogInterface
+import android.widget.Toast
+import com.google.android.material.switchmaterial.SwitchMaterial
+import app.work2.ContextHelper
+
+class UsernameConfirmClickListener(
+    val username: String,
+    val fragment: ProfileEditFragment,
+    val toggle: SwitchMaterial
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(di: DialogInterface, i: Int) {
+        val name = username
+        val host = fragment
+        // With an empty username nothing is sent and a toast is shown. The dialog is dismissed in
+        // either case.
+        if (name.isNotEmpty()) {
+            val context = host.requireContext()
+            val cb = DatingToggleCallback(host, toggle)
+            // One callback serves both the success and the error listener.
+            val listener = DatingToggleListener(cb)
+            val errorListener = DatingToggleListener(cb)
+            val obj = DatingToggleRequest(name, listener, errorListener)
+            obj.setRetryPolicy(S0.e_2(5000, 1.0f, 1))
+            ContextHelper.getRequestQueue(context).a(obj)
+        } else {
+            Toast.makeText(host.requireContext(), "Username not found.", Toast.LENGTH_SHORT).show()
+        }
+        di.dismiss()
+    }
+}

@@ -1,0 +1,114 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+import errors.RemoteCallException;
+
+import internal.Checks;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import lifecycle.ObjectWrapper;
+import lifecycle.Request;
+
+import loader.MapReadyCallback;
+import loader.MapsLoader;
+
+import remote.Creator;
+import remote.MapFragmentDelegate;
+
+import services.ServicesUnavailableException;
+
+import app.work2.DelegatingAdapter;
+import support.MapDelegate;
+
+/**
+ * Fields are typed Object and cast where used. awaitingDelegateCreation holds a LinkedList of
+ * Requests, fragmentActivity the MapDelegate, and pendingListener the Activity.
+ */
+public final class MapLifecycleDelegate {
+    public Object awaitingDelegateCreation;
+    public Object fragmentActivity;
+    public Object initMapFragment;
+    public Object mapFragment;
+    public Object mapInitializedListeners;
+    public Object pendingAdapter;
+    public Object pendingEntries;
+    public Object pendingListener;
+
+    /**
+     * Drops queued requests from the tail while their state is at or above level, stopping at the
+     * first lower one.
+     */
+    public void cancelAtLevel(int level) {
+        while (!((LinkedList) this.awaitingDelegateCreation).isEmpty() && ((Request) ((LinkedList) this.awaitingDelegateCreation).getLast()).getState() >= level) {
+            ((LinkedList) this.awaitingDelegateCreation).removeLast();
+        }
+    }
+
+    public void onCreate(Bundle bundle, Request request) {
+        // Once a delegate exists, the request runs at once instead of being queued.
+        if (((MapDelegate) this.fragmentActivity) != null) {
+            request.run();
+            return;
+        }
+        if (((LinkedList) this.awaitingDelegateCreation) == null) {
+            this.awaitingDelegateCreation = new LinkedList();
+        }
+        ((LinkedList) this.awaitingDelegateCreation).add(request);
+        // Saved state is cloned the first time and merged afterwards, so keys from later bundles
+        // override earlier ones.
+        if (bundle != null) {
+            Bundle pending = (Bundle) this.pendingEntries;
+            if (pending == null) {
+                this.pendingEntries = (Bundle) bundle.clone();
+            } else {
+                pending.putAll(bundle);
+            }
+        }
+        this.initMapFragment = (DelegatingAdapter) this.pendingAdapter;
+        tryCreateMap();
+    }
+
+    public void tryCreateMap() {
+        // Requires both an activity and an adapter, and does nothing once a delegate exists, so
+        // repeated calls do not create a second map.
+        if (((Activity) this.pendingListener) == null || ((DelegatingAdapter) this.initMapFragment) == null || ((MapDelegate) this.fragmentActivity) != null) {
+            return;
+        }
+        try {
+            // Loader initialization is serialized on the MapsLoader class.
+            synchronized (MapsLoader.class) {
+                MapsLoader.initialize((Activity) this.pendingListener);
+            }
+            Creator creator = MapsLoader.getCreator((Activity) this.pendingListener);
+            Activity activity = (Activity) this.pendingListener;
+            MapFragmentDelegate fragmentDelegate = creator.newMapFragmentDelegate(new ObjectWrapper(activity));
+            // A null delegate leaves all state unchanged, so a later call can try again.
+            if (fragmentDelegate == null) {
+                return;
+            }
+            DelegatingAdapter delegatingAdapter = (DelegatingAdapter) this.initMapFragment;
+            SupportMapFragment supportMapFragment = (SupportMapFragment) this.mapFragment;
+            MapDelegate mapDelegate = new MapDelegate();
+            mapDelegate.delegate = fragmentDelegate;
+            Checks.checkNotNull(supportMapFragment);
+            mapDelegate.fragment = supportMapFragment;
+            delegatingAdapter.onDelegateCreated(mapDelegate);
+            // Hand the callbacks queued so far to the created delegate
+            ArrayList listeners = (ArrayList) this.mapInitializedListeners;
+            for (MapReadyCallback callback : (ArrayList<MapReadyCallback>) listeners) {
+                ((MapDelegate) this.fragmentActivity).addCallback(callback);
+            }
+            listeners.clear();
+        } catch (RemoteException e) {
+            throw new RemoteCallException(e);
+        } catch (ServicesUnavailableException e) {
+        }
+    }
+}

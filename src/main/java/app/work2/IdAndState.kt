@@ -1,0 +1,37 @@
+package app.work2
+
+import format.StringFormatter
+import hashing.HashCodeHelper
+
+class IdAndState {
+    @JvmField
+    var id: String? = null
+    @JvmField
+    var state: Int = 0
+
+
+    /**
+     * Two instances are equal only when both id and state match.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is IdAndState) return false
+
+        if (id != other.id) return false
+        if (state != other.state) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        // id must be non-null before hashing. Equal objects share id and state, so their hashes
+        // agree.
+        var result = id!!.hashCode()
+        result = 31 * result +  HashCodeHelper.hash(state)
+        return result
+    }
+
+    override fun toString(): String {
+        return "IdAndState(id=$id, state=${StringFormatter.stateName(state)})"
+    }
+}

@@ -1,0 +1,294 @@
+package com.dravatix
+
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.ImageDecoder
+import android.graphics.Matrix
+import android.media.ExifInterface
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.MediaStore
+import android.text.Html
+import android.util.Base64
+import android.view.View
+import android.view.WindowManager
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.RequiresApi
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.edit
+import androidx.core.net.toUri
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.updatePadding
+import app.dating.PasswordStrengthWatcher
+import app.dating.SignUpClickListener
+import app.SignupRequest
+import app.dating.SpaceBlockingFilter
+import com.bumptech.glide.d_2
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.imageview.ShapeableImageView
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import network.TeeRepository
+import java.io.ByteArrayOutputStream
+
+class SignUpActivity : AppCompatActivity() {
+    private var progressDialog: AlertDialog? = null
+    private lateinit var tvSignUpTitle: TextView
+    private var selectedImageUri: Uri? = null
+    private lateinit var tvTermsPolicy: TextView
+    private var selectedImage: Bitmap? = null
+    private var isBusy = false
+    private var attemptCount = 0
+    private val maxAttempts = 3
+    private var lastAttemptTime = 0L
+    private val lockoutDurationMs = 60000
+
+    val imagePickerLauncher = registerForActivityResult(
+        ActivityResultContracts.PickMultipleVisualMedia(MAX_SELECTION)
+    ) { uris ->
+        uris?.let {
+            if (it.isNotEmpty()) {
+                selectedImageUri = it.first()
+                selectedImageUri?.let { uri ->
+                    val source = ImageDecoder.createSource(contentResolver, uri)
+                    var decodedBitmap = ImageDecoder.decodeBitmap(source)
+                    decodedBitmap = correctImageOrientation(decodedBitmap, uri)
+                    selectedImage = decodedBitmap
+
+                    val imageView = findViewById<ShapeableImageView>(R.id.ivProfilePicSignUp)
+                    imageView.setImageBitmap(decodedBitmap)
+                }
+            }
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_signup)
+
+        val rootView = findViewById<View>(android.R.id.content)
+        ViewCompat.setOnApplyWindowInsetsListener(rootView) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+            insets
+        }
+
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        tvTermsPolicy = findViewById(R.id.tvTermsPolicy)
+        val layoutMainSignUp = findViewById<RelativeLayout>(R.id.layoutMainSignUp)
+        val fabSignUp: FloatingActionButton = findViewById(R.id.fabSignUp)
+        val ivProfilePicSignUp: ShapeableImageView = findViewById(R.id.ivProfilePicSignUp)
+        val etEmailSignUp: TextInputEditText = findViewById(R.id.etEmailSignUp)
+        val etUsernameSignUp: TextInputEditText = findViewById(R.id.etUsernameSignUp)
+        val etPasswordSignUp: TextInputEditText = findViewById(R.id.etPasswordSignUp)
+        val btnSignUp: MaterialButton = findViewById(R.id.btnSignUp)
+        val progressBarSignUp: ProgressBar = findViewById(R.id.progressBarSignUp)
+        val passLayout = findViewById<TextInputLayout>(R.id.passLayout)
+        tvSignUpTitle = findViewById(R.id.tvSignUpTitle)
+
+        fabSignUp.setOnClickListener {
+            imagePickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+        }
+        if (savedInstanceState != null) {
+            selectedImage = savedInstanceState.getParcelable("selectedImage")
+            selectedImage?.let {
+                val ivProfilePic = findViewById<ShapeableImageView>(R.id.ivProfilePicSignUp)
+                ivProfilePic.setImageBitmap(it)
+            }
+        }
+
+        btnSignUp.setOnClickListener {
+            if (isBusy) return@setOnClickListener // Ignore taps while busy
+            isBusy = true
+
+            fun endBusyState() {
+                isBusy = false
+                btnSignUp.isEnabled = true
+                progressBarSignUp.visibility = View.GONE
+            }
+
+            val email = etEmailSignUp.text.toString().trim()
+            val username = etUsernameSignUp.text.toString().trim()
+            val password = etPasswordSignUp.text.toString().trim()
+
+            if (email.isEmpty() || username.isEmpty() || password.isEmpty()) {
+                endBusyState() // Reset state if validation fails
+                showInputDialog(getString(R.string.error_sign_up_failed)) {}
+                return@setOnClickListener
+            }
+
+            // Disable signup button and show progress bar
+            btnSignUp.isEnabled = false
+            progressBarSignUp.visibility = View.VISIBLE
+
+            val params = hashMapOf("email" to email, "username" to username, "password" to password).toMutableMap()
+
+            // Add image to params if selectedImage is not null
+            selectedImage?.let {
+                val byteArrayOutputStream = ByteArrayOutputStream()
+                it.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
+                val byteArray = byteArrayOutputStream.toByteArray()
+                val imageBase64 = Base64.encodeToString(byteArray, Base64.NO_WRAP)
+                params["image"] = imageBase64
+            }
+
+            TeeRepository.getInstance(this).request(
+                SignupRequest(
+                    params = params,
+                    callback = { response ->
+                        // Always end the busy state, regardless of success or failure
+                        endBusyState()
+
+                        if ((response["success"] as Boolean) && response["has_nsfw"] == false) {
+                            val sharedPref = getSharedPreferences("UserProfile", MODE_PRIVATE)
+                            sharedPref.edit(commit = true) {
+                                putString("username", username).putString("password", password)
+                            }
+
+                            startActivity(Intent(this, MainActivity::class.java))
+                            finish()
+                        } else {
+                            val errorMessage = response["error"] as? String
+                            when {
+                                errorMessage?.contains("Image Content Filter", ignoreCase = true) == true ->
+                                    Toast.makeText(this, "NSFW image detected. Please upload an appropriate image.", Toast.LENGTH_SHORT).show()
+
+                                errorMessage?.contains("Email or username already in use", ignoreCase = true) == true ->
+                                    Toast.makeText(this,"Unknown error occurred. Please try again.", Toast.LENGTH_SHORT).show()
+
+                                else -> showInputDialog(getString(R.string.error_sign_up_failed)) {}
+                            }
+                        }
+                    }
+                )
+            )
+        }
+
+        ViewCompat.setOnApplyWindowInsetsListener(layoutMainSignUp) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val keyboard = insets.getInsets(WindowInsetsCompat.Type.ime())
+            val paddingBottom = if (keyboard.bottom > 0) keyboard.bottom else systemBars.bottom
+            v.updatePadding(top = systemBars.top, bottom = paddingBottom)
+            insets
+        }
+
+        etEmailSignUp.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+            if (!hasFocus) {
+                val emailInput = etEmailSignUp.text.toString().trim()
+                if (emailInput.isNotEmpty() && !android.util.Patterns.EMAIL_ADDRESS.matcher(emailInput).matches()) {
+                    etEmailSignUp.setBackgroundResource(R.drawable.rounded_border_error)
+                    showInputDialog(getString(R.string.error_invalid_email)) {}
+                } else {
+                    etEmailSignUp.setBackgroundResource(R.drawable.rounded_border)
+                }
+            }
+        }
+
+        // End icon clears the password text
+        passLayout.setEndIconOnClickListener {
+            if (etPasswordSignUp.text?.isNotEmpty() == true) {
+                etPasswordSignUp.text?.clear()  // Clear text
+                passLayout.isHelperTextEnabled = false  // Remove helper text
+            }
+        }
+
+        etUsernameSignUp.filters = arrayOf(SpaceBlockingFilter())
+        etPasswordSignUp.addTextChangedListener(PasswordStrengthWatcher(etPasswordSignUp, this))
+        etPasswordSignUp.filters = arrayOf(SpaceBlockingFilter())
+
+        val fullText = "By signing up, you agree to the <b>Privacy Policy</b> and <b>Terms of Service</b>."
+        tvTermsPolicy.text = Html.fromHtml(fullText, Html.FROM_HTML_MODE_LEGACY)
+
+        tvTermsPolicy.setOnClickListener(SignUpClickListener(this))
+    }
+
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        savedInstanceState.getString(KEY_SELECTED_IMAGE_URI)?.let {
+            selectedImageUri = it.toUri()
+            selectedImageUri?.let { uri ->
+                var decodedBitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
+                decodedBitmap = correctImageOrientation(decodedBitmap, uri)
+                selectedImage = decodedBitmap
+
+                val imageView = findViewById<ShapeableImageView>(R.id.ivProfilePicSignUp)
+                imageView.setImageBitmap(decodedBitmap)
+            }
+        }
+
+        if(savedInstanceState.getBoolean("isDialogShowing", false)) showInputDialog(d_2.e){}
+    }
+
+    private fun correctImageOrientation(bitmap: Bitmap, imageUri: Uri): Bitmap {
+        val inputStream = contentResolver.openInputStream(imageUri)
+        val exif = ExifInterface(inputStream!!)
+        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+
+        val rotatedBitmap = when (orientation) {
+            ExifInterface.ORIENTATION_ROTATE_90 -> rotateBitmap(bitmap, 90f)
+            ExifInterface.ORIENTATION_ROTATE_180 -> rotateBitmap(bitmap, 180f)
+            ExifInterface.ORIENTATION_ROTATE_270 -> rotateBitmap(bitmap, 270f)
+            else -> bitmap
+        }
+        return rotatedBitmap
+    }
+
+    private fun rotateBitmap(bitmap: Bitmap, degrees: Float): Bitmap {
+        val matrix = Matrix()
+        matrix.postRotate(degrees)
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        progressDialog?.let { outState.putBoolean("isDialogShowing", it.isShowing) }
+        selectedImageUri?.let {
+            outState.putString(KEY_SELECTED_IMAGE_URI, it.toString())
+        }
+    }
+    fun showInputDialog(message: String, onResult: (String) -> Unit) {
+        findViewById<TextInputEditText>(R.id.etEmailSignUp).isEnabled = false
+        findViewById<TextInputEditText>(R.id.etUsernameSignUp).isEnabled = false
+        findViewById<TextInputEditText>(R.id.etPasswordSignUp).isEnabled = false
+        findViewById<MaterialButton>(R.id.btnSignUp).isEnabled = false
+        findViewById<FloatingActionButton>(R.id.fabSignUp).isEnabled = false
+
+        val dialogView = layoutInflater.inflate(R.layout.dialog_with_input_or_message, null)
+        val editText = dialogView.findViewById<TextInputEditText>(R.id.etDialogInput)
+        val btnDialogOk = dialogView.findViewById<MaterialButton>(R.id.btnDialogOk)
+        val tvDialogCancel = dialogView.findViewById<TextView>(R.id.tvDialogCancel)
+
+        attemptCount = 0
+
+        progressDialog = AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create()
+
+        btnDialogOk.setOnClickListener {
+            onResult(editText.text.toString())
+            progressDialog?.dismiss()
+        }
+
+        tvDialogCancel.setOnClickListener {
+            progressDialog?.dismiss()
+        }
+
+        progressDialog?.show()
+    }
+
+    companion object {
+        const val KEY_SELECTED_IMAGE_URI = "selectedImageUri"
+        const val MAX_SELECTION = 3
+    }
+}
