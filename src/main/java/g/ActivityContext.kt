@@ -1,0 +1,5 @@
+package g
+
+import androidx.appcompat.app.AppCompatActivity
+
+typealias ActivityContext = AppCompatActivity
