@@ -1,4 +1,4 @@
-package C1
+package app.callbacks
 
 import android.app.ProgressDialog
 import android.content.Context
@@ -10,28 +10,39 @@ import android.os.Build
 import android.os.Trace
 import android.util.Log
 import android.widget.Toast
+import androidx.core.os.CancellationSignal
 
-import app.BluetoothScanner
-import app.MapFragment
+import app.dating.BleScannerManager
+import app.dating.NearbyUsersFragment
 import app.dating.NotificationItem
 import app.NotificationsFragment
 import app.ProfileErrorHandler
-import app.SignUpAction
-import app.UserClusterItem
+import app.dating.VerificationCodeSender
+import app.dating.MapMarkerItem
 import app.dating.UserProfile
-import app.UserProfileAdapter
+import app.dating.ImageAdapter
 import app.VersionExtractor
 
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseCommonRegistrar
 import com.dravatix.NavHome
+import com.dravatix.serverLink
 import com.dravatix.SetupFragment
 import com.dravatix.SignUpActivity
 import com.dravatix.UserProfileDetailActivity
 import com.dravatix.UserProfileDetailMapActivity
 
 import java.util.UUID
-import java.util.concurrent.locks.ReentrantReadWriteLock
 
 import m.j1_2
 
@@ -43,11 +54,11 @@ import sorting.SortComparator
 /**
  * Callback whose [kind] selects which body runs; [first] and [second] hold the values it captured.
  */
-class l_2(
+class DispatchCallback(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?,
-) : E1.b_2<Any?>, D1.g_2<Any?, Any?>, S0.r_2<Any?>, S0.q_2, k2.f_2<Any?>, k2.c_2<Any?, Any?>, Y2.e_2<Any?>, M.c_2 {
+) : SynchronizationGuard.CriticalSection<Any?>, D1.g_2<Any?, Any?>, Response.Listener<String>, Response.ErrorListener, OnCompleteListener<Any?>, Continuation<Any?, Any?>, Y2.e_2<Any?>, CancellationSignal.OnCancelListener {
 
     /**
      * This constructor fixes kind to 13, so responses go to the notifications branch of
@@ -56,24 +67,24 @@ class l_2(
     constructor(fragment: NotificationsFragment, onDone: () -> Unit) : this(13, fragment, onDone)
 
     // ── a ────────────────────────────────────────────────────────────────────
-    override fun a() {
+    override fun onCancel() {
         val event: y0.q_2 = first as y0.q_2
-        val handler: androidx.fragment.app.h = second as androidx.fragment.app.h
+        val handler: Runnable = second as Runnable
         event.d()
         handler.run()
     }
 
     // ── b ────────────────────────────────────────────────────────────────────
-    override fun b(): Any? {
-        val uploader = first as n_2
+    override fun execute(): Any? {
+        val uploader = first as scheduling.Uploader
 
         if (kind == 0) {
-            val store = uploader.c as D1.i
+            val store = uploader.eventStore as D1.i
             val eventIdentifiers = second as Iterable<D1.b_2>
             // An empty collection skips compiling and running the statement.
             if (eventIdentifiers.iterator().hasNext()) {
-                val query = "DELETE FROM events WHERE _id in " + D1.i.m(eventIdentifiers)
-                store.a().compileStatement(query).execute()
+                val query = "DELETE FROM events WHERE _id in " + D1.i.toIdList(eventIdentifiers)
+                store.database().compileStatement(query).execute()
             }
             return null
         } else {
@@ -82,7 +93,7 @@ class l_2(
                 // Each value must be an Int and is widened to Long. Any other value type throws
                 // ClassCastException.
                 val count = entry.value as Int
-                (uploader.i as D1.i).g(count.toLong(), z1.c_2.INVALID_PAYLOD, entry.key as String)
+                (uploader.clientHealthMetricsStore as D1.i).recordLogEventDropped(count.toLong(), LogEventDropped.Reason.INVALID_PAYLOD, entry.key as String)
             }
             return null
         }
@@ -92,32 +103,32 @@ class l_2(
     override fun apply(input: Any?): Any? {
         val db: SQLiteDatabase = input as SQLiteDatabase
         val store: D1.i = first as D1.i
-        val config: D1.a_2 = store.n
-        val limit = config.b
-        val transportContext = second as w1.i
-        val loadedEvents = store.e(db, transportContext, limit)
+        val config: D1.a_2 = store.config
+        val limit = config.loadBatchSize
+        val transportContext = second as TransportContext
+        val loadedEvents = store.loadEvents(db, transportContext, limit)
         // The context's own priority was loaded first. The rest of the budget is filled from the
         // other priorities in the order values() returns them, skipping the one already loaded.
-        for (priority in t1.d_2.values()) {
-            if (priority != transportContext.c) {
+        for (priority in Priority.values()) {
+            if (priority != transportContext.priority) {
                 // The budget is recomputed on every pass. For example, with a limit of 100 and 60
                 // events already loaded, the next priority is queried for 40. Once the budget
                 // reaches zero, the remaining priorities are not queried at all.
-                val remaining = config.b - loadedEvents.size
+                val remaining = config.loadBatchSize - loadedEvents.size
                 if (remaining <= 0) {
                     break
                 }
-                val contextBuilder = w1.i.a()
-                contextBuilder.K(transportContext.a)
+                val contextBuilder = TransportContext.builder()
+                contextBuilder.setBackendName(transportContext.backendName)
                 if (priority != null) {
-                    contextBuilder.n = priority
+                    contextBuilder.setPriority(priority)
                 } else {
                     throw NullPointerException("Null priority")
                 }
                 // Only the priority differs from the original context. The other two fields are
                 // copied, so the extra queries stay within the same context.
-                contextBuilder.m_3 = transportContext.b
-                loadedEvents.addAll(store.e(db, contextBuilder.l(), remaining))
+                contextBuilder.setExtras(transportContext.extras)
+                loadedEvents.addAll(store.loadEvents(db, contextBuilder.build(), remaining))
             }
         }
         val linkedMap = HashMap<Long, MutableSet<D1.h>>()
@@ -125,7 +136,7 @@ class l_2(
         // so one query fetches all their metadata rows.
         val str: StringBuilder = StringBuilder("event_id IN (")
         for (index in 0 until loadedEvents.size) {
-            str.append((loadedEvents.get(index) as D1.b_2).a)
+            str.append((loadedEvents.get(index) as D1.b_2).id)
             if (index < loadedEvents.size - 1) {
                 str.append(',')
             }
@@ -160,23 +171,23 @@ class l_2(
         while (listIterator.hasNext()) {
             val event = listIterator.next() as D1.b_2
             // Events with no metadata rows are left exactly as loaded.
-            if (!linkedMap.containsKey(event.a)) {
+            if (!linkedMap.containsKey(event.id)) {
                 continue
             }
-            val builder = event.c.c()
-            for (h in linkedMap.get(event.a) as Set<D1.h>) {
-                builder.a(h.a, h.b)
+            val builder = event.event.toBuilder()
+            for (h in linkedMap.get(event.id) as Set<D1.h>) {
+                builder.addMetadata(h.a, h.b)
             }
             // Replacing through the list iterator keeps each event at its original position. The
             // first two fields are carried over, and only the third is rebuilt with the metadata
             // pairs added.
-            listIterator.set(D1.b_2(event.a, event.b, builder.b()))
+            listIterator.set(D1.b_2(event.id, event.transportContext, builder.build()))
         }
         return loadedEvents
     }
 
     // ── then ─────────────────────────────────────────────────────────────────
-    override fun then(task: k2.l_2<Any?>): Any? {
+    override fun then(task: Task<Any?>): Any? {
         val owner: q3.h = first as q3.h
         val uid: String = second as String
         // The uid is removed while holding the owner's lock. The task is returned unchanged, so
@@ -242,14 +253,14 @@ class l_2(
     }
 
     // ── onComplete ───────────────────────────────────────────────────────────
-    override fun onComplete(task: k2.l_2<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         val receiver: q3.f_2 = first as q3.f_2
         val loginIntent: Intent = second as Intent
         receiver.a(loginIntent)
     }
 
     // ── onErrorResponse ──────────────────────────────────────────────────────
-    override fun onErrorResponse(error: S0.w_2) {
+    override fun onErrorResponse(error: VolleyError) {
         when (kind) {
             6 -> {
                 val onResult = first as (String) -> Unit
@@ -283,11 +294,11 @@ class l_2(
     }
 
     // ── onResponse ───────────────────────────────────────────────────────────
-    override fun onResponse(response: Any?) {
+    override fun onResponse(response: String?) {
         val r = response as String
         when (kind) {
             3 -> {
-                val service: BluetoothScanner = first as BluetoothScanner
+                val service: BleScannerManager = first as BleScannerManager
                 val cb = second as () -> Unit
                 try {
                     val obj = JSONObject(r)
@@ -370,20 +381,20 @@ class l_2(
                 Log.d("ExploreFragment", "\u2705 Block request sent: $blockedUsername")
             }
             8 -> {
-                val userProfileAdapter = first as UserProfileAdapter
+                val userProfileAdapter = first as ImageAdapter
                 val profile = second as UserProfile
                 // Only this response adds a profile. The other two branches only log.
-                if (g4.j_2.y(r, "No row found", true)) {
+                if (r.contains("No row found", true)) {
                     val profiles = userProfileAdapter.profiles as ArrayList<UserProfile>
-                    // The profile is appended only if no entry has the same id, so repeated
+                    // The profile is appended only if no entry has the same email, so repeated
                     // responses add no duplicate. The insert notification uses the last index to
                     // match the append.
-                    if (profiles.none { it.id == profile.id }) {
+                    if (profiles.none { it.email == profile.email }) {
                         profiles.add(profile)
                         userProfileAdapter.notifyItemInserted(profiles.size - 1)
                     }
                     Log.d("ExploreFragment", "\u2705 Profile added: ${profile.username}")
-                } else if (g4.j_2.y(r, "Row exists", true)) {
+                } else if (r.contains("Row exists", true)) {
                     Log.d("ExploreFragment", "\u26a0\ufe0f User is blocked: ${profile.username}")
                 } else {
                     Log.d("ExploreFragment", "\u2139\ufe0f Unexpected response for ${profile.username}")
@@ -431,7 +442,7 @@ class l_2(
                 }
             }
             11 -> {
-                val mapFragment = first as MapFragment
+                val mapFragment = first as NearbyUsersFragment
                 val currentEmail = second as String
                 try {
                     val json = JSONObject(r)
@@ -442,7 +453,7 @@ class l_2(
                     }
                     val locations = json.getJSONArray("locations")
                     val positions = ArrayList<LatLng>()
-                    mapFragment.clusterManager.a()
+                    mapFragment.clusterManager.clearItems()
                     var hasZoomedToUser = false
                     for (i in 0 until locations.length()) {
                         val item = locations.getJSONObject(i)
@@ -457,27 +468,21 @@ class l_2(
                         if (lat == null || lng == null) continue
                         val pos = LatLng(lat, lng)
                         positions.add(pos)
-                        val clusterItem = UserClusterItem(pos, username, "Status: $status", username)
-                        // Adds the item while holding the algorithm's write lock.
-                        val algorithm = mapFragment.clusterManager.n
-                        (algorithm.k as ReentrantReadWriteLock).writeLock().lock()
-                        try {
-                            algorithm.l.e(clusterItem)
-                        } finally {
-                            algorithm.d()
-                        }
+                        val clusterItem = MapMarkerItem(pos, username, "Status: $status", username)
+                        // addItem takes the algorithm's write lock itself.
+                        mapFragment.clusterManager.addItem(clusterItem)
                         // The map zooms to the current user's own position at most once, on the
                         // first match. skipAutoZoom suppresses this zoom and the fallback below.
                         if (email == currentEmail && !hasZoomedToUser && !mapFragment.skipAutoZoom) {
-                            mapFragment.mMap.u(a.a_2.g(pos, 12f))
+                            mapFragment.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 12f))
                             hasZoomedToUser = true
                         }
                     }
-                    mapFragment.clusterManager.b()
+                    mapFragment.clusterManager.cluster()
                     // The fallback zoom applies only when the current user was not found and at
                     // least one position parsed.
                     if (!hasZoomedToUser && positions.isNotEmpty() && !mapFragment.skipAutoZoom) {
-                        mapFragment.mMap.u(a.a_2.g(Q3.g_2.z(positions), 10f))
+                        mapFragment.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(positions.first(), 10f))
                     }
                 } catch (e: JSONException) {
                     // Malformed location data is ignored.
@@ -541,7 +546,7 @@ class l_2(
                                     obj.getString("receiving_user"),
                                     obj.getString("notification_request"),
                                     obj.getString("notification_accepted"),
-                                    "https://media.example/img/" + obj.getString("image_path"),
+                                    serverLink("media.example") + "/img/" + obj.getString("image_path"),
                                     isNew,
                                     obj.getString("type"),
                                     lastActivityTime
@@ -551,7 +556,7 @@ class l_2(
                         prefs.edit().putStringSet("seen_ids", seenIds).apply()
                         // Sorting is skipped for zero or one item.
                         if (list.size > 1) {
-                            Q3.d_2.x(list, SortComparator(3))
+                            list.sortWith(SortComparator(3))
                         }
                         fragment.adapter.notifyDataSetChanged()
                     }
@@ -599,7 +604,7 @@ class l_2(
             16 -> {
                 val onSuccess = first as (String) -> Unit
                 val onError = second as (String) -> Unit
-                if (g4.i.u(g4.j_2.H(r).toString(), "success")) {
+                if (r.trim() == "success") {
                     onSuccess("Username inserted successfully")
                 } else {
                     // Any other body is passed to onError unchanged.
@@ -613,7 +618,7 @@ class l_2(
                 val onSuccess = first as (UserProfile) -> Unit
                 // Errors go to the shared handler, not to second. Here second holds the email used
                 // in the messages.
-                val onError = ProfileErrorHandler.INSTANCE
+                val onError = ProfileErrorHandler
                 val email = second as String
 
                 try {
@@ -626,7 +631,7 @@ class l_2(
                             dataObj.getString("status"),
                             dataObj.getString("instagram_link"),
                             dataObj.getString("linkedin_link"),
-                            "https://media.example/img/" + dataObj.getString("profileImagePath")
+                            serverLink("media.example") + "/img/" + dataObj.getString("profileImagePath")
                         )
                         onSuccess(userObj)
                     } else {
@@ -652,7 +657,7 @@ class l_2(
                 j1Owner.m = dataObj.getString("status")
                 j1Owner.n = dataObj.getString("instagram_link")
                 j1Owner.o = dataObj.getString("linkedin_link")
-                j1Owner.p = "https://media.example/img/" + dataObj.getString("profileImagePath")
+                j1Owner.p = serverLink("media.example") + "/img/" + dataObj.getString("profileImagePath")
                 // All fields are assigned before these calls and the callback, so they see the new
                 // values.
                 j1Owner.d(profileUri)
@@ -671,14 +676,14 @@ class l_2(
     private fun startSignUp(response: String) {
         val activity = first as SignUpActivity
         val email = second as String
-        SignUpAction(activity, email).invoke()
+        VerificationCodeSender(activity, email).invoke()
     }
 
     // ── checkUuidInUse helper ─────────────────────────────────────────────────
     private fun checkUuidInUse(response: String) {
         val onResult = first as (Boolean) -> Unit
         val onError = second as (String) -> Unit
-        val trimmed = g4.j_2.H(response).toString()
+        val trimmed = response.trim()
         // An exact "success" means the UUID is free, so the result is false.
         if (trimmed == "success") {
             onResult(false)
@@ -687,7 +692,7 @@ class l_2(
                 val obj = JSONObject(trimmed)
                 // Only this message reports the UUID as taken. Any other JSON goes to onError with
                 // the trimmed body.
-                if (g4.j_2.y(obj.optString("message", ""), "UUID already in use", true)) {
+                if (obj.optString("message", "").contains("UUID already in use", true)) {
                     onResult(true)
                 } else {
                     onError("Unexpected response: $trimmed")

@@ -11,14 +11,15 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
 import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
-import com.google.android.datatransport.runtime.scheduling.persistence.ConsumerAdapter
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import app.listeners.ConsumerAdapter
+import metrics.ClientMetrics
+import persistence.EventStore
+import persistence.EventStore as ClientHealthMetricsStore
+import persistence.EventStore as SQLiteEventStore
+import scheduling.Uploader
+import scheduling.WorkInitializer
+import support.MetricsBuilder
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -26,18 +27,17 @@ import com.dravatix.AbuseReportActivity
 import com.dravatix.NavHome
 import app.dating.AccountActionLambda
 import app.dating.BlockedUsersCallback
-import dating.BlockedUsersResponseHandler
 import app.dating.BluetoothScanLambda
 import app.dating.ChatRequestResultHandler
 import app.dating.ErrorLogLambda
 import app.dating.GenericClickListener
 import app.dating.MapLocationHandler
 import app.dating.NavHomeStartupLambda
-import dating.NetworkRequestLambda
+import app.dating.FragmentResultCallback
 import app.dating.ProfileCallbackHandler
 import app.dating.ProfileEditFragment
 import app.dating.SaveProfileCallback
-import app.dating.ServerRequest2
+import app.dating.UserQueryRequest
 import app.dating.UnblockDialogLambda
 import app.storage.EventStoreTask
 import work.ActionLambda
@@ -66,7 +66,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
             0 -> {
                 val store = target as ClientHealthMetricsStore
                 val eventGroupsManager = store as SQLiteEventStore
-                val metricsBuilder = ClientMetrics.newBuilder()
+                val metricsBuilder = MetricsBuilder()
                 val metricsMap = HashMap<Any, Any>()
                 val db = eventGroupsManager.db
                 // setTransactionSuccessful is only reached if the query succeeds; otherwise
@@ -197,12 +197,12 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                 navHomeStartupLambda.invoke()
             }
             17 -> {
-                val networkRequestLambda = target as NetworkRequestLambda
+                val networkRequestLambda = target as FragmentResultCallback
                 val errorMessage = "Network error: ${error.message}"
                 networkRequestLambda.invoke(errorMessage)
             }
             18 -> {
-                val networkRequestLambda = target as NetworkRequestLambda
+                val networkRequestLambda = target as FragmentResultCallback
                 val errorMessage = "Network error: ${error.message}"
                 networkRequestLambda.invoke(errorMessage)
             }
@@ -248,7 +248,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                 builder.show()
             }
             5 -> {
-                val responseHandler = target as BlockedUsersResponseHandler
+                val responseHandler = target as app.dating.ActionLambda
                 responseHandler.invoke(response)
             }
             9 -> {
@@ -329,7 +329,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                         // routes success to AccountActionLambda and kind 22 routes errors to
                         // ProfileCallbackHandler.
                         Volley.newRequestQueue(requestContext).add(
-                            ServerRequest2(
+                            UserQueryRequest(
                                 userTag,
                                 imageName,
                                 ResultDispatcher(successLambda, 21),

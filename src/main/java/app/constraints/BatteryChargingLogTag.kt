@@ -1,8 +1,8 @@
 package app.constraints
 
-import E0.s_2
+import androidx.work.Logger
 
 /**
- * s_2.f runs once, when this file's class is initialized.
+ * Logger.tagWithPrefix runs once, when this file's class is initialized.
  */
-val batteryChargingTag: String = s_2.f("BatteryChrgTracker")
+val batteryChargingTag: String = Logger.tagWithPrefix("BatteryChrgTracker")

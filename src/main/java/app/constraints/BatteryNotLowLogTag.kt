@@ -1,8 +1,8 @@
 package app.constraints
 
-import E0.s_2
+import androidx.work.Logger
 
 /**
- * Computed once by s_2.f when this file's class initializes.
+ * Computed once by Logger.tagWithPrefix when this file's class initializes.
  */
-val batteryNotLowTag: String = s_2.f("BatteryNotLowTracker")
+val batteryNotLowTag: String = Logger.tagWithPrefix("BatteryNotLowTracker")

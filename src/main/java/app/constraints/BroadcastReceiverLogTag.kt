@@ -1,8 +1,8 @@
 package app.constraints
 
-import E0.s_2
+import androidx.work.Logger
 
 /**
- * Evaluated once through s_2.f on this file's class initialization.
+ * Evaluated once through Logger.tagWithPrefix on this file's class initialization.
  */
-val broadcastReceiverTag: String = s_2.f("BrdcstRcvrCnstrntTrckr")
+val broadcastReceiverTag: String = Logger.tagWithPrefix("BrdcstRcvrCnstrntTrckr")

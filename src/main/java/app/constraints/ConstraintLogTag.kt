@@ -1,8 +1,8 @@
 package app.constraints
 
-import E0.s_2
+import androidx.work.Logger
 
 /**
- * s_2.f runs once, when this file's class initializes.
+ * Logger.tagWithPrefix runs once, when this file's class initializes.
  */
-val constraintTrackerTag: String = s_2.f("ConstraintTracker")
+val constraintTrackerTag: String = Logger.tagWithPrefix("ConstraintTracker")

@@ -2,9 +2,9 @@ package app.constraints
 
 import android.content.Context
 import C1.e_2
-import M1.m_2
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 
-abstract class ConstraintTracker<T>(context: Context, val taskExecutor: N0.i) {
+abstract class ConstraintTracker<T>(context: Context, val taskExecutor: TaskExecutor) {
 
     val appContext: Context
     val lock: Any
@@ -39,7 +39,7 @@ abstract class ConstraintTracker<T>(context: Context, val taskExecutor: N0.i) {
             // The list is copied under the lock, so the executor task sees a fixed list.
             val snapshot = listeners.toList()
 
-            (taskExecutor.d as m_2).execute(e_2(8, snapshot, this))
+            taskExecutor.mainThreadExecutor.execute(e_2(8, snapshot, this))
         }
     }
 }

@@ -1,11 +1,13 @@
 package app.constraints
 
 import android.net.ConnectivityManager
-import E0.s_2
+import androidx.work.Logger
+import androidx.work.impl.constraints.NetworkState
+import androidx.work.impl.utils.getActiveNetworkCompat
 
-val networkStateTag: String = s_2.f("NetworkStateTracker")
+val networkStateTag: String = Logger.tagWithPrefix("NetworkStateTracker")
 
-fun ConnectivityManager.getActiveNetworkState(): J0.d_2 {
+fun ConnectivityManager.getActiveNetworkState(): NetworkState {
     val activeNetworkInfo = this.activeNetworkInfo
 
     val isConnected = (activeNetworkInfo != null) && activeNetworkInfo.isConnected
@@ -14,13 +16,13 @@ fun ConnectivityManager.getActiveNetworkState(): J0.d_2 {
     // is only logged.
     var isValidated = false
     try {
-        val network = O0.i.a(this)
-        val networkCapabilities = O0.h.a(this, network)
+        val network = this.getActiveNetworkCompat()
+        val networkCapabilities = this.getNetworkCapabilities(network)
         if (networkCapabilities != null) {
-            isValidated = O0.h.b(networkCapabilities, 16)
+            isValidated = networkCapabilities.hasCapability(16)
         }
     } catch (e: SecurityException) {
-        s_2.d().c(
+        Logger.get().error(
             networkStateTag,
             "Unable to validate active network",
             e
@@ -31,7 +33,7 @@ fun ConnectivityManager.getActiveNetworkState(): J0.d_2 {
     val isNotRoaming =
         activeNetworkInfo != null && !activeNetworkInfo.isRoaming
 
-    return J0.d_2(
+    return NetworkState(
         isConnected,
         isValidated,
         this.isActiveNetworkMetered,

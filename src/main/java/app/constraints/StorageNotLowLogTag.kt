@@ -1,8 +1,8 @@
 package app.constraints
 
-import E0.s_2
+import androidx.work.Logger
 
 /**
- * Computed once through s_2.f at this file's class initialization.
+ * Computed once through Logger.tagWithPrefix at this file's class initialization.
  */
-val storageNotLowTag: String = s_2.f("StorageNotLowTracker")
+val storageNotLowTag: String = Logger.tagWithPrefix("StorageNotLowTracker")

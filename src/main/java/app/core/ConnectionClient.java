@@ -9,19 +9,19 @@ import java.util.Set;
 public interface ConnectionClient {
     boolean isConnected();
 
-    services.Feature[] getFeatures();
+    com.google.android.gms.common.Feature[] getFeatures();
 
     boolean isConnecting();
 
     void disconnect();
 
-    void registerListener(internal.ConnectionListener listener);
+    void registerListener(com.google.android.gms.common.internal.BaseGmsClient.ConnectionProgressReportCallbacks listener);
 
     String getEndpoint();
 
     Set getScopes();
 
-    void requestAccess(internal.AccountAccess client, Set scopes);
+    void requestAccess(com.google.android.gms.common.internal.IAccountAccessor client, Set scopes);
 
     void connect();
 
@@ -29,7 +29,7 @@ public interface ConnectionClient {
 
     boolean requiresSignIn();
 
-    void checkAvailability(callbacks.AvailabilityCallback callback);
+    void checkAvailability(com.google.android.gms.common.internal.BaseGmsClient.SignOutCallbacks callback);
 
     int getMinApkVersion();
 }

@@ -1,9 +1,9 @@
 package app.core;
 
 public final class MissingFeatureException extends UnsupportedOperationException {
-    public final services.Feature feature;
+    public final com.google.android.gms.common.Feature feature;
 
-    public MissingFeatureException(services.Feature feature) {
+    public MissingFeatureException(com.google.android.gms.common.Feature feature) {
         this.feature = feature;
     }
 

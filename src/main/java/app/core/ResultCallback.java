@@ -4,5 +4,5 @@ package app.core;
  * Single-method callback that receives a services ConnectionResult.
  */
 public interface ResultCallback {
-    void onResult(services.ConnectionResult result);
+    void onResult(com.google.android.gms.common.ConnectionResult result);
 }

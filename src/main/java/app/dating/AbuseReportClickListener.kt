@@ -32,7 +32,7 @@ class AbuseReportClickListener(
             }
             else -> {
                 val usernameInQuestion = StringUtils.trim(activity.usernameInput.text.toString()).toString()
-                val explanation = StringUtils.trim(activity.explanationInput.text.toString()).toString()
+                val explanation = StringUtils.trim(activity.descriptionInput.text.toString()).toString()
 
                 // Both fields are trimmed first, so whitespace-only input counts as empty and no
                 // request is queued.
@@ -40,7 +40,7 @@ class AbuseReportClickListener(
                     Toast.makeText(activity, "Please fill in all fields", Toast.LENGTH_SHORT).show()
                 } else {
                     val repository = ContextHelper.repositoryFor(activity)
-                    val successListener = ResultDispatcher<String?, PostRequest>(activity, 4)
+                    val successListener = ResultDispatcher(activity, 4)
                     val errorListener = ConsumerAdapter<String?>(2)
 
                     val postReq = PostRequest(

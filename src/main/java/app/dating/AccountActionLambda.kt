@@ -5,13 +5,14 @@ import android.widget.Toast
 import app.consumer.ConsumerAdapter
 import app.work2.ContextHelper
 import com.dravatix.MainActivity
+import com.dravatix.serverLink
 
 /**
  * Steps of account deletion, picked by type. The else branch starts it and chains type 1 for the
  * follow-up request.
  */
 class AccountActionLambda(
-    val fragment: SettingsFragment,
+    val fragment: ProfileEditFragment,
     val username: String,
     val type: Int
 ) : Function1<Any?, Any?> {
@@ -24,7 +25,7 @@ class AccountActionLambda(
                 val prefs = fragment.sharedPreferences.edit()
                 // The URL is built from the username, not from the response. The response is only
                 // shown in the toast.
-                val imageUrl = "https://api.example/icebreaker/img/$username"
+                val imageUrl = serverLink() + "/icebreaker/img/$username"
                 prefs.putString("profileImageURL", imageUrl)
 
                 prefs.apply()

@@ -31,7 +31,7 @@ class ActionLambda(
                     if (avatarUrl.isNullOrEmpty()) {
                         userImage.setImageResource(R.drawable.gender)
                     } else {
-                        Glide.with(fragment).asBitmap().load(avatarUrl).b().into(userImage)
+                        Glide.with(fragment).asBitmap().load(avatarUrl).circleCrop().into(userImage)
                     }
                 }
             }

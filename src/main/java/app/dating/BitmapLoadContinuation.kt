@@ -19,7 +19,7 @@ suspend fun loadBitmap(url: String, target: ProfileCallbackHandler) {
         // BitmapFactory returns null for undecodable data, and that null is still passed on.
         val bitmap = BitmapFactory.decodeStream(BufferedInputStream(inputStream))
 
-        withContext(Dispatchers.Main, UploadProfileImageContinuation(target, bitmap))
+        withContext(Dispatchers.Main) { target(bitmap) }
 
         // Reached only if the main-thread hand-off above returns normally.
         connection.disconnect()
@@ -29,6 +29,6 @@ suspend fun loadBitmap(url: String, target: ProfileCallbackHandler) {
     }
 
     if (hasError) {
-        withContext(Dispatchers.Main, ClearProfileImageContinuation(target))
+        withContext(Dispatchers.Main) { target(null) }
     }
 }

@@ -2,25 +2,19 @@ package app.dating;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.widget.ImageView;
 
-import delegates.MarkerDelegate;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.maps.model.Marker;
 
-import errors.RemoteCallException;
-
-import image.ImageTarget;
-
-import model.MapMarker;
-
-public final class BitmapTarget extends ImageTarget {
-    public final MapMarker callback;
+public final class BitmapTarget extends CustomTarget<Bitmap> {
+    public final Marker callback;
     public final ImageView imageView;
     public final MapMarkerItem holder;
 
-    public BitmapTarget(MapMarkerItem mapMarkerItem, ImageView imageView, MapMarker marker) {
-        super(0);
+    public BitmapTarget(MapMarkerItem mapMarkerItem, ImageView imageView, Marker marker) {
+        super();
         this.holder = mapMarkerItem;
         this.imageView = imageView;
         this.callback = marker;
@@ -30,30 +24,22 @@ public final class BitmapTarget extends ImageTarget {
      * Nothing to release on clear; the holder keeps its last bitmap.
      */
     @Override
-    public final void onCleared(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
     }
 
     /**
-     * Caches the bitmap on the holder and shows it. A marker that is currently shown is then
-     * refreshed through its delegate, and a RemoteException is rethrown unchecked as
-     * RemoteCallException.
+     * Caches the bitmap on the holder and shows it. A marker whose info window is open gets the
+     * window rebuilt (hidden, then shown again).
      */
     @Override
-    public final void onLoaded(Object obj) {
+    public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) obj;
-        this.holder.bitmap = bitmap;
+        this.holder.icon = bitmap;
         this.imageView.setImageBitmap(bitmap);
-        MapMarker marker = this.callback;
-        if (marker.isShown()) {
-            MarkerDelegate delegate = (MarkerDelegate) marker.delegate;
-            try {
-                // Remote call on the marker's delegate, transaction code 12
-                Parcel data = delegate.obtainData();
-                delegate.transact(data, 12);
-            } catch (RemoteException e) {
-                throw new RemoteCallException(e);
-            }
-            marker.update();
+        Marker marker = this.callback;
+        if (marker.isInfoWindowShown()) {
+            marker.hideInfoWindow();
+            marker.showInfoWindow();
         }
     }
 }

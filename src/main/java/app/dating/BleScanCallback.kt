@@ -5,7 +5,6 @@ import android.bluetooth.le.ScanResult
 import android.util.Log
 import java.nio.ByteBuffer
 import java.util.UUID
-import util.ArrayUtils
 
 /**
  * Mode 0 handles the foreground scan and any other value the targeted scan. Either way a UUID
@@ -105,7 +104,7 @@ class BleScanCallback(val scanner: BleScannerManager, val mode: Int) : ScanCallb
                         // at offsets 0 and 16.
                         for (i in 0..len - 17 step 16) {
                             val bb = ByteBuffer.wrap(
-                                ArrayUtils.copyRange(advertisementBytes, offset + i, offset + i + 16)
+                                advertisementBytes.copyOfRange(offset + i, offset + i + 16)
                             )
                             // ByteBuffer is big-endian by default, so the first eight bytes become
                             // the most significant half.

@@ -10,14 +10,13 @@ import java.util.Locale
 import java.util.UUID
 import support.LazyHolder
 import app.scan.TaskLambda
-import text.TextMatch
 
 /**
  * Holds the state that both scan callbacks share.
  */
 class BleScannerManager(val context: Context) {
 
-    val adapter = LazyHolder(BluetoothScanLambda(this, 0))
+    val adapter = LazyHolder<BluetoothAdapter>(BluetoothScanLambda(this, 0))
 
     val knownUuids = ArrayList<UUID>()
     var scanning = false
@@ -54,7 +53,7 @@ class BleScannerManager(val context: Context) {
         // Locale.ROOT keeps hex letters consistent whatever the device locale is. The value is the
         // full UUID string.
         val prefix = uuid.toString().uppercase(Locale.ROOT)
-        return TextMatch.matches(prefix, uuidPrefix)
+        return prefix.startsWith(uuidPrefix)
     }
 
 }

@@ -25,7 +25,7 @@ class BlockUserDialogListener(
         // Throws if the listener was built with a null context.
         val ctx = context!!
         val localUser = fragment.localUsername
-        ContextHelper.getRequestQueue(ctx).a(
+        ContextHelper.getRequestQueue(ctx).add(
             UserQueryRequest(
                 localUser,
                 blockedUser,
@@ -37,6 +37,6 @@ class BlockUserDialogListener(
         )
         // The toast and removal run right after queueing, without waiting for the server response.
         Toast.makeText(ctx, "Blocked $name", Toast.LENGTH_SHORT).show()
-        action.perform()
+        action.invoke()
     }
 }

@@ -19,13 +19,13 @@ class BlockedUsersCallback(
             @Suppress("UNCHECKED_CAST")
             val blockedUsers = result as List<String>
             Log.d("DatingFragment",
-                "Blocked users for ${fragment.getUsername()}: $blockedUsers")
+                "Blocked users for ${fragment.username}: $blockedUsers")
             val nonBlocked = users.filter { it !in blockedUsers }
             Log.d("DatingFragment", "Usernames after removing blocked: $nonBlocked")
             // When everyone is blocked nothing loads, so loading is cleared here and the
             // no-matches dialog is shown.
             if (nonBlocked.isEmpty()) {
-                fragment.setIsLoading(false)
+                fragment.setLoading(false)
                 fragment.showNoMatchesDialog()
             } else {
                 DatingFragment.onProfilesLoaded(

@@ -15,6 +15,7 @@ import app.callbacks.RunnableAdapter
 import app.callbacks.ViewRunnable
 import app.scan.TaskLambda
 import com.android.volley.toolbox.Volley
+import com.dravatix.serverLink
 import java.util.UUID
 
 class BroadcastScanClickListener(private val button: Button, private val fragment: ExploreFragment, private val position: Int): View.OnClickListener {
@@ -27,7 +28,7 @@ class BroadcastScanClickListener(private val button: Button, private val fragmen
                     val advertiser = fragment.bluetoothAdvertiser
                     val bluetoothAdapter = (advertiser.bluetoothAdapter as Lazy<*>).value as BluetoothAdapter
                     bluetoothAdapter.bluetoothLeAdvertiser
-                        ?.stopAdvertising(advertiser.advertiseCallback as BroadcastAdvertiseCallback)
+                        ?.stopAdvertising(advertiser.advertiseCallback as AdvertiseResultCallback)
                     fragment.permissionsChecked = false
                 } else {
                     val advertiser = fragment.bluetoothAdvertiser
@@ -43,7 +44,7 @@ class BroadcastScanClickListener(private val button: Button, private val fragmen
                             .setIncludeDeviceName(false)
                             .build()
                         (adapterLazy.value as BluetoothAdapter).bluetoothLeAdvertiser
-                            ?.startAdvertising(settings, data, advertiser.advertiseCallback as BroadcastAdvertiseCallback)
+                            ?.startAdvertising(settings, data, advertiser.advertiseCallback as AdvertiseResultCallback)
                     }
                     fragment.permissionsChecked = true
                 }
@@ -68,7 +69,7 @@ class BroadcastScanClickListener(private val button: Button, private val fragmen
                     val scanTask = BluetoothScanLambda(scanner, 1)
                     Volley.newRequestQueue(scanner.context).add(EmailParamsRequest(
                         1,
-                        "https://server.example/icebreaker/ios/get_active_broadcasters.php",
+                        serverLink("server.example") + "/icebreaker/ios/get_active_broadcasters.php",
                         DispatchCallback(3, scanner, scanTask),
                         ResultDispatcher(scanTask, 7),
                         0

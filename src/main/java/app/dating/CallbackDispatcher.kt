@@ -10,8 +10,24 @@ import android.provider.MediaStore
 import android.util.Log
 import android.view.View
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.bumptech.glide.Glide
+import com.google.android.datatransport.runtime.logging.Logging
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.RuntimeExecutionException
+import com.google.android.gms.tasks.Task
+import com.google.firebase.encoders.EncodingException
 import com.google.android.material.imageview.ShapeableImageView
 import com.dravatix.R
+import com.dravatix.serverLink
 import com.dravatix.SignUpActivity
 import com.dravatix.UserDetailChatroomActivity
 import com.dravatix.UserProfileDetailActivity
@@ -38,20 +54,20 @@ import java.util.zip.GZIPOutputStream
  * ClassCastException is thrown.
  */
 class CallbackDispatcher(val target: Any?, val kind: Int) :
-    d.b_2, S0.q_2, S0.r_2,
-    Y2.e_2, k2.c_2, k2.f_2 {
+    ActivityResultCallback<ActivityResult>, Response.ErrorListener, Response.Listener<String>,
+    Y2.e_2<Any?>, Continuation<Any?, String>, OnCompleteListener<Any?> {
 
     /**
      * Only a RESULT_OK result with a data URI changes the selection. A cancelled pick or a missing
      * URI keeps the previous image.
      */
-    override fun a(result: Any?) {
-        val activityResult = result as d.a_2
+    override fun onActivityResult(result: ActivityResult) {
+        val activityResult = result
         val activity = target as SignUpActivity
 
         val kind = SignUpActivity.DEFAULT_VALUE
-        if (activityResult.k == Activity.RESULT_OK) {
-            activityResult.l?.data?.let { uri ->
+        if (activityResult.resultCode == Activity.RESULT_OK) {
+            activityResult.data?.data?.let { uri ->
                 activity.selectedImageUri = uri
 
                 var sourceImage = MediaStore.Images.Media.getBitmap(activity.contentResolver, uri)
@@ -76,7 +92,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
     fun send(request: N0.m_2): u1.b_2 {
         val backend = target as u1.c_2
         val TAG = "CctTransportBackend"
-        val logTag = E0.z_2.p(TAG)
+        val logTag = util.Logging.tag(TAG)
         val url = request.l as URL
         if (Log.isLoggable(logTag, Log.INFO)) {
             Log.i(logTag, String.format("Making request to: %s", url))
@@ -125,21 +141,21 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
         } catch (e: ConnectException) {
             // An unreachable or refused connection maps to 500, while encoding failures below map
             // to 400.
-            E0.z_2.k(TAG, "Couldn't open connection, returning with 500", e)
+            Logging.e(TAG, "Couldn't open connection, returning with 500", e)
             return u1.b_2(
                 HttpURLConnection.HTTP_INTERNAL_ERROR,
                 null,
                 0L
             )
         } catch (e: UnknownHostException) {
-            E0.z_2.k(TAG, "Couldn't open connection, returning with 500", e)
+            Logging.e(TAG, "Couldn't open connection, returning with 500", e)
             return u1.b_2(
                 HttpURLConnection.HTTP_INTERNAL_ERROR,
                 null,
                 0L
             )
-        } catch (e: d3.b_2) {
-            E0.z_2.k(TAG, "Couldn't encode request, returning with 400", e)
+        } catch (e: EncodingException) {
+            Logging.e(TAG, "Couldn't encode request, returning with 400", e)
             return u1.b_2(
                 HttpURLConnection.HTTP_BAD_REQUEST,
                 null,
@@ -149,7 +165,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
             // ConnectException and UnknownHostException are both IOExceptions, so they must stay
             // caught above this block. Any other failure while writing the body is reported as
             // 400.
-            E0.z_2.k(TAG, "Couldn't encode request, returning with 400", e)
+            Logging.e(TAG, "Couldn't encode request, returning with 400", e)
             return u1.b_2(
                 HttpURLConnection.HTTP_BAD_REQUEST,
                 null,
@@ -163,10 +179,10 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 logTag, String.format("Status Code: %d", responseCode)
             )
         }
-        E0.z_2.h(
+        Logging.d(
             TAG, "Content-Type: %s", connection.getHeaderField("Content-Type")
         )
-        E0.z_2.h(
+        Logging.d(
             TAG, "Content-Encoding: %s", connection.getHeaderField("Content-Encoding")
         )
         // 307 is a temporary redirect
@@ -203,7 +219,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
      * Returns true only when the final call returns null. On API 25 and above with flag bit 1 set,
      * a failed permission request rejects the content.
      */
-    fun commitContent(inputContentInfoCompat: s3.d_2, flags: Int, opts: Bundle?): Boolean {
+    fun commitContent(inputContentInfoCompat: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
         val SDK_INT = Build.VERSION.SDK_INT
 
         var opts = opts
@@ -211,7 +227,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
         // flag 1 asks for a read permission on the content URI
         if (SDK_INT >= 25 && (flags and 1) != 0) {
             try {
-                (inputContentInfoCompat.l as S.g_2).a()
+                inputContentInfoCompat.requestPermission()
             } catch (e: Exception) {
                 Log.w(
                     "InputConnectionCompat",
@@ -222,39 +238,37 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
             }
 
             val inputContentInfo =
-                (inputContentInfoCompat.l as S.g_2).e() as Parcelable?
+                inputContentInfoCompat.unwrap() as Parcelable?
             opts = if (opts == null) Bundle() else Bundle(opts)
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
         }
 
         val clip = ClipData(
-            (inputContentInfoCompat.l as S.g_2).d(),
-            ClipData.Item((inputContentInfoCompat.l as S.g_2).f())
+            inputContentInfoCompat.description,
+            ClipData.Item(inputContentInfoCompat.contentUri)
         )
-        val builder: Q.c_2 = if (SDK_INT >= 31) {
+        val builder: ContentInfoCompat.Builder = if (SDK_INT >= 31) {
             // Both the API 31+ path and the older path use source 2, so the payload is built the
             // same way on every release.
-            N0.l_2(clip, 2)
+            ContentInfoCompat.Builder(clip, 2)
         } else {
-            val compatBuilder = Q.d_2()
-            compatBuilder.l = clip
-            compatBuilder.m = 2
+            val compatBuilder = ContentInfoCompat.Builder(clip, 2)
             compatBuilder
         }
-        builder.l((inputContentInfoCompat.l as S.g_2).b())
-        builder.k(opts)
-        val payload: Q.f_2 = builder.c()
-        return Q.P_2.h(target as m.v_2, payload) == null
+        builder.setLinkUri(inputContentInfoCompat.linkUri)
+        builder.setExtras(opts)
+        val payload: ContentInfoCompat = builder.build()
+        return ViewCompat.performReceiveContent(target as View, payload) == null
     }
 
     /**
      * Kinds 18 and 19 act on their own targets. Any other kind treats target as a ScheduledFuture
      * and cancels it without interrupting a task that is already running.
      */
-    override fun onComplete(task: k2.l_2) {
+    override fun onComplete(task: Task<Any?>) {
         when (kind) {
             18 -> q3.y_2.b(target as Intent)
-            19 -> (target as q3.A_2).b.d(null)
+            19 -> (target as q3.A_2).b.setResult(null)
             else -> (target as ScheduledFuture<*>).cancel(false)
         }
     }
@@ -263,7 +277,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
      * Each kind sends the error text to a different handler. Unknown kinds log it through
      * errorLogger, reading target as an optional String.
      */
-    override fun onErrorResponse(error: S0.w_2) {
+    override fun onErrorResponse(error: VolleyError) {
         val target = target
         when (kind) {
             1 -> {
@@ -304,14 +318,14 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
      * Every branch except 5 forces data with !!, so a null response throws NullPointerException
      * there.
      */
-    override fun onResponse(result: Any?) {
+    override fun onResponse(result: String?) {
         val target = target
         val data = result as String?
 
         when (kind) {
             3 -> {
                 val kind = SignUpActivity.DEFAULT_VALUE
-                (target as TextHandler).invoke(g4.j_2.H(data!!).toString())
+                (target as SignUpResultHandler).invoke(data!!.trim())
             }
 
             5 -> {
@@ -329,9 +343,9 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                         target.usernameTextView.text = userObject.getString("username")
                         target.statusTextView.text = userObject.getString("status")
                         val imagePath =
-                            "https://media.example/app/img/${userObject.getString("profileImagePath")}"
-                        com.bumptech.glide.b_2.c(target).e(target).n(imagePath)
-                            .A(target.backgroundImageView)
+                            serverLink("media.example") + "/app/img/${userObject.getString("profileImagePath")}"
+                        Glide.with(target).load(imagePath)
+                            .into(target.backgroundImageView)
                         val instagram: String = userObject.getString("instagram_link")
                         val linkedin: String = userObject.getString("linkedin_link")
                         // A listener is always installed. When D returns false for the link, the
@@ -339,7 +353,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                         target.instagramIcon.setOnClickListener(
                             UserDetailClickListener(instagram, target, 0)
                         )
-                        if (!g4.j_2.D(instagram)) {
+                        if (!instagram.isBlank()) {
                             target.instagramIcon.visibility = View.VISIBLE
                             target.instagramIcon.setOnClickListener(
                                 UserDetailClickListener(instagram, target, 1)
@@ -349,7 +363,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                         target.linkedinIcon.setOnClickListener(
                             UserDetailClickListener(linkedin, target, 2)
                         )
-                        if (!g4.j_2.D(linkedin)) {
+                        if (!linkedin.isBlank()) {
                             target.linkedinIcon.visibility = View.VISIBLE
                             target.linkedinIcon.setOnClickListener(
                                 UserDetailClickListener(linkedin, target, 3)
@@ -369,12 +383,12 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
 
             6 -> {
                 val kind = UserDetailChatroomActivity.DEFAULT_VALUE
-                (target as ResponseHandler).invoke(g4.j_2.H(data!!).toString())
+                (target as ResponseHandler).invoke(data!!.trim())
             }
 
             7 -> {
                 val kind = UserProfileDetailActivity.DEFAULT_VALUE
-                (target as ProfileResponseHandler).invoke(g4.j_2.H(data!!).toString())
+                (target as ResponseHandler).invoke(data!!.trim())
             }
 
             9 -> {
@@ -382,7 +396,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 target as ButtonEnabler
 
                 // Only the exact text "0 results" passes true; any other response passes false.
-                if (g4.j_2.H(data!!).toString() == "0 results") {
+                if (data!!.trim() == "0 results") {
                     target.invoke(true)
                 } else {
                     target.invoke(false)
@@ -391,14 +405,14 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
 
             10 -> {
                 val kind = UserProfileDetailMapActivity.DEFAULT_VALUE
-                (target as ProfileResponseHandler).invoke(g4.j_2.H(data!!).toString())
+                (target as ResponseHandler).invoke(data!!.trim())
             }
 
             else -> {
                 val kind = UserProfileDetailMapActivity.DEFAULT_VALUE
                 target as ButtonEnabler
 
-                if (g4.j_2.H(data!!).toString() == "0 results") {
+                if (data!!.trim() == "0 results") {
                     target.invoke(true)
                 } else {
                     target.invoke(false)
@@ -411,29 +425,29 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
      * Turns a finished task into a token string. Checks run in this order: not complete,
      * cancelled, IOException rethrown as is, other failures wrapped, then the result.
      */
-    override fun then(task: k2.l_2): String {
+    override fun then(task: Task<Any?>): String {
         target as N1.d_2
-        val completedTask = task as k2.s_2
+        val completedTask = task
 
         // Holding the task's lock means the flags, failure and result are read as one consistent
         // state.
-        val result = synchronized(completedTask.a) {
-            N1.v_2.i(
-                "Task is not yet complete",
-                completedTask.c
+        val result = synchronized(completedTask) {
+            Preconditions.checkState(
+                completedTask.isComplete,
+                "Task is not yet complete"
             )
-            if (completedTask.d) {
+            if (completedTask.isCanceled) {
                 throw CancellationException("Task is already canceled.")
             }
-            if (IOException::class.java.isInstance(completedTask.f)) {
-                throw IOException::class.java.cast(completedTask.f)!!
+            if (IOException::class.java.isInstance(completedTask.exception)) {
+                throw IOException::class.java.cast(completedTask.exception)!!
             }
-            completedTask.f?.let {
-                throw k2.j_2(
+            completedTask.exception?.let {
+                throw RuntimeExecutionException(
                     it
                 )
             }
-            completedTask.e
+            completedTask.result
         }
 
         // A null result is reported as SERVICE_NOT_AVAILABLE, the same as an unrecognised bundle.

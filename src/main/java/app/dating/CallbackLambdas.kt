@@ -83,5 +83,10 @@ class CallbackLambdas(val id: Int) : Function1<Any?, Any?> {
         val handler10 = CallbackLambdas(10)
         val handler11 = CallbackLambdas(11)
         val handler12 = CallbackLambdas(12)
+        val errorLogger = handler12
+        val uuidClickListener = handler10
+        val signUpErrorHandler = handler3
+        val successHandler = handler6
+        val errorHandler = handler11
     }
 }

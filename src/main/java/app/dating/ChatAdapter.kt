@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import N0.f_2
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dravatix.ChatMessage
@@ -25,8 +24,8 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private val mode: Mode
-    private val profiles: ArrayList<Any>
-    private var imagePath: Serializable? = null
+    val profiles: ArrayList<Any>
+    var imagePath: Any? = null
 
 
     // Shared state that depends on the mode
@@ -39,7 +38,7 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * throw. Entries keep their values by position. For example, [2,0,1] with 5 profiles becomes
      * [2,0,1,0,0], and with 2 profiles becomes [2,0].
      */
-    private fun syncCounts() {
+    fun syncCounts() {
         val list = extra as ArrayList<Int>
         // Ensure list size matches profile size, preserving existing values for position
         // If profiles.size > list.size, add default (0) for new items
@@ -52,10 +51,10 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    constructor(profiles: ArrayList<Any>) {
+    constructor(profiles: MutableList<out Any>) {
 
         mode = Mode.DATING
-        this.profiles = profiles
+        this.profiles = profiles as ArrayList<Any>
 
         // The list starts empty, and syncCounts then adds one 0 per profile.
         this.extra = ArrayList<Int>()
@@ -66,10 +65,10 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * No index list exists here, so syncCounts must never run in this mode.
      */
-    constructor(messages: ArrayList<Any>, currentUsername: String, imagePath: String) {
+    constructor(messages: MutableList<out Any>, currentUsername: String, imagePath: String) {
         mode = Mode.CONVERSATION
 
-        this.profiles = messages
+        this.profiles = messages as ArrayList<Any>
         this.extra = currentUsername
 
         this.imagePath = imagePath
@@ -143,7 +142,7 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Every message row loads the same imagePath, whoever the sender is.
                         Glide.with(holder.itemView)
                             .load(imagePath as String?)
-                            .k(2131231030)
+                            .placeholder(2131231030)
                             .into(holder.avatarImage)
 
 
@@ -168,17 +167,15 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Each required child is looked up by id. A missing one throws
                 // NullPointerException naming its resource, so a layout mismatch fails when the
                 // holder is created.
-                val container = f_2.f(rootView, 2131361903) as TextView?
+                val container = rootView.findViewById<View>(2131361903) as TextView?
                 if (container != null) {
                     val id_1 = 2131362098
-                    val plansSummary = f_2.f(
-                        rootView,
+                    val plansSummary = rootView.findViewById<View>(
                         2131362098
                     ) as ImageView?
                     if (plansSummary != null) {
                         val id_2 = 2131362215
-                        val optionsPopup = f_2.f(
-                            rootView,
+                        val optionsPopup = rootView.findViewById<View>(
                             2131362215
                         ) as TextView?
                         if (optionsPopup != null) {

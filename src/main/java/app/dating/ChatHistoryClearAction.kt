@@ -16,13 +16,13 @@ class ChatHistoryClearAction(
         when (kind) {
             0 -> {
                 // Look up the chat room through the view model; the handler's kind picks the follow-up
-                val callback = ChatHistoryLoadedHandler(owner, 0)
-                owner.messageViewModel.requestChatRoom(peerName, callback)
+                val callback = RefreshButtonReset(owner, 0)
+                owner.profileViewModel.requestChatRoom(peerName, callback)
             }
 
             1 -> {
-                val callback = ChatHistoryLoadedHandler(owner, 1)
-                owner.messageViewModel.requestChatRoom(peerName, callback)
+                val callback = RefreshButtonReset(owner, 1)
+                owner.profileViewModel.requestChatRoom(peerName, callback)
             }
 
             else -> {

@@ -75,16 +75,16 @@ class ChatRequestResultHandler(
                 val profile = result as UserProfile
                 val insta = profile.instagramLink
                 val activity = tertiary as UserProfileDetailMapActivity
-                if (insta.isBlank()) {
+                if (insta.isNullOrBlank()) {
                     (target as ImageView).visibility = View.GONE
                 } else {
-                    (target as ImageView).setOnClickListener(ExternalLinkClickListener(insta, activity, 0))
+                    (target as ImageView).setOnClickListener(SocialLinkClickListener(insta, activity, 0))
                 }
                 val linkedin = profile.linkedinLink
-                if (linkedin.isBlank()) {
+                if (linkedin.isNullOrBlank()) {
                     (secondary as ImageView).visibility = View.GONE
                 } else {
-                    (secondary as ImageView).setOnClickListener(ExternalLinkClickListener(linkedin, activity, 1))
+                    (secondary as ImageView).setOnClickListener(SocialLinkClickListener(linkedin, activity, 1))
                 }
             }
         }

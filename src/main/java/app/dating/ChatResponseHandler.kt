@@ -44,9 +44,9 @@ class ChatResponseHandler(private val activity: ChatActivity, private val mode: 
 
                         val newMessage = ChatMessage(
                             id = id,
-                            room_name = room_name,
-                            sender_username = sender_username,
-                            receiver_username = receiver_username,
+                            roomName = room_name,
+                            senderUsername = sender_username,
+                            receiverUsername = receiver_username,
                             message = message,
                             timestamp = timestamp,
                             iv = iv
@@ -71,7 +71,7 @@ class ChatResponseHandler(private val activity: ChatActivity, private val mode: 
                 // The refresh and save run once after the loop, even when nothing new arrived. The
                 // position passed next is the last index, which is -1 for an empty list.
                 activity.adapter.notifyDataSetChanged()
-                activity.recyclerView.c0(activity.messages.size - 1)
+                activity.recyclerView.scrollToPosition(activity.messages.size - 1)
                 activity.saveMessages()
             }
             else -> {

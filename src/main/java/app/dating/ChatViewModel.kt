@@ -10,6 +10,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val messagesLiveData = MutableLiveData<Any>()
     val isLoading = MutableLiveData(false)
     val statusText = MutableLiveData("")
+    val hasNewMessages = MutableLiveData(false)
+    var lastCount = 0
 
     var pendingRequests = 0
 
@@ -19,7 +21,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun requestChatRoom(receiverUsername: String, onRoomReady: () -> Unit) {
         val queue = ContextHelper.getRequestQueue(getApplication<Application>())
-        val req = ProfileRequest(
+        val req = ServerRequest(
             receiverUsername,
             EventStoreTask(receiverUsername, this, onRoomReady),
             FunctionAdapter2(onRoomReady, 0)

@@ -24,7 +24,7 @@ class ChatroomCreateAction(
             val errorCallback = FragmentResultCallback(owner, 3)
             // The order is peer then current user. The handler receives the current user as userA
             // and the peer as userB.
-            val request = UserPairRequest(
+            val request = UserQueryRequest(
                 usernameB,
                 usernameA,
                 DispatchCallback(

@@ -115,7 +115,7 @@ class ClickActionListener(
                     newSeenIds.add(item.id)
                     sharedPrefs.edit().putStringSet("seen_ids", newSeenIds).apply()
                 }
-                (adapter.listener as NotificationClickHandler).onNotificationClick(item)
+                (adapter.listener as FragmentResultCallback).invoke(item)
             }
             4 -> {
                 val fragment = source as ProfileFragment
@@ -123,7 +123,7 @@ class ClickActionListener(
                 val selectedUser = data as String
                 // Clearing happens only through the confirmation dialog; this dialog closes
                 // straight away.
-                fragment.showConfirmDialog("Clear chat history?", DatingProfileHandler(fragment, selectedUser, 2))
+                fragment.showConfirmDialog("Clear chat history?", ChatHistoryClearAction(fragment, selectedUser, 2))
                 dialog.dismiss()
             }
             5 -> {
@@ -181,7 +181,7 @@ class ClickActionListener(
                     // The timestamp is stored before sending, so the wait applies even if the
                     // request fails.
                     activity.lastUpdateTime = currentTime
-                    ContextHelper.getRequestQueue(activity).a(
+                    ContextHelper.getRequestQueue(activity).add(
                         UserQueryRequest(
                             com.bumptech.glide.d_2.a,
                             expectedOtp,

@@ -21,8 +21,8 @@ class ClickHandler(
         val daoInstance = payload
         val daoClass = owner
         when (kind) {
-            0 -> (daoClass as MultiTypeAdapter)
-                .listener
+            0 -> ((daoClass as MultiTypeAdapter)
+                .listener as (BlockedUser) -> Unit)
                 .invoke(daoInstance as BlockedUser)
             1 -> {
                 val v = MainActivity.defaultValue
@@ -77,7 +77,7 @@ class ClickHandler(
                 signUp.invoke(daoInstance as String)
             }
             else -> {
-                val adapter = daoClass as UserAdapter.UserViewHolder
+                val adapter = daoClass as UserViewHolder
                 val userProfile = daoInstance as UserProfile
                 val context = adapter.itemView.context
                 val intent = Intent(context, UserProfileDetailActivity::class.java)

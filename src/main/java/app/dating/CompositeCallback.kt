@@ -1,6 +1,13 @@
 package app.dating
 
 import android.view.View
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.google.android.datatransport.Transformer
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.datatransport.TransportRegistrar
 import com.google.firebase.installations.FirebaseInstallationsRegistrar
@@ -13,8 +20,8 @@ import java.io.IOException
 import java.util.concurrent.ScheduledExecutorService
 import org.json.JSONObject
 
-public class CompositeCallback(public val kind: Int) : Q.t_2, S0.q_2,
-        S0.r_2, Q2.A_2, Y2.e_2, k2.c_2, t1.e_2 {
+public class CompositeCallback(public val kind: Int) : OnApplyWindowInsetsListener, Response.ErrorListener,
+        Response.Listener<String>, androidx.arch.core.util.Function<Any?, Any?>, Y2.e_2<Any?>, Continuation<Any?, Any?>, Transformer<Any?, Any?> {
 
     override fun apply(value: Any?): Any? {
         val event = value as r3.e_2
@@ -51,43 +58,43 @@ public class CompositeCallback(public val kind: Int) : Q.t_2, S0.q_2,
         }
     }
 
-    override fun e(view: View, insets: Q.o0_2): Q.o0_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (kind) {
             0 -> {
                 val signUp = SignUpActivity.DEFAULT_VALUE
-                val bars = insets.a.f(7)
-                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.d)
+                val bars = insets.getInsets(7)
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.bottom)
             }
             3 -> {
                 val signUp = SignUpActivity.DEFAULT_VALUE
-                val bars = insets.a.f(7)
-                view.setPadding(bars.a, bars.b, bars.c, bars.d)
+                val bars = insets.getInsets(7)
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
             }
             4 -> {
                 val signUp = UserDetailChatroomActivity.DEFAULT_VALUE
-                val bars = insets.a.f(7)
-                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.d)
+                val bars = insets.getInsets(7)
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.bottom)
             }
             8 -> {
                 val signUp = UserProfileDetailActivity.DEFAULT_VALUE
-                val bars = insets.a.f(7)
-                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.d)
+                val bars = insets.getInsets(7)
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.bottom)
             }
             else -> {
                 val signUp = UserProfileDetailMapActivity.DEFAULT_VALUE
-                val bars = insets.a.f(7)
-                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.d)
+                val bars = insets.getInsets(7)
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.bottom)
             }
         }
         return insets
     }
 
-    override fun then(task: k2.l_2): Any? {
+    override fun then(task: Task<Any?>): Any? {
         if (kind == 26) return 403
         return -1
     }
 
-    override fun onErrorResponse(error: S0.w_2) {
+    override fun onErrorResponse(error: VolleyError) {
         when (kind) {
             1 -> {
                 val signUp = SignUpActivity.DEFAULT_VALUE
@@ -108,7 +115,7 @@ public class CompositeCallback(public val kind: Int) : Q.t_2, S0.q_2,
         }
     }
 
-    override fun onResponse(response: Any?) {
+    override fun onResponse(response: String?) {
         val body = response as String?
         val signUp = UserDetailChatroomActivity.DEFAULT_VALUE
         val onSuccess = CallbackLambdas.successHandler

@@ -11,6 +11,7 @@ import com.dravatix.DatingFragment
 import com.dravatix.PreviewFragment
 import com.dravatix.R
 import com.dravatix.SetupFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.yuyakaido.android.cardstackview.CardStackView
 import org.json.JSONArray
 
@@ -29,19 +30,18 @@ class DatingClickListener(
             }
             1 -> {
                 // Send chat request
-                val profile = fragment.getCurrentProfile()
+                val profile = fragment.currentProfile
                 // Each profile action does nothing when no card is current, except Block, which
                 // explains with a toast.
                 if (profile != null) {
-                    val builder = M3.c_2(fragment.requireContext())
-                    val params = builder.l as g.d_2
-                    params.d = "Send Chat Request"
-                    params.f = "Do you want to send a chat request to ${profile.name}?"
+                    val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                    builder.setTitle("Send Chat Request")
+                    builder.setMessage("Do you want to send a chat request to ${profile.name}?")
                     // Confirming passes action 1 to UserDialogClickListener; the block dialog
                     // passes 0 for the same listener.
-                    builder.d("Yes", UserDialogClickListener(fragment, profile, 1))
-                    params.i = "No"
-                    builder.e()
+                    builder.setPositiveButton("Yes", UserDialogClickListener(fragment, profile, 1))
+                    builder.setNegativeButton("No", null)
+                    builder.show()
                 }
             }
             2 -> {
@@ -50,13 +50,13 @@ class DatingClickListener(
             }
             3 -> {
                 // Preview
-                val profile = fragment.getCurrentProfile()
+                val profile = fragment.currentProfile
                 if (profile != null) {
                     // The preview gets the current profile and the local username as arguments,
                     // and Back returns to the cards.
                     val bundle = Bundle().apply {
                         putSerializable("profile", profile)
-                        putString("localUserName", fragment.getUsername())
+                        putString("localUserName", fragment.username)
                     }
                     fragment.parentFragmentManager.commit {
                         replace(R.id.dating_fragment_container,
@@ -67,7 +67,7 @@ class DatingClickListener(
             }
             4 -> {
                 // Report
-                val profile = fragment.getCurrentProfile()
+                val profile = fragment.currentProfile
                 if (profile != null) {
                     // The report screen receives the profile name under "reported_username"; the
                     // toast shows once the activity has been started.
@@ -83,7 +83,7 @@ class DatingClickListener(
             }
             5 -> {
                 // Block
-                val profile = fragment.getCurrentProfile()
+                val profile = fragment.currentProfile
                 if (profile == null) {
                     // Block explains a missing card with a toast instead of doing nothing
                     // silently.
@@ -92,7 +92,7 @@ class DatingClickListener(
                         "No profile selected to block.",
                         Toast.LENGTH_SHORT
                     ).show()
-                } else if (fragment.getIsLoading()) {
+                } else if (fragment.isLoading) {
                     Toast.makeText(
                         fragment.requireContext(),
                         "${profile.name} is already blocked.",
@@ -101,21 +101,20 @@ class DatingClickListener(
                 } else {
                     // Blocking always asks for confirmation first; nothing is blocked until the
                     // Block button is chosen.
-                    val builder = M3.c_2(fragment.requireContext())
-                    val params = builder.l as g.d_2
-                    params.d = "Block User"
-                    params.f = "Do you want to block ${profile.name}? " +
-                            "You can unblock them later in your Blocked Users List."
-                    builder.d("Block", UserDialogClickListener(fragment, profile, 0))
-                    params.i = "Cancel"
-                    builder.e()
+                    val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                    builder.setTitle("Block User")
+                    builder.setMessage("Do you want to block ${profile.name}? " +
+                            "You can unblock them later in your Blocked Users List.")
+                    builder.setPositiveButton("Block", UserDialogClickListener(fragment, profile, 0))
+                    builder.setNegativeButton("Cancel", null)
+                    builder.show()
                 }
             }
             else -> {
                 // Skip — adds the profile to the rejected list
-                val profile = fragment.getCurrentProfile()
+                val profile = fragment.currentProfile
                 if (profile != null) {
-                    val rejected = fragment.getRejectedUsers()
+                    val rejected = fragment.rejectedUsers
                     // A name already in the list is neither added nor saved again, but the toast
                     // and card advance below still happen.
                     if (!rejected.contains(profile.name)) {
@@ -125,7 +124,7 @@ class DatingClickListener(
                         val json = JSONArray(rejected)
                         val sp = fragment.sharedPreferences
                         sp.edit()
-                            .putString(fragment.getRejectedUsersKey(), json.toString())
+                            .putString(fragment.rejectedUsersKey, json.toString())
                             .apply()
                         Log.d("DatingFragment", "Saved rejected users: $rejected")
                         Log.d("DatingFragment", "Added ${profile.name} to rejected list")
@@ -136,8 +135,8 @@ class DatingClickListener(
                         Toast.LENGTH_SHORT
                     ).show()
                     val cardMgr = fragment.manager
-                    if (cardMgr.s.f < fragment.getProfiles().size) {
-                        (fragment.binding.cardStackView as CardStackView).i0()
+                    if (cardMgr.topPosition < fragment.profiles.size) {
+                        (fragment.binding.cardStackView as CardStackView).swipe()
                     }
                 }
             }

@@ -1,8 +1,8 @@
 package app.dating
 
 import android.util.Log
-import app.callbacks.ErrorListenerAdapter
-import app.callbacks.ResponseListenerAdapter
+import app.callbacks.DispatchCallback
+import app.callbacks.ResultDispatcher
 import app.work2.ContextHelper
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -43,7 +43,7 @@ class DatingResponseHandler(private val fragment: DatingFragment, private val mo
                     // A missing "usernames" array is treated as empty, so the profile query still
                     // runs.
                     val usernamesArray = jsonResponse.optJSONArray("usernames") ?: JSONArray()
-                    val rejectedUsernames = mutableListOf<String>()
+                    val rejectedUsernames = arrayListOf<String>()
 
                     for (i in 0 until usernamesArray.length()) {
                         rejectedUsernames.add(usernamesArray.getString(i))
@@ -56,19 +56,19 @@ class DatingResponseHandler(private val fragment: DatingFragment, private val mo
                     val username = fragment.username
 
                     // Callbacks for the profile query
-                    val onProfilesQueried = ProfileQueryCallback(fragment, rejectedUsernames, 0)
+                    val onProfilesQueried = BlockedUsersCallback(fragment, rejectedUsernames, 0)
                     // Both callbacks hold the same rejectedUsernames list, one in mode 0 and one
                     // in mode 1.
-                    val onProfilesQueryFailed = ProfileQueryCallback(fragment, rejectedUsernames, 1)
+                    val onProfilesQueryFailed = BlockedUsersCallback(fragment, rejectedUsernames, 1)
 
                     val queue = ContextHelper.getRequestQueue(context)
 
                     // username!! throws when username is null, and the generic catch then ends
                     // loading.
-                    val queryProfileRequest = ProfileRequest(
+                    val queryProfileRequest = ServerRequest(
                         username!!,
-                        ResponseListenerAdapter(4, onProfilesQueried, onProfilesQueryFailed),
-                        ErrorListenerAdapter(onProfilesQueryFailed, 8)
+                        DispatchCallback(4, onProfilesQueried, onProfilesQueryFailed),
+                        ResultDispatcher(onProfilesQueryFailed, 8)
                     )
                     // Loading is not cleared on this path; this branch clears it only when an
                     // exception is thrown.
@@ -112,7 +112,7 @@ class DatingResponseHandler(private val fragment: DatingFragment, private val mo
                         val preference = profileJson.optString("preference", "")
 
                         pendingProfiles.add(
-                            Profile(
+                            DatingUserProfile(
                                 name, age, height, bio, images, gender , preference
                             )
                         )

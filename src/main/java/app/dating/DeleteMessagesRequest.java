@@ -1,22 +1,26 @@
 package app.dating;
 
-import app.listeners.ConsumerAdapter;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import static com.dravatix.ServerLinkKt.serverLink;
 
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Sends the stored message id as the only form parameter, "id".
  */
-public final class DeleteMessagesRequest extends com.android.volley.toolbox.i {
+public final class DeleteMessagesRequest extends StringRequest {
     public final int messageId;
 
     public DeleteMessagesRequest(int messageId,
-                                 ConsumerAdapter listener,
-                                 ConsumerAdapter errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/delete_their_messages.php");
+                                 Response.Listener<String> listener,
+                                 Response.ErrorListener errorListener) {
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/delete_their_messages.php", listener, errorListener);
         this.messageId = messageId;
     }
 
@@ -24,6 +28,6 @@ public final class DeleteMessagesRequest extends com.android.volley.toolbox.i {
     public final Map getParams() {
         // Sent as decimal text, e.g. message 42 is posted as "42".
         String id = String.valueOf(messageId);
-        return Q3.j_2.w(new Pair("id", id));
+        return MapsKt.mapOf(new Pair("id", id));
     }
 }

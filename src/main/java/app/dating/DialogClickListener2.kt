@@ -18,12 +18,12 @@ class DialogClickListener2(private val customDialogClass: Int, private val objec
                 val activity = object1 as BlockedUsersActivity
                 val blockedUser = object2 as BlockedUser
                 val username = activity.username
-                val onSuccess = BlockedUserCallback(0, activity, blockedUser)
-                val onError = ActivityCallback(activity, 1)
+                val onSuccess = ActionLambda(0, activity, blockedUser)
+                val onError = UnblockDialogLambda(activity, 1)
                 val requestQueue = ContextHelper.newRequestQueue(activity)
                 val successListener = ResultDispatcher(onSuccess, 5)
                 val errorListener = ResultDispatcher(onError, 6)
-                requestQueue.add(UnblockUserRequest(username, blockedUser.blockedUsername, successListener, errorListener))
+                requestQueue.add(UserQueryRequest(username, blockedUser.blockedUsername, successListener, errorListener))
                 dialog.dismiss()
                 // The refresh starts once the request is queued, without waiting for the unblock
                 // response.

@@ -11,9 +11,6 @@ import app.network.RequestListener
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.toolbox.Volley
 import com.google.android.material.datepicker.MaterialCalendar
-import com.google.android.material.textfield.ClearTextEndIconDelegate
-import com.google.android.material.textfield.DropdownMenuEndIconDelegate
-import com.google.android.material.textfield.PasswordToggleEndIconDelegate
 import com.dravatix.BlockedUsersActivity
 import com.dravatix.EULAActivity
 import com.dravatix.ForgotPasswordReset
@@ -60,7 +57,7 @@ class DispatchClickListener(
                         jSONObject.put("email", emailText)
                         val requestBody = jSONObject.toString()
                         val requestQueue = Volley.newRequestQueue(reset)
-                        val request = JsonBodyRequest(requestBody, RequestListener(9), RequestListener(10))
+                        val request = ServerRequest(requestBody, RequestListener(9), RequestListener(10))
                         // Timeout is 5000 ms with 0 retries and backoff 1.0, so the request is
                         // sent at most once.
                         request.setRetryPolicy(DefaultRetryPolicy(5000, 0, 1.0f))

@@ -29,7 +29,7 @@ public final class EmailFocusListener implements View.OnFocusChangeListener {
         // The check runs only when focus leaves the field, not while typing.
         if (!hasFocus) {
             TextInputEditText textInputEditText = this.emailField;
-            if (!new Regex("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}").k.matcher(String.valueOf(textInputEditText.getText())).matches()) {
+            if (!new Regex("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}").toPattern().matcher(String.valueOf(textInputEditText.getText())).matches()) {
                 textInputEditText.setError("Invalid email format");
                 Toast.makeText(signUpActivity, "Please enter a valid email address", 0).show();
             }

@@ -1,13 +1,14 @@
 package app.dating;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-
-import network.ErrorListener;
-import network.SuccessListener;
 
 import util.EmptyMapHolder;
 
@@ -15,11 +16,11 @@ import util.EmptyMapHolder;
  * Form request whose body parameters depend on mode: 0 sends none, 1 and 2 send one "email" entry,
  * and any other value sends an empty mutable map.
  */
-public final class EmailParamsRequest extends com.android.volley.toolbox.i {
+public final class EmailParamsRequest extends StringRequest {
     public final int mode;
 
-    public EmailParamsRequest(int method, String url, SuccessListener successListener, ErrorListener errorListener, int mode) {
-        super(method, errorListener, successListener, url);
+    public EmailParamsRequest(int method, String url, Response.Listener successListener, Response.ErrorListener errorListener, int mode) {
+        super(method, url, successListener, errorListener);
         this.mode = mode;
     }
 
@@ -29,9 +30,9 @@ public final class EmailParamsRequest extends com.android.volley.toolbox.i {
             case 0:
                 return EmptyMapHolder.INSTANCE;
             case 1:
-                return MapsKt.y(new Pair<>("email", "user@mail.example"));
+                return MapsKt.mapOf(new Pair<>("email", "user@mail.example"));
             case 2:
-                return MapsKt.y(new Pair<>("email", "user@mail.example"));
+                return MapsKt.mapOf(new Pair<>("email", "user@mail.example"));
             default:
                 return new HashMap();
         }

@@ -18,6 +18,7 @@ import app.bluetooth.ProfileBinding
 import app.config.AppConstants
 import app.scan.TaskLambda
 import app.util.LazyHolder
+import com.dravatix.R
 
 class ExploreFragment : Fragment() {
     lateinit var bluetoothScanner: BleScannerManager
@@ -28,6 +29,9 @@ class ExploreFragment : Fragment() {
     lateinit var userProfileAdapter: UserProfileAdapter
     var permissionsChecked = false
     lateinit var username: String
+    val bluetoothAdvertiser get() = binding
+    val uuidAdapter get() = profileListAdapter
+    val localUsername get() = username
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.explore_framgent, viewGroup, false)
@@ -44,7 +48,7 @@ class ExploreFragment : Fragment() {
 
         profileListAdapter = MultiTypeAdapter(mutableListOf())
         profileRecyclerView = rootView.findViewById(R.id.recyclerview)
-        userProfileAdapter = UserProfileAdapter(mutableListOf())
+        userProfileAdapter = UserProfileAdapter(ArrayList<UserProfile>())
         profileRecyclerView.adapter = userProfileAdapter
         profileRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         // This constructor gives the Explore role, so a swipe in either direction opens the remove

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.navigation.NavigationHolder
 import app.work2.ContextHelper
-import com.android.volley.Response
+import app.listeners.ConsumerAdapter
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.dravatix.NavHome
@@ -16,6 +16,8 @@ import com.dravatix.NavHome
  */
 class FcmTokenListener(private val home: NavHome) : NavigationHolder,
     OnCompleteListener<String> {
+    val activity: NavHome get() = home
+
     override fun onComplete(task: Task<String>) {
         if (task.isSuccessful) {
             // result is read only after isSuccessful has been checked.
@@ -30,10 +32,8 @@ class FcmTokenListener(private val home: NavHome) : NavigationHolder,
 
             if (username != null) {
                 println("\uD83D\uDCE1 sendTokenToServer(): username = $username")
-                val onTokenResponse = Response.Listener<String> {
-                }
-                val onTokenError = Response.ErrorListener {
-                }
+                val onTokenResponse = ConsumerAdapter(28)
+                val onTokenError = ConsumerAdapter(28)
 
                 // Both listeners are empty, so the server's reply to the token upload is not acted
                 // on.

@@ -59,12 +59,12 @@ class FormClickListener private constructor(private val position: Int, private v
                     val loginButton = any4 as Button
                     loginButton.setEnabled(false)
                     val successAction = LoginSuccessAction(username_text, any5 as CheckBox, activity, password_text, loginButton, password, listenerHolder)
-                    val failureAction = RequestFailureAction(loginButton, listenerHolder, activity, 1)
+                    val failureAction = ChatRequestResultHandler(loginButton, listenerHolder, activity, 1)
                     val repository: RequestQueue = Volley.newRequestQueue(activity)
                     val params = HashMap<String, String>()
                     params["email"] = username_text
                     params["password"] = password_text
-                    val login = ParamsRequest(
+                    val login = QueryRequest(
                         params,
                         DispatchCallback(9, successAction, failureAction),
                         ResultDispatcher(failureAction, 12)
@@ -115,7 +115,7 @@ class FormClickListener private constructor(private val position: Int, private v
                             val code = SecureRandom().nextInt(1000).toString()
                             d_2.e = code
                             Volley.newRequestQueue(activity).add(
-                                VerificationCodeRequest(
+                                UserQueryRequest(
                                     d_2.a,
                                     code,
                                     FunctionAdapter2(CallbackLambdas.handler7, 4),

@@ -3,7 +3,6 @@ package app.dating
 import app.callbacks.DispatchCallback
 import app.callbacks.RunnableAdapter
 import app.consumer.ConsumerAdapter
-import app.map.MapUtils
 import app.storage.EventStoreTask
 import app.work2.ContextHelper
 
@@ -24,7 +23,7 @@ class FragmentCallbackLambda(
                 val successHandler = fragment.userProfileAdapter
                 val errorHandler = userProfile
                 val repository = ContextHelper.repositoryFor(context)
-                val request = ServerRequest2(
+                val request = UserQueryRequest(
                     userId,
                     userProfile,
                     DispatchCallback(8, successHandler, errorHandler),
@@ -45,7 +44,7 @@ class FragmentCallbackLambda(
 
                     val repository = ContextHelper.repositoryFor(context)
 
-                    val requestParams = MapUtils.singletonMap("email" to email)
+                    val requestParams = mapOf("email" to email)
 
                     val request = ProfileRequest(
                         requestParams,

@@ -25,12 +25,12 @@ class FragmentResultCallback(
                 val counts = (result as List<UnreadMessage>).associateBy { it.username }
                 // Counts are matched by sender username; a sender with no entry gets 0, so earlier
                 // counts are cleared.
-                for (profile in fragment.getProfiles()) {
+                for (profile in fragment.profiles) {
                     profile.messageCount = counts[profile.fromUser]?.count ?: 0
                 }
                 // Newest activity first; with fewer than two profiles there is nothing to reorder.
-                if (fragment.getProfiles().size > 1) {
-                    fragment.getProfiles().sortByDescending { it.lastActivityTime }
+                if (fragment.profiles.size > 1) {
+                    fragment.profiles.sortByDescending { it.lastActivityTime }
                 }
                 val adapter = fragment.adapter
                 // A full refresh, since both the counts and the row order may have changed.

@@ -98,7 +98,7 @@ class GenericClickListener(
                 dialog!!.dismiss()
             }
             5 -> {
-                val fragment = target as SettingsFragment
+                val fragment = target as ProfileEditFragment
                 val prefs = fragment.sharedPreferences
                 val username = prefs.getString("username", "")
                 val email = prefs.getString("email", "")
@@ -109,9 +109,9 @@ class GenericClickListener(
                     val def = AccountActionLambda(fragment, username, 2)
                     val error = ProfileCallbackHandler(fragment, 4)
                     val repository = ContextHelper.repositoryFor(context)
-                    val successListener = ResultDispatcher<String?, Any>(def, 27)
-                    val errorListener = ResultDispatcher<String?, ProfileCallbackHandler>(error, 28)
-                    val randomImage2 = ServerRequest2(email, username, successListener, errorListener, 0.toByte())
+                    val successListener = ResultDispatcher(def, 27)
+                    val errorListener = ResultDispatcher(error, 28)
+                    val randomImage2 = UserQueryRequest(email, username, successListener, errorListener, 0.toByte())
                     repository.add(randomImage2)
 
                 } else {

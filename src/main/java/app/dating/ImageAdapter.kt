@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.work2.ImageItemBinding
 import com.bumptech.glide.Glide
 import com.dravatix.R
-import X0.k_2
-import q1.d_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.signature.ObjectKey
 
 /**
  * The mode is fixed by the public constructor that is used: 0 for URL strings, 1 for profiles. The
@@ -16,11 +16,13 @@ import q1.d_2
  */
 class ImageAdapter private constructor(
     private val mode: Int,
-    private val items: List<Any>
+    val items: MutableList<Any>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    constructor(imageUrls: List<String>) : this(0, imageUrls)
-    constructor(profiles: ArrayList<UserProfile>) : this(1, profiles)
+    constructor(imageUrls: List<String>) : this(0, imageUrls as MutableList<Any>)
+    constructor(profiles: ArrayList<UserProfile>) : this(1, profiles as MutableList<Any>)
+    val profiles get() = items
+    val userProfiles get() = items
 
     override fun getItemCount(): Int {
         return when (mode) {
@@ -58,10 +60,10 @@ class ImageAdapter private constructor(
 
                 Glide.with(previewView.context)
                     .load(imageUrl)
-                    .f(R.drawable.ic_profile_placeholder)
-                    .e(k_2.c)
-                    .q()
-                    .p(d_2(System.currentTimeMillis()))
+                    .error(R.drawable.ic_profile_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .skipMemoryCache(true)
+                    .signature(ObjectKey(System.currentTimeMillis()))
                     .into(imageView)
             }
 
@@ -74,15 +76,15 @@ class ImageAdapter private constructor(
 
                 Glide.with(viewHolder.itemView.context)
                     .load(user.profileImagePath)
-                    .k(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
                     .into(viewHolder.avatarView)
 
                 // Each badge is shown only when the matching link is non-empty.
                 val IG = viewHolder.leftBadge
-                if (user.instagramLink.isEmpty()) IG.setVisibility(View.GONE) else IG.setVisibility(View.VISIBLE)
+                if (user.instagramLink.isNullOrEmpty()) IG.setVisibility(View.GONE) else IG.setVisibility(View.VISIBLE)
 
                 val IN = viewHolder.rightBadge
-                if (user.linkedinLink.isEmpty()) IN.setVisibility(View.GONE) else IN.setVisibility(View.VISIBLE)
+                if (user.linkedinLink.isNullOrEmpty()) IN.setVisibility(View.GONE) else IN.setVisibility(View.VISIBLE)
 
                 // A new listener is set on every bind, so a recycled row never keeps the previous
                 // user.

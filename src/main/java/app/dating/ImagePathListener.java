@@ -1,8 +1,7 @@
 package app.dating;
 
-import S0.ErrorListener;
-import S0.Listener;
-import S0.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.work.ActionLambda;
 
@@ -12,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Passes the image path from the reply to the callback, or null on any failure.
  */
-public final class ImagePathListener implements Listener, ErrorListener {
+public final class ImagePathListener implements Response.Listener<String>, Response.ErrorListener {
     public final ActionLambda callback;
 
     public ImagePathListener(ActionLambda actionLambda) {
@@ -27,7 +26,7 @@ public final class ImagePathListener implements Listener, ErrorListener {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(String response) {
         String body = (String) response;
         ActionLambda actionLambda = this.callback;
         try {

@@ -3,6 +3,7 @@ package app.dating
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.Response
+import com.dravatix.serverLink
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.charset.StandardCharsets
@@ -15,7 +16,7 @@ import java.util.HashMap
 class ImageUploadRequest(boundary: String, private val fileName: String, private val imageBytes: ByteArray, listener: Response.ErrorListener, private val dialog: Int) :
     Request<String>(
         Request.Method.POST,
-        "https://media.example/api/ios/upload_image.php",
+        serverLink("media.example") + "/api/ios/upload_image.php",
         listener
     ) {
     private val LINE_FEED = "\r\n"

@@ -1,12 +1,14 @@
 package app.dating
 
 import android.widget.Toast
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
 
-class ItemClickToastListener(val owner: CheckInFragment) : e2.b_2 {
-    override fun c(marker: g2.c_2) {
+class ItemClickToastListener(val owner: CheckInFragment) : GoogleMap.OnInfoWindowClickListener {
+    override fun onInfoWindowClick(marker: Marker) {
         // Skips the toast when the fragment is detached, because requireContext() would throw.
         if (owner.isAdded && owner.context != null) {
-            val dataObject = marker.b()
+            val dataObject = marker.tag
             if (dataObject is MapMarkerItem) {
                 Toast.makeText(
                     owner.requireContext(),

@@ -2,8 +2,13 @@ package app.dating
 
 import android.content.Context
 import android.content.Intent
+import com.android.volley.Response
+import com.google.android.gms.common.util.PlatformVersion
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
 import com.google.android.gms.maps.model.LatLng
-import java.util.concurrent.locks.ReentrantReadWriteLock
+import java.util.concurrent.Executor
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -12,7 +17,7 @@ import org.json.JSONObject
  * Both constructors fill the same three fields. onResponse casts them as fragment and email, and
  * then() casts them as context and intent, so each use needs the matching constructor.
  */
-class LocationLoadCallback : S0.r_2, k2.c_2 {
+class LocationLoadCallback : Response.Listener<String>, Continuation<Any?, Any?> {
     val owner: Any
     val filterEnabled: Boolean
     val extra: Any?
@@ -30,23 +35,23 @@ class LocationLoadCallback : S0.r_2, k2.c_2 {
     }
 
     @Override
-    override fun onResponse(`object`: Any?) {
+    override fun onResponse(`object`: String?) {
         val currentEmail = extra as String?
         val response: String = `object` as String
         val fragment = owner as NearbyUsersFragment
         try {
             val json: JSONObject = JSONObject(response)
-            // A response without "locations" returns here, before clusterManager.a(), so the
+            // A response without "locations" returns here, before clusterManager.clearItems(), so the
             // clusters already shown are left as they are.
             if (!json.has("locations")) return
             val locationsArray: JSONArray = json.getJSONArray("locations")
             val locations: MutableList<LatLng> = ArrayList()
-            fragment.clusterManager.a()
+            fragment.clusterManager.clearItems()
             var currentUserFocused = false
             for (i in 0 until locationsArray.length()) {
                 val loc: JSONObject = locationsArray.getJSONObject(i)
                 // A missing field throws JSONException, which ends the loop and skips
-                // clusterManager.b() after it; items added before that are kept.
+                // clusterManager.cluster() after it; items added before that are kept.
                 val email = loc.getString("email")
                 val lat = loc.getString("lat").toDoubleOrNull()
                 val lng = loc.getString("lng").toDoubleOrNull()
@@ -65,27 +70,21 @@ class LocationLoadCallback : S0.r_2, k2.c_2 {
                     }
                     val snippet = "Status: $status"
                     val offsetItem = MapMarkerItem(position, username, snippet, username)
-                    // Add the item to the cluster algorithm while holding its write lock
-                    val algorithm = fragment.clusterManager.n
-                    (algorithm.k as ReentrantReadWriteLock).writeLock().lock()
-                    try {
-                        algorithm.l.e(offsetItem)
-                    } finally {
-                        algorithm.d()
-                    }
+                    // Add the item to the cluster manager
+                    fragment.clusterManager.addItem(offsetItem)
                     // Only the first entry whose email matches moves the camera (zoom 12), and
                     // only if device location has not already placed it.
                     if (email == currentEmail && !currentUserFocused && !fragment.isLocationEnabled) {
-                        fragment.mMap.u(a.a_2.g(position, 12f))
+                        fragment.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 12f))
                         currentUserFocused = true
                     }
                 }
             }
-            fragment.clusterManager.b()
+            fragment.clusterManager.cluster()
             // Without a matching entry, the camera centres on the first valid location at the
             // wider zoom 10. Nothing moves when no location parsed.
             if (!currentUserFocused && !locations.isEmpty() && !fragment.isLocationEnabled) {
-                fragment.mMap.u(a.a_2.g(locations.first(), 10f))
+                fragment.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locations.first(), 10f))
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -93,13 +92,13 @@ class LocationLoadCallback : S0.r_2, k2.c_2 {
     }
 
     @Override
-    override fun then(task: k2.l_2): Any? {
-        // Only a 402 task result, and only when R1.b_2.b() holds, starts a new call with the same
-        // context, intent and flag. Any other task is returned unchanged. A non-Int d() throws
+    override fun then(task: Task<Any?>): Any? {
+        // Only a 402 task result, and only from Android O on, starts a new call with the same
+        // context, intent and flag. Any other task is returned unchanged. A non-Int result throws
         // ClassCastException.
-        if (R1.b_2.b() && (task.d() as Int) == 402) {
+        if (PlatformVersion.isAtLeastO() && (task.result as Int) == 402) {
             return q3.h.a(owner as Context, extra as Intent, filterEnabled)
-                .i(m0.c_2(0), CompositeCallback(26))
+                .continueWith(Executor { it.run() }, CompositeCallback(26))
         }
         return task
     }

@@ -1,11 +1,12 @@
 package app.dating
 
 import android.Manifest
-import android.os.RemoteException
 import android.view.View
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import app.callbacks.DelayedTask
 import app.callbacks.ResultDispatcher
+import com.google.android.gms.tasks.TaskExecutors
 
 /**
  * action 0 refreshes the map. Any other value checks in at the current location.
@@ -24,15 +25,8 @@ class MapButtonClickListener(val fragment: NearbyUsersFragment, val action: Int)
                     this.fragment.isMapReady = true
                     this.fragment.refreshButton.isEnabled = false
                     val map = this.fragment.mMap
-                    // Clear the map through its delegate
-                    try {
-                        val delegate: W1.a_2 = map.l as f2.e_2
-                        delegate.f(delegate.d(), 14)
-                    } catch (e: RemoteException) {
-                        // The RemoteException is rethrown wrapped, so the user and location loads
-                        // below are not started.
-                        throw O1.b_2(e)
-                    }
+                    // Clear the map
+                    map.clear()
 
                     this.fragment.loadAllChatUsers()
                     this.fragment.requestLocationUpdates()
@@ -48,7 +42,7 @@ class MapButtonClickListener(val fragment: NearbyUsersFragment, val action: Int)
                     this.fragment.isCheckingIn = true
                     this.fragment.checkInButton.isEnabled = false
                     // 0 equals PackageManager.PERMISSION_GRANTED.
-                    val fineLocationGranted: Boolean = F.b_2.a(this.fragment.requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0
+                    val fineLocationGranted: Boolean = ContextCompat.checkSelfPermission(this.fragment.requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0
                     if (!fineLocationGranted) {
                         Toast.makeText(
                             this.fragment.requireContext(),
@@ -57,14 +51,10 @@ class MapButtonClickListener(val fragment: NearbyUsersFragment, val action: Int)
                         ).show()
                     } else {
                         val client = this.fragment.fusedLocationClient
-                        val request = M1.k_2()
-                        request.c = true
-                        request.e = i3.e_2.l
-                        request.d = 2414
                         // The location result goes to MapLocationHandler action 0, which queries
                         // nearby amenities.
-                        client.b(0, request.a())
-                            .b(k2.n_2.a, ResultDispatcher(MapLocationHandler(fragment, 0), 14))
+                        client.lastLocation
+                            .addOnSuccessListener(TaskExecutors.MAIN_THREAD, ResultDispatcher(MapLocationHandler(fragment, 0), 14))
                     }
 
                     // Runs whether or not the permission was granted.

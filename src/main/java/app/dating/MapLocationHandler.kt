@@ -4,6 +4,10 @@ import android.location.Location
 import android.net.Uri
 import android.util.Log
 import android.widget.Toast
+import app.work2.ContextHelper
+import com.android.volley.toolbox.StringRequest
+import com.dravatix.serverLink
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 
 /**
@@ -24,7 +28,7 @@ class MapLocationHandler(val fragment: NearbyUsersFragment, val action: Int) :
                     // The query asks for nodes, ways and relations tagged amenity within 500 m.
                     // "out center" gives ways and relations one centre point. Uri.encode escapes
                     // the query for the data parameter.
-                    val overpassUrl = "https://overpass-api.de/api/interpreter?data=" + Uri.encode(
+                    val overpassUrl = serverLink("overpass-api.de") + "/api/interpreter?data=" + Uri.encode(
                         """
                 [out:json];
                 (
@@ -47,13 +51,13 @@ class MapLocationHandler(val fragment: NearbyUsersFragment, val action: Int) :
                         pos,
                     )
                     // Method 0 is a Volley GET; the whole query travels in the URL.
-                    val request = com.android.volley.toolbox.i(
+                    val request = StringRequest(
                         0,
+                        overpassUrl,
                         listener,
                         errorListener,
-                        overpassUrl,
                     )
-                    N0.f_2.p(fragment.requireContext()).a(request)
+                    ContextHelper.getRequestQueue(fragment.requireContext()).add(request)
 
                 } else {
                     Toast.makeText(
@@ -90,7 +94,7 @@ class MapLocationHandler(val fragment: NearbyUsersFragment, val action: Int) :
                 if (location != null) {
                     val pos = LatLng(location.latitude, location.longitude)
                     // Move the camera to the current location
-                    fragment.mMap.u(a.a_2.g(pos, 14f))
+                    fragment.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 14f))
                     // Once set, LocationLoadCallback stops moving the camera to the user's own or
                     // the first location.
                     fragment.isLocationEnabled = true

@@ -135,7 +135,7 @@ class MultiActionClickListener : View.OnClickListener {
           val errorHandler = ActionLambda(context, 7)
 
           // Create the request
-          ContextHelper.newRequestQueue(context).add(ServerRequest2(
+          ContextHelper.newRequestQueue(context).add(UserQueryRequest(
               username,
               targetUsername,
               CallbackDispatcher(responseHandler, 7),
@@ -156,7 +156,7 @@ class MultiActionClickListener : View.OnClickListener {
           val errorHandler = ActionLambda(context, 8)
 
           // Create the request
-          ContextHelper.newRequestQueue(context).add(ServerRequest2(
+          ContextHelper.newRequestQueue(context).add(UserQueryRequest(
               username,
               targetUsername,
               CallbackDispatcher(responseHandler, 10),

@@ -30,7 +30,7 @@ class MultiActionLambda(
                 if (idx == receiverF.manager.topPosition) {
                     // getOrNull sets currentProfile to null when idx is outside the list instead
                     // of throwing.
-                    receiverF.currentProfile = receiverF.adapter.profiles.getOrNull(idx)
+                    receiverF.currentProfile = receiverF.adapter.profiles.getOrNull(idx) as DatingUserProfile?
                     receiverF.currentPhotoIndex = photoIdx
                     receiverF.updateIndicators()
                 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravatix.R
-import kotlin.jvm.internal.Lambda
 
 /**
  * The constructor fixes one row kind for the whole list: 0 for blocked users, 1 for notifications,
@@ -14,23 +13,23 @@ import kotlin.jvm.internal.Lambda
  */
 class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    val items: ArrayList<Any?>
-    val listener: Lambda<*>
+    val items: MutableList<*>
+    val listener: Function<*>
     val viewType: Int
 
-    constructor(blockedUsers: ArrayList<Any?>, listener: UnblockDialogLambda) {
+    constructor(blockedUsers: MutableList<*>, listener: (BlockedUser) -> Unit) {
         this.items = blockedUsers
         this.listener = listener
         this.viewType = 0
     }
 
-    constructor(items: ArrayList<Any?>) {
+    constructor(items: MutableList<Any?>) {
         this.items = items
         this.listener = CallbackLambdas.uuidClickListener
         this.viewType = 2
     }
 
-    constructor(notificationList: ArrayList<Any?>, listener: FragmentResultCallback) {
+    constructor(notificationList: MutableList<*>, listener: FragmentResultCallback) {
         this.items = notificationList
         this.listener = listener
         this.viewType = 1
@@ -52,10 +51,10 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val notification = items[position] as NotificationItem
                 val title: String? = notification.fromUser
                 holder0.nameText.text = title
-                com.bumptech.glide.b_2.e(holder0.itemView.context)
-                    .n(notification.imagePath)
-                    .k(R.drawable.baseline_person_24)
-                    .A(holder0.avatarImage)
+                com.bumptech.glide.Glide.with(holder0.itemView.context)
+                    .load(notification.imagePath)
+                    .placeholder(R.drawable.baseline_person_24)
+                    .into(holder0.avatarImage)
                 val messageCount = notification.messageCount
                 val timeText = holder0.timeText
                 // The count is shown only when it is positive; zero or below hides it.

@@ -43,9 +43,9 @@ class NavHomeStartupLambda : Lambda<Unit>, Function0<Unit> {
         if (!cachedImageUrl.isNullOrEmpty()) {
           Glide.with(navHome)
               .load(cachedImageUrl)
-              .k(R.drawable.avatar)
-              .f(R.drawable.avatar)
-              .b()
+              .placeholder(R.drawable.avatar)
+              .error(R.drawable.avatar)
+              .circleCrop()
               .into(navHome.appbarProfileImage)
         }
 
@@ -64,7 +64,7 @@ class NavHomeStartupLambda : Lambda<Unit>, Function0<Unit> {
         // Fetch the FCM token once the username is known
         val username = navHome.username
         if (!username.isNullOrEmpty()) {
-          FirebaseMessaging.getInstance().token.addOnSuccessListener(FcmTokenListener(navHome))
+          FirebaseMessaging.getInstance().token.addOnCompleteListener(FcmTokenListener(navHome))
         } else {
           Log.w("FCM", "⚠️ Username not ready — skipping token upload for now.")
         }

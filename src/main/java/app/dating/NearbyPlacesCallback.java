@@ -9,9 +9,8 @@ import java.util.ArrayList;
 
 import kotlin.Pair;
 
-import network.ErrorListener;
-import network.SuccessListener;
-import network.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,30 +23,30 @@ import util.collections;
  * Handles the nearby-places reply for one check-in. Every path except a non-empty result ends by
  * checking in at the given location as "My Location".
  */
-public final class NearbyPlacesCallback implements SuccessListener, ErrorListener {
-    public final CheckInFragment fragment;
+public final class NearbyPlacesCallback implements Response.Listener<String>, Response.ErrorListener {
+    public final NearbyUsersFragment fragment;
     public final LatLng location;
 
-    public NearbyPlacesCallback(CheckInFragment checkInFragment, LatLng latLng) {
+    public NearbyPlacesCallback(NearbyUsersFragment checkInFragment, LatLng latLng) {
         this.fragment = checkInFragment;
         this.location = latLng;
     }
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        CheckInFragment checkInFragment = this.fragment;
+        NearbyUsersFragment checkInFragment = this.fragment;
         LatLng latLng = this.location;
         volleyError.printStackTrace();
         Toast.makeText(checkInFragment.requireContext(), "Error fetching nearby places", 0).show();
-        CheckInFragment.checkIn(checkInFragment, latLng, "My Location");
+        NearbyUsersFragment.checkIn(checkInFragment, latLng, "My Location");
     }
 
     @Override
-    public void onResponse(Object obj) {
+    public void onResponse(String obj) {
         // The body arrives as a String. Any parse failure, including a missing "elements" array,
         // falls to the catch below.
         String response = (String) obj;
-        CheckInFragment checkInFragment = this.fragment;
+        NearbyUsersFragment checkInFragment = this.fragment;
         LatLng latLng = this.location;
         try {
             JSONObject root = new JSONObject(response);
@@ -83,15 +82,15 @@ public final class NearbyPlacesCallback implements SuccessListener, ErrorListene
                 for (Pair pair : (ArrayList<Pair>) places) {
                     names.add((String) pair.getFirst());
                 }
-                new AlertDialog.Builder(checkInFragment.requireContext()).setTitle("Pick a nearby place").setItems((CharSequence[]) names.toArray(new String[0]), new DialogClickListener(1, places, checkInFragment)).setNegativeButton("Cancel", new FragmentClickListener(checkInFragment, 1)).show();
+                new AlertDialog.Builder(checkInFragment.requireContext()).setTitle("Pick a nearby place").setItems((CharSequence[]) names.toArray(new String[0]), new DialogClickListener2(1, places, checkInFragment)).setNegativeButton("Cancel", new GenericClickListener(checkInFragment, 1)).show();
                 return;
             }
             Toast.makeText(checkInFragment.requireContext(), "No nearby places found.", 0).show();
-            CheckInFragment.checkIn(checkInFragment, latLng, "My Location");
+            NearbyUsersFragment.checkIn(checkInFragment, latLng, "My Location");
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(checkInFragment.requireContext(), "Error parsing nearby places", 0).show();
-            CheckInFragment.checkIn(checkInFragment, latLng, "My Location");
+            NearbyUsersFragment.checkIn(checkInFragment, latLng, "My Location");
         }
     }
 }

@@ -35,7 +35,7 @@ class NotificationDeletedHandler(
         )
         // This runs only after the notification deletion succeeded, so the chatroom is never
         // deleted first.
-        val request = ChatroomRequest(
+        val request = ServerRequest(
             chatRoomParams,
             DispatchCallback(
                 14,

@@ -10,8 +10,8 @@ data class NotificationItem(
     val notificationRequest: String,
     val notificationAccepted: String,
     val imagePath: String,
-    var messageCount: Int = 0,
     var isNew: Boolean,
     val type: String,
-    val lastActivityTime: Long
+    val lastActivityTime: Long,
+    var messageCount: Int = 0
 )

@@ -1,8 +1,7 @@
 package app.dating;
 
-import S0.ErrorListener;
-import S0.Listener;
-import S0.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.dravatix.NavHome;
 
@@ -12,7 +11,7 @@ import org.json.JSONObject;
  * Turns the notification-count reply into callback(success, count, message); both network errors
  * and replies end in a callback call.
  */
-public final class NotificationStatusListener implements Listener, ErrorListener {
+public final class NotificationStatusListener implements Response.Listener<String>, Response.ErrorListener {
     public final UserLookupLambda callback;
 
     public NotificationStatusListener(UserLookupLambda userLookupLambda) {
@@ -28,7 +27,7 @@ public final class NotificationStatusListener implements Listener, ErrorListener
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(String response) {
         String body = (String) response;
         // reading the field initializes NavHome
         int ignored = NavHome.defaultValue;

@@ -3,14 +3,13 @@ package app.dating
 import androidx.lifecycle.Observer
 import app.work.ActionLambda
 import kotlin.jvm.internal.FunctionAdapter
-import kotlin.jvm.internal.Lambda
 
 class ObserverAdapter : Observer<Any?>, FunctionAdapter {
   val kind: Int
 
-  val wrapped: Lambda<*>
+  val wrapped: Function<*>
 
-  constructor(wrapped: Lambda<*>, kind: Int) {
+  constructor(wrapped: Function<*>, kind: Int) {
     this.kind = kind
     this.wrapped = wrapped
   }

@@ -32,7 +32,7 @@ class PickerDialogShowListener : DialogInterface.OnShowListener {
 
   override fun onShow(dialog: DialogInterface) {
     // Find the button in the dialog and attach the click listener
-    val saveButton = binding.p_2.i
+    val saveButton = binding.getButton(AlertDialog.BUTTON_POSITIVE)
     saveButton.setOnClickListener(MultiActionClickListener(minAgePicker,
             maxAgePicker, fragment, binding, 0))
   }

@@ -44,14 +44,14 @@ class PollingTask(private val context: AppCompatActivity, private val mode: Int)
 
                 // Trigger a fetch request in the background
                 if (storedUsername.isNotEmpty()) {
-                    val onProfileFetched = NavHomeCallback(navHome, 2)
+                    val onProfileFetched = NavHomeStartupLambda(navHome, 2)
                     val queue = ContextHelper.getRequestQueue(navHome)
                     val listener = ResponseListenerAdapter(12, navHome, onProfileFetched)
                     val errorListener = ErrorListenerAdapter(onProfileFetched, 16)
 
                     // The extra char argument selects a different ProfileRequest overload than the
                     // three-argument call below.
-                    val fetchRequest = ProfileRequest(
+                    val fetchRequest = ServerRequest(
                         storedUsername,
                         listener,
                         errorListener,
@@ -67,7 +67,7 @@ class PollingTask(private val context: AppCompatActivity, private val mode: Int)
 
                     // Both listener slots get NotificationStatusListener instances wrapping the
                     // same callback.
-                    val requestURL = ProfileRequest(
+                    val requestURL = ServerRequest(
                         storedUsername,
                         NotificationStatusListener(onNotificationCheck),
                         NotificationStatusListener(onNotificationCheck)

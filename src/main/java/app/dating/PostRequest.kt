@@ -3,26 +3,28 @@ package app.dating
 import app.callbacks.ResultDispatcher
 import app.consumer.ConsumerAdapter
 import app.core.ActivityContext
-import com.android.volley.toolbox.i
+import com.android.volley.Request
+import com.android.volley.toolbox.StringRequest
 import com.dravatix.AbuseReportActivity
 import com.dravatix.ChatActivity
+import com.dravatix.serverLink
 
 /**
  * One request class with two forms, told apart by kind: 0 is an abuse report and 1 is a chat
  * message. name and text hold different fields in each form.
  */
-class PostRequest : i {
+class PostRequest : StringRequest {
 
     val activity: ActivityContext
     val name: String
     val text: String
     val kind: Int
 
-    constructor(activity: AbuseReportActivity, reportedUser: String, explanation: String, successListener: ResultDispatcher<String?, PostRequest>, errorListener: ConsumerAdapter<String?>) : super(
-        1,
-        errorListener,
+    constructor(activity: AbuseReportActivity, reportedUser: String, explanation: String, successListener: ResultDispatcher, errorListener: ConsumerAdapter<String?>) : super(
+        Request.Method.POST,
+        serverLink() + "/icebreaker/ios/email_abuse_report.php",
         successListener,
-        "https://api.example/icebreaker/ios/email_abuse_report.php"
+        errorListener
     ) {
         this.activity = activity
         // For a report, name holds the reported username and text holds the explanation.
@@ -32,10 +34,10 @@ class PostRequest : i {
     }
 
     constructor(roomName: String, activity: ChatActivity, messageTextInput: String, successListener: ChatResponseHandler, errorListener: ChatResponseHandler) : super(
-        1,
-        errorListener,
+        Request.Method.POST,
+        serverLink() + "/icebreaker/ios/insert_text_messages.php",
         successListener,
-        "https://api.example/icebreaker/ios/insert_text_messages.php"
+        errorListener
     ) {
         // For chat, name holds the room name and text holds the message.
         this.name = roomName

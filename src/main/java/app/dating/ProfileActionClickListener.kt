@@ -11,6 +11,7 @@ import com.dravatix.AbuseReportActivity
 import com.dravatix.BlockedUsersActivity
 import java.util.regex.Pattern
 import app.work2.ContextHelper
+import androidx.core.content.ContextCompat
 
 /**
  * Handles several profile-edit buttons, chosen by mode: 0 delete account, 1 pick image, 2 save
@@ -29,14 +30,14 @@ class ProfileActionClickListener(
                 AlertDialog.Builder(fragment.requireContext())
                     .setTitle("Delete Account?")
                     .setMessage("Are you sure you want to delete your account? This action cannot be undone.")
-                    .setPositiveButton("Yes", DatingToggleHandler(fragment, 5))
+                    .setPositiveButton("Yes", GenericClickListener(fragment, 5))
                     .setNegativeButton("Cancel", DialogButtonListener(5))
                     .create()
                     .show()
             }
             1 -> {
                 val fragment = owner
-                fragment.imagePickerLauncher.a(Intent(
+                fragment.imagePickerLauncher.launch(Intent(
                     Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 ))
@@ -47,7 +48,7 @@ class ProfileActionClickListener(
                 // ButtonColorResetRunnable can put them back.
                 val originalTint = fragment.btnSaveProfile.backgroundTintList
                 val originalTextColor = fragment.btnSaveProfile.currentTextColor
-                fragment.btnSaveProfile.backgroundTintList = F.b_2.c(
+                fragment.btnSaveProfile.backgroundTintList = ContextCompat.getColorStateList(
                     fragment.requireContext(),
                     2131100416
                 )
@@ -79,8 +80,8 @@ class ProfileActionClickListener(
                 } else {
                     val saveCallback = SaveProfileCallback(fragment, status, instagram, linkedin, context)
                     val errorAction = ActionLambda(fragment, context)
-                    ContextHelper.getRequestQueue(context).a(
-                        ProfileUpdateRequest(
+                    ContextHelper.getRequestQueue(context).add(
+                        UserRequest(
                             fragment.logTag,
                             status,
                             instagram,
@@ -113,7 +114,7 @@ class ProfileActionClickListener(
                 val fragment = owner
                 val originalTint = fragment.changePasswordButton.backgroundTintList
                 val originalTextColor = fragment.changePasswordButton.currentTextColor
-                fragment.changePasswordButton.backgroundTintList = F.b_2.c(
+                fragment.changePasswordButton.backgroundTintList = ContextCompat.getColorStateList(
                     fragment.requireContext(),
                     2131100416
                 )
@@ -175,16 +176,16 @@ class ProfileActionClickListener(
                         )
                         builder.show()
                     } else {
-                        ContextHelper.getRequestQueue(fragment.requireContext()).a(
+                        ContextHelper.getRequestQueue(fragment.requireContext()).add(
                             UserQueryRequest(
                                 fragment.logTag,
                                 password,
                                 ResultDispatcher(
-                                    FragmentActionLambda(fragment, 1),
+                                    ProfileCallbackHandler(fragment, 1),
                                     25
                                 ),
                                 ResultDispatcher(
-                                    FragmentActionLambda(fragment, 2),
+                                    ProfileCallbackHandler(fragment, 2),
                                     26
                                 ),
                                 '\u0000'

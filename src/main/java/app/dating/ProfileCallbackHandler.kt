@@ -19,13 +19,13 @@ class ProfileCallbackHandler(val fragment: ProfileEditFragment, val callbackId: 
                 Toast.makeText(this.fragment.requireContext(), "Error: $errorMessage", Toast.LENGTH_LONG).show()
             }
             1 -> {
-                this.fragment.showToast(this.fragment.requireContext(), "Password updated successfully")
+                ProfileEditFragment.showToast(this.fragment.requireContext(), "Password updated successfully")
                 this.fragment.newPasswordEditText.text?.clear()
                 this.fragment.passwordStrengthTextView.text = ""
             }
             2 -> {
                 val errorMessage = result as String
-                this.fragment.showToast(this.fragment.requireContext(), "Error updating password: $errorMessage")
+                ProfileEditFragment.showToast(this.fragment.requireContext(), "Error updating password: $errorMessage")
             }
             3 -> {
                 val errorMessage = result as String

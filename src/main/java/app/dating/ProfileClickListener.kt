@@ -111,7 +111,7 @@ class ProfileClickListener private constructor(
                 // Deletion waits for confirmation, while this dialog closes at once.
                 profileFragment.showConfirmDialog(
                     "Delete forever?",
-                    ConfirmDeleteAction(profileFragment, targetText, position),
+                    ChatroomCreateAction(profileFragment, targetText, position),
                 )
 
                 dialog.dismiss()
@@ -124,14 +124,14 @@ class ProfileClickListener private constructor(
                 // positions.
                 i[position] = null
 
-                val requestManager = Glide.getRetriever(
-                    setupFragment.context,
-                ).get(setupFragment)
+                val requestManager = Glide.with(
+                    setupFragment,
+                )
                 val imageView = arg2 as ImageView
                 // Cancels any pending Glide load into the view so it can't repaint the cleared
                 // image.
                 requestManager.clear(
-                    com.bumptech.glide.l_2(imageView),
+                    imageView,
                 )
                 imageView.setImageDrawable(null)
 
@@ -142,7 +142,7 @@ class ProfileClickListener private constructor(
                 val photoUriList = setupFragment.photoUriList
                 // photoUriList is rebuilt from photoUris after updatePhotoViews has run.
                 photoUriList.clear()
-                photoUriList.addAll(kotlin.collections.c_2.O(i))
+                photoUriList.addAll(i.filterNotNull())
             }
         }
     }

@@ -22,7 +22,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.edit
 import androidx.core.widget.addTextChangedListener
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import app.callbacks.ResultDispatcher
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
@@ -33,7 +35,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import config.AppConfig
+import com.dravatix.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -63,43 +65,14 @@ class ProfileEditFragment : Fragment() {
     var profileEdited = false
     var selectedImage: Bitmap? = null
 
-    val logTag = AppConfig.TAG
+    val logTag: String get() = sharedPreferences.getString("email", "") ?: ""
 
     /**
      * Registered as a property initializer so it exists before the fragment is created;
      * registering later, once the fragment is started, throws.
      */
     val imagePickerLauncher =
-        registerForActivityResult(androidx.fragment.app.a0_2(3)) { uri: Uri? ->
-            uri?.let {
-                loadingImageTextView.visibility = View.VISIBLE
-                try {
-                    val bitmap =
-                        MediaStore.Images.Media.getBitmap(requireContext().contentResolver, it)
-                    // The upload is fire-and-forget: failures are only logged, and the preview
-                    // below is shown either way.
-                    uploadProfileImage(
-                        requireContext(),
-                        bitmap,
-                        sharedPreferences.getString("username", "") ?: ""
-                    )
-                    profileImage.setImageBitmap(bitmap)
-                    // Stores the picked content URI, not a server address; onCreateView later
-                    // feeds this same string to Glide and to URL.
-                    sharedPreferences.edit { putString("profileImageURL", it.toString()) }
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    Toast.makeText(
-                        requireContext(),
-                        "Error selecting image: ${e.message}",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                }
-                // Reached after both success and a caught failure, so the loading text never stays
-                // visible.
-                loadingImageTextView.visibility = View.GONE
-            }
-        }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultDispatcher(this, 0))
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -178,7 +151,7 @@ class ProfileEditFragment : Fragment() {
                     onDatingStatus(localDating)
                 }
 
-                val request = FetchContestantRequest(username, listener, errorListener)
+                val request = ServerRequest(username, listener, errorListener)
                 // 5000 ms timeout, one retry, multiplier 1.0, so the retry also waits 5000 ms.
                 request.retryPolicy = DefaultRetryPolicy(5000, 1, 1.0f)
                 Volley.newRequestQueue(context).add(request)
@@ -193,6 +166,7 @@ class ProfileEditFragment : Fragment() {
         )
 
         statusToggle.setOnCheckedChangeListener { _, isChecked ->
+            ToggleCheckedListener(this, statusToggle, 0).onCheckedChanged(statusToggle, isChecked)
             sharedPreferences.edit { putBoolean("status_toggle", isChecked) }
             statusToggle.thumbTintList = ColorStateList.valueOf(
                 if (isChecked)
@@ -204,6 +178,7 @@ class ProfileEditFragment : Fragment() {
 
         // React to toggle state
         datingToggle.setOnCheckedChangeListener { _, isChecked ->
+            ToggleCheckedListener(this, datingToggle, 1).onCheckedChanged(datingToggle, isChecked)
             val state = if (isChecked) View.VISIBLE else View.GONE
             val root = requireView()
             root.findViewById<TextInputLayout>(R.id.gender_layout).visibility = state
@@ -225,7 +200,7 @@ class ProfileEditFragment : Fragment() {
                 .load(imageUrl)
                 .placeholder(R.drawable.ic_profile)
                 .error(R.drawable.ic_profile)
-                .b()
+                .circleCrop()
                 .into(profileImage)
             // Hides the text after a fixed 500 ms, whether or not Glide has finished.
             profileImage.postDelayed({
@@ -296,7 +271,7 @@ class ProfileEditFragment : Fragment() {
             // Picking is allowed only when some app handles ACTION_IMAGE_CAPTURE; otherwise just a
             // toast appears.
             if (intent.resolveActivity(requireActivity().packageManager) != null) {
-                imagePickerLauncher.launch("image/*")
+                ProfileActionClickListener(this, 1).onClick(it)
             } else showToast(requireContext(), "No camera app found")
         }
 
@@ -310,12 +285,12 @@ class ProfileEditFragment : Fragment() {
         }
 
         btnSaveProfile.setOnClickListener {
-            saveProfileData()
+            ProfileActionClickListener(this, 2).onClick(it)
         }
-        changePasswordButton.setOnClickListener { changePassword() }
+        changePasswordButton.setOnClickListener(ProfileActionClickListener(this, 3))
         newPasswordEditText.addTextChangedListener { updatePasswordStrength(it.toString()) }
-        reportAbuse.setOnClickListener { reportAbuse() }
-        blockedUsers.setOnClickListener { viewBlockedUsers() }
+        reportAbuse.setOnClickListener(ProfileActionClickListener(this, 4))
+        blockedUsers.setOnClickListener(ProfileActionClickListener(this, 5))
         view.findViewById<MaterialButton>(R.id.btn_save_contestant).setOnClickListener { updateContestantInfo() }
         return view
     }
@@ -341,6 +316,7 @@ class ProfileEditFragment : Fragment() {
         if (index >= 0) statusSpinner.setSelection(index)
     }
 
+    companion object {
     /**
      * Returns a new bitmap with bilinear filtering; for 90 or 270 degrees the sides swap, e.g.
      * 800x600 becomes 600x800.
@@ -349,8 +325,6 @@ class ProfileEditFragment : Fragment() {
         val matrix = Matrix().apply { postRotate(degrees) }
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
-
-    companion object {
 
         /**
          * One point each for length of at least 8, an uppercase letter, a digit and a listed
@@ -388,11 +362,12 @@ class ProfileEditFragment : Fragment() {
             val boundary = "Boundary-${UUID.randomUUID()}"
             val request = ImageUploadRequest(
                 boundary = boundary,
-                username = username,
+                fileName = username,
                 imageBytes = imageBytes,
-                errorListener = Response.ErrorListener { error ->
+                listener = Response.ErrorListener { error ->
                     Log.e("UploadError", "Failed to upload image", error)
-                }
+                },
+                dialog = 0
             )
             // Each upload creates its own request queue.
             Volley.newRequestQueue(context).add(request)

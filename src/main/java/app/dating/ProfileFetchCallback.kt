@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResultCallback
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.dravatix.SetupFragment
+import com.dravatix.serverLink
 import org.json.JSONObject
 
 /**
@@ -35,7 +36,7 @@ class ProfileFetchCallback(
     override fun onResponse(response: String) {
         val photos = fragment.photoUris
             // Dismissed first so the dialog closes on every outcome, including parse errors.
-            fragment.loadingDialog.dismiss()
+            fragment.progressDialog?.dismiss()
 
             Log.d("FetchProfile", "Response: $response")
             try {
@@ -63,19 +64,19 @@ class ProfileFetchCallback(
                 fragment.selectInterest(interest)
 
 
-                val genderAdapter = fragment.binding.categorySpinner.adapter
+                val genderAdapter = fragment.binding.typeSpinner.adapter
                 // Matched case-insensitively on the item's text; with no match the selection is
                 // unchanged.
                 for (i in 0 until genderAdapter.count) {
                     if (genderAdapter.getItem(i).toString().equals(gender, ignoreCase = true)) {
-                        fragment.binding.categorySpinner.setSelection(i)
+                        fragment.binding.typeSpinner.setSelection(i)
                         break
                     }
                 }
-                val prefAdapter = fragment.binding.typeSpinner.adapter
+                val prefAdapter = fragment.binding.categorySpinner.adapter
                 for (i in 0 until prefAdapter.count) {
                     if (prefAdapter.getItem(i).toString().equals(preference, ignoreCase = true)) {
-                        fragment.binding.typeSpinner.setSelection(i)
+                        fragment.binding.categorySpinner.setSelection(i)
                         break
                     }
                 }
@@ -93,7 +94,7 @@ class ProfileFetchCallback(
                         val imageName = images.optString(i)
                         if (imageName.isNotEmpty()) {
                             photos[i] = Uri.parse(
-                                "https://media.example/icebreaker/ios/" + imageName
+                                serverLink("media.example") + "/icebreaker/ios/" + imageName
                             )
                         }
 
@@ -119,7 +120,7 @@ class ProfileFetchCallback(
     }
 
     override fun onErrorResponse(error: VolleyError) {
-            fragment.loadingDialog.dismiss()
+            fragment.progressDialog?.dismiss()
             error.printStackTrace()
             Toast.makeText(
                 fragment.requireContext(),

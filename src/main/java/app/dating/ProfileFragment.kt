@@ -24,7 +24,8 @@ class ProfileFragment : Fragment() {
     lateinit var profileViewModel: ChatViewModel
     lateinit var sharedPreferences: SharedPreferences
     lateinit var refreshButton: Button
-    val profiles = ArrayList<DatingUserProfile>()
+    val profiles = ArrayList<NotificationItem>()
+    val notifications get() = profiles
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_profile, container, false)
@@ -44,12 +45,12 @@ class ProfileFragment : Fragment() {
             Toast.makeText(requireContext(), "No user logged in", Toast.LENGTH_SHORT).show()
         }
 
-        ItemTouchHelper(ProfileSwipeCallback(this)).attachToRecyclerView(recyclerView)
+        ItemTouchHelper(ProfileListCallback(this)).attachToRecyclerView(recyclerView)
 
         val activity = requireActivity()
         val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
         val viewModelStore = activity.viewModelStore
-        profileViewModel = ViewModelProvider(viewModelStore, factory, activity.defaultViewModelCreationExtras)[ChatViewModel::class]
+        profileViewModel = ViewModelProvider(viewModelStore, factory, activity.defaultViewModelCreationExtras)[ChatViewModel::class.java]
 
         profileViewModel.messagesLiveData.observe(viewLifecycleOwner, ObserverAdapter(FragmentResultCallback(this, 1), 1))
 
@@ -58,7 +59,7 @@ class ProfileFragment : Fragment() {
 
 
         Volley.newRequestQueue(requireContext()).add(
-            ProfileRequest(
+            ServerRequest(
                 loggedInUser.toString(),
                 ConsumerAdapter(24), ConsumerAdapter(25), 12, 0.toByte()
             )
@@ -71,7 +72,7 @@ class ProfileFragment : Fragment() {
         val successCallback = DispatchCallback(this, callback)
         val errorCallback = FunctionAdapter2(callback, 1)
 
-        val request = ProfileRequest(username, successCallback, errorCallback )
+        val request = ServerRequest(username, successCallback, errorCallback )
 
         Volley.newRequestQueue(requireContext()).add(request)
     }
@@ -95,6 +96,8 @@ class ProfileFragment : Fragment() {
             loadUserProfile(loggedInUser, ChatHistoryClearAction(this, loggedInUser, 1))
         }
     }
+
+    fun recordActivityTime(context: String) = recordActivityTime(this, context)
 
     companion object {
         fun recordActivityTime(fragment: ProfileFragment, context: String) {

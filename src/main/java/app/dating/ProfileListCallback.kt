@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.dravatix.R
 
 /**
  * Swipe handler for two screens. Role 0 is Explore, swiped left or right. Role 1 is Profile,
@@ -42,7 +43,7 @@ class ProfileListCallback : ItemTouchHelper.SimpleCallback {
             // confirms.
             val position = viewHolder.adapterPosition
             val exploreFragment = fragment as ExploreFragment
-            val username = (exploreFragment.userProfileAdapter.items[position] as UserProfileItem).username
+            val username = (exploreFragment.userProfileAdapter.items[position] as UserProfile).username ?: ""
             val removeAction = ProfileRemoveAction(exploreFragment, position)
             val context = exploreFragment.profileRecyclerView.context
             val dialogView = LayoutInflater.from(context).inflate(2131558464, null)
@@ -53,7 +54,7 @@ class ProfileListCallback : ItemTouchHelper.SimpleCallback {
             titleView.text = " $username"
             val dialog = AlertDialog.Builder(context).setView(dialogView).setCancelable(true).create()
             confirmButton.setOnClickListener(
-                ProfileDialogClickListener(dialog, context, username, exploreFragment, username, removeAction)
+                FormClickListener(dialog, context, username, exploreFragment, username, removeAction)
             )
             // The last argument, 0, selects this Explore cancel behaviour in the shared listener.
             cancelButton.setOnClickListener(ClickActionListener(dialog, context, username, 0))

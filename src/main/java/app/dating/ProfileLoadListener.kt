@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.dravatix.PreviewFragment
+import com.dravatix.serverLink
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -21,7 +22,7 @@ class ProfileLoadListener(private val fragment: PreviewFragment): Response.Liste
                 val imgArray = profile.optJSONArray("images") ?: JSONArray()
                 val imageUrls = mutableListOf<String>()
                 for (i in 0 until imgArray.length()) {
-                    imageUrls.add("https://server.example/icebreaker/ios/" + imgArray.getString(i))
+                    imageUrls.add(serverLink("server.example") + "/icebreaker/ios/" + imgArray.getString(i))
                 }
 
                 val datingProfile = DatingUserProfile(
@@ -29,9 +30,9 @@ class ProfileLoadListener(private val fragment: PreviewFragment): Response.Liste
                     age = profile.optInt("age", 0),
                     height = profile.optString("height", ""),
                     bio = profile.optString("bio", ""),
-                    imageUrls = imageUrls,
-                    phone = "",
-                    gender = profile.optString("preference", "")
+                    photos = imageUrls,
+                    gender = profile.optString("gender", ""),
+                    preference = profile.optString("preference", "")
                 )
 
                 fragment.bindProfile(datingProfile)

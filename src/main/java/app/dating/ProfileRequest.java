@@ -1,7 +1,10 @@
 package app.dating;
 
-import S0.ErrorListener;
-import S0.Listener;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import static com.dravatix.ServerLinkKt.serverLink;
 
 import app.callbacks.DispatchCallback;
 
@@ -11,13 +14,12 @@ import java.util.Map;
  * Posts a parameter map built by the caller. Type 2 goes to the by-username endpoint, and every
  * other type to the general profile endpoint.
  */
-public final class ProfileRequest extends com.android.volley.toolbox.i {
+public final class ProfileRequest extends StringRequest {
     public final int requestType;
     public final Map paramMap;
 
-    public ProfileRequest(Map map, Listener listener, ErrorListener errorListener, int requestType) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/get_profile.php");
+    public ProfileRequest(Map map, Response.Listener listener, Response.ErrorListener errorListener, int requestType) {
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/get_profile.php", listener, errorListener);
         this.requestType = requestType;
         this.paramMap = map;
     }
@@ -36,8 +38,7 @@ public final class ProfileRequest extends com.android.volley.toolbox.i {
     }
 
     public ProfileRequest(Map map, DispatchCallback listener, CallbackDispatcher errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/get_profile_by_username.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/get_profile_by_username.php", listener, errorListener);
         this.requestType = 2;
         this.paramMap = map;
     }

@@ -5,11 +5,12 @@ import android.graphics.BitmapFactory
 import android.util.Log
 import app.callbacks.DispatchCallback
 import app.storage.EventStoreTask
-import app.work.ResponseParser
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
+import com.android.volley.toolbox.HttpHeaderParser
+import com.dravatix.serverLink
 import com.dravatix.SetupFragment
 import java.io.BufferedWriter
 import java.io.ByteArrayOutputStream
@@ -22,7 +23,7 @@ class ProfileUploadRequest(
     errorListener: DispatchCallback
 ) : Request<NetworkResponse>(
     Request.Method.POST,
-    "https://profiles.example/icebreaker/ios/save_dating_profile.php",
+    serverLink("profiles.example") + "/icebreaker/ios/save_dating_profile.php",
     errorListener
 ) {
     /**
@@ -58,15 +59,15 @@ class ProfileUploadRequest(
             writer.write("$value\r\n")
         }
 
-        val imageDataMap = mutableMapOf<String, ImageDataPart>()
+        val imageDataMap = mutableMapOf<String, DataPart>()
         // Key names keep the list index, so a skipped photo leaves a gap, e.g. images[0],
         // images[2].
         fragment.photoUriList.forEachIndexed { index, uri ->
             try {
                 // Load the actual bitmap (from file, content, or HTTPS URI)
-                val bitmap = when (uri.scheme) {
+                val bitmap = when (uri?.scheme) {
                     "file", "content" -> {
-                        val stream = fragment.requireContext().contentResolver.openInputStream(uri)
+                        val stream = fragment.requireContext().contentResolver.openInputStream(uri!!)
                         BitmapFactory.decodeStream(stream).also { stream?.close() }
                     }
                     "https" -> {
@@ -98,7 +99,7 @@ class ProfileUploadRequest(
                         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, this)
                     }.toByteArray()
 
-                    imageDataMap["images[$index]"] = ImageDataPart("profile_$index.jpg", output)
+                    imageDataMap["images[$index]"] = DataPart("profile_$index.jpg", output)
                 }
             } catch (e: Exception) {
                 // A failure on one photo is logged and that photo is skipped. The rest of the
@@ -135,7 +136,7 @@ class ProfileUploadRequest(
      */
     override fun parseNetworkResponse(response: NetworkResponse?): Response<NetworkResponse> {
         return try {
-            val parsed = ResponseParser.parse(response)
+            val parsed = HttpHeaderParser.parseCacheHeaders(response)
             Response.success(response, parsed)
         } catch (e: Exception) {
             Response.error(VolleyError(e))

@@ -27,9 +27,9 @@ class ProfileViewHolder(val adapter: ChatAdapter, val binding: ProfileBinding) :
         // The resource id is then loaded in its place.
         Glide.with(context)
             .load(photoUrl ?: 2131231032)
-            .t(e1.p.d, e1.h())
-            .k(2131231032)
-            .f(2131231032)
+            .centerCrop()
+            .placeholder(2131231032)
+            .error(2131231032)
             .into(binding.avatar as ImageView)
     }
 

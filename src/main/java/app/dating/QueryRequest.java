@@ -1,11 +1,18 @@
 package app.dating;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import static com.dravatix.ServerLinkKt.serverLink;
+
 import app.callbacks.DispatchCallback;
 import app.callbacks.ResultDispatcher;
-import app.listeners.ConsumerAdapter;
 
 import com.dravatix.BlockedUsersActivity;
 import com.dravatix.ChatActivity;
+
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,13 +25,12 @@ import kotlin.collections.MapsKt;
  * Four query endpoints share this class. source holds a different object for each requestType, and
  * getParams casts it to match.
  */
-public final class QueryRequest extends com.android.volley.toolbox.i {
+public final class QueryRequest extends StringRequest {
     public final int requestType;
     public final Object source;
 
-    public QueryRequest(BlockedUsersActivity blockedUsersActivity, BlockedUsersListener listener, BlockedUsersListener errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/query_blocked_users.php");
+    public QueryRequest(BlockedUsersActivity blockedUsersActivity, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/query_blocked_users.php", listener, errorListener);
         this.requestType = 0;
         this.source = blockedUsersActivity;
     }
@@ -34,15 +40,15 @@ public final class QueryRequest extends com.android.volley.toolbox.i {
         switch (this.requestType) {
             case 0: {
                 // Sends the username held by the blocked-users activity.
-                return Q3.j_2.w(new Pair("username", ((BlockedUsersActivity) this.source).username));
+                return MapsKt.mapOf(new Pair("username", ((BlockedUsersActivity) this.source).username));
             }
             case 1: {
                 // The chat's username is sent as the receiver when checking for new messages.
-                return MapsKt.y(new Pair("receiver_username", ((ChatActivity) this.source).username));
+                return MapsKt.mapOf(new Pair("receiver_username", ((ChatActivity) this.source).username));
             }
             case 2: {
                 // comma-separated list of the requested usernames
-                return MapsKt.y(new Pair("usernames", Q3.g_2.B((ArrayList) this.source, ",", null, null, null, 62)));
+                return MapsKt.mapOf(new Pair("usernames", TextUtils.join(",", (ArrayList) this.source)));
             }
             // Type 3 sends the login map as given, so the caller supplies every field.
             default: {
@@ -51,9 +57,8 @@ public final class QueryRequest extends com.android.volley.toolbox.i {
         }
     }
 
-    public QueryRequest(ChatActivity chatActivity, ChatResponseHandler listener, ConsumerAdapter errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/check_new_message.php");
+    public QueryRequest(ChatActivity chatActivity, ChatResponseHandler listener, Response.ErrorListener errorListener) {
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/check_new_message.php", listener, errorListener);
         this.requestType = 1;
         this.source = chatActivity;
     }
@@ -63,15 +68,13 @@ public final class QueryRequest extends com.android.volley.toolbox.i {
      * then are sent.
      */
     public QueryRequest(ArrayList usernames, DatingResponseHandler listener, DatingResponseHandler errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/fetch_multiple_profiles.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/fetch_multiple_profiles.php", listener, errorListener);
         this.requestType = 2;
         this.source = usernames;
     }
 
     public QueryRequest(HashMap hashMap, DispatchCallback listener, ResultDispatcher errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/login.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/login.php", listener, errorListener);
         this.requestType = 3;
         this.source = hashMap;
     }

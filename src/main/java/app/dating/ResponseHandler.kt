@@ -9,11 +9,10 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import com.bumptech.glide.RequestManager
 import com.dravatix.SignUpActivity
 import com.dravatix.UserProfileDetailActivity
 import com.dravatix.UserProfileDetailMapActivity
-import markers.MarkerKey
+import com.google.android.gms.maps.model.Marker
 import app.work2.ContextHelper
 import text.StringUtils
 
@@ -40,19 +39,16 @@ class ResponseHandler(
 
                     // A null or empty URL shows the fixed resource instead of loading.
                     if (imageUrl != null && imageUrl.isNotEmpty()) {
-                        val requestManager = Glide.getRetriever(fragment.context).get(fragment)
-                        val context = requestManager.context
-                        val glide = requestManager.glide
-                        @Suppress("UNCHECKED_CAST")
-                        val jVar = RequestBuilder<Bitmap>(glide, requestManager, Bitmap::class.java, context)
-                            .apply(RequestManager.DECODE_TYPE_BITMAP)
+                        val requestManager = Glide.with(fragment)
+                        val jVar: RequestBuilder<Bitmap> = requestManager
+                            .asBitmap()
                             .load(imageUrl)
-                            .b() as RequestBuilder<Bitmap>
+                            .circleCrop()
                         val mapMarkerItem = button as MapMarkerItem
-                        val cMarker = item as MarkerKey
+                        val cMarker = item as Marker
                         // The bitmap goes to a BitmapTarget that holds the item, the image view
                         // and the marker.
-                        jVar.B(BitmapTarget(mapMarkerItem, imageView, cMarker), jVar)
+                        jVar.into(BitmapTarget(mapMarkerItem, imageView, cMarker))
                     } else {
                         imageView.setImageResource(2131231030)
                     }
@@ -61,14 +57,14 @@ class ResponseHandler(
             }
             1 -> {
                 val success = response as Boolean
-                // False sends ServerRequest2 using view and button as strings. True runs the
+                // False sends UserQueryRequest using view and button as strings. True runs the
                 // pending action later.
                 if (!success) {
                     val signUpActivity = target as SignUpActivity
                     ContextHelper.queueFor(
                         signUpActivity.baseContext,
                     ).add(
-                        ServerRequest2(
+                        UserQueryRequest(
                             view as String,
                             button as String,
                             CallbackDispatcher(SignUpResultHandler(signUpActivity, 0), 3), CompositeCallback(
@@ -78,7 +74,7 @@ class ResponseHandler(
                     )
                 } else {
                     // The action is posted to the main looper after a one second delay.
-                    Handler(Looper.getMainLooper()).postDelayed(PendingActionRunnable(item as PendingSignUpAction, 0), 1000L)
+                    Handler(Looper.getMainLooper()).postDelayed(DelayedActionTask(item as VerificationCodeSender, 0), 1000L)
                 }
 
                 Unit
@@ -92,14 +88,14 @@ class ResponseHandler(
                 if (StringUtils.containsText(responseMessage, "successfully", true)) {
                     val user = view as UserProfile
 
-                    val paryvek = ForwardPartnerRequestUseCase(
+                    val paryvek = NotificationResultLambda(
                         item as String,
                         userProfileDetailActivity,
                         user,
                         0,
                     )
                     // The same listener is used for both callbacks.
-                    val radninkas = ServerRequest(23, NotificationCountHandler(paryvek), NotificationCountHandler(paryvek), user.username)
+                    val radninkas = ServerRequest(23, NotificationCountHandler(paryvek), NotificationCountHandler(paryvek), user.username!!)
 
                     // The button is disabled only on success, which blocks a second request.
                     ContextHelper.queueFor(
@@ -136,8 +132,8 @@ class ResponseHandler(
                 ) {
                     val user = view as UserProfile
 
-                    val paryvek = ForwardPartnerRequestUseCase(item as String, userProfileDetailMapActivity, user, 1)
-                    val radninkas = ServerRequest(24, NotificationResponseListener(paryvek), NotificationResponseListener(paryvek), user.username)
+                    val paryvek = NotificationResultLambda(item as String, userProfileDetailMapActivity, user, 1)
+                    val radninkas = ServerRequest(24, NotificationResponseListener(paryvek), NotificationResponseListener(paryvek), user.username!!)
 
                     ContextHelper.queueFor(userProfileDetailMapActivity).add(radninkas)
 

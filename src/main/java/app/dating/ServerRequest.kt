@@ -1,13 +1,14 @@
 package app.dating
 
-import app.account.ForgotPasswordCallback
 import app.callbacks.DispatchCallback
 import app.callbacks.ResultDispatcher
-import app.chat.NewMessageCallback
+import app.network.RequestListener
+import app.storage.EventStoreTask
 import com.android.volley.AuthFailureError
 import com.android.volley.Request.Method
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
+import com.dravatix.serverLink
 
 // -----------------------------------------------------------------------
 // ServerRequest
@@ -33,7 +34,7 @@ class ServerRequest : StringRequest {
                 listener: Response.Listener<String>,
                 username: String)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/insert_noti_req.php",
+        serverLink("backend.example") + "/icebreaker/ios/insert_noti_req.php",
         listener, errorListener) {
         // The key this value is posted under depends only on the type passed. A type with no entry
         // in getParams sends no form parameters.
@@ -47,7 +48,7 @@ class ServerRequest : StringRequest {
                 type: Int,
                 overloadMarker: Byte)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/delete_noti_req_user.php",
+        serverLink("backend.example") + "/icebreaker/ios/delete_noti_req_user.php",
         listener, errorListener) {
         // The marker's value is ignored. Byte, Char or Boolean alone picks which of these
         // endpoints is used.
@@ -61,7 +62,7 @@ class ServerRequest : StringRequest {
                 type: Int,
                 overloadMarker: Char)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/fetch_dating_profile.php",
+        serverLink("backend.example") + "/icebreaker/ios/fetch_dating_profile.php",
         listener, errorListener) {
         this.type = type; this.value = value
     }
@@ -73,7 +74,7 @@ class ServerRequest : StringRequest {
                 type: Int,
                 overloadMarker: Boolean)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/delete_map_chat_username.php",
+        serverLink("backend.example") + "/icebreaker/ios/delete_map_chat_username.php",
         listener, errorListener) {
         this.type = type; this.value = value
     }
@@ -83,7 +84,7 @@ class ServerRequest : StringRequest {
                 listener: DispatchCallback,
                 errorListener: ResultDispatcher)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/fetch_all_blocked_users.php",
+        serverLink("backend.example") + "/icebreaker/ios/fetch_all_blocked_users.php",
         listener, errorListener) {
         // Same first three parameter types as types 3, 9, 11 and 19. No marker means blocked
         // users, Byte emails, Char notifications, Int delete messages, Short map chat.
@@ -95,7 +96,7 @@ class ServerRequest : StringRequest {
                 listener: DatingResponseHandler,
                 errorListener: DatingResponseHandler)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/fetch_usernames_filtered.php",
+        serverLink("backend.example") + "/icebreaker/ios/fetch_usernames_filtered.php",
         listener, errorListener) {
         type = 1; value = preference
     }
@@ -106,17 +107,17 @@ class ServerRequest : StringRequest {
                 errorListener: ResultDispatcher,
                 overloadMarker: Byte)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/fetch_emails.php",
+        serverLink("backend.example") + "/icebreaker/ios/fetch_emails.php",
         listener, errorListener) {
         type = 3; value = serviceUUID
     }
 
     // Type 4 — forgot_password
     constructor(staffID: String,
-                listener: ForgotPasswordCallback,
-                errorListener: ForgotPasswordCallback)
+                listener: RequestListener,
+                errorListener: RequestListener)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/forgot_password.php",
+        serverLink("backend.example") + "/icebreaker/ios/forgot_password.php",
         listener, errorListener) {
         // Type 4 has no params entry. The value is sent as the raw request body, so it must
         // already be JSON text.
@@ -128,18 +129,18 @@ class ServerRequest : StringRequest {
                 listener: ConsumerAdapter,
                 errorListener: ConsumerAdapter)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/get_profile_image.php",
+        serverLink("backend.example") + "/icebreaker/ios/get_profile_image.php",
         listener, errorListener) {
         type = 5; value = username
     }
 
     // Type 6 — check_new_message
     constructor(username: String,
-                listener: NewMessageCallback,
+                listener: EventStoreTask,
                 errorListener: FunctionAdapter2)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/check_new_message.php",
-        listener, errorListener) {
+        serverLink("backend.example") + "/icebreaker/ios/check_new_message.php",
+        listener as Response.Listener<String>, errorListener) {
         // Only type 6 sets an explicit Content-Type header.
         type = 6; value = username
     }
@@ -149,7 +150,7 @@ class ServerRequest : StringRequest {
                 listener: NotificationStatusListener,
                 errorListener: NotificationStatusListener)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/check_num_of_noti_req.php",
+        serverLink("backend.example") + "/icebreaker/ios/check_num_of_noti_req.php",
         listener, errorListener) {
         type = 7; value = username
     }
@@ -160,7 +161,7 @@ class ServerRequest : StringRequest {
                 errorListener: ResultDispatcher,
                 overloadMarker: Char)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/fetch_my_notifications.php",
+        serverLink("backend.example") + "/icebreaker/ios/fetch_my_notifications.php",
         listener, errorListener) {
         type = 9; value = receiver
     }
@@ -170,7 +171,7 @@ class ServerRequest : StringRequest {
                 listener: RegistrationResponseHandler,
                 errorListener: RegistrationResponseHandler)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/fetch_bluetooth_uuid.php",
+        serverLink("backend.example") + "/icebreaker/ios/fetch_bluetooth_uuid.php",
         listener, errorListener) {
         type = 10; value = email
     }
@@ -181,7 +182,7 @@ class ServerRequest : StringRequest {
                 errorListener: ResultDispatcher,
                 overloadMarker: Int)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/delete_sender_messages.php",
+        serverLink("backend.example") + "/icebreaker/ios/delete_sender_messages.php",
         listener, errorListener) {
         type = 11; value = roomName
     }
@@ -191,7 +192,7 @@ class ServerRequest : StringRequest {
                 listener: DispatchCallback,
                 errorListener: FunctionAdapter2)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/fetch_my_notifications_2.php",
+        serverLink("backend.example") + "/icebreaker/ios/fetch_my_notifications_2.php",
         listener, errorListener) {
         // Types 9 and 13 both send the value as "receiving_user".
         type = 13; value = username
@@ -199,20 +200,20 @@ class ServerRequest : StringRequest {
 
     // Type 15 — check_dating_user_exists
     constructor(preference: String,
-                listener: DatingUserCheckHandler,
-                errorListener: DatingUserCheckHandler)
+                listener: Response.Listener<String>,
+                errorListener: Response.ErrorListener)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/check_dating_user_exists.php",
+        serverLink("backend.example") + "/icebreaker/ios/check_dating_user_exists.php",
         listener, errorListener) {
         type = 15; value = preference
     }
 
     // Type 16 — delete_dating_profile
     constructor(preference: String,
-                listener: DatingProfileDeleteHandler,
-                errorListener: DatingProfileDeleteHandler)
+                listener: UserDeleteHandler,
+                errorListener: UserDeleteHandler)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/delete_dating_profile.php",
+        serverLink("backend.example") + "/icebreaker/ios/delete_dating_profile.php",
         listener, errorListener) {
         type = 16; value = preference
     }
@@ -223,7 +224,7 @@ class ServerRequest : StringRequest {
                 errorListener: ResultDispatcher,
                 overloadMarker: Short)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/insert_map_chat_username.php",
+        serverLink("backend.example") + "/icebreaker/ios/insert_map_chat_username.php",
         listener, errorListener) {
         type = 19; value = senderUsername
     }
@@ -231,9 +232,9 @@ class ServerRequest : StringRequest {
     // Type 21 — check_bluetooth_uuid
     constructor(serviceUUID: String,
                 listener: DispatchCallback,
-                errorListener: UserLookupCallback)
+                errorListener: CallbackDispatcher)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/check_bluetooth_uuid.php",
+        serverLink("backend.example") + "/icebreaker/ios/check_bluetooth_uuid.php",
         listener, errorListener) {
         // Type 21 sends the value as "uuid", while type 3 sends it as "serviceUUID".
         type = 21; value = serviceUUID
@@ -241,10 +242,10 @@ class ServerRequest : StringRequest {
 
     // Type 22 — get_profile_by_username
     constructor(username: String,
-                listener: UserLookupCallback,
-                errorListener: UserLookupErrorListener)
+                listener: CallbackDispatcher,
+                errorListener: CallbackDispatcher)
             : super(Method.POST,
-        "https://backend.example/icebreaker/ios/get_profile_by_username.php",
+        serverLink("backend.example") + "/icebreaker/ios/get_profile_by_username.php",
         listener, errorListener) {
         type = 22; value = username
     }

@@ -58,7 +58,7 @@ class SetupClickListener(
                     bio = bio,
                     gender= fragment.gender,
                     preference = fragment.preferredGender,
-                    photoUris = uriList
+                    photos = uriList.toMutableList()
                 )
 
                 val prefs = fragment.sharedPreferences

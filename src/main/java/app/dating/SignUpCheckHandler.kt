@@ -49,12 +49,12 @@ class SignUpCheckHandler(val button: MaterialButton, val progressBar: ProgressBa
                     val existsHandler = SignUpCheckHandler(button, progressBar, activity, 0)
                     val requestQueue = ContextHelper.queueFor(activity)
                     requestQueue.add(
-                        ProfileUpdateRequest(
+                        UserRequest(
                             d_2.a,
                             d_2.b,
                             d_2.c,
                             fileNameWithExtension,
-                            UploadSuccessHandler(activity, d_2.a, d_2.b, task, existsHandler),
+                            UserAddedResponseListener(activity, d_2.a, d_2.b, task, existsHandler),
                             CallbackDispatcher(existsHandler, 1)
                         )
                     )

@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import com.dravatix.SignUpActivity
 
 /**
@@ -18,7 +20,7 @@ class SignUpClickListener(val activity: SignUpActivity, val action: Int) :
             0 -> {
                 // Pick image
                 val intent: Intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                this.activity.imagePickerLauncher.a(intent)
+                this.activity.imagePickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
             }
 
             else -> {

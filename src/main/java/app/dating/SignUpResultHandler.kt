@@ -2,6 +2,7 @@ package app.dating
 
 import android.graphics.Bitmap
 import android.widget.Toast
+import com.android.volley.toolbox.Volley
 import com.dravatix.SignUpActivity
 import java.io.ByteArrayOutputStream
 import java.util.UUID
@@ -38,7 +39,7 @@ class SignUpResultHandler(val activity: SignUpActivity, val action: Int) :
                 // A random boundary keeps the multipart delimiter from occurring inside the image
                 // bytes.
                 val boundary = "Boundary-" + UUID.randomUUID().toString()
-                N0.f_2.p(contextRef).a(
+                Volley.newRequestQueue(contextRef).add(
                     ImageUploadRequest(
                         boundary,
                         com.bumptech.glide.d_2.d,

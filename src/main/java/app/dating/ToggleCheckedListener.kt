@@ -13,7 +13,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
  * The listener keeps the switch so it can recolour the thumb on every change.
  */
 class ToggleCheckedListener(
-    val fragment: SettingsFragment,
+    val fragment: ProfileEditFragment,
     val switch: SwitchMaterial,
     val toggleType: Int // 0 for status_toggle, otherwise dating_toggle
 ) : CompoundButton.OnCheckedChangeListener {
@@ -41,7 +41,7 @@ class ToggleCheckedListener(
                         val repository = ContextHelper.repositoryFor(context)
 
                         val successListener = DispatchCallback(16, resultListener, errorListener)
-                        val eventHandler = ResultDispatcher<String?, ProfileCallbackHandler>(errorListener, 20)
+                        val eventHandler = ResultDispatcher(errorListener, 20)
                         val request2 = ServerRequest(username, successListener, eventHandler, 0.toShort())
                         repository.add(request2)
 

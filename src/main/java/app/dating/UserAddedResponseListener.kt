@@ -1,5 +1,9 @@
 package app.dating
 
+import app.callbacks.DispatchCallback
+import app.scan.TaskLambda
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import com.dravatix.SignUpActivity
 
 class UserAddedResponseListener(
@@ -8,22 +12,22 @@ class UserAddedResponseListener(
     val userToken: String,
     val progressDialog: TaskLambda,
     val errorSink: SignUpCheckHandler
-) : S0.r_2 {
-    override fun onResponse(result: Any?) {
+) : Response.Listener<String> {
+    override fun onResponse(result: String?) {
         val jsonString = result as String?
 
         val defaultValue = SignUpActivity.DEFAULT_VALUE
 
         // Only the exact text "User added successfully." queues the follow-up query and runs
         // progressDialog. Any other text goes to errorSink.
-        val message = g4.j_2.H(jsonString!!).toString()
+        val message = jsonString!!.trim().toString()
         if (message == "User added successfully.") {
-            val rQueue = N0.f_2.p(activity)
+            val rQueue = Volley.newRequestQueue(activity)
             val listener = DispatchCallback(19, activity, userId)
-            rQueue.a(
+            rQueue.add(
                 UserQueryRequest(
                     userId, userToken,
-                    listener, CompletionWrapper(1)
+                    listener, CompositeCallback(1)
                 )
             )
 

@@ -10,11 +10,11 @@ import com.yuyakaido.android.cardstackview.CardStackView
 class UserDialogClickListener : DialogInterface.OnClickListener {
   val fragment: DatingFragment
 
-  val profile: Profile
+  val profile: DatingUserProfile
 
   val kind: Int
 
-  constructor(fragment: DatingFragment, profile: Profile, kind: Int) {
+  constructor(fragment: DatingFragment, profile: DatingUserProfile, kind: Int) {
     this.fragment = fragment
     this.profile = profile
     this.kind = kind
@@ -24,26 +24,26 @@ class UserDialogClickListener : DialogInterface.OnClickListener {
     when (kind) {
       0 -> {
         ContextHelper.newRequestQueue(fragment.requireContext())
-            .add(ServerRequest2(fragment.username, profile.name, ContextResponseListener(fragment.requireContext(), 1), ContextResponseListener(fragment.requireContext(), 2), 2, false))
+            .add(UserQueryRequest(fragment.username, profile.name, ContextResponseListener(fragment.requireContext(), 1), ContextResponseListener(fragment.requireContext(), 2), 2, false))
         fragment.isLoading = true
         Toast.makeText(fragment.requireContext(), "${profile.name} has been blocked.", Toast.LENGTH_SHORT).show()
         // Update the card stack while profiles remain
         val manager = fragment.manager
 
         if (manager.topPosition < fragment.profiles.size) {
-          (fragment.binding.cardStackView as CardStackView).i0()
+          (fragment.binding.cardStackView as CardStackView).swipe()
         }
       }
       else -> {
         val context = fragment.requireContext()
         val inserter = UserNotificationInserter(profile, fragment)
         ContextHelper.newRequestQueue(context)
-            .add(NotificationInsertRequest(2, BlockResponseListener(inserter), BlockResponseListener(inserter), profile.name))
+            .add(ServerRequest(2, BlockResponseListener(inserter), BlockResponseListener(inserter), profile.name))
         // Update the card stack while profiles remain
         val manager = fragment.manager
 
         if (manager.topPosition < fragment.profiles.size) {
-          (fragment.binding.cardStackView as CardStackView).i0()
+          (fragment.binding.cardStackView as CardStackView).swipe()
         }
       }
     }

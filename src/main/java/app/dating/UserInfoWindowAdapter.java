@@ -8,13 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.InstanceHolder;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import app.work2.ContextHelper;
 
 /**
  * Fills a marker's info window from its MapMarkerItem tag. b casts source to NearbyUsersFragment,
  * so it relies on the fragment constructor.
  */
-public final class UserInfoWindowAdapter implements e2.a_2 {
+public final class UserInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public static final InstanceHolder cache = new InstanceHolder(4);
     public static volatile UserInfoWindowAdapter instance;
     // the NearbyUsersFragment when used as an info window adapter
@@ -25,7 +27,7 @@ public final class UserInfoWindowAdapter implements e2.a_2 {
     }
 
     @Override
-    public View b(g2.c_2 marker) {
+    public View getInfoContents(Marker marker) {
         NearbyUsersFragment nearbyUsersFragment = (NearbyUsersFragment) this.source;
         // Nothing is inflated while the fragment is detached or has no context; null is returned.
         if (!nearbyUsersFragment.isAdded() || nearbyUsersFragment.getContext() == null) {
@@ -35,7 +37,7 @@ public final class UserInfoWindowAdapter implements e2.a_2 {
         TextView textView = (TextView) inflate.findViewById(2131362492);
         TextView snippetView = (TextView) inflate.findViewById(2131362488);
         ImageView imageView = (ImageView) inflate.findViewById(2131362105);
-        Object tag = marker.b();
+        Object tag = marker.getTag();
         // A marker without a MapMarkerItem tag shows a placeholder image, "Unknown" and an empty
         // snippet.
         MapMarkerItem mapMarkerItem = tag instanceof MapMarkerItem ? (MapMarkerItem) tag : null;
@@ -61,7 +63,7 @@ public final class UserInfoWindowAdapter implements e2.a_2 {
     }
 
     @Override
-    public View f(g2.c_2 marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 

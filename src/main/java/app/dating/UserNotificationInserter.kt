@@ -1,6 +1,7 @@
 package app.dating
 
 import app.callbacks.ResultDispatcher
+import com.android.volley.Response
 import app.work.ActionLambda
 import app.work2.requestQueue
 import com.dravatix.DatingFragment
@@ -24,11 +25,11 @@ class UserNotificationInserter(
             val errorCallback = ActionLambda(fragment, 1)
             // Send insert request to the server
             val ctx = fragment.requireContext()
-            val request = UserPairRequest(
+            val request = UserQueryRequest(
                 username,
                 name,
-                ResultDispatcher(resultCallback, 9),
-                ResultDispatcher(errorCallback, 10),
+                ResultDispatcher(resultCallback, 9) as Response.Listener<String>,
+                ResultDispatcher(errorCallback, 10) as Response.ErrorListener,
                 1
             )
             // The request is asynchronous. The log below runs once it is queued, not when the

@@ -1,7 +1,11 @@
 package app.dating;
 
-import S0.ErrorListener;
-import S0.Listener;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import static com.dravatix.ServerLinkKt.serverLink;
 
 import app.callbacks.DispatchCallback;
 import app.callbacks.ResultDispatcher;
@@ -19,13 +23,13 @@ import kotlin.collections.MapsKt;
  * Serves many two-value endpoints. Each constructor fixes the url and requestType, and getParams
  * gives primaryValue and secondaryValue that endpoint's field names.
  */
-public final class UserQueryRequest extends com.android.volley.toolbox.i {
+public final class UserQueryRequest extends StringRequest {
     // selects the parameter set sent by getParams
     public final int requestType;
     public final String primaryValue;
     /**
-     * Holds a String for most types, or a ProfileItem for type 19. getParams casts it to String
-     * for types 0 to 18 and to ProfileItem for all others.
+     * Holds a String for most types, or a UserProfile for type 19. getParams casts it to String
+     * for types 0 to 18 and to UserProfile for all others.
      */
     public final Serializable secondaryValue;
 
@@ -33,25 +37,22 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
      * These three take requestType from the caller and differ only in url. The unused byte or
      * boolean argument only picks the overload.
      */
-    public UserQueryRequest(String primaryValue, String secondaryValue, Listener listener, ErrorListener errorListener, int requestType) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/insert_notifications_2.php");
+    public UserQueryRequest(String primaryValue, String secondaryValue, Response.Listener listener, Response.ErrorListener errorListener, int requestType) {
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/insert_notifications_2.php", listener, errorListener);
         this.requestType = requestType;
         this.primaryValue = primaryValue;
         this.secondaryValue = secondaryValue;
     }
 
-    public UserQueryRequest(String primaryValue, String secondaryValue, Listener listener, ErrorListener errorListener, int requestType, byte overload) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/query_notifications.php");
+    public UserQueryRequest(String primaryValue, String secondaryValue, Response.Listener listener, Response.ErrorListener errorListener, int requestType, byte overload) {
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/query_notifications.php", listener, errorListener);
         this.requestType = requestType;
         this.primaryValue = primaryValue;
         this.secondaryValue = secondaryValue;
     }
 
-    public UserQueryRequest(String primaryValue, String secondaryValue, Listener listener, ErrorListener errorListener, int requestType, boolean overload) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/insert_blocked_user.php");
+    public UserQueryRequest(String primaryValue, String secondaryValue, Response.Listener listener, Response.ErrorListener errorListener, int requestType, boolean overload) {
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/insert_blocked_user.php", listener, errorListener);
         this.requestType = requestType;
         this.primaryValue = primaryValue;
         this.secondaryValue = secondaryValue;
@@ -62,16 +63,14 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
      * argument types.
      */
     public UserQueryRequest(String username, String message, ConsumerAdapter listener, ConsumerAdapter errorListener, byte overload) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/apns_project/send_push.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/apns_project/send_push.php", listener, errorListener);
         this.requestType = 9;
         this.primaryValue = username;
         this.secondaryValue = message;
     }
 
     public UserQueryRequest(String username, String blockedUsername, ResultDispatcher listener, ResultDispatcher errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/unblock_user.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/unblock_user.php", listener, errorListener);
         this.requestType = 0;
         this.primaryValue = username;
         this.secondaryValue = blockedUsername;
@@ -82,44 +81,39 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
      * reaches. Passing a different callback type sends a different request.
      */
     public UserQueryRequest(String fromUser, String receivingUser, CompositeCallback listener, CompositeCallback errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/mark_notification_accepted.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/mark_notification_accepted.php", listener, errorListener);
         this.requestType = 14;
         this.primaryValue = fromUser;
         this.secondaryValue = receivingUser;
     }
 
     public UserQueryRequest(String fromUser, String receivingUser, CallbackDispatcher listener, CallbackDispatcher errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/insert_notifications.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/insert_notifications.php", listener, errorListener);
         this.requestType = 13;
         this.primaryValue = fromUser;
         this.secondaryValue = receivingUser;
     }
 
     public UserQueryRequest(String username, String deviceToken, ConsumerAdapter listener, ConsumerAdapter errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/save_push_token.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/save_push_token.php", listener, errorListener);
         this.requestType = 4;
         this.primaryValue = username;
         this.secondaryValue = deviceToken;
     }
 
     public UserQueryRequest(String fromUser, String receivingUser, DispatchCallback listener, ResultDispatcher errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/delete_sender_notification.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/delete_sender_notification.php", listener, errorListener);
         this.requestType = 5;
         this.primaryValue = fromUser;
         this.secondaryValue = receivingUser;
     }
 
     /**
-     * Keeps the whole ProfileItem, but only its username is sent, through the default branch of
+     * Keeps the whole UserProfile, but only its username is sent, through the default branch of
      * getParams.
      */
-    public UserQueryRequest(String username, ProfileItem profileItem, DispatchCallback listener, ConsumerAdapter errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/check_if_user_blocked.php");
+    public UserQueryRequest(String username, UserProfile profileItem, DispatchCallback listener, ConsumerAdapter errorListener) {
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/check_if_user_blocked.php", listener, errorListener);
         this.requestType = 19;
         this.primaryValue = username;
         this.secondaryValue = profileItem;
@@ -129,16 +123,14 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
      * Type 11 sends its values under user_email_address and otp_string_code instead of email.
      */
     public UserQueryRequest(String email, String otpCode, ResponseCallback listener, ResponseCallback errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/otp_verify.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/otp_verify.php", listener, errorListener);
         this.requestType = 11;
         this.primaryValue = email;
         this.secondaryValue = otpCode;
     }
 
     public UserQueryRequest(String email, String username, DispatchCallback listener, CompositeCallback errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/insert_user_geo_location.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/insert_user_geo_location.php", listener, errorListener);
         this.requestType = 10;
         this.primaryValue = email;
         this.secondaryValue = username;
@@ -149,32 +141,28 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
      * that share ResultDispatcher listeners.
      */
     public UserQueryRequest(String email, String username, ResultDispatcher listener, ResultDispatcher errorListener, byte overload) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/delete_account.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/delete_account.php", listener, errorListener);
         this.requestType = 6;
         this.primaryValue = email;
         this.secondaryValue = username;
     }
 
     public UserQueryRequest(String email, String uuid, CallbackDispatcher listener, CompositeCallback errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/insert_bluetooth_uuid.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/insert_bluetooth_uuid.php", listener, errorListener);
         this.requestType = 12;
         this.primaryValue = email;
         this.secondaryValue = uuid;
     }
 
     public UserQueryRequest(String email, String imagePath, ResultDispatcher listener, ResultDispatcher errorListener, int overload) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/update_image_path.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/update_image_path.php", listener, errorListener);
         this.requestType = 8;
         this.primaryValue = email;
         this.secondaryValue = imagePath;
     }
 
     public UserQueryRequest(String email, String password, ResultDispatcher listener, ResultDispatcher errorListener, char overload) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/update_password.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/update_password.php", listener, errorListener);
         this.requestType = 7;
         this.primaryValue = email;
         this.secondaryValue = password;
@@ -196,12 +184,12 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
     }
 
     @Override
-    public Map getHeaders() {
+    public Map getHeaders() throws AuthFailureError {
         // Only type 0 adds an explicit Content-Type header; every other type keeps the superclass
         // headers.
         switch (this.requestType) {
             case 0:
-                return MapsKt.y(new Pair("Content-Type", "application/x-www-form-urlencoded"));
+                return MapsKt.mapOf(new Pair("Content-Type", "application/x-www-form-urlencoded"));
             default:
                 return super.getHeaders();
         }
@@ -211,19 +199,19 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
     public final Map getParams() {
         switch (this.requestType) {
             case 0:
-                return MapsKt.y(new Pair("username", this.primaryValue), new Pair("blocked_username", (String) this.secondaryValue));
+                return MapsKt.mapOf(new Pair("username", this.primaryValue), new Pair("blocked_username", (String) this.secondaryValue));
             // Types 1, 13 and 15 to 18 send the same two users and differ only in the
             // notification_request and type flags. Types 13 and 16 send identical fields.
             case 1:
-                return MapsKt.z(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
+                return MapsKt.hashMapOf(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
                         new Pair("notification_request", "1"), new Pair("type", "3"));
             case 2:
-                return MapsKt.z(new Pair("username", this.primaryValue), new Pair("blocked_username", (String) this.secondaryValue));
+                return MapsKt.hashMapOf(new Pair("username", this.primaryValue), new Pair("blocked_username", (String) this.secondaryValue));
             case 3:
-                return MapsKt.z(new Pair("username", this.primaryValue), new Pair("blocked_username", (String) this.secondaryValue));
+                return MapsKt.hashMapOf(new Pair("username", this.primaryValue), new Pair("blocked_username", (String) this.secondaryValue));
             case 4:
                 // Platform is always sent as "android" with the token.
-                return MapsKt.y(new Pair("username", this.primaryValue),
+                return MapsKt.mapOf(new Pair("username", this.primaryValue),
                         new Pair("device_token", (String) this.secondaryValue), new Pair("platform", "android"));
             case 5: {
                 HashMap map = new HashMap();
@@ -238,7 +226,7 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
                 return map;
             }
             case 7:
-                return MapsKt.z(new Pair("email", this.primaryValue), new Pair("password", (String) this.secondaryValue));
+                return MapsKt.hashMapOf(new Pair("email", this.primaryValue), new Pair("password", (String) this.secondaryValue));
             case 8: {
                 HashMap map = new HashMap();
                 map.put("email", this.primaryValue);
@@ -246,9 +234,9 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
                 return map;
             }
             case 9:
-                return MapsKt.y(new Pair("username", this.primaryValue), new Pair("message", (String) this.secondaryValue));
+                return MapsKt.mapOf(new Pair("username", this.primaryValue), new Pair("message", (String) this.secondaryValue));
             case 10:
-                return MapsKt.y(new Pair("email", this.primaryValue), new Pair("username", (String) this.secondaryValue));
+                return MapsKt.mapOf(new Pair("email", this.primaryValue), new Pair("username", (String) this.secondaryValue));
             case 11: {
                 String email = this.primaryValue;
                 String otpCode = (String) this.secondaryValue;
@@ -259,9 +247,9 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
                 return linkedHashMap;
             }
             case 12:
-                return MapsKt.y(new Pair("email", this.primaryValue), new Pair("uuid", (String) this.secondaryValue));
+                return MapsKt.mapOf(new Pair("email", this.primaryValue), new Pair("uuid", (String) this.secondaryValue));
             case 13:
-                return MapsKt.z(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue), new Pair("notification_request", "1"));
+                return MapsKt.hashMapOf(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue), new Pair("notification_request", "1"));
             case 14: {
                 HashMap map = new HashMap();
                 map.put("from_user", this.primaryValue);
@@ -269,24 +257,24 @@ public final class UserQueryRequest extends com.android.volley.toolbox.i {
                 return map;
             }
             case 15:
-                return MapsKt.z(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
+                return MapsKt.hashMapOf(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
                         new Pair("notification_request", "1"), new Pair("type", "1"));
             case 16:
-                return MapsKt.z(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
+                return MapsKt.hashMapOf(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
                         new Pair("notification_request", "1"));
             case 17:
-                return MapsKt.z(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
+                return MapsKt.hashMapOf(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
                         new Pair("notification_request", "2"), new Pair("type", "2"));
             case 18:
-                return MapsKt.z(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
+                return MapsKt.hashMapOf(new Pair("from_user", this.primaryValue), new Pair("receiving_user", (String) this.secondaryValue),
                         new Pair("notification_request", "2"));
-            // Type 19 and any unmatched type read secondaryValue as a ProfileItem and send its
+            // Type 19 and any unmatched type read secondaryValue as a UserProfile and send its
             // username as blocked_username.
             default: {
                 Pair[] pairs = new Pair[2];
                 pairs[0] = new Pair("username", this.primaryValue);
-                pairs[1] = new Pair("blocked_username", ((ProfileItem) this.secondaryValue).username);
-                return MapsKt.z(pairs);
+                pairs[1] = new Pair("blocked_username", ((UserProfile) this.secondaryValue).getUsername());
+                return MapsKt.hashMapOf(pairs);
             }
         }
     }

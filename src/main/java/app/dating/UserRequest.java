@@ -1,5 +1,11 @@
 package app.dating;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import static com.dravatix.ServerLinkKt.serverLink;
+
 import app.callbacks.ResultDispatcher;
 import app.listeners.ConsumerAdapter;
 
@@ -13,7 +19,7 @@ import kotlin.collections.MapsKt;
  * Serves three user endpoints; the second to fourth strings mean different things depending on
  * which constructor set requestType.
  */
-public final class UserRequest extends com.android.volley.toolbox.i {
+public final class UserRequest extends StringRequest {
     // selects the parameter set sent by getParams
     public final int requestType;
     public final String email;
@@ -25,7 +31,7 @@ public final class UserRequest extends com.android.volley.toolbox.i {
      * Type 0 posts to the url the caller passes; lat and lng are always sent as "0".
      */
     public UserRequest(String email, String username, String status, String time, String url, ConsumerAdapter listener, ConsumerAdapter errorListener) {
-        super(1, errorListener, listener, url);
+        super(Request.Method.POST, url, listener, errorListener);
         this.requestType = 0;
         this.email = email;
         this.username = username;
@@ -37,8 +43,7 @@ public final class UserRequest extends com.android.volley.toolbox.i {
      * Type 2 creates a user and is the only type here that overrides the body content type.
      */
     public UserRequest(String email, String username, String password, String imagePath, UserAddedResponseListener listener, CallbackDispatcher errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/insert_new_user.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/insert_new_user.php", listener, errorListener);
         this.requestType = 2;
         this.email = email;
         this.username = username;
@@ -50,8 +55,7 @@ public final class UserRequest extends com.android.volley.toolbox.i {
      * Type 1 keeps the status text in the username field, and it is sent as "status".
      */
     public UserRequest(String email, String status, String instagramLink, String linkedinLink, ResultDispatcher listener, ResultDispatcher errorListener) {
-        super(1, errorListener, listener,
-                "https://api.example/icebreaker/ios/update_status_links.php");
+        super(Request.Method.POST, serverLink() + "/icebreaker/ios/update_status_links.php", listener, errorListener);
         this.requestType = 1;
         this.email = email;
         this.username = status;
@@ -73,9 +77,9 @@ public final class UserRequest extends com.android.volley.toolbox.i {
     public final Map getParams() {
         switch (this.requestType) {
             case 0:
-                return MapsKt.y(new Pair("email", this.email), new Pair("username", this.username), new Pair("status", this.secondValue), new Pair("lat", "0"), new Pair("lng", "0"), new Pair("time", this.thirdValue));
+                return MapsKt.mapOf(new Pair("email", this.email), new Pair("username", this.username), new Pair("status", this.secondValue), new Pair("lat", "0"), new Pair("lng", "0"), new Pair("time", this.thirdValue));
             case 1:
-                return MapsKt.z(new Pair("email", this.email), new Pair("status", this.username),
+                return MapsKt.hashMapOf(new Pair("email", this.email), new Pair("status", this.username),
                         new Pair("instagram_link", this.secondValue), new Pair("linkedin_link",
                                 this.thirdValue));
             // Type 2 and any other value send email, username, password and image_path.

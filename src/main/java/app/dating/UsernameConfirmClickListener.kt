@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.widget.Toast
 import com.google.android.material.switchmaterial.SwitchMaterial
 import app.work2.ContextHelper
+import com.android.volley.DefaultRetryPolicy
 
 class UsernameConfirmClickListener(
     val username: String,
@@ -20,11 +21,11 @@ class UsernameConfirmClickListener(
             val context = host.requireContext()
             val cb = DatingToggleCallback(host, toggle)
             // One callback serves both the success and the error listener.
-            val listener = DatingToggleListener(cb)
-            val errorListener = DatingToggleListener(cb)
-            val obj = DatingToggleRequest(name, listener, errorListener)
-            obj.setRetryPolicy(S0.e_2(5000, 1.0f, 1))
-            ContextHelper.getRequestQueue(context).a(obj)
+            val listener = UserDeleteHandler(cb)
+            val errorListener = UserDeleteHandler(cb)
+            val obj = ServerRequest(name, listener, errorListener)
+            obj.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1.0f))
+            ContextHelper.getRequestQueue(context).add(obj)
         } else {
             Toast.makeText(host.requireContext(), "Username not found.", Toast.LENGTH_SHORT).show()
         }

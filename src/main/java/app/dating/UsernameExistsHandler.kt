@@ -1,8 +1,7 @@
 package app.dating
 
-import app.network.ErrorListener
-import app.network.SuccessListener
-import app.network.VolleyError
+import com.android.volley.Response
+import com.android.volley.VolleyError
 import org.json.JSONObject
 
 /**
@@ -11,9 +10,9 @@ import org.json.JSONObject
  */
 class UsernameExistsHandler(
     val callback: DatingToggleCallback
-) : SuccessListener, ErrorListener {
+) : Response.Listener<String>, Response.ErrorListener {
 
-    override fun onResponse(response: Any?) {
+    override fun onResponse(response: String?) {
         val text = response as String?
         try {
             val json = JSONObject(text)

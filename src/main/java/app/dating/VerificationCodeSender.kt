@@ -2,6 +2,7 @@ package app.dating
 
 import app.work.ActionLambda
 import app.callbacks.DispatchCallback
+import com.android.volley.toolbox.Volley
 import com.dravatix.SignUpActivity
 import java.util.Locale
 import java.util.UUID
@@ -26,12 +27,12 @@ class VerificationCodeSender(val activity: SignUpActivity, val email: String) :
         val uuid = (id.substring(0, 8) + "-" + id.substring(8, 12) + "-" + id.substring(12, 16) +
             "-" + id.substring(16, 20) + "-" + id.substring(20, 32)).uppercase(Locale.ROOT)
         val baseContext = activity.baseContext
-        val successCallback = LambdaCallback(activity, email, uuid, this@VerificationCodeSender, 1)
+        val successCallback = ResponseHandler(activity, email, uuid, this@VerificationCodeSender, 1)
         // The same retryAction is passed to both the success dispatcher and the error listener.
         val retryAction = ActionLambda(this@VerificationCodeSender, 6)
-        val queue = N0.f_2.p(baseContext)
+        val queue = Volley.newRequestQueue(baseContext)
         val listener = DispatchCallback(20, successCallback, retryAction)
         val errorListener = CallbackDispatcher(retryAction, 2)
-        queue.a(ProfileRequest(uuid, listener, errorListener))
+        queue.add(ServerRequest(uuid, listener, errorListener))
     }
 }

@@ -1,6 +1,6 @@
 package app.scan
 
-import ui.ExploreFragment
+import app.dating.ExploreFragment
 import app.dating.GenericClickListener
 import app.dating.ScanStopTask
 import storage.FileCacheRegistry

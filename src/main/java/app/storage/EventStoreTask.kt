@@ -10,26 +10,26 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
 import android.util.Log
 import android.widget.Toast
-import chat.AppState
-import chat.ErrorCallback
-import chat.MessagesViewModel
-import chat.Profile
-import chat.ProfileCallback
-import chat.SenderCount
+import app.dating.ForegroundObserver
+import app.dating.ErrorLogLambda
+import app.dating.ChatViewModel
+import app.dating.UserProfile
+import app.dating.FragmentCallbackLambda
+import app.dating.UnreadMessage
 import com.google.firebase.messaging.FirebaseMessaging
 import com.dravatix.SetupFragment
-import encoding.Encoding
+import com.google.android.datatransport.Encoding
 import events.EventBuilder
 import java.util.Arrays
 import java.util.Collections
 import metrics.ClientMetrics
 import metrics.DropCount
-import metrics.DropReason
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason as DropReason
 import metrics.SourceMetrics
 import metrics.StorageInfo
 import metrics.StorageMetrics
 import metrics.TimeWindow
-import network.HttpResult
+import com.android.volley.NetworkResponse
 import network.ResponseHandler
 import notifications.Notifier
 import org.json.JSONArray
@@ -39,16 +39,16 @@ import persistence.EventStore
 import persistence.GuardedTask
 import persistence.PersistedEvent
 import persistence.StoreConfig
-import scheduling.PriorityMapping
+import com.google.android.datatransport.runtime.util.PriorityMapping
 import sqlite.DbFunction
 import support.IntentDispatcher
 import support.MetricsBuilder
 import support.Token
 import tasks.Task
 import tasks.TaskContinuation
-import transport.EncodedPayload
+import com.google.android.datatransport.runtime.EncodedPayload
 import transport.Event
-import transport.TransportContext
+import com.google.android.datatransport.runtime.TransportContext
 import util.Logging
 import util.ResultCallback
 
@@ -83,7 +83,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
     /**
      * This constructor always builds type 5, the per-sender message count handler in onResponse.
      */
-    constructor(userName: String, repository: MessagesViewModel, onComplete: Function0<*>) {
+    constructor(userName: String, repository: ChatViewModel, onComplete: Function0<*>) {
         this.taskType = 5
         this.owner = userName
         this.extra = repository
@@ -124,7 +124,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                         values.put("backend_name", transportContext.backendName)
                         values.put(
                             "priority",
-                            PriorityMapping.toValue(
+                            PriorityMapping.toInt(
                                 transportContext.priority
                             )
                         )
@@ -255,7 +255,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                     val encoding = cursor.getString(4)
                     // Rows with a null encoding fall back to EventStore.DEFAULT_ENCODING.
                     val payloadEncoding = if (((encoding == null))
-                    ) EventStore.DEFAULT_ENCODING else Encoding(
+                    ) EventStore.DEFAULT_ENCODING else Encoding.of(
                         encoding
                     )
                     val byte2 = cursor.getBlob(5)
@@ -263,7 +263,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                 } else {
                     val encoding2 = cursor.getString(4)
                     val payloadEncoding2 = if (((encoding2 == null))
-                    ) EventStore.DEFAULT_ENCODING else Encoding(
+                    ) EventStore.DEFAULT_ENCODING else Encoding.of(
                         encoding2
                     )
                     val cursor2 = store2.database().query(
@@ -369,7 +369,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                 val sourceMetrics = SourceMetrics(entry.key, Collections.unmodifiableList(entry.value))
                 (result.sourceMetrics as ArrayList<SourceMetrics>).add(sourceMetrics)
             }
-            val currentTimeMs = store3.clock.time()
+            val currentTimeMs = store3.clock.time
             val metricsDb = store3.database()
             // The read runs inside a transaction. endTransaction in finally always runs, and the
             // transaction is marked successful only after the read completes.
@@ -444,8 +444,8 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
             4 -> {
                 val jsonString = response as String
                 val userName = owner as String
-                val callback = extra as ProfileCallback
-                val errorCallback = input as ErrorCallback
+                val callback = extra as FragmentCallbackLambda
+                val errorCallback = input as ErrorLogLambda
                 try {
                     val json = JSONObject(jsonString)
                     if (json.getBoolean("success")) {
@@ -456,19 +456,19 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                         val linkedinLink = data.getString("linkedin_link")
                         val imageUrl = "https://media.example/profiles/img/" +
                             data.getString("profileImagePath")
-                        callback.onProfile(Profile(userName, username, status, instagramLink, linkedinLink, imageUrl))
+                        callback.invoke(UserProfile(userName, username, status, instagramLink, linkedinLink, imageUrl))
                     } else {
-                        errorCallback.onError("Failed to fetch profile for " + userName)
+                        errorCallback.invoke("Failed to fetch profile for " + userName)
                     }
                 } catch (e: Exception) {
-                    errorCallback.onError("Parse error for " + userName + ": " + e.localizedMessage)
+                    errorCallback.invoke("Parse error for " + userName + ": " + e.localizedMessage)
                 }
             }
 
             5 -> {
                 val jsonString = response as String
                 val receiverUsername = owner as String
-                val viewModel = extra as MessagesViewModel
+                val viewModel = extra as ChatViewModel
                 val onComplete = input as Function0<*>
                 try {
                     val json = JSONArray(jsonString)
@@ -486,15 +486,15 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                             }
                         }
                     }
-                    viewModel.senders.e(counts.map { SenderCount(it.key, it.value) })
+                    viewModel.messagesLiveData.setValue(counts.map { UnreadMessage(it.key, it.value) })
                     val total = counts.values.sum()
                     if (total > 0) {
-                        viewModel.statusText.e("You have " + total + " new message(s).")
-                        viewModel.hasNewMessages.e(true)
+                        viewModel.statusText.setValue("You have " + total + " new message(s).")
+                        viewModel.hasNewMessages.setValue(true)
                         // The notification fires only while the app is in the background and the
                         // total differs from the last notified total. Until then, lastCount keeps
                         // its previous value.
-                        if (!AppState.isInForeground && total != viewModel.lastCount) {
+                        if (!ForegroundObserver.isForeground && total != viewModel.lastCount) {
                             Notifier.show(
                                 viewModel.getApplication<Application>(),
                                 "You have " + total + " new message(s)."
@@ -502,7 +502,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                             viewModel.lastCount = total
                         }
                     } else {
-                        viewModel.hasNewMessages.e(false)
+                        viewModel.hasNewMessages.setValue(false)
                         // Resetting to 0 makes the next non-zero total notify again.
                         viewModel.lastCount = 0
                     }
@@ -515,13 +515,13 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
             }
 
             else -> {
-                val result = response as HttpResult
+                val result = response as NetworkResponse
                 val progressDialog = owner as ProgressDialog
                 val fragment = extra as SetupFragment
                 val onUploaded = input as ResultCallback
                 // The dialog is dismissed before the toast and callback, whatever the body holds.
                 progressDialog.dismiss()
-                val data = result.body
+                val data = result.data
                 // The body is decoded as UTF-8 only for logging.
                 Log.d("Upload", "Response: " + String(data, Charsets.UTF_8))
                 Toast.makeText(fragment.requireContext(), "Profile uploaded successfully!", 0).show()

@@ -1,11 +1,15 @@
 package app.ui;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dravatix.R;
 import com.google.android.material.textfield.TextInputEditText;
 
 /**
@@ -49,5 +53,18 @@ public final class FormViews {
         this.typeSpinner = typeSpinner;
         this.categorySpinner = categorySpinner;
         this.titleView = titleView;
+    }
+
+    public static FormViews inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_setup, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new FormViews((ScrollView) root, root.findViewById(R.id.primaryButton), root.findViewById(R.id.secondaryButton),
+                root.findViewById(R.id.emailInput), root.findViewById(R.id.usernameInput), root.findViewById(R.id.latitudeInput),
+                root.findViewById(R.id.longitudeInput), root.findViewById(R.id.container),
+                CardViewBinding.bind(root.findViewById(R.id.statusCard)), CardViewBinding.bind(root.findViewById(R.id.timeCard)),
+                CardViewBinding.bind(root.findViewById(R.id.locationCard)), CardViewBinding.bind(root.findViewById(R.id.photoCard)),
+                root.findViewById(R.id.typeSpinner), root.findViewById(R.id.categorySpinner), root.findViewById(R.id.titleView));
     }
 }

@@ -8,21 +8,21 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import errors.RemoteCallException;
 
-import internal.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import lifecycle.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import lifecycle.Request;
 
-import loader.MapReadyCallback;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import loader.MapsLoader;
 
 import remote.Creator;
 import remote.MapFragmentDelegate;
 
-import services.ServicesUnavailableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import app.work2.DelegatingAdapter;
 import support.MapDelegate;
@@ -37,7 +37,7 @@ public final class MapLifecycleDelegate {
     public Object initMapFragment;
     public Object mapFragment;
     public Object mapInitializedListeners;
-    public Object pendingAdapter;
+    public Object pendingAdapter = new DelegatingAdapter(this);
     public Object pendingEntries;
     public Object pendingListener;
 
@@ -88,7 +88,7 @@ public final class MapLifecycleDelegate {
             }
             Creator creator = MapsLoader.getCreator((Activity) this.pendingListener);
             Activity activity = (Activity) this.pendingListener;
-            MapFragmentDelegate fragmentDelegate = creator.newMapFragmentDelegate(new ObjectWrapper(activity));
+            MapFragmentDelegate fragmentDelegate = creator.newMapFragmentDelegate(ObjectWrapper.wrap(activity));
             // A null delegate leaves all state unchanged, so a later call can try again.
             if (fragmentDelegate == null) {
                 return;
@@ -97,18 +97,18 @@ public final class MapLifecycleDelegate {
             SupportMapFragment supportMapFragment = (SupportMapFragment) this.mapFragment;
             MapDelegate mapDelegate = new MapDelegate();
             mapDelegate.delegate = fragmentDelegate;
-            Checks.checkNotNull(supportMapFragment);
+            Preconditions.checkNotNull(supportMapFragment);
             mapDelegate.fragment = supportMapFragment;
             delegatingAdapter.onDelegateCreated(mapDelegate);
             // Hand the callbacks queued so far to the created delegate
             ArrayList listeners = (ArrayList) this.mapInitializedListeners;
-            for (MapReadyCallback callback : (ArrayList<MapReadyCallback>) listeners) {
+            for (OnMapReadyCallback callback : (ArrayList<OnMapReadyCallback>) listeners) {
                 ((MapDelegate) this.fragmentActivity).addCallback(callback);
             }
             listeners.clear();
         } catch (RemoteException e) {
             throw new RemoteCallException(e);
-        } catch (ServicesUnavailableException e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
         }
     }
 }

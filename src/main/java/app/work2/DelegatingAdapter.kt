@@ -4,7 +4,7 @@ import accessibility.NodeInfo
 import accessibility.NodeProvider
 import accessibility.NodeProviderApi26
 import accessibility.NodeProviderLegacy
-import actions.PendingAction
+import lifecycle.Request
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ClipData
@@ -37,21 +37,23 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dravatix.DatingFragment
 import com.dravatix.NavHome
 import com.dravatix.R
-import compat.ContentInfoCompat
+import androidx.core.view.ContentInfoCompat
 import compat.ItemCallback
 import compat.ViewCallback
-import compat.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 import contentinfo.ContentInfoApi
 import decoding.ResourceDecoder
 import decoding.ResourceKey
-import deferred.DeferredHolder
+import app.ui.MapLifecycleDelegate
 import executors.Executor
-import handlers.HandlerApi
+import app.navigation.o
 import imageheader.EndOfStreamException
 import imageheader.InputReader
 import inject.InstanceHolder
 import layout.ChildLayoutParams
-import listeners.ResponseListener
+import layout.drawStatusBarBackground
+import layout.lastInsets
+import java.lang.Runnable as ResponseListener
 import loading.AssetFetcher
 import loading.DataLoader
 import loading.LoadRequest
@@ -77,7 +79,7 @@ import text.TextViewHelper
 import app.dating.ActionLambda
 import app.dating.ClickHandler
 import app.dating.DialogButtonListener
-import ui.ExploreFragment
+import app.dating.ExploreFragment
 import app.dating.FcmTokenListener
 import app.dating.MapMarkerItem
 import app.dating.NearbyUsersFragment
@@ -88,7 +90,8 @@ import workstate.CancelledState
 import workstate.FailedState
 import workstate.StateConstants
 import workstate.WorkState
-import wrappers.ContentInfoWrapper
+import support.MapDelegate
+import app.dating.UserQueryRequest
 import java.io.InputStream
 import java.lang.reflect.InvocationTargetException
 import java.util.LinkedList
@@ -160,7 +163,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
                 // that, the three-argument Handler constructor is found by reflection and given
                 // async = true.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    handler = HandlerApi.createAsync(looper)
+                    handler = Handler.createAsync(looper)
                 } else {
                     try {
                         val constructor = Handler::class.java.getDeclaredConstructor(
@@ -205,18 +208,18 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
         var drawStatusBar: Boolean
         val layout: CoordinatorLayout = this.delegate as CoordinatorLayout
         // The layout is only updated when the insets differ from those last stored.
-        if (layout.x != insets) {
-            layout.x = insets
-            val top = insets.insetTop()
+        if (layout.lastInsets != insets) {
+            layout.lastInsets = insets
+            val top = insets.systemWindowInsetTop
             drawStatusBar = false
             if (top > 0) {
                 drawStatusBar = true
             }
-            layout.y = drawStatusBar
+            layout.drawStatusBarBackground = drawStatusBar
             // onDraw is skipped only when there is neither a status-bar area nor a background to
             // paint.
             layout.setWillNotDraw(!drawStatusBar && layout.background == null)
-            val impl = insets.impl
+            val impl = insets
             if (!impl.isConsumed()) {
                 val childCount = layout.childCount
                 for (i in 0 until childCount) {
@@ -238,7 +241,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
     override fun onMenuModeChange(menu: MenuItemImpl) {}
 
     // Returns true only when the selected item was not opened.
-    override fun onNavigationItemSelected(menu: MenuItemImpl, item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(menu: MenuItemImpl?, item: MenuItem): Boolean {
         val listener = (this.delegate as BottomNavigationView).o
         return if (listener != null) {
             val home: NavHome = (listener as FcmTokenListener).activity
@@ -432,11 +435,11 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
     }
 
     override fun buildContentInfo(): ContentInfoCompat {
-        return ContentInfoCompat(ContentInfoWrapper((delegate as ContentInfo.Builder).build() ))
+        return ContentInfoCompat.toContentInfoCompat((delegate as ContentInfo.Builder).build())
     }
 
     override fun createDataFetcher(assetManager: AssetManager, str: String): com.bumptech.glide.load.data.DataFetcher<*> {
-        return com.bumptech.glide.load.data.k_2(assetManager, str,1)
+        return com.bumptech.glide.load.data.StreamAssetPathFetcher(assetManager, str)
     }
 
     override fun createDecoder(): Any {
@@ -521,15 +524,15 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
      * The value is stored before the pending actions run, so they see it. The actions run in queue
      * order and the queue is emptied afterwards.
      */
-    fun reset(value: DeferredValue) {
-        val holder = this.delegate as DeferredHolder
-        holder.value = value
-        val it = (holder.pending as LinkedList<*>).iterator()
+    fun onDelegateCreated(value: MapDelegate) {
+        val holder = this.delegate as MapLifecycleDelegate
+        holder.fragmentActivity = value
+        val it = (holder.awaitingDelegateCreation as LinkedList<*>).iterator()
         while (it.hasNext()) {
-            (it.next() as PendingAction).execute()
+            (it.next() as Request).run()
         }
-        (holder.pending as LinkedList<*>).clear()
-        holder.saved = null
+        (holder.awaitingDelegateCreation as LinkedList<*>).clear()
+        holder.pendingEntries = null
     }
 
     fun deliverResponse(request: NetworkRequest, response: NetworkResponse, listener: ResponseListener){
@@ -544,8 +547,8 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
         // The call reports true either way.
         val nextItem: Int = (view as ViewPager2).currentItem + 1
         val pager = (this.delegate as PagerAccessibility).pager as ViewPager2
-        if (pager.A) {
-            pager.b(nextItem)
+        if (pager.isUserInputEnabled) {
+            pager.setCurrentItem(nextItem, true)
         }
         return true
     }

@@ -11,17 +11,18 @@ import android.widget.Toast
 import androidx.core.net.toUri
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import app.dating.AbuseReportClickListener
 import g.ActivityContext
 
 class AbuseReportActivity : ActivityContext() {
 
-    private val contactEmail = "abuse@reports.example"
-    private lateinit var usernameInput: EditText
-    private lateinit var descriptionInput: EditText
+    val contactEmail = "abuse@reports.example"
+    lateinit var usernameInput: EditText
+    lateinit var descriptionInput: EditText
     private lateinit var contactInfo: TextView
     private lateinit var submitButton: Button
-    private var email: String = ""
-    private var username: String = "" // Logged-in username
+    var email: String = ""
+    var username: String = "" // Logged-in username
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,14 +68,7 @@ class AbuseReportActivity : ActivityContext() {
         }
 
         // Submit button listener
-        submitButton.setOnClickListener {
-            Toast.makeText(
-                this,
-                "Thank you for submitting your report!",Toast.LENGTH_SHORT
-            ).show()
-
-            finish() // Close the activity
-        }
+        submitButton.setOnClickListener(AbuseReportClickListener(this, 2))
     }
 
 

@@ -1,7 +1,8 @@
 package com.dravatix
 
-import K3.MultiTypeAdapter
-import K3.QueryRequest
+import app.dating.BlockedUser
+import app.dating.MultiTypeAdapter
+import app.dating.QueryRequest
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -17,15 +18,16 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import g.ActivityContext
+import org.json.JSONArray
 import org.json.JSONObject
 
 class BlockedUsersActivity : ActivityContext() {
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: MultiTypeAdapter
-    private var username: String = ""
-    private val blockedUsers = mutableListOf<BlockedUser>()
-    private lateinit var progressBar: ProgressBar
+    lateinit var adapter: MultiTypeAdapter
+    @JvmField var username: String = ""
+    val blockedUsers = mutableListOf<BlockedUser>()
+    lateinit var progressBar: ProgressBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,10 +68,10 @@ class BlockedUsersActivity : ActivityContext() {
                 progressBar.visibility = View.GONE // Hide progress bar on success
                 try {
                     blockedUsers.clear()
-                    val blockedList = response.getJSONArray("blockedUsers")
+                    val blockedList = JSONArray(response)
                     for (i in 0 until blockedList.length()) {
-                        val obj = blockedList.getString(i)
-                        blockedUsers.add(BlockedUser(obj))
+                        val obj = blockedList.getJSONObject(i)
+                        blockedUsers.add(BlockedUser(obj.getInt("id"), obj.getString("username"), obj.getString("blocked_username"), obj.getString("blocked_at")))
                     }
                     adapter.notifyDataSetChanged()
                     if (blockedUsers.isEmpty()) {
@@ -91,7 +93,7 @@ class BlockedUsersActivity : ActivityContext() {
 
     private fun showUnblockDialog(blockedUser: BlockedUser) {
         val builder = MaterialAlertDialogBuilder(this)
-        builder.setMessage("Unblock ${blockedUser.username}?")
+        builder.setMessage("Unblock ${blockedUser.blockedUsername}?")
         builder.setPositiveButton("Unblock") { _, _ ->
             unblockUser(blockedUser)
         }
@@ -102,10 +104,10 @@ class BlockedUsersActivity : ActivityContext() {
         dialog.show()
     }
 
-    private fun unblockUser(blockedUser: BlockedUser) {
+    fun unblockUser(blockedUser: BlockedUser) {
         val body = JSONObject().apply {
             put("username", username) // Current user
-            put("blockedUsername", blockedUser.username)
+            put("blockedUsername", blockedUser.blockedUsername)
         }
 
         val request =
@@ -130,9 +132,13 @@ class BlockedUsersActivity : ActivityContext() {
         Volley.newRequestQueue(this).add(request)
     }
 
-    private fun goBack() {
+    fun refreshBlockedUsers() = fetchBlockedUsers()
+
+    fun goBack() {
         super.onBackPressed()
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
     }
+
+    companion object { const val defaultValue = 0 }
 
 }

@@ -1,7 +1,8 @@
 package com.dravatix
 
-import K3.ChatAdapter
-import K3.QueryRequest
+import app.dating.ChatAdapter
+import app.dating.ChatResponseHandler
+import app.dating.QueryRequest
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -24,17 +25,17 @@ import g.ActivityContext
 
 class ChatActivity : ActivityContext() {
 
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private lateinit var messageInput: TextInputEditText
     private lateinit var sendButton: ImageButton
-    private lateinit var adapter: ChatAdapter
-    private lateinit var requestQueue: RequestQueue
+    lateinit var adapter: ChatAdapter
+    lateinit var requestQueue: RequestQueue
     private lateinit var sharedPreferences: SharedPreferences
-    private lateinit var receiverUsername: String
+    lateinit var receiverUsername: String
     private lateinit var imagePath: String
-    private var username = ""
-    private val messages = mutableListOf<ChatMessage>()
-    private val handler = Handler()
+    @JvmField var username = ""
+    val messages = mutableListOf<ChatMessage>()
+    val handler = Handler()
 
     private val refreshRunnable = object : Runnable {
         override fun run() {
@@ -76,7 +77,7 @@ class ChatActivity : ActivityContext() {
         Glide.with(this).load(imagePath).placeholder(R.drawable.profile_avatar).into(friendAvatar)
 
         friendAvatar.setOnClickListener {
-            val intent = Intent(this, FriendPageActivity::class.java).also {
+            val intent = Intent(this, UserDetailChatroomActivity::class.java).also {
                 it.putExtra("username", receiverUsername)
                 it.putExtra("avatarDirectory", imagePath)
             }
@@ -104,42 +105,15 @@ class ChatActivity : ActivityContext() {
         handler.post(refreshRunnable)
     }
     //Saving messages
-    private fun saveMessages() {
+    fun saveMessages() {
         val gson = Gson()
         val jsonMessages = gson.toJson(messages)
         sharedPreferences.edit { putString("chatMessages_$receiverUsername", jsonMessages) }
     }
 
     // Fetching messages via Server
-    private fun fetchMessages() {
-        val request = QueryRequest(this, {
-                response ->
-            try {
-                Log.i("MyChatApp", "response: $response")
-                val messagesArray = response.getJSONArray("messages")
-                messages.clear()
-                for (i in 0 until messagesArray.length()) {
-                    val msg = messagesArray.getJSONObject(i)
-                    val message = ChatMessage(
-                        msg.getInt("id"),
-                        msg.getString("room_name"),
-                        msg.getString("sender_username"),
-                        msg.getString("receiver_username"),
-                        msg.getString("message"),
-                        msg.getString("timestamp"),
-                        msg.getString("iv")
-                    )
-                    messages.add(message)
-                }
-                adapter.notifyDataSetChanged()
-
-                saveMessages()
-
-            } catch (e: Exception) {
-                Log.e("MyChatApp", "Error parsing messages", e)
-            }
-
-        }, { error ->
+    fun fetchMessages() {
+        val request = QueryRequest(this, ChatResponseHandler(this, 0), { error ->
 
             Log.e("MyChatApp", "Error fetching messages: $error")
 

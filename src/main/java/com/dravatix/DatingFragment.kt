@@ -19,10 +19,11 @@ import app.dating.DatingClickListener
 import app.dating.DatingResponseHandler
 import app.dating.DatingUserProfile
 import app.dating.DialogClickListener
+import app.dating.MultiActionLambda
 import app.dating.QueryRequest
 import app.dating.ServerRequest
-import app.providers.RepositoryProvider
-import app.queue.Repository
+import app.scan.TaskLambda
+import com.android.volley.RequestQueue
 import app.work2.DatingBinding
 import com.bumptech.glide.Glide
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
@@ -42,17 +43,17 @@ class DatingFragment : Fragment(), CardStackListener {
     lateinit var adapter: ChatAdapter
     val profiles = ArrayList<DatingUserProfile>()
     /**
-     * Built on first access to value. Both fetch paths cast that value to Repository before
+     * Built on first access to value. Both fetch paths cast that value to RequestQueue before
      * submitting a request.
      */
-    val executor = lazy(RepositoryProvider(this, 2))
+    val executor = lazy(TaskLambda(this, 2))
     lateinit var sharedPreferences: SharedPreferences
     var username = ""
     var preference = ""
     var currentProfile: DatingUserProfile? = null
     var currentPhotoIndex = 0
     lateinit var indicatorViews: List<View>
-    var isLoading = false
+    @JvmField var isLoading = false
     val pendingProfiles = ArrayList<DatingUserProfile>()
     /**
      * These defaults match the 18..100 picker bounds in showAgeFilterDialog and the fallbacks read
@@ -136,9 +137,7 @@ class DatingFragment : Fragment(), CardStackListener {
         adapter = ChatAdapter(profiles).apply {
             // The adapter reports each profile it binds through this callback, which keeps
             // currentProfile in step with the adapter.
-            imagePath = { newProfile: DatingUserProfile ->
-                currentProfile = newProfile
-            }
+            imagePath = MultiActionLambda(this@DatingFragment, 0)
         }
 
         // Initialize CardStackView
@@ -215,8 +214,8 @@ class DatingFragment : Fragment(), CardStackListener {
             currentProfile = profile
 
             // Get photo index from adapter's extra data
-            currentPhotoIndex = if (position >= 0 && position < adapter.extra.size) {
-                adapter.extra[position]
+            currentPhotoIndex = if (position >= 0 && position < (adapter.extra as ArrayList<Int>).size) {
+                (adapter.extra as ArrayList<Int>)[position]
             } else {
                 0
             }
@@ -255,11 +254,11 @@ class DatingFragment : Fragment(), CardStackListener {
         // request.
         val requestTask = ServerRequest(
             preference=preference,
-            responseHandler=DatingResponseHandler(this, 3),
-            errorResponseHandler=DatingResponseHandler(this, 0)
+            listener=DatingResponseHandler(this, 0),
+            errorListener=DatingResponseHandler(this, 0)
         )
 
-        (executor.value as Repository).submit(requestTask)
+        (executor.value as RequestQueue).add(requestTask)
     }
 
     // Shows the age range filter dialog
@@ -370,7 +369,7 @@ class DatingFragment : Fragment(), CardStackListener {
 
     companion object {
         @JvmStatic
-        fun onProfilesLoaded(instance: DatingFragment, profiles: ArrayList<DatingUserProfile>) {
+        fun onProfilesLoaded(instance: DatingFragment, profiles: ArrayList<String>) {
             // Errors during the reset, such as requireContext on a detached fragment, are printed
             // and do not stop the query below.
             try {
@@ -402,11 +401,11 @@ class DatingFragment : Fragment(), CardStackListener {
             if (profiles.isNotEmpty()) {
                 instance.setLoading(true)
                 val requestTask = QueryRequest(
-                    profileNames = profiles,
-                    responseHandler = DatingResponseHandler(instance, 1),
-                    errorResponseHandler = DatingResponseHandler(instance, 2)
+                    profiles,
+                    DatingResponseHandler(instance, 1),
+                    DatingResponseHandler(instance, 2)
                 )
-                (instance.executor.value as Repository).submit(requestTask)
+                (instance.executor.value as RequestQueue).add(requestTask)
             }
         }
     }

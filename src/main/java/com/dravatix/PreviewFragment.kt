@@ -6,8 +6,8 @@ import app.dating.ImageAdapter
 import app.dating.ProfileLoadListener
 import app.dating.ServerRequest
 import app.scan.TaskLambda
-import app.ui.MapLifecycleDelegate
-import app.util.LazyHolder
+import app.ui.PreviewFmtBinding
+import com.android.volley.RequestQueue
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,14 +22,12 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
-import com.bumptech.glide.b_2
-import com.bumptech.glide.k_2
-
-import o1.e_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class PreviewFragment : Fragment() {
-    private lateinit var binding: MapLifecycleDelegate
-    private val lazyRepository = LazyHolder(TaskLambda(this, 4))
+    private lateinit var binding: PreviewFmtBinding
+    private val lazyRepository = lazy(TaskLambda(this, 4))
     var userName: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,7 +75,7 @@ class PreviewFragment : Fragment() {
 
         // bindProfile reads these views, so it must not run before this assignment or the lateinit
         // throws.
-        binding = MapLifecycleDelegate().apply {
+        binding = PreviewFmtBinding().apply {
             this.savedState = back
             map = third
             initializer = name
@@ -94,8 +92,8 @@ class PreviewFragment : Fragment() {
         if (userName != null) {
             val callback_load_img = ProfileLoadListener(this@PreviewFragment);
             val callback_load_video = ProfileLoadListener(this@PreviewFragment);
-            val request = ServerRequest(userName!!, callback_load_img, callback_load_video)
-            lazyRepository.value.send(request)
+            val request = ServerRequest(userName!!, callback_load_img, callback_load_video, 20, '\u0000')
+            (lazyRepository.value as RequestQueue).add(request)
         } else {
             Toast.makeText(requireContext(), "Username missing", Toast.LENGTH_SHORT).show()
         }
@@ -123,10 +121,10 @@ class PreviewFragment : Fragment() {
             val batch = slideUrls.subList(i, (i + batchSize).coerceAtMost(slideUrls.size))
             // Preload each image of the batch
             for (url in batch) {
-                val builder = b_2.c(context).c(context)
-                    .n(url)
-                    .e(X0.k_2.b) as k_2<Any>
-                builder.B(e_2(builder.D), builder)
+                val builder = Glide.with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                builder.preload()
             }
             // Wait a short time between batches
             Thread.sleep(100)

@@ -2,12 +2,15 @@ package com.dravatix
 
 import app.dating.ProfileFetchCallback
 import app.dating.ServerRequest
+import app.dating.SetupClickListener
+import app.dating.SetupTextWatcher
+import app.dating.SpinnerSelectionListener
 
 import app.ui.FormViews
 
 import app.work2.ContextHelper
 
-import S0.e_2
+import com.android.volley.DefaultRetryPolicy
 
 import android.app.ProgressDialog
 import android.content.Context
@@ -28,7 +31,7 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.a0_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -39,24 +42,24 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
  */
 class SetupFragment : Fragment() {
 
-    private lateinit var binding: FormViews
-    private var gender: String = "Male" // Default gender
-    private var preferredGender: String = "Male" // Default preferred gender
-    private val selectedInterests = mutableSetOf<String>()
+    lateinit var binding: FormViews
+    var gender: String = "Male" // Default gender
+    var preferredGender: String = "Male" // Default preferred gender
+    val selectedInterests = mutableSetOf<String>()
     /**
      * Fixed four slots, one per photo card. A null slot is free, and updatePhotoViews packs the
      * filled slots to the front.
      */
-    private val photoUris = arrayOfNulls<Uri>(4) // Store 4 photo URIs
+    val photoUris = arrayOfNulls<Uri>(4) // Store 4 photo URIs
     /**
      * Holds the non-null photoUris in slot order. It is rebuilt at the end of updatePhotoViews.
      */
-    private val photoUriList: MutableList<Uri?> = mutableListOf()
-    private lateinit var sharedPreferences : SharedPreferences
-    private var progressDialog: ProgressDialog? = null
+    val photoUriList: MutableList<Uri?> = mutableListOf()
+    lateinit var sharedPreferences : SharedPreferences
+    var progressDialog: ProgressDialog? = null
 
-    private val photoPickerLauncher =
-        registerForActivityResult(a0_2(1)) { uri: Uri? ->
+    val photoPickerLauncher =
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
             uri?.let {
                 // Put the picked photo into the first free slot
                 val index = photoUris.indexOfFirst { slot -> slot == null }
@@ -79,7 +82,7 @@ class SetupFragment : Fragment() {
      * selectedInterests, so the set holds at most one entry. Tapping the selected button again
      * keeps it selected.
      */
-    private fun selectInterest(interest: String) {
+    fun selectInterest(interest: String) {
         for (i in 0 until binding.container.childCount) {
             // The cast needs every child to be a Button. onCreateView clears the container and
             // adds only Buttons.
@@ -121,6 +124,7 @@ class SetupFragment : Fragment() {
                 // Not used
             }
         })
+        binding.usernameInput.addTextChangedListener(SetupTextWatcher(this, 0))
 
         // Rebuild interest buttons
         binding.container.removeAllViews()
@@ -148,7 +152,7 @@ class SetupFragment : Fragment() {
         binding.categorySpinner.setSelection(0)
         binding.categorySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                preferredGender = mAdapterCategory[position]
+                SpinnerSelectionListener(this@SetupFragment, mAdapterCategory, 1).onItemSelected(parent, view, position, id)
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
         }
@@ -159,7 +163,7 @@ class SetupFragment : Fragment() {
         binding.typeSpinner.setSelection(0)
         binding.typeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                gender = typeAdapter[position]
+                SpinnerSelectionListener(this@SetupFragment, typeAdapter, 0).onItemSelected(parent, view, position, id)
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
         }
@@ -182,6 +186,7 @@ class SetupFragment : Fragment() {
             } else {
                 binding.emailInput.error = "Mobile Number Missing"
             }
+            SetupClickListener(this, 0).onClick(it)
         }
 
         binding.emailInput.addTextChangedListener(object : TextWatcher {
@@ -195,6 +200,8 @@ class SetupFragment : Fragment() {
                 // No action needed to handle this event
             }
         })
+        binding.emailInput.addTextChangedListener(SetupTextWatcher(this, 1))
+        listOf(binding.statusCard, binding.timeCard, binding.locationCard, binding.photoCard).forEach { it.cardView.setOnClickListener(SetupClickListener(this, 1)) }
 
         binding.secondaryButton.setOnClickListener {
             // progressDialog stays null when onViewCreated returns early for a missing username,
@@ -206,7 +213,7 @@ class SetupFragment : Fragment() {
         return binding.scrollView
     }
 
-    private fun updatePhotoViews() {
+    fun updatePhotoViews() {
         // Move the remaining photos to the front so no gaps are left
         val remaining = photoUris.filterNotNull()
         for (i in photoUris.indices) {
@@ -313,14 +320,9 @@ class SetupFragment : Fragment() {
         }
         // Each call builds a new callback object, so ServerRequest receives two separate
         // instances.
-        fun profileCallback() = object : ProfileFetchCallback {
-
-            override fun onError() {
-                Toast.makeText(requireContext(), "Something went wrong, do you have internet?", Toast.LENGTH_SHORT).show()
-            }
-        }
-        val request = ServerRequest(uid, profileCallback(), profileCallback(), 20,)
-        request.setRetryPolicy(e_2(10000, 1.0f, 1))
+        fun profileCallback() = ProfileFetchCallback(this)
+        val request = ServerRequest(uid, profileCallback(), profileCallback(), 20, '\u0000')
+        request.setRetryPolicy(DefaultRetryPolicy(10000, 1, 1.0f))
         ContextHelper.requestQueue(requireContext()).add(request)
     }
 

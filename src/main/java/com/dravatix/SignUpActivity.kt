@@ -42,16 +42,17 @@ import network.TeeRepository
 import java.io.ByteArrayOutputStream
 
 class SignUpActivity : AppCompatActivity() {
-    private var progressDialog: AlertDialog? = null
+    var progressDialog: AlertDialog? = null
     private lateinit var tvSignUpTitle: TextView
-    private var selectedImageUri: Uri? = null
-    private lateinit var tvTermsPolicy: TextView
-    private var selectedImage: Bitmap? = null
-    private var isBusy = false
-    private var attemptCount = 0
-    private val maxAttempts = 3
-    private var lastAttemptTime = 0L
-    private val lockoutDurationMs = 60000
+    var selectedImageUri: Uri? = null
+    lateinit var tvTermsPolicy: TextView
+    var selectedImage: Bitmap? = null
+    lateinit var textViewPasswordStrengthIndicator: TextView
+    var isBusy = false
+    var dialogResult = 0
+    val maxSelection = 3
+    var lastUpdateTime = 0L
+    val timeoutMillis = 60000L
 
     val imagePickerLauncher = registerForActivityResult(
         ActivityResultContracts.PickMultipleVisualMedia(MAX_SELECTION)
@@ -97,6 +98,7 @@ class SignUpActivity : AppCompatActivity() {
         val progressBarSignUp: ProgressBar = findViewById(R.id.progressBarSignUp)
         val passLayout = findViewById<TextInputLayout>(R.id.passLayout)
         tvSignUpTitle = findViewById(R.id.tvSignUpTitle)
+        textViewPasswordStrengthIndicator = findViewById(R.id.textViewPasswordStrengthIndicator)
 
         fabSignUp.setOnClickListener {
             imagePickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
@@ -204,14 +206,14 @@ class SignUpActivity : AppCompatActivity() {
             }
         }
 
-        etUsernameSignUp.filters = arrayOf(SpaceBlockingFilter())
+        etUsernameSignUp.filters = arrayOf(SpaceBlockingFilter(1))
         etPasswordSignUp.addTextChangedListener(PasswordStrengthWatcher(etPasswordSignUp, this))
-        etPasswordSignUp.filters = arrayOf(SpaceBlockingFilter())
+        etPasswordSignUp.filters = arrayOf(SpaceBlockingFilter(1))
 
         val fullText = "By signing up, you agree to the <b>Privacy Policy</b> and <b>Terms of Service</b>."
         tvTermsPolicy.text = Html.fromHtml(fullText, Html.FROM_HTML_MODE_LEGACY)
 
-        tvTermsPolicy.setOnClickListener(SignUpClickListener(this))
+        tvTermsPolicy.setOnClickListener(SignUpClickListener(this, 1))
     }
 
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
@@ -232,7 +234,7 @@ class SignUpActivity : AppCompatActivity() {
         if(savedInstanceState.getBoolean("isDialogShowing", false)) showInputDialog(d_2.e){}
     }
 
-    private fun correctImageOrientation(bitmap: Bitmap, imageUri: Uri): Bitmap {
+    fun correctImageOrientation(bitmap: Bitmap, imageUri: Uri): Bitmap {
         val inputStream = contentResolver.openInputStream(imageUri)
         val exif = ExifInterface(inputStream!!)
         val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
@@ -259,7 +261,7 @@ class SignUpActivity : AppCompatActivity() {
             outState.putString(KEY_SELECTED_IMAGE_URI, it.toString())
         }
     }
-    fun showInputDialog(message: String, onResult: (String) -> Unit) {
+    fun showInputDialog(message: String, onResult: (String) -> Any) {
         findViewById<TextInputEditText>(R.id.etEmailSignUp).isEnabled = false
         findViewById<TextInputEditText>(R.id.etUsernameSignUp).isEnabled = false
         findViewById<TextInputEditText>(R.id.etPasswordSignUp).isEnabled = false
@@ -271,7 +273,7 @@ class SignUpActivity : AppCompatActivity() {
         val btnDialogOk = dialogView.findViewById<MaterialButton>(R.id.btnDialogOk)
         val tvDialogCancel = dialogView.findViewById<TextView>(R.id.tvDialogCancel)
 
-        attemptCount = 0
+        dialogResult = 0
 
         progressDialog = AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create()
 
@@ -288,6 +290,8 @@ class SignUpActivity : AppCompatActivity() {
     }
 
     companion object {
+        @JvmField
+        val DEFAULT_VALUE = 0
         const val KEY_SELECTED_IMAGE_URI = "selectedImageUri"
         const val MAX_SELECTION = 3
     }

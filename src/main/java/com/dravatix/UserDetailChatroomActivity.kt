@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.FetchUserRequest
+import app.dating.UserDetailClickListener
 import com.bumptech.glide.Glide
 import network.TeeRepository
 
@@ -22,6 +23,12 @@ class UserDetailChatroomActivity : AppCompatActivity() {
     private lateinit var leftActionIcon: ImageView
     private lateinit var rightActionIcon: ImageView
     private lateinit var actionButton: Button
+    val usernameTextView: TextView get() = usernameText
+    val statusTextView: TextView get() = statusText
+    val backgroundImageView: ImageView get() = avatarImage
+    val instagramIcon: ImageView get() = leftActionIcon
+    val linkedinIcon: ImageView get() = rightActionIcon
+    val chatButton: Button get() = actionButton
 
     @SuppressLint("DefaultLocale")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,6 +69,7 @@ class UserDetailChatroomActivity : AppCompatActivity() {
                         statusText.text = "Age: ${response["age"]}\nHeading: ${response["heading"]}\nStatus: $statusValue\nLocation: ${response["location"]}\nBit of Bio: \"${response["bio"]}\"\nSexuality: ${response["sexuality"]}"
                     }
                     Glide.with(this).load(response["profile_image_path"]).into(avatarImage)
+                    actionButton.setOnClickListener(UserDetailClickListener(this, response["profile_image_path"].toString()))
                 }, { })
             )
         } else {
@@ -69,4 +77,6 @@ class UserDetailChatroomActivity : AppCompatActivity() {
             finish()
         }
     }
+
+    companion object { const val DEFAULT_VALUE = 0 }
 }

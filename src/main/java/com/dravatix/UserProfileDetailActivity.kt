@@ -58,26 +58,26 @@ class UserProfileDetailActivity : AppCompatActivity() {
             actionButton.isEnabled = false
 
             Glide.with(this).load(userProfile.profileImagePath).into(avatarImage)
-            val username = userProfile.username
+            val username = userProfile.username.orEmpty()
             usernameText.text = username
             statusText.text = userProfile?.status
 
             leftActionIcon.setOnClickListener {
-                when(userProfile?.leftActionLink) {
+                when(userProfile?.instagramLink) {
                     "N/A" -> Unit
                     "Not Chat" -> {}
                     else -> {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.leftActionLink)))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.instagramLink)))
                     }
                 }
             }
 
             rightActionIcon.setOnClickListener {
-                when(userProfile?.rightActionLink) {
+                when(userProfile?.linkedinLink) {
                     "N/A" -> Unit
                     "Not Chat" -> {}
                     else -> {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.rightActionLink)))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.linkedinLink)))
                     }
                 }
             }
@@ -109,7 +109,7 @@ class UserProfileDetailActivity : AppCompatActivity() {
                 )
             }
 
-            actionButton.setOnClickListener(MultiActionClickListener(this, currentUsername, userProfile, actionButton))
+            actionButton.setOnClickListener(MultiActionClickListener(this, currentUsername, userProfile, actionButton, 2))
         } else {
             Toast.makeText(this, "Failed to load user profile", Toast.LENGTH_SHORT).show()
             finish()
@@ -121,4 +121,6 @@ class UserProfileDetailActivity : AppCompatActivity() {
         onBackPressed()
         return true
     }
+
+    companion object { const val DEFAULT_VALUE = 0 }
 }

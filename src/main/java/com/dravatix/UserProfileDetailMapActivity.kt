@@ -57,20 +57,20 @@ class UserProfileDetailMapActivity : AppCompatActivity() {
             actionButton.isEnabled = false
             Glide.with(this).load(userProfile.profileImagePath).into(avatarImage)
 
-            val username = userProfile.username
+            val username = userProfile.username.orEmpty()
             usernameText.text = username
             statusText.text = userProfile?.status
             println("This username being fetched: $username")
 
             TeeRepository.getInstance(this).request(
-                FetchUserProfileRequest(mapOf("username" to username), { result ->
+                FetchUserProfileRequest(mapOf("username" to username, "from_user" to currentUsername.orEmpty()), { result ->
                     when(result["message"].toString().toInt()) {
                         0 -> {
                             //send to chatroom
                             leftActionIcon.setImageResource(R.drawable.ic_chat)
                             rightActionIcon.setImageResource(R.drawable.ic_cart)
                             leftActionIcon.setOnClickListener {
-                                val intent = Intent(this, ChatroomActivity::class.java)
+                                val intent = Intent(this, UserDetailChatroomActivity::class.java)
                                 intent.putExtra("username", username)
                                 intent.putExtra("isFromSearch", true)
                                 startActivity(intent)
@@ -126,7 +126,7 @@ class UserProfileDetailMapActivity : AppCompatActivity() {
                 )
             }
 
-            actionButton.setOnClickListener(MultiActionClickListener(this, currentUsername, userProfile, actionButton))
+            actionButton.setOnClickListener(MultiActionClickListener(this, currentUsername, userProfile, actionButton, 3))
         } else {
             Toast.makeText(this, "Failed to load user profile", Toast.LENGTH_SHORT).show()
             finish()
@@ -137,4 +137,6 @@ class UserProfileDetailMapActivity : AppCompatActivity() {
         onBackPressed()
         return true
     }
+
+    companion object { const val DEFAULT_VALUE = 0 }
 }

@@ -1,16 +1,71 @@
 package com.dravatix
 
-import org.junit.Assert.assertNotNull
+import android.app.AlertDialog
+import android.content.Context
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputEditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    @Test
-    fun launchesAndShowsTheLoginForm() {
+class MainActivityTest : BackendTest() {
+
+    private fun login(email: String, password: String, remember: Boolean = false): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertNotNull(activity)
+        activity.findViewById<TextInputEditText>(R.id.editTextEmail).setText(email)
+        activity.findViewById<TextInputEditText>(R.id.editTextPassword).setText(password)
+        activity.findViewById<CheckBox>(R.id.checkBoxRememberMe).isChecked = remember
+        activity.findViewById<Button>(R.id.buttonLogin).performClick()
+        return activity
+    }
+
+    @Test
+    fun registeredUserLogsInAndHomeOpensWithTheUsernameStored() {
+        register("ann@example.com", "ann", "Secret#1")
+        val activity = login("ann@example.com", "Secret#1", remember = true)
+        waitFor { activity.isFinishing }
+        assertEquals(NavHome::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val profile = activity.getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
+        waitFor { profile.getString("username", null) == "ann" }
+
+        // remember-me fills the form on the next start
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals("ann@example.com", again.findViewById<TextInputEditText>(R.id.editTextEmail).text.toString())
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessage() {
+        register("bob@example.com", "bob", "Secret#1")
+        val activity = login("bob@example.com", "wrong")
+        waitFor { ShadowAlertDialog.getLatestDialog() != null }
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals("Error: Incorrect password", shadowOf(dialog).message.toString())
+        assertEquals(true, activity.findViewById<Button>(R.id.buttonLogin).isEnabled)
+    }
+
+    @Test
+    fun emptyFieldSendsNothing() {
+        val activity = login("", "")
+        assertEquals("Please enter both email and password", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertNull(ShadowAlertDialog.getLatestDialog())
+    }
+
+    @Test
+    fun linksOpenSignUpTermsAndPasswordReset() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.textViewSignUp).performClick()
+        assertEquals(EULAActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.findViewById<TextView>(R.id.textViewForgotPassword).performClick()
+        assertEquals(ForgotPasswordReset::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

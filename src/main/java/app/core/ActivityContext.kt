@@ -1,0 +1,5 @@
+package app.core
+
+import androidx.appcompat.app.AppCompatActivity
+
+typealias ActivityContext = AppCompatActivity

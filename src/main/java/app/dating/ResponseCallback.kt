@@ -1,0 +1,27 @@
+package app.dating
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+
+/**
+ * A Kotlin function as a Volley listener: kinds 2 and 4 pass the reply to [target], 3 and 5 the
+ * error text; kinds 0 and 1 run [target] (a () -> Unit) on an error.
+ */
+class ResponseCallback(val target: Any, val kind: Int) : Response.Listener<String>, Response.ErrorListener {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onResponse(response: String) {
+        (target as (String) -> Any?).invoke(response)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onErrorResponse(error: VolleyError) {
+        when (kind) {
+            0, 1 -> (target as () -> Any?).invoke()
+            else -> (target as (String) -> Any?).invoke(error.message.toString())
+        }
+    }
+}
+
+// The name ServerRequest and its callers use for ResponseCallback.
+typealias FunctionAdapter2 = ResponseCallback

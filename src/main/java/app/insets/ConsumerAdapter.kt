@@ -1,0 +1,4 @@
+package app.insets
+
+// app.listeners.ConsumerAdapter as the window-insets listener.
+typealias ConsumerAdapter = app.listeners.ConsumerAdapter

@@ -1,0 +1,6 @@
+package app.session
+
+/** The logged-in user's name for this run. */
+object UserSession {
+    var username: String? = null
+}

@@ -1,0 +1,101 @@
+package com.dravatix
+
+import android.app.AlertDialog
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.dating.ChatViewModel
+import app.dating.DialogButtonListener
+import app.dating.FcmTokenListener
+import app.dating.ForegroundObserver
+import app.dating.GenericClickListener
+import app.dating.MultiActionLambda
+import app.dating.NavHomeStartupLambda
+import app.dating.PollingTask
+import app.work2.DelegatingAdapter
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import m.j1_2
+
+/** The home screen: bottom navigation between the app's tabs, the app-bar avatar and the badge. */
+class NavHome : AppCompatActivity() {
+
+    companion object {
+        @JvmField
+        val defaultValue = 0
+    }
+
+    lateinit var profileViewModel: j1_2
+    lateinit var messageViewModel: ChatViewModel
+    lateinit var appbarProfileImage: ImageView
+    lateinit var bottomNavigationView: BottomNavigationView
+    lateinit var progressBar: ProgressBar
+    var username: String? = null
+    val handler = Handler(Looper.getMainLooper())
+    val notificationRunnable: Runnable = PollingTask(this, 1)
+    val navigation = FcmTokenListener(this)
+    val updateLocationUrl: String
+        get() = serverLink() + "/icebreaker/ios/update_user_location.php"
+
+    var badgeCount: Int = 0
+        @JvmName("changeBadgeCount") set(value) {
+            field = value
+            updateNotificationBadge(value)
+        }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_nav_home)
+        appbarProfileImage = findViewById(R.id.appbarProfileImage)
+        bottomNavigationView = findViewById(R.id.bottomNavigationView)
+        progressBar = findViewById(R.id.progressBar)
+        val prefs = getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
+        profileViewModel = j1_2(this, prefs.getString("email", null) ?: V2.b_2.a) {
+            MultiActionLambda(this, 1).invoke(profileViewModel.username, null)
+        }
+        messageViewModel = ViewModelProvider(this)[ChatViewModel::class.java]
+        lifecycle.addObserver(ForegroundObserver())
+        bottomNavigationView.setOnItemSelectedListener { item ->
+            !DelegatingAdapter(bottomNavigationView).onNavigationItemSelected(null, item)
+        }
+        findViewById<View>(R.id.logoutButton).setOnClickListener {
+            AlertDialog.Builder(this)
+                .setTitle("Logout")
+                .setMessage("Are you sure you want to log out?")
+                .setPositiveButton("Yes", GenericClickListener(this, 2))
+                .setNegativeButton("Cancel", DialogButtonListener(3))
+                .show()
+        }
+        NavHomeStartupLambda(this, 0).invoke()
+        NavHomeStartupLambda(this, 2).invoke()
+        MultiActionLambda(this, 1).invoke(profileViewModel.username.ifEmpty { username }, null)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(notificationRunnable)
+        super.onDestroy()
+    }
+
+    fun openFragment(fragment: Fragment, tag: String) {
+        title = tag
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, fragment, tag)
+            .commit()
+    }
+
+    fun setBadgeCount(count: Int) {
+        badgeCount = count
+    }
+
+    fun updateNotificationBadge(count: Int) {
+        val badge = bottomNavigationView.getOrCreateBadge(R.id.chatFragment)
+        badge.number = count
+        badge.isVisible = count > 0
+    }
+}

@@ -1,0 +1,10 @@
+package executors
+
+import android.os.Handler
+
+/** Runs tasks by posting them to [handler]. */
+class Executor(val handler: Handler, val kind: Int) : java.util.concurrent.Executor {
+    override fun execute(command: Runnable) {
+        handler.post(command)
+    }
+}

@@ -1,0 +1,9 @@
+package hashing
+
+import androidx.work.WorkInfo
+
+/** Hash codes of WorkManager work states stored as numbers (0 = none, n = the n-th WorkInfo.State). */
+object HashCodeHelper {
+    @JvmStatic
+    fun hash(state: Int): Int = if (state == 0) 0 else WorkInfo.State.values()[state - 1].hashCode()
+}

@@ -1,0 +1,68 @@
+package maps
+
+import android.content.Context
+import app.dating.MapMarkerItem
+import app.dating.NearbyUsersFragment
+import app.work2.DelegatingAdapter
+import cluster.Cluster
+import cluster.ClusterManager
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import markers.ServiceCallback
+
+// Stand-in for android-maps-utils' DefaultClusterRenderer (not served): shows a group of at least
+// minClusterSize items as one marker, the others as one marker per item, and routes marker clicks.
+open class MapController(val context: Context, val map: GoogleMap, val clusterManager: ClusterManager) {
+    var minClusterSize = 4
+    val markerManager = MarkerManager()
+    var markerListener: MarkerListener? = null
+    private val clusterMarkers = HashMap<Marker, Cluster>()
+    private val itemClick: ServiceCallback = DelegatingAdapter(this)
+
+    protected open fun onBeforeClusterItemRendered(item: MapMarkerItem, markerOptions: MarkerOptions) {
+        markerOptions.title(item.title).snippet(item.snippet)
+    }
+
+    protected open fun onClusterItemRendered(clusterItem: MapMarkerItem, marker: Marker) {
+    }
+
+    /** Replaces the markers on the map by the ones for clusters. */
+    fun render(clusters: List<Cluster>) {
+        for (marker in markerManager.markerMap.keys + clusterMarkers.keys) marker.remove()
+        markerManager.markerMap.clear()
+        clusterMarkers.clear()
+        for (cluster in clusters) {
+            if (cluster.size < minClusterSize) {
+                for (item in cluster.items) {
+                    val options = MarkerOptions().position(item.position!!)
+                    onBeforeClusterItemRendered(item, options)
+                    val marker = map.addMarker(options)
+                    markerManager.markerMap[marker] = item
+                    onClusterItemRendered(item, marker)
+                }
+            } else {
+                clusterMarkers[map.addMarker(MarkerOptions().position(cluster.position).snippet(cluster.size.toString()))] = cluster
+            }
+        }
+    }
+
+    /** An item marker goes to the item click handler; a group marker zooms in on the group. */
+    fun onMarkerClick(marker: Marker): Boolean {
+        val cluster = clusterMarkers[marker]
+        if (cluster != null) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(cluster.position, map.cameraPosition.zoom + 2))
+            return true
+        }
+        return markerManager.markerMap.containsKey(marker) && itemClick.showMarkerDialog(marker)
+    }
+}
+
+/** The renderer's markers and the item each one shows. */
+class MarkerManager {
+    val markerMap = HashMap<Marker, MapMarkerItem>()
+}
+
+/** The map screen's item click listener: the marker dialog of fragment. */
+class MarkerListener(@JvmField val fragment: NearbyUsersFragment)

@@ -1,0 +1,4 @@
+package mapview
+
+/** The cluster renderer under the name DelegatingAdapter uses. */
+typealias MapController = maps.MapController

@@ -1,0 +1,8 @@
+package markers
+
+import com.google.android.gms.maps.model.Marker
+
+/** Handles a click on a cluster item's marker (the renderer's marker click listener); true when handled. */
+interface ServiceCallback {
+    fun showMarkerDialog(markerId: Marker): Boolean
+}

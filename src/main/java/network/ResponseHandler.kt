@@ -1,0 +1,4 @@
+package network
+
+/** Volley's response listener, for any response type. */
+typealias ResponseHandler = com.android.volley.Response.Listener<Any?>

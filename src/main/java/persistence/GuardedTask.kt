@@ -1,0 +1,6 @@
+package persistence
+
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+
+/** transport-runtime's critical section. */
+typealias GuardedTask = SynchronizationGuard.CriticalSection<Any?>

@@ -1,0 +1,21 @@
+package q3
+
+import android.content.Context
+import android.content.Intent
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+
+/** Token requests in flight by entity (Firebase RequestDeduplicator), and in-app delivery of messaging intents. */
+class h {
+    @JvmField
+    val b: MutableMap<String, Task<*>> = HashMap()
+
+    companion object {
+        /** Delivers [intent] to this app's messaging receiver; the task's result is -1 as the service binding gives. */
+        @JvmStatic
+        fun a(context: Context, intent: Intent, foreground: Boolean): Task<Any?> {
+            context.sendBroadcast(Intent(intent).setPackage(context.packageName))
+            return Tasks.forResult<Any?>(-1)
+        }
+    }
+}

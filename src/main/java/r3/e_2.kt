@@ -1,0 +1,4 @@
+package r3
+
+/** A messaging client event, as its encoded bytes (Firebase MessagingClientEventExtension). */
+class e_2(@JvmField val bytes: ByteArray)

@@ -1,0 +1,4 @@
+package support
+
+/** app.util.LazyHolder under the name BleScannerManager uses. */
+typealias LazyHolder<T> = app.util.LazyHolder<T>

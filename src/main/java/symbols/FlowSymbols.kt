@@ -1,0 +1,7 @@
+package symbols
+
+/** Sentinels of state cells. */
+object FlowSymbols {
+    @JvmField
+    val NULL = Any()
+}

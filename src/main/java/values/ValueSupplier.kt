@@ -1,0 +1,4 @@
+package values
+
+/** Produces a value. */
+typealias ValueSupplier = () -> Any?

@@ -1,0 +1,4 @@
+package work
+
+// app.work.ActionLambda under the name ResultDispatcher imports.
+typealias ActionLambda = app.work.ActionLambda
