@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -64,6 +65,7 @@ class NavHome : AppCompatActivity() {
         bottomNavigationView.setOnItemSelectedListener { item ->
             !DelegatingAdapter(bottomNavigationView).onNavigationItemSelected(null, item)
         }
+        bottomNavigationView.setOnItemReselectedListener { }
         findViewById<View>(R.id.logoutButton).setOnClickListener {
             AlertDialog.Builder(this)
                 .setTitle("Logout")
@@ -74,7 +76,6 @@ class NavHome : AppCompatActivity() {
         }
         NavHomeStartupLambda(this, 0).invoke()
         NavHomeStartupLambda(this, 2).invoke()
-        MultiActionLambda(this, 1).invoke(profileViewModel.username.ifEmpty { username }, null)
     }
 
     override fun onDestroy() {
@@ -89,10 +90,14 @@ class NavHome : AppCompatActivity() {
             .commit()
     }
 
+    /** Unread messages, shown on the app bar's counter. */
     fun setBadgeCount(count: Int) {
-        badgeCount = count
+        val counter = findViewById<TextView>(R.id.textViewMatchCounter)
+        counter.text = count.toString()
+        counter.visibility = if (count > 0) View.VISIBLE else View.GONE
     }
 
+    /** Pending chat requests, shown on the Chat tab. */
     fun updateNotificationBadge(count: Int) {
         val badge = bottomNavigationView.getOrCreateBadge(R.id.chatFragment)
         badge.number = count

@@ -275,7 +275,7 @@ class SignUpActivity : AppCompatActivity() {
 
         dialogResult = 0
 
-        progressDialog = AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create()
+        progressDialog = AlertDialog.Builder(this).setMessage(message).setView(dialogView).setCancelable(false).create()
 
         btnDialogOk.setOnClickListener {
             onResult(editText.text.toString())

@@ -1,6 +1,6 @@
 package app.callbacks
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import app.FetchUserRequest
 import app.SignupRequest
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 /** G2's requests and callbacks against the stand-in backend: each reaches its endpoint and its branch. */
 @RunWith(RobolectricTestRunner::class)
 class RequestJoinsTest : BackendTest() {
-    private val context: Context get() = ApplicationProvider.getApplicationContext()
+    private val context: Context get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun oneQueuePerApp() {

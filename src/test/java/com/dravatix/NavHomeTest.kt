@@ -1,0 +1,74 @@
+package com.dravatix
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import app.dating.ExploreFragment
+import app.dating.NearbyUsersFragment
+import app.dating.ProfileEditFragment
+import app.dating.ProfileFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputEditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class NavHomeTest : BackendTest() {
+
+    @Test
+    fun homeStartsUpShowsTheBadgeOpensTabsAndLogsOut() {
+        register("cara@example.com", "cara", "Secret#1")
+        register("dan@example.com", "dan", "Secret#1")
+        // dan sends cara a chat request
+        post("/icebreaker/ios/insert_notifications.php", "from_user" to "dan", "receiving_user" to "cara")
+        post("/icebreaker/ios/insert_noti_req.php", "username" to "cara")
+
+        val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        login.findViewById<TextInputEditText>(R.id.editTextEmail).setText("cara@example.com")
+        login.findViewById<TextInputEditText>(R.id.editTextPassword).setText("Secret#1")
+        login.findViewById<Button>(R.id.buttonLogin).performClick()
+        waitFor { login.isFinishing }
+        val prefs = login.getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
+        waitFor { prefs.getString("username", null) == "cara" }
+
+        val home = Robolectric.buildActivity(NavHome::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val navigation = home.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        waitFor { navigation.visibility == View.VISIBLE && home.username == "cara" }
+        // the pending request made by another user shows on the badge
+        waitFor { navigation.getBadge(R.id.chatFragment)?.number == 1 }
+        // the push token reached the stand-in: a push to cara can be sent
+        waitFor { json(post("/icebreaker/ios/apns_project/send_push.php", "username" to "cara", "message" to "hi")).getBoolean("success") }
+
+        fun open(item: Int): Fragment? {
+            navigation.selectedItemId = item
+            shadowOf(home.mainLooper).idle()
+            return home.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        }
+        assertTrue(open(R.id.nav_explore) is ExploreFragment)
+        assertTrue(open(R.id.nav_map) is NearbyUsersFragment)
+        assertTrue(open(R.id.chatFragment) is ProfileFragment)
+        assertTrue(open(R.id.profileFragment) is ProfileEditFragment)
+
+        // dating is refused until dating access is on
+        assertTrue(open(R.id.datingFragment) is ProfileEditFragment)
+        assertEquals("Access Denied", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        prefs.edit().putBoolean("status_dating_toggle", true).apply()
+        assertTrue(open(R.id.datingFragment) is DatingFragment)
+
+        home.findViewById<Button>(R.id.logoutButton).performClick()
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(home.mainLooper).idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(home.isFinishing)
+    }
+}
