@@ -129,9 +129,14 @@ class ChatActivity : ActivityContext() {
 
             try {
 
-                if (response.getBoolean("success"))
+                if (response.getBoolean("success")) {
                     messageInput.setText("")
-                else {
+                    // The server keeps only the partner's copy: the sent message joins the list here.
+                    messages.add(ChatMessage(response.optInt("id"), listOf(username, receiverUsername).sorted().joinToString("_"),
+                        username, receiverUsername, message, "", ""))
+                    adapter.notifyItemInserted(messages.size - 1)
+                    saveMessages()
+                } else {
                     Log.e("MyChatApp", "Error sending message: ${response.getString("error")}")
                 }
 

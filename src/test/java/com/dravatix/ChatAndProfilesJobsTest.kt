@@ -101,6 +101,7 @@ class ChatAndProfilesJobsTest : BackendTest() {
         input.setText("hello gus")
         fay.findViewById<android.view.View>(R.id.send_button).performClick()
         waitFor { input.text.isEmpty() }
+        assertEquals(listOf("fay" to "hello gus"), fay.messages.map { it.senderUsername to it.message })
 
         loggedIn("gus")
         val gusIntent = Intent(context, ChatActivity::class.java).putExtra("receiver_username", "fay").putExtra("imagePath", "")
@@ -117,6 +118,7 @@ class ChatAndProfilesJobsTest : BackendTest() {
         loggedIn("fay")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         waitFor { fay.messages.any { it.message == "hi fay" } }
+        assertEquals(listOf("fay", "gus"), fay.messages.map { it.senderUsername })
 
         // no receiver: the screen closes
         val none = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
