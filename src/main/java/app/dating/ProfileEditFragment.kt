@@ -98,7 +98,7 @@ class ProfileEditFragment : Fragment() {
         reportAbuse = view.findViewById(R.id.report_abuse)
         blockedUsers = view.findViewById(R.id.blocked_users_button)
         sharedPreferences = requireContext().getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
-        val imageUrl = sharedPreferences.getString("profileImageURL", null)
+        val imageUrl: String? = sharedPreferences.getString("profileImageURL", null)
         // Only read inside the non-empty checks below; for a missing key this would be the text
         // "null".
         val url = imageUrl.toString()
@@ -144,11 +144,11 @@ class ProfileEditFragment : Fragment() {
                     // Volley delivers on the main thread after onCreateView has returned, so the
                     // dating listener is already attached. A changed value is saved and shows the
                     // contestant fields; an unchanged one saves nothing.
-                    onDatingStatus(dating)
+                    if (isAdded) onDatingStatus(dating)
                 }
 
                 val errorListener = Response.ErrorListener {
-                    onDatingStatus(localDating)
+                    if (isAdded) onDatingStatus(localDating)
                 }
 
                 val request = ServerRequest(username, listener, errorListener)
@@ -291,6 +291,7 @@ class ProfileEditFragment : Fragment() {
         newPasswordEditText.addTextChangedListener { updatePasswordStrength(it.toString()) }
         reportAbuse.setOnClickListener(ProfileActionClickListener(this, 4))
         blockedUsers.setOnClickListener(ProfileActionClickListener(this, 5))
+        view.findViewById<MaterialButton>(R.id.delete_account_button).setOnClickListener(ProfileActionClickListener(this, 0))
         view.findViewById<MaterialButton>(R.id.btn_save_contestant).setOnClickListener { updateContestantInfo() }
         return view
     }

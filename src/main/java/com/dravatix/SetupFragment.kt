@@ -205,8 +205,8 @@ class SetupFragment : Fragment() {
 
         binding.secondaryButton.setOnClickListener {
             // progressDialog stays null when onViewCreated returns early for a missing username,
-            // and then show() is skipped.
-            progressDialog?.show()
+            // and then dismiss() is skipped.
+            progressDialog?.dismiss()
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
 
@@ -256,6 +256,7 @@ class SetupFragment : Fragment() {
                     imageView.visibility = View.GONE
                     removeButton.visibility = View.GONE
                     removeButton.setOnClickListener(null)
+                    updatePhotoViews()
                 }
             } else {
                 // Hide image and remove button
