@@ -1,11 +1,17 @@
 package com.dravatix
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import backendstub.BackendStub
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -57,4 +63,16 @@ abstract class BackendTest {
     }
 
     fun json(text: String) = JSONObject(text)
+
+    /** Answers the picker [activity] started last with a PNG at content://photos.test/[name]; returns the picker's intent. */
+    fun pickPhoto(activity: Activity, name: String, width: Int = 20, height: Int = 10): Intent {
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val photo = Uri.parse("content://photos.test/$name")
+        shadowOf(activity.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
+        return picker.intent
+    }
 }

@@ -1,10 +1,7 @@
 package com.dravatix
 
 import android.content.Context
-import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
@@ -25,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -185,10 +181,7 @@ class DatingJobsTest : BackendTest() {
         // four photos picked into the slots; one removed, the rest pack to the front; a fifth fits, a sixth isn't asked for
         fun pick(name: String) {
             form.binding.photoCard.cardView.performClick()
-            val picker = shadowOf(home).nextStartedActivityForResult
-            val uri = Uri.parse("content://photos.test/$name")
-            shadowOf(home.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(png) }
-            shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+            pickPhoto(home, name)
         }
         listOf("p1", "p2", "p3", "p4").forEach { pick(it) }
         assertEquals(listOf("p1", "p2", "p3", "p4"), form.photoUriList.map { it!!.lastPathSegment })

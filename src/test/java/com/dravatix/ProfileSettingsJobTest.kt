@@ -1,15 +1,12 @@
 package com.dravatix
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -29,8 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -87,14 +82,7 @@ class ProfileSettingsJobTest : BackendTest() {
         shadowOf(home.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.test"; name = "Camera" } })
         tab.floatingActionButtonCamera.performClick()
-        val picker = shadowOf(home).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, picker.intent.action)
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val photo = Uri.parse("content://photos.test/avatar")
-        shadowOf(home.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
-        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
+        assertEquals(Intent.ACTION_PICK, pickPhoto(home, "avatar", 40, 20).action)
         assertSame(tab.selectedImage, (tab.profileImage.drawable as BitmapDrawable).bitmap)
         waitFor { profile("erin@example.com").getJSONObject("data").getString("profileImagePath").startsWith("erin@example.com_") }
         val imagePath = profile("erin@example.com").getJSONObject("data").getString("profileImagePath")

@@ -2,10 +2,7 @@ package com.dravatix
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -23,8 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -94,13 +89,7 @@ class SignUpJobsTest : BackendTest() {
 
         val activity = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
         activity.findViewById<FloatingActionButton>(R.id.fabSignUp).performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val photo = Uri.parse("content://photos.test/1")
-        shadowOf(activity.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
+        pickPhoto(activity, "1")
         assertEquals(20, activity.selectedImage!!.width)
 
         activity.findViewById<TextInputEditText>(R.id.etPasswordSignUp).setText("Secret1")
