@@ -283,7 +283,10 @@ def main():
 
     manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
     assets = os.path.join(base, "src", "main", "assets")
-    os.makedirs(assets, exist_ok=True)
+    if not os.path.isdir(assets):
+        # The app ships no assets; aapt and Robolectric still want a folder.
+        assets = os.path.join(out, "assets")
+        os.makedirs(assets, exist_ok=True)
     apk = os.path.join(out, "resources.ap_")
     shutil.rmtree(os.path.join(out, "r"), ignore_errors=True)
     os.makedirs(os.path.join(out, "gen"), exist_ok=True)

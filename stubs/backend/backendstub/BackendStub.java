@@ -20,11 +20,7 @@
 // LocationLoadCallback), fetch_map_chat_usernames.php ({"users":[..]}, DispatchCallback 10).
 //
 // Reply shapes chosen where the code disagrees:
-//  - check_new_message.php: a JSON array of messages (ChatResponseHandler.kt:24,
-//    EventStoreTask.kt:474); com/dravatix/ChatActivity.kt:119 reads {"messages":[..]} instead.
-//  - query_blocked_users.php: a JSON array of {id,username,blocked_username,blocked_at}
-//    (BlockedUsersListener.kt:34); com/dravatix/BlockedUsersActivity.kt:69 reads {"blockedUsers":[..]}.
-//  - fetch_multiple_profiles.php images are full URLs (DatingFragment loads them as they are),
+//  - fetch_multiple_profiles.php images are full URLs on this server (DatingFragment loads them as they are),
 //    fetch_dating_profile.php images are file names (ProfileFetchCallback/ProfileLoadListener prefix them).
 //  - check_dating_user_exists.php also carries "status_dating_toggle" (1/0) for ProfileEditFragment's
 //    FetchContestantRequest, whose endpoint the code doesn't name.
@@ -45,9 +41,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,7 +74,7 @@ public final class BackendStub {
         return start(0);
     }
 
-    public static BackendStub start(int port) {
+    private static BackendStub start(int port) {
         try {
             return new BackendStub(port);
         } catch (IOException e) {
@@ -110,13 +103,15 @@ public final class BackendStub {
 
     // ---- one request, parsed ----
     static final class Req {
-        final String method, path;
+        final String path;
+        /** http://host:port as the client addressed this server; media URLs in replies point here. */
+        final String base;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, Part> files = new LinkedHashMap<>();
 
-        Req(String method, String path) {
-            this.method = method;
+        Req(String path, String base) {
             this.path = path;
+            this.base = base;
         }
 
         String p(String key) {
@@ -158,10 +153,9 @@ public final class BackendStub {
                     ("Server error: " + e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type());
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(reply.code(), head ? -1 : reply.body().length);
+        ex.sendResponseHeaders(reply.code(), reply.body().length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(reply.body());
+            out.write(reply.body());
         }
     }
 
@@ -182,7 +176,9 @@ public final class BackendStub {
 
     // ---- request parsing: query string, form, JSON, multipart ----
     private static Req parse(HttpExchange ex) throws IOException {
-        Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath());
+        String host = ex.getRequestHeaders().getFirst("Host");
+        Req r = new Req(ex.getRequestURI().getPath(),
+                "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort()));
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {
@@ -275,11 +271,7 @@ public final class BackendStub {
                     found.add(o);
             }
         }
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("version", 0.6);
-        out.put("generator", "backendstub");
-        out.put("elements", found);
-        return Reply.json(out);
+        return Reply.json(Map.of("elements", found));
     }
 
     private static double metres(double lat1, double lon1, double lat2, double lon2) {
@@ -291,35 +283,15 @@ public final class BackendStub {
 
     private JsonObject placesCache;
 
-    /** overpass-places.json: from the class path, else stubs/backend/ found from here or from the classes. */
+    /** overpass-places.json, which the build copies next to these classes. */
     private synchronized JsonObject places() {
-        if (placesCache != null) return placesCache;
-        String text = null;
-        try (InputStream in = BackendStub.class.getResourceAsStream("/overpass-places.json")) {
-            if (in != null) text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException ignored) {
-        }
-        String prop = System.getProperty("backendstub.places");
-        try {
-            if (text == null && prop != null) text = Files.readString(Paths.get(prop));
-        } catch (IOException ignored) {
-        }
-        List<Path> roots = new ArrayList<>();
-        roots.add(Paths.get("").toAbsolutePath());
-        try {
-            roots.add(Paths.get(BackendStub.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-        } catch (Exception ignored) {
-        }
-        for (Path root : roots) {
-            for (Path dir = root; text == null && dir != null; dir = dir.getParent()) {
-                Path f = dir.resolve("stubs/backend/overpass-places.json");
-                try {
-                    if (Files.isRegularFile(f)) text = Files.readString(f);
-                } catch (IOException ignored) {
-                }
+        if (placesCache == null) {
+            try (InputStream in = BackendStub.class.getResourceAsStream("/overpass-places.json")) {
+                placesCache = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new IllegalStateException("overpass-places.json is not on the class path", e);
             }
         }
-        if (text == null) return JsonParser.parseString("{\"elements\":[]}").getAsJsonObject();
-        return placesCache = JsonParser.parseString(text).getAsJsonObject();
+        return placesCache;
     }
 }

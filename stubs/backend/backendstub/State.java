@@ -171,8 +171,9 @@ final class State {
         outbox.add(m);
     }
 
-    private static String mediaUrl(String prefix, String file) {
-        return file == null || file.isEmpty() ? null : "https://media.example" + prefix + file;
+    /** A stored file's URL on this server, as the client addressed it. */
+    private static String mediaUrl(Req r, String prefix, String file) {
+        return file == null || file.isEmpty() ? null : r.base + prefix + file;
     }
 
     // ---- accounts ----
@@ -560,7 +561,7 @@ final class State {
             Dating d = dating.get(n.trim());
             if (d == null) continue;
             List<String> urls = new ArrayList<>();
-            for (String f : d.images) urls.add(mediaUrl("/icebreaker/ios/", f));
+            for (String f : d.images) urls.add(mediaUrl(r, "/icebreaker/ios/", f));
             profiles.add(map("name", d.name, "age", d.age, "height", d.height, "gender", d.gender, "bio", d.bio,
                     "preference", d.preference, "images", urls));
         }
@@ -644,7 +645,7 @@ final class State {
         Geo g = geo.get(u.email.toLowerCase());
         Map<String, Object> m = map("success", true, "username", u.username,
                 "status", u.status.isEmpty() ? null : u.status,
-                "profile_image_path", mediaUrl("/img/", u.imagePath), "is_user", true, "is_busi", false);
+                "profile_image_path", mediaUrl(r, "/img/", u.imagePath), "is_user", true, "is_busi", false);
         if (d != null) {
             m.put("age", d.age);
             m.put("bio", d.bio);

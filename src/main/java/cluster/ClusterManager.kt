@@ -13,8 +13,7 @@ import kotlin.math.ln
 import kotlin.math.pow
 import kotlin.math.sin
 
-// Stand-in for android-maps-utils' ClusterManager (not served; it needs the real Maps SDK): keeps the
-// map screen's items, groups the ones near each other at the current zoom and hands marker clicks on.
+/** Stand-in for android-maps-utils' ClusterManager: keeps the map's items, groups near ones per zoom, hands marker clicks on. */
 class ClusterManager(val context: Context, val map: GoogleMap) : GoogleMap.OnCameraIdleListener,
     GoogleMap.OnMarkerClickListener {
     private val items = ArrayList<MapMarkerItem>()
@@ -24,15 +23,12 @@ class ClusterManager(val context: Context, val map: GoogleMap) : GoogleMap.OnCam
 
     fun addItem(item: MapMarkerItem): Boolean = items.add(item)
 
-    fun removeItem(item: MapMarkerItem): Boolean = items.remove(item)
-
     fun clearItems() = items.clear()
 
     fun setOnClusterItemClickListener(listener: MarkerListener?) {
         renderer?.markerListener = listener
     }
 
-    /** Groups the items for the current zoom and has the renderer show the groups. */
     fun cluster() {
         renderer?.render(group(items, map.cameraPosition.zoom))
     }
@@ -42,10 +38,8 @@ class ClusterManager(val context: Context, val map: GoogleMap) : GoogleMap.OnCam
     override fun onMarkerClick(marker: Marker): Boolean = renderer?.onMarkerClick(marker) ?: false
 
     companion object {
-        /** Screen distance (dp at zoom 0 scaled by 2^zoom) within which items join a group, as maps-utils' default algorithm. */
         private const val MAX_DISTANCE_DP = 100.0
 
-        /** Each not yet grouped item takes every other free item within the distance; the group sits at that item. */
         fun group(items: List<MapMarkerItem>, zoom: Float): List<Cluster> {
             val span = MAX_DISTANCE_DP / 2.0.pow(zoom.toDouble()) / 256.0
             val free = LinkedHashSet(items)
@@ -63,7 +57,6 @@ class ClusterManager(val context: Context, val map: GoogleMap) : GoogleMap.OnCam
             return clusters
         }
 
-        /** Spherical Mercator point in [0, 1]. */
         private fun point(latLng: LatLng): Pair<Double, Double> {
             val x = latLng.longitude / 360.0 + 0.5
             val siny = sin(Math.toRadians(latLng.latitude)).coerceIn(-0.9999, 0.9999)

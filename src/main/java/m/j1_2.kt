@@ -6,10 +6,7 @@ import app.dating.ProfileRequest
 import app.work2.ContextHelper
 import com.android.volley.Response
 
-/**
- * The logged-in user's profile: read from the cached "UserProfile" prefs, then refreshed from
- * get_profile (DispatchCallback kind 17 fills l..p, then calls d(email), c() and the callback k).
- */
+/** The logged-in user's profile: cached "UserProfile" prefs, refreshed from get_profile (DispatchCallback kind 17 fills l..p). */
 class j1_2(private val context: Context, private val email: String, @JvmField val k: Any?) {
     @JvmField var l: String = ""
     @JvmField var m: String = ""

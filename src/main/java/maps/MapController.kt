@@ -12,8 +12,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import markers.ServiceCallback
 
-// Stand-in for android-maps-utils' DefaultClusterRenderer (not served): shows a group of at least
-// minClusterSize items as one marker, the others as one marker per item, and routes marker clicks.
+/** Stand-in for android-maps-utils' DefaultClusterRenderer: one marker per group of minClusterSize or more, else per item. */
 open class MapController(val context: Context, val map: GoogleMap, val clusterManager: ClusterManager) {
     var minClusterSize = 4
     val markerManager = MarkerManager()
@@ -28,7 +27,6 @@ open class MapController(val context: Context, val map: GoogleMap, val clusterMa
     protected open fun onClusterItemRendered(clusterItem: MapMarkerItem, marker: Marker) {
     }
 
-    /** Replaces the markers on the map by the ones for clusters. */
     fun render(clusters: List<Cluster>) {
         for (marker in markerManager.markerMap.keys + clusterMarkers.keys) marker.remove()
         markerManager.markerMap.clear()
@@ -48,7 +46,6 @@ open class MapController(val context: Context, val map: GoogleMap, val clusterMa
         }
     }
 
-    /** An item marker goes to the item click handler; a group marker zooms in on the group. */
     fun onMarkerClick(marker: Marker): Boolean {
         val cluster = clusterMarkers[marker]
         if (cluster != null) {

@@ -96,7 +96,6 @@ class EventStore(
     fun recordDropped(count: Long, reason: LogEventDropped.Reason, logSource: String) =
         recordLogEventDropped(count, reason, logSource)
 
-    /** Up to [limit] events of [transportContext], oldest row first, without their metadata. */
     fun loadEvents(database: SQLiteDatabase, transportContext: TransportContext, limit: Int): MutableList<PersistedEvent> {
         val events = ArrayList<PersistedEvent>()
         val contextId = findContextId(database, transportContext) ?: return events
@@ -122,7 +121,6 @@ class EventStore(
         @JvmField
         val DEFAULT_ENCODING: Encoding = Encoding.of("proto")
 
-        /** Runs [function] on [cursor] and closes it. */
         @JvmStatic
         fun tryWithCursor(cursor: Cursor, function: DbFunction): Any? {
             try {
@@ -132,12 +130,10 @@ class EventStore(
             }
         }
 
-        /** The row ids of [events] as "(1, 2, 3)". */
         @JvmStatic
         fun toIdList(events: Iterable<PersistedEvent>): String =
             events.joinToString(", ", "(", ")") { it.id.toString() }
 
-        /** The row id of [transportContext] in transport_contexts, or null when it has none. */
         @JvmStatic
         fun findContextId(database: SQLiteDatabase, transportContext: TransportContext): Long? {
             val selection = StringBuilder("backend_name = ? and priority = ?")

@@ -11,7 +11,6 @@ class h {
     val b: MutableMap<String, Task<*>> = HashMap()
 
     companion object {
-        /** Delivers [intent] to this app's messaging receiver; the task's result is -1 as the service binding gives. */
         @JvmStatic
         fun a(context: Context, intent: Intent, foreground: Boolean): Task<Any?> {
             context.sendBroadcast(Intent(intent).setPackage(context.packageName))

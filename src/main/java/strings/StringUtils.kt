@@ -1,7 +1,4 @@
 package strings
 
-/** Kotlin's trim under the name the callers use. */
-object StringUtils {
-    @JvmStatic
-    fun trim(text: CharSequence?): CharSequence = text!!.trim()
-}
+/** text.StringUtils under the name the callers use. */
+typealias StringUtils = text.StringUtils

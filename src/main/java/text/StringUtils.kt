@@ -6,7 +6,7 @@ object StringUtils {
     fun isAnyOf(c: Char, chars: CharSequence): Boolean = chars.contains(c)
 
     @JvmStatic
-    fun trim(text: CharSequence): CharSequence = text.trim()
+    fun trim(text: CharSequence?): CharSequence = text!!.trim()
 
     @JvmStatic
     fun containsText(text: CharSequence, other: CharSequence, ignoreCase: Boolean): Boolean =

@@ -12,7 +12,7 @@ import com.dravatix.serverLink
 import org.json.JSONObject
 import java.util.UUID
 
-/** The Nearby tab's BLE advertiser state: the adapter, this user's service UUID and the advertise callback. */
+/** The Nearby tab's BLE advertiser state: the adapter, this user's service UUID (fetched from the server) and the advertise callback. */
 class ProfileBinding(val context: Context) {
     lateinit var lazy: Lazy<BluetoothAdapter>
     lateinit var uuid: UUID
@@ -23,7 +23,6 @@ class ProfileBinding(val context: Context) {
     val advertiseCallback: AdvertiseCallback get() = callback
 
     init {
-        // This user's own UUID (registered at sign-up) replaces the default once the server sends it.
         val email = context.getSharedPreferences("UserProfile", Context.MODE_PRIVATE).getString("email", "") ?: ""
         val request = object : StringRequest(Request.Method.POST,
             serverLink("backend.example") + "/icebreaker/ios/fetch_bluetooth_uuid.php",

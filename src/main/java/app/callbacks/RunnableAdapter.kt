@@ -8,16 +8,14 @@ import app.dating.FragmentCallbackLambda
 import app.dating.ServerRequest
 import app.work2.ContextHelper
 
-/** Runnable whose [kind] picks what it does with [first] and [second]. */
+/** Runnable whose [kind] picks what it does with [first] and [second]: 5 Scan button back, 6 fetch a found UUID's e-mails, else resend-OTP label colour back. */
 class RunnableAdapter(val kind: Int, val first: Any?, val second: Any?) : Runnable {
     override fun run() {
         when (kind) {
-            // Scan button back after its 10 seconds.
             5 -> (second as Button).apply {
                 isEnabled = true
                 text = "Scan"
             }
-            // A discovered service UUID: fetch its e-mails, each then loads its profile.
             6 -> {
                 val fragment = first as ExploreFragment
                 val uuid = second as String
@@ -26,7 +24,6 @@ class RunnableAdapter(val kind: Int, val first: Any?, val second: Any?) : Runnab
                     ServerRequest(uuid, DispatchCallback(5, FragmentCallbackLambda(fragment, 1), onError), ResultDispatcher(onError, 11), 0.toByte())
                 )
             }
-            // The resend-OTP label gets its link colour back once the wait is over.
             else -> (first as TextView).setTextColor((first as TextView).linkTextColors)
         }
     }

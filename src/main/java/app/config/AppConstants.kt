@@ -1,8 +1,7 @@
 package app.config
 
-/** App-wide constants. */
+/** App-wide constants: the BLE service UUID advertised until app.bluetooth.ProfileBinding fetches this user's own. */
 object AppConstants {
-    /** The BLE service UUID advertised until this user's own one is known (app.bluetooth.ProfileBinding fetches it). */
     @JvmField
     var serviceUuid = "07041776-0000-1000-8000-00805F9B34FB"
 }

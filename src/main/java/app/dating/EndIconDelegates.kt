@@ -7,9 +7,6 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.datepicker.MaterialCalendar
 import com.google.android.material.textfield.TextInputLayout
 
-// Material keeps these end-icon delegates and members to itself; these small types do the same
-// work through TextInputLayout's public API.
-
 /** The clear-text end icon of [layout]. */
 class ClearTextEndIconDelegate(val layout: TextInputLayout) {
     val editText: EditText? get() = layout.editText

@@ -90,7 +90,6 @@ class NearbyUsersFragment : Fragment(), OnMapReadyCallback {
         }
     }
 
-    /** Centres the camera on the last known location and uploads it; asks for the permission first. */
     fun requestLocationUpdates() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_REQUEST)
@@ -103,7 +102,6 @@ class NearbyUsersFragment : Fragment(), OnMapReadyCallback {
             }
     }
 
-    /** Loads who accepts map chat; MapLocationHandler stores them and refreshes the map. */
     fun loadAllChatUsers() {
         val onError = MapLocationHandler(this, 2)
         ContextHelper.getRequestQueue(requireContext()).add(StringRequest(Request.Method.POST,
@@ -115,7 +113,6 @@ class NearbyUsersFragment : Fragment(), OnMapReadyCallback {
         fetchLocationStatus(requireContext(), chatFilterEnabled)
     }
 
-    /** Loads every user's location onto the map; with filterEnabled only users accepting chat. */
     fun fetchLocationStatus(context: Context, filterEnabled: Boolean) {
         chatFilterEnabled = filterEnabled
         val email = prefs().getString("email", "") ?: ""
@@ -124,7 +121,6 @@ class NearbyUsersFragment : Fragment(), OnMapReadyCallback {
             LocationLoadCallback(this, filterEnabled, email), Response.ErrorListener { it.printStackTrace() }))
     }
 
-    /** Looks up username's profile image and hands its URL (null when there is none) to callback. */
     fun postWithCallback(username: String?, callback: (Any?) -> Any?) {
         val request = object : StringRequest(Method.POST,
             serverLink("backend.example") + "/icebreaker/ios/get_profile_image.php",
@@ -141,7 +137,6 @@ class NearbyUsersFragment : Fragment(), OnMapReadyCallback {
 
     fun loadAvatar(username: String?, callback: (Any?) -> Any?) = postWithCallback(username, callback)
 
-    /** Uploads position as this user's location; a check-in also records the place in the status. */
     fun sendLocation(position: LatLng, placeName: String?) {
         val prefs = prefs()
         val status = if (placeName != null) "Checked in at $placeName" else prefs.getString("status", "") ?: ""
@@ -157,7 +152,6 @@ class NearbyUsersFragment : Fragment(), OnMapReadyCallback {
     companion object {
         private const val LOCATION_REQUEST = 1002
 
-        /** Checks in at the picked place (or the raw position as "My Location") and lets the user check in again. */
         @JvmStatic
         fun checkIn(fragment: NearbyUsersFragment, location: LatLng, placeName: String) {
             fragment.isCheckingIn = false

@@ -3,10 +3,7 @@ package app.dating
 import com.android.volley.Response
 import com.android.volley.VolleyError
 
-/**
- * A Kotlin function as a Volley listener: kinds 2 and 4 pass the reply to [target], 3 and 5 the
- * error text; kinds 0 and 1 run [target] (a () -> Unit) on an error.
- */
+/** A Kotlin function as a Volley listener: the reply goes to [target]; on an error kinds 0 and 1 run it, other kinds get the error text. */
 class ResponseCallback(val target: Any, val kind: Int) : Response.Listener<String>, Response.ErrorListener {
 
     @Suppress("UNCHECKED_CAST")

@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestBuilder
 import com.dravatix.SignUpActivity
 import com.dravatix.UserProfileDetailActivity
 import com.dravatix.UserProfileDetailMapActivity
-import com.google.android.gms.maps.model.Marker
+import markers.MarkerKey
 import app.work2.ContextHelper
 import text.StringUtils
 
@@ -45,7 +45,7 @@ class ResponseHandler(
                             .load(imageUrl)
                             .circleCrop()
                         val mapMarkerItem = button as MapMarkerItem
-                        val cMarker = item as Marker
+                        val cMarker = item as MarkerKey
                         // The bitmap goes to a BitmapTarget that holds the item, the image view
                         // and the marker.
                         jVar.into(BitmapTarget(mapMarkerItem, imageView, cMarker))
@@ -114,6 +114,13 @@ class ResponseHandler(
                         "Server response: $server_Response",
                         Toast.LENGTH_LONG,
                     ).show()
+                }
+                Unit
+            }
+            4 -> {
+                // The chatroom page's request back to the partner (view); on success the partner gets a push from item.
+                if (StringUtils.containsText(response as String, "successfully", true)) {
+                    com.bumptech.glide.c_2.x(target as com.dravatix.UserDetailChatroomActivity, view as String, "You have a new Chat Request from: $item")
                 }
                 Unit
             }

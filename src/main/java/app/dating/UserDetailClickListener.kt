@@ -4,10 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
+import app.work2.requestQueue
 import com.dravatix.ChatActivity
 import com.dravatix.UserDetailChatroomActivity
 
-/** Chatroom partner page clicks: kinds 0/2 no Instagram/LinkedIn link, 1/3 open it, 4 the chat button. */
+/** Chatroom partner page clicks: kinds 0/2 no Instagram/LinkedIn link, 1/3 open it, 4 the chat button (accepts the request). */
 class UserDetailClickListener(
     private val link: String,
     private val activity: UserDetailChatroomActivity,
@@ -20,9 +21,17 @@ class UserDetailClickListener(
             0 -> Toast.makeText(activity, "No Instagram link available", Toast.LENGTH_SHORT).show()
             2 -> Toast.makeText(activity, "No LinkedIn link available", Toast.LENGTH_SHORT).show()
             1, 3 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-            else -> activity.startActivity(Intent(activity, ChatActivity::class.java)
-                .putExtra("receiver_username", activity.usernameTextView.text.toString())
-                .putExtra("imagePath", link))
+            else -> {
+                // Chatting accepts the partner's request and sends one back, so both users list the chat.
+                val partner = activity.usernameTextView.text.toString()
+                val me = activity.currentUsername.orEmpty()
+                val handler = ResponseHandler(activity, partner, null, me, 4)
+                activity.requestQueue().add(UserQueryRequest(partner, me, CompositeCallback(6), CompositeCallback(6)))
+                activity.requestQueue().add(UserQueryRequest(me, partner, CallbackDispatcher(handler, 6), CallbackDispatcher(handler, 4)))
+                activity.startActivity(Intent(activity, ChatActivity::class.java)
+                    .putExtra("receiver_username", partner)
+                    .putExtra("imagePath", link))
+            }
         }
     }
 }

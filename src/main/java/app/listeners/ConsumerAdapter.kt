@@ -12,7 +12,7 @@ import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.util.PriorityMapping
 import sqlite.DbFunction
 
-/** Volley listener, error listener, window-insets listener and event-store step whose [kind] picks the body. */
+/** Volley listener, error listener, window-insets listener (kinds 6, 8) and event-store step (kind 0: active contexts) whose [kind] picks the body. */
 class ConsumerAdapter(@JvmField val kind: Int) : Response.Listener<String>, Response.ErrorListener, OnApplyWindowInsetsListener, DbFunction {
 
     override fun onResponse(response: String?) {
@@ -20,7 +20,7 @@ class ConsumerAdapter(@JvmField val kind: Int) : Response.Listener<String>, Resp
             21 -> if (response == "success") Log.d("NavHome", "Username removed from server on logout")
             23 -> Log.d("NavHome", "Location updated: $response")
             24, 26 -> Log.d("ProfileFragment", "Notification requests deleted: $response")
-            else -> Log.d("ConsumerAdapter", "Response: $response")
+            else -> Unit
         }
     }
 
@@ -31,18 +31,16 @@ class ConsumerAdapter(@JvmField val kind: Int) : Response.Listener<String>, Resp
             16 -> Log.e("NavHome", "Location update failed: ${error.message}")
             22 -> Log.e("NavHome", "Failed to remove username: ${error.message}")
             25, 27 -> Log.e("ProfileFragment", "Deleting notification requests failed: ${error.message}")
-            else -> Log.e("ConsumerAdapter", "Volley error: ${error.message}")
+            else -> Unit
         }
     }
 
-    // Kinds 6 and 8: the screen's root is padded by the system bars.
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
         return insets
     }
 
-    // Kind 0: the transport contexts that have stored events (the event store's loadActiveContexts).
     override fun apply(input: Any?): Any? {
         val contexts = ArrayList<TransportContext>()
         (input as SQLiteDatabase).rawQuery(

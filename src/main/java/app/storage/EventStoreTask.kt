@@ -18,6 +18,7 @@ import app.dating.FragmentCallbackLambda
 import app.dating.UnreadMessage
 import com.google.firebase.messaging.FirebaseMessaging
 import com.dravatix.SetupFragment
+import com.dravatix.serverLink
 import com.google.android.datatransport.Encoding
 import events.EventBuilder
 import java.util.Arrays
@@ -454,7 +455,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                         val status = data.getString("status")
                         val instagramLink = data.getString("instagram_link")
                         val linkedinLink = data.getString("linkedin_link")
-                        val imageUrl = "https://media.example/profiles/img/" +
+                        val imageUrl = serverLink("media.example") + "/profiles/img/" +
                             data.getString("profileImagePath")
                         callback.invoke(UserProfile(userName, username, status, instagramLink, linkedinLink, imageUrl))
                     } else {

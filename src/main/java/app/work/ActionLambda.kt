@@ -9,11 +9,7 @@ import com.dravatix.SetupFragment
 import kotlin.jvm.internal.Lambda
 import util.ResultCallback
 
-/**
- * Error callback (a message) or result callback whose [kind] picks the screen [target] is:
- * 1 DatingFragment, 5 SetupFragment (upload done), 6 VerificationCodeSender, 7/8 a Context,
- * 24 ProfileEditFragment with its [context].
- */
+/** Message or result callback whose [kind] picks [target]: 1 DatingFragment, 5 SetupFragment, 6 VerificationCodeSender, 7/8 a Context, 24 ProfileEditFragment. */
 class ActionLambda(val target: Any?, val kind: Int, val context: Context? = null) :
     Lambda<Any?>(1), (Any?) -> Any?, ResultCallback {
 

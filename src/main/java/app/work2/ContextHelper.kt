@@ -17,7 +17,6 @@ object ContextHelper {
     @JvmStatic fun obtain(context: Context): RequestQueue = getRequestQueue(context)
     @JvmStatic fun newRequestQueue(context: Context): RequestQueue = Volley.newRequestQueue(context)
 
-    /** The child of [rootView] (or its descendants) with [id], as androidx ViewBindings finds it. */
     @JvmStatic
     fun <T : View> findChildViewById(rootView: View, id: Int): T? {
         if (rootView !is ViewGroup) return null

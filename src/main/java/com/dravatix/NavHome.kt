@@ -92,14 +92,12 @@ class NavHome : AppCompatActivity() {
             .commit()
     }
 
-    /** Unread messages, shown on the app bar's counter. */
     fun setBadgeCount(count: Int) {
         val counter = findViewById<TextView>(R.id.textViewMatchCounter)
         counter.text = count.toString()
         counter.visibility = if (count > 0) View.VISIBLE else View.GONE
     }
 
-    /** Pending chat requests, shown on the Chat tab. */
     fun updateNotificationBadge(count: Int) {
         val badge = bottomNavigationView.getOrCreateBadge(R.id.chatFragment)
         badge.number = count

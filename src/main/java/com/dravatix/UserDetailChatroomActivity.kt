@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import network.TeeRepository
 
 class UserDetailChatroomActivity : AppCompatActivity() {
-    private var currentUsername: String? = null
+    var currentUsername: String? = null
     private lateinit var avatarImage: ImageView
     private lateinit var usernameText: TextView
     private lateinit var statusText: TextView

@@ -1,14 +1,20 @@
 package com.dravatix
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.widget.Button
+import android.widget.CheckBox
 import backendstub.BackendStub
+import com.google.android.material.textfield.TextInputEditText
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -35,6 +41,8 @@ abstract class BackendTest {
             System.clearProperty("dravatix.server")
         }
     }
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
 
     /** Runs the main looper until [done] holds: Volley and Glide replies arrive on it. */
     fun waitFor(done: () -> Boolean) {
@@ -63,6 +71,40 @@ abstract class BackendTest {
     }
 
     fun json(text: String) = JSONObject(text)
+
+    /** The user as the app stores them once logged in. */
+    fun loggedIn(username: String, email: String = "$username@example.com") {
+        context.getSharedPreferences("UserProfile", Context.MODE_PRIVATE).edit()
+            .putString("username", username).putString("email", email).commit()
+    }
+
+    /** Fills the login screen and presses Log in; returns the screen. */
+    fun logIn(email: String, password: String, remember: Boolean = false): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<TextInputEditText>(R.id.editTextEmail).setText(email)
+        activity.findViewById<TextInputEditText>(R.id.editTextPassword).setText(password)
+        activity.findViewById<CheckBox>(R.id.checkBoxRememberMe).isChecked = remember
+        activity.findViewById<Button>(R.id.buttonLogin).performClick()
+        return activity
+    }
+
+    /** Logs [username] in through the login screen and opens the home screen it starts once the profile has loaded. */
+    fun homeAfterLogin(email: String, username: String): NavHome {
+        val login = logIn(email, "Secret#1")
+        waitFor { login.isFinishing }
+        val prefs = login.getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
+        waitFor { prefs.getString("username", null) == username && prefs.contains("profileImageURL") }
+        return Robolectric.buildActivity(NavHome::class.java, shadowOf(login).nextStartedActivity).setup().get()
+    }
+
+    /** NavHome of the logged-in user: startup ends on the Profile tab once the profile has loaded; then [tab] is picked. */
+    fun homeOn(tab: Int): NavHome {
+        val home = Robolectric.buildActivity(NavHome::class.java).setup().get()
+        waitFor { home.bottomNavigationView.selectedItemId == R.id.profileFragment }
+        home.bottomNavigationView.selectedItemId = tab
+        shadowOf(Looper.getMainLooper()).idle()
+        return home
+    }
 
     /** Answers the picker [activity] started last with a PNG at content://photos.test/[name]; returns the picker's intent. */
     fun pickPhoto(activity: Activity, name: String, width: Int = 20, height: Int = 10): Intent {

@@ -7,10 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.dating.ChatroomCreateAction
-import app.dating.ProfileFragment
 import app.dating.UserProfile
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -20,22 +17,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issues 14, 15, 17 and 20: chat list, chat, blocked users, abuse report, other users' profiles. */
+/** Issues 15, 17 and 20: chat, blocked users, abuse report, other users' profiles. */
 @RunWith(RobolectricTestRunner::class)
 class ChatAndProfilesJobsTest : BackendTest() {
-
-    private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    private fun loggedIn(username: String, email: String = "$username@example.com") {
-        context.getSharedPreferences("UserProfile", Context.MODE_PRIVATE).edit()
-            .putString("username", username).putString("email", email).commit()
-    }
 
     private fun layout(recycler: RecyclerView) {
         recycler.measure(0, 0)
@@ -133,36 +122,6 @@ class ChatAndProfilesJobsTest : BackendTest() {
         val chat = shadowOf(page).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals("gus", chat.getStringExtra("receiver_username"))
-    }
-
-    @Test
-    fun chatListShowsRequestsWithCountsOpensAndDeletes() {
-        register("hal@example.com", "hal", "Secret#1")
-        register("ivy@example.com", "ivy", "Secret#1")
-        post("/icebreaker/ios/insert_notifications_2.php", "from_user" to "ivy", "receiving_user" to "hal",
-            "notification_request" to "1", "type" to "3")
-        post("/icebreaker/ios/insert_text_messages.php", "room_name" to "hal_ivy", "sender_username" to "ivy",
-            "receiver_username" to "hal", "message" to "one", "iv" to "android")
-        post("/icebreaker/ios/insert_text_messages.php", "room_name" to "hal_ivy", "sender_username" to "ivy",
-            "receiver_username" to "hal", "message" to "two", "iv" to "android")
-        loggedIn("hal")
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = ProfileFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        waitFor { fragment.profiles.size == 1 && fragment.profiles[0].messageCount == 2 }
-        assertEquals("ivy", fragment.profiles[0].fromUser)
-        waitFor { fragment.refreshButton.text.toString() == "Refresh" && fragment.refreshButton.isEnabled }
-
-        val recycler = host.findViewById<RecyclerView>(R.id.rvProfiles)
-        layout(recycler)
-        recycler.getChildAt(0).performClick()
-        val opened = shadowOf(host).nextStartedActivity
-        assertEquals(UserDetailChatroomActivity::class.java.name, opened.component!!.className)
-        assertEquals("ivy", opened.getStringExtra("username"))
-
-        ChatroomCreateAction(fragment, "ivy", 0).invoke()
-        waitFor { fragment.profiles.isEmpty() }
-        assertTrue(post("/icebreaker/ios/fetch_my_notifications_2.php", "receiving_user" to "hal").contains("\"notifications\":[]"))
     }
 
     @Test

@@ -16,9 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -31,7 +29,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class DatingJobsTest : BackendTest() {
 
-    private val context: Context get() = RuntimeEnvironment.getApplication()
     private val prefs get() = context.getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
 
     private val png = ByteArrayOutputStream().also {
@@ -58,15 +55,6 @@ class DatingJobsTest : BackendTest() {
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=$b")
         c.outputStream.use { it.write(body.toByteArray()) }
         assertTrue(c.inputStream.bufferedReader().readText().contains("success"))
-    }
-
-    /** NavHome of a logged-in user with dating access, on the Dating tab. */
-    private fun datingTab(): NavHome {
-        val home = Robolectric.buildActivity(NavHome::class.java).setup().get()
-        waitFor { home.bottomNavigationView.selectedItemId == R.id.profileFragment }
-        home.bottomNavigationView.selectedItemId = R.id.datingFragment
-        shadowOf(Looper.getMainLooper()).idle()
-        return home
     }
 
     private fun dialog(title: String): AlertDialog {
@@ -97,7 +85,7 @@ class DatingJobsTest : BackendTest() {
             .putString("preference", "Female").putInt("min_age", 20).putInt("max_age", 35)
             .putString("rejected_users", JSONArray(listOf("fay")).toString()).commit()
 
-        val home = datingTab()
+        val home = homeOn(R.id.datingFragment)
         val fragment = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as DatingFragment
         waitFor { fragment.profiles.size == 3 && fragment.currentProfile != null }
         assertEquals(listOf("ann", "bea", "gia"), fragment.profiles.map { it.name })
@@ -169,7 +157,7 @@ class DatingJobsTest : BackendTest() {
         register("me@example.com", "me", "Secret#1")
         dater("ann", "Female", 25, 1)
         prefs.edit().putString("username", "me").putString("email", "me@example.com").putBoolean("status_dating_toggle", true).commit()
-        val home = datingTab()
+        val home = homeOn(R.id.datingFragment)
         fun setup() = home.supportFragmentManager.findFragmentById(R.id.dating_fragment_container) as SetupFragment?
 
         // no preference yet: the dialog leads to the setup form

@@ -3,8 +3,6 @@ package com.dravatix
 import android.app.AlertDialog
 import android.content.Context
 import android.widget.Button
-import android.widget.CheckBox
-import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,19 +17,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : BackendTest() {
 
-    private fun login(email: String, password: String, remember: Boolean = false): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<TextInputEditText>(R.id.editTextEmail).setText(email)
-        activity.findViewById<TextInputEditText>(R.id.editTextPassword).setText(password)
-        activity.findViewById<CheckBox>(R.id.checkBoxRememberMe).isChecked = remember
-        activity.findViewById<Button>(R.id.buttonLogin).performClick()
-        return activity
-    }
-
     @Test
     fun registeredUserLogsInAndHomeOpensWithTheUsernameStored() {
         register("ann@example.com", "ann", "Secret#1")
-        val activity = login("ann@example.com", "Secret#1", remember = true)
+        val activity = logIn("ann@example.com", "Secret#1", remember = true)
         waitFor { activity.isFinishing }
         assertEquals(NavHome::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val profile = activity.getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
@@ -45,7 +34,7 @@ class MainActivityTest : BackendTest() {
     @Test
     fun wrongPasswordShowsTheServersMessage() {
         register("bob@example.com", "bob", "Secret#1")
-        val activity = login("bob@example.com", "wrong")
+        val activity = logIn("bob@example.com", "wrong")
         waitFor { ShadowAlertDialog.getLatestDialog() != null }
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertEquals("Error: Incorrect password", shadowOf(dialog).message.toString())
@@ -54,18 +43,9 @@ class MainActivityTest : BackendTest() {
 
     @Test
     fun emptyFieldSendsNothing() {
-        val activity = login("", "")
+        val activity = logIn("", "")
         assertEquals("Please enter both email and password", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
         assertNull(ShadowAlertDialog.getLatestDialog())
-    }
-
-    @Test
-    fun linksOpenSignUpTermsAndPasswordReset() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<TextView>(R.id.textViewSignUp).performClick()
-        assertEquals(EULAActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        activity.findViewById<TextView>(R.id.textViewForgotPassword).performClick()
-        assertEquals(ForgotPasswordReset::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

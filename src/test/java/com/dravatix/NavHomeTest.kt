@@ -11,12 +11,10 @@ import app.dating.NearbyUsersFragment
 import app.dating.ProfileEditFragment
 import app.dating.ProfileFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -32,15 +30,8 @@ class NavHomeTest : BackendTest() {
         post("/icebreaker/ios/insert_notifications.php", "from_user" to "dan", "receiving_user" to "cara")
         post("/icebreaker/ios/insert_noti_req.php", "username" to "cara")
 
-        val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        login.findViewById<TextInputEditText>(R.id.editTextEmail).setText("cara@example.com")
-        login.findViewById<TextInputEditText>(R.id.editTextPassword).setText("Secret#1")
-        login.findViewById<Button>(R.id.buttonLogin).performClick()
-        waitFor { login.isFinishing }
-        val prefs = login.getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
-        waitFor { prefs.getString("username", null) == "cara" }
-
-        val home = Robolectric.buildActivity(NavHome::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val home = homeAfterLogin("cara@example.com", "cara")
+        val prefs = home.getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
         val navigation = home.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         waitFor { navigation.visibility == View.VISIBLE && home.username == "cara" }
         // the pending request made by another user shows on the badge

@@ -27,7 +27,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,13 +41,6 @@ import java.util.UUID
 /** Issues 18 and 19: nearby users over Bluetooth (the Nearby tab) and the map (the Map tab). */
 @RunWith(RobolectricTestRunner::class)
 class NearbyAndMapJobsTest : BackendTest() {
-
-    private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    private fun loggedIn(username: String, email: String = "$username@example.com") {
-        context.getSharedPreferences("UserProfile", Context.MODE_PRIVATE).edit()
-            .putString("username", username).putString("email", email).putString("status", "hi").putString("profileImageURL", "").putBoolean("status_dating_toggle", false).commit()
-    }
 
     /** A user whose phone broadcasts uuid: registered at sign-up, fetched by their app to advertise it. */
     private fun broadcaster(username: String, uuid: String) {
@@ -69,15 +61,6 @@ class NearbyAndMapJobsTest : BackendTest() {
         return ScanResult(device, record, -50, 0L)
     }
 
-    private fun home(tab: Int): NavHome {
-        val home = Robolectric.buildActivity(NavHome::class.java).setup().get()
-        // Startup ends on the Profile tab once the user's profile has loaded; then the tab is picked.
-        waitFor { home.bottomNavigationView.selectedItemId == R.id.profileFragment }
-        home.bottomNavigationView.selectedItemId = tab
-        shadowOf(Looper.getMainLooper()).idle()
-        return home
-    }
-
     @Test
     fun nearbyTabListsBroadcastersOnceSkipsBlockedAndBlocksOnSwipe() {
         broadcaster("me", "07041776-AAAA-4000-8000-000000000001")
@@ -95,7 +78,7 @@ class NearbyAndMapJobsTest : BackendTest() {
             scanResult("07041776-AAAA-4000-8000-000000000004", "00:11:22:33:44:04"))
         phones.forEach { scanner.addScanResult(it) }
 
-        val home = home(R.id.nav_explore)
+        val home = homeOn(R.id.nav_explore)
         val fragment = home.supportFragmentManager.fragments.filterIsInstance<ExploreFragment>().single()
         val view = fragment.requireView()
 
@@ -154,7 +137,7 @@ class NearbyAndMapJobsTest : BackendTest() {
         }
         shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
 
-        val home = home(R.id.nav_map)
+        val home = homeOn(R.id.nav_map)
         val fragment = home.supportFragmentManager.fragments.filterIsInstance<NearbyUsersFragment>().single()
         // own location uploaded, then one item per valid location (cid's doesn't parse)
         waitFor { json(post("/icebreaker/ios/fetch_user_locations.php")).getJSONArray("locations").length() == 4 }

@@ -14,14 +14,12 @@ import app.dating.ProfileEditFragment
 import app.dating.ProfileFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
-import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -32,17 +30,6 @@ import java.net.URL
 /** Issue 16: the Profile tab, from NavHome after login, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileSettingsJobTest : BackendTest() {
-
-    private fun login(email: String, username: String): NavHome {
-        val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        login.findViewById<TextInputEditText>(R.id.editTextEmail).setText(email)
-        login.findViewById<TextInputEditText>(R.id.editTextPassword).setText("Secret#1")
-        login.findViewById<Button>(R.id.buttonLogin).performClick()
-        waitFor { login.isFinishing }
-        val prefs = login.getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
-        waitFor { prefs.getString("username", null) == username && prefs.contains("profileImageURL") }
-        return Robolectric.buildActivity(NavHome::class.java, shadowOf(login).nextStartedActivity).setup().get()
-    }
 
     private fun NavHome.open(item: Int) {
         findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = item
@@ -65,7 +52,7 @@ class ProfileSettingsJobTest : BackendTest() {
         post("/icebreaker/ios/update_status_links.php", "email" to "erin@example.com", "status" to "Busy",
             "instagram_link" to "https://instagram.com/erin", "linkedin_link" to "")
         post("/icebreaker/ios/save_dating_profile.php", "name" to "erin", "age" to "30")
-        val home = login("erin@example.com", "erin")
+        val home = homeAfterLogin("erin@example.com", "erin")
         home.open(R.id.profileFragment)
         var tab = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as ProfileEditFragment
         val prefs = tab.sharedPreferences
@@ -160,7 +147,7 @@ class ProfileSettingsJobTest : BackendTest() {
     fun tabOpensWithoutAStoredImageAndOutlivesItsDatingReply() {
         register("finn@example.com", "finn", "Secret#1")
         post("/icebreaker/ios/save_dating_profile.php", "name" to "finn", "age" to "30")
-        val home = login("finn@example.com", "finn")
+        val home = homeAfterLogin("finn@example.com", "finn")
         val prefs = home.getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
         val fragments = home.supportFragmentManager
         waitFor { fragments.findFragmentById(R.id.fragment_container) is ProfileEditFragment && prefs.contains("status_dating_toggle") }

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  * the package name (there is no google-services configuration here).
  */
 public final class FirebaseApp {
-    public static final String DEFAULT_APP_NAME = "[DEFAULT]";
+    private static final String DEFAULT_APP_NAME = "[DEFAULT]";
 
     private static FirebaseApp defaultApp;
 

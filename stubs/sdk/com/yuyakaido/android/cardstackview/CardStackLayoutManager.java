@@ -26,7 +26,6 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
     private float swipeThreshold = 0.3f;      // share of the width a drag must pass to swipe
     private float maxDegree = 20.0f;          // tilt of a card dragged the full width
     private boolean canScrollHorizontal = true;
-    private SwipeableMethod swipeableMethod = SwipeableMethod.AutomaticAndManual;
 
     private int topPosition = 0;
     /** The position last reported through onCardAppeared, so each new top card is reported once. */
@@ -87,8 +86,8 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         this.canScrollHorizontal = canScrollHorizontal;
     }
 
+    /** Cards here are always swipeable both by code and by dragging, the one method there is. */
     public void setSwipeableMethod(SwipeableMethod swipeableMethod) {
-        this.swipeableMethod = swipeableMethod;
     }
 
     public int getTopPosition() {

@@ -14,16 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * card can be swiped by code (swipe()) or dragged sideways.
  */
 public class CardStackView extends RecyclerView {
-    public CardStackView(Context context) {
-        super(context);
-    }
-
     public CardStackView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CardStackView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** Swipes the top card to the right; nothing happens when no card is left. */
@@ -32,11 +24,6 @@ public class CardStackView extends RecyclerView {
         if (manager != null) {
             manager.swipe(Direction.Right);
         }
-    }
-
-    /** The recovered code's name for swipe() (DatingClickListener.kt, UserDialogClickListener.kt). */
-    public void i0() {
-        swipe();
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** A camera move made by CameraUpdateFactory and applied by GoogleMap.moveCamera/animateCamera. */
+/** A camera move made by CameraUpdateFactory and applied by GoogleMap.moveCamera. */
 public final class CameraUpdate {
     final LatLng target;
     /** NaN keeps the current zoom. */

@@ -48,7 +48,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final MarkerHost host = new MarkerHost();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int nextMarkerId;
     private LatLng target = new LatLng(0.0, 0.0);
     private float zoom = MIN_ZOOM;
     private boolean idlePosted;
@@ -66,7 +65,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(host, "m" + nextMarkerId++, options);
+        Marker marker = new Marker(host, options);
         markers.add(marker);
         redraw();
         return marker;
@@ -83,16 +82,12 @@ public final class GoogleMap {
         applyCamera(update.target, update.zoom);
     }
 
-    /** Same as moveCamera: the stand-in has no camera animation. */
-    public void animateCamera(CameraUpdate update) {
-        applyCamera(update.target, update.zoom);
-    }
-
     public CameraPosition getCameraPosition() {
         return CameraPosition.fromLatLngZoom(target, zoom);
     }
 
-    public Projection getProjection() {
+    /** The projection of the current camera onto the map's view (MapSurface draws and hit-tests with it). */
+    Projection getProjection() {
         float density;
         int width = 0;
         int height = 0;
@@ -203,11 +198,6 @@ public final class GoogleMap {
     }
 
     private final class MarkerHost implements Marker.Host {
-        @Override
-        public void onMarkerChanged(Marker marker) {
-            redraw();
-        }
-
         @Override
         public void showInfoWindow(Marker marker) {
             // Without an adapter, a marker with no title has no info window.

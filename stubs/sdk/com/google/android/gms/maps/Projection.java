@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Turns map points into view pixels for one camera position and view size, with the Web Mercator
  * projection: the world is 256 dp wide at zoom 0 and doubles with each zoom level.
  */
-public final class Projection {
+final class Projection {
     private final double centerX;
     private final double centerY;
     private final double worldSize;
@@ -26,7 +26,7 @@ public final class Projection {
     }
 
     /** The pixel of the map view (relative to its top left) where location lies. */
-    public Point toScreenLocation(LatLng location) {
+    Point toScreenLocation(LatLng location) {
         return new Point(
                 (int) Math.round(worldX(location.longitude) - centerX + width / 2.0),
                 (int) Math.round(worldY(location.latitude) - centerY + height / 2.0));

@@ -8,26 +8,21 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-/** A marker image: a bitmap, or the default pin in a given hue (see BitmapDescriptorFactory). */
+/** A marker image: the default pin in a given hue (see BitmapDescriptorFactory). */
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
     private final float hue;
     private Bitmap pin;
     private float pinDensity;
 
-    BitmapDescriptor(Bitmap bitmap, float hue) {
-        this.bitmap = bitmap;
+    BitmapDescriptor(float hue) {
         this.hue = hue;
     }
 
     /**
      * The image to draw, anchored at its bottom centre. The stand-in map view calls this; the
-     * default pin is drawn once per screen density.
+     * pin is drawn once per screen density.
      */
     public Bitmap render(float density) {
-        if (bitmap != null) {
-            return bitmap;
-        }
         if (pin == null || pinDensity != density) {
             int width = Math.max(1, Math.round(22 * density));
             int height = Math.max(1, Math.round(34 * density));

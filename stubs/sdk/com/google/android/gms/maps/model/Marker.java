@@ -4,13 +4,11 @@ package com.google.android.gms.maps.model;
 
 /**
  * A marker on a GoogleMap: position, title, snippet, icon and a tag the app may hang anything on
- * (the map screen puts its MapMarkerItem there). Changes are handed to the map that made it.
+ * (the map screen puts its MapMarkerItem there). Its info window and removal go through the map that made it.
  */
 public final class Marker {
     /** The map side of a marker; GoogleMap implements it. */
     public interface Host {
-        void onMarkerChanged(Marker marker);
-
         void showInfoWindow(Marker marker);
 
         void hideInfoWindow(Marker marker);
@@ -21,66 +19,37 @@ public final class Marker {
     }
 
     private final Host host;
-    private final String id;
-    private LatLng position;
-    private String title;
-    private String snippet;
-    private BitmapDescriptor icon;
+    private final LatLng position;
+    private final String title;
+    private final String snippet;
+    private final BitmapDescriptor icon;
     private Object tag;
 
-    public Marker(Host host, String id, MarkerOptions options) {
+    public Marker(Host host, MarkerOptions options) {
         if (options.getPosition() == null) {
             throw new IllegalArgumentException("latlng cannot be null - a position is required.");
         }
         this.host = host;
-        this.id = id;
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
         this.icon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
     }
 
-    public String getId() {
-        return id;
-    }
-
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        if (position == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
-        this.position = position;
-        host.onMarkerChanged(this);
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-        host.onMarkerChanged(this);
-    }
-
     public String getSnippet() {
         return snippet;
     }
 
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-        host.onMarkerChanged(this);
-    }
-
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon != null ? icon : BitmapDescriptorFactory.defaultMarker();
-        host.onMarkerChanged(this);
     }
 
     public Object getTag() {
@@ -106,10 +75,5 @@ public final class Marker {
 
     public void remove() {
         host.removeMarker(this);
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + id + ", " + position + ", title=" + title + "}";
     }
 }
