@@ -1,11 +1,15 @@
 package com.dravatix
 
 import android.app.AlertDialog
+import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import app.dating.ExploreFragment
 import app.dating.NearbyUsersFragment
 import app.dating.ProfileEditFragment
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NavHomeTest : BackendTest() {
@@ -54,6 +59,18 @@ class NavHomeTest : BackendTest() {
         assertEquals("Access Denied", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         prefs.edit().putBoolean("status_dating_toggle", true).apply()
         assertTrue(open(R.id.datingFragment) is DatingFragment)
+
+        // a new message from dan: the next poll counts it; only in the background does it post a notification
+        post("/icebreaker/ios/insert_text_messages.php", "room_name" to "cara_dan", "sender_username" to "dan",
+            "receiver_username" to "cara", "message" to "hey", "iv" to "android")
+        shadowOf(home.mainLooper).idleFor(Duration.ofSeconds(20))
+        waitFor { home.findViewById<TextView>(R.id.textViewMatchCounter).text.toString() == "1" }
+        val notifications = shadowOf(home.getSystemService(NotificationManager::class.java))
+        assertTrue(notifications.allNotifications.isEmpty())
+        (home.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        shadowOf(home.mainLooper).idleFor(Duration.ofSeconds(20))
+        waitFor { notifications.allNotifications.isNotEmpty() }
+        assertEquals("You have 1 new message(s).", shadowOf(notifications.allNotifications[0]).contentText)
 
         home.findViewById<Button>(R.id.logoutButton).performClick()
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
