@@ -48,33 +48,21 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public void setVisibleCount(int visibleCount) {
-        if (visibleCount < 1) {
-            throw new IllegalArgumentException("visibleCount must be at least 1");
-        }
         this.visibleCount = visibleCount;
         requestLayout();
     }
 
     public void setTranslationInterval(float translationInterval) {
-        if (translationInterval < 0f) {
-            throw new IllegalArgumentException("translationInterval must not be negative");
-        }
         this.translationInterval = translationInterval;
         requestLayout();
     }
 
     public void setScaleInterval(float scaleInterval) {
-        if (scaleInterval < 0f) {
-            throw new IllegalArgumentException("scaleInterval must not be negative");
-        }
         this.scaleInterval = scaleInterval;
         requestLayout();
     }
 
     public void setSwipeThreshold(float swipeThreshold) {
-        if (swipeThreshold < 0f || swipeThreshold > 1f) {
-            throw new IllegalArgumentException("swipeThreshold must be between 0 and 1");
-        }
         this.swipeThreshold = swipeThreshold;
     }
 
