@@ -497,7 +497,6 @@ final class State {
     private Reply locations() {
         List<Object> rows = new ArrayList<>();
         for (Geo g : geo.values()) {
-            if (g.lat.isEmpty() || g.lng.isEmpty()) continue;
             User u = byEmail(g.email);
             String status = !g.status.isEmpty() || u == null ? g.status : u.status;
             rows.add(map("email", g.email, "lat", g.lat, "lng", g.lng, "status", status, "username", g.username));

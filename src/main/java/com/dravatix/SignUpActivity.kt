@@ -2,7 +2,6 @@ package com.dravatix
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
 import android.graphics.Matrix
@@ -12,25 +11,25 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.Html
-import android.util.Base64
 import android.view.View
 import android.view.WindowManager
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import android.widget.Toast
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.edit
 import androidx.core.net.toUri
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
+import app.dating.ClickActionListener
+import app.dating.EmailFocusListener
+import app.dating.FormClickListener
+import app.dating.MultiActionClickListener
 import app.dating.PasswordStrengthWatcher
 import app.dating.SignUpClickListener
-import app.SignupRequest
 import app.dating.SpaceBlockingFilter
 import com.bumptech.glide.d_2
 import com.google.android.material.button.MaterialButton
@@ -38,8 +37,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import network.TeeRepository
-import java.io.ByteArrayOutputStream
 
 class SignUpActivity : AppCompatActivity() {
     var progressDialog: AlertDialog? = null
@@ -111,72 +108,7 @@ class SignUpActivity : AppCompatActivity() {
             }
         }
 
-        btnSignUp.setOnClickListener {
-            if (isBusy) return@setOnClickListener // Ignore taps while busy
-            isBusy = true
-
-            fun endBusyState() {
-                isBusy = false
-                btnSignUp.isEnabled = true
-                progressBarSignUp.visibility = View.GONE
-            }
-
-            val email = etEmailSignUp.text.toString().trim()
-            val username = etUsernameSignUp.text.toString().trim()
-            val password = etPasswordSignUp.text.toString().trim()
-
-            if (email.isEmpty() || username.isEmpty() || password.isEmpty()) {
-                endBusyState() // Reset state if validation fails
-                showInputDialog(getString(R.string.error_sign_up_failed)) {}
-                return@setOnClickListener
-            }
-
-            // Disable signup button and show progress bar
-            btnSignUp.isEnabled = false
-            progressBarSignUp.visibility = View.VISIBLE
-
-            val params = hashMapOf("email" to email, "username" to username, "password" to password).toMutableMap()
-
-            // Add image to params if selectedImage is not null
-            selectedImage?.let {
-                val byteArrayOutputStream = ByteArrayOutputStream()
-                it.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
-                val byteArray = byteArrayOutputStream.toByteArray()
-                val imageBase64 = Base64.encodeToString(byteArray, Base64.NO_WRAP)
-                params["image"] = imageBase64
-            }
-
-            TeeRepository.getInstance(this).request(
-                SignupRequest(
-                    params = params,
-                    callback = { response ->
-                        // Always end the busy state, regardless of success or failure
-                        endBusyState()
-
-                        if ((response["success"] as Boolean) && response["has_nsfw"] == false) {
-                            val sharedPref = getSharedPreferences("UserProfile", MODE_PRIVATE)
-                            sharedPref.edit(commit = true) {
-                                putString("username", username).putString("password", password)
-                            }
-
-                            startActivity(Intent(this, MainActivity::class.java))
-                            finish()
-                        } else {
-                            val errorMessage = response["error"] as? String
-                            when {
-                                errorMessage?.contains("Image Content Filter", ignoreCase = true) == true ->
-                                    Toast.makeText(this, "NSFW image detected. Please upload an appropriate image.", Toast.LENGTH_SHORT).show()
-
-                                errorMessage?.contains("Email or username already in use", ignoreCase = true) == true ->
-                                    Toast.makeText(this,"Unknown error occurred. Please try again.", Toast.LENGTH_SHORT).show()
-
-                                else -> showInputDialog(getString(R.string.error_sign_up_failed)) {}
-                            }
-                        }
-                    }
-                )
-            )
-        }
+        btnSignUp.setOnClickListener(FormClickListener(this, etEmailSignUp, etUsernameSignUp, etPasswordSignUp, btnSignUp, progressBarSignUp, 2))
 
         ViewCompat.setOnApplyWindowInsetsListener(layoutMainSignUp) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -186,17 +118,7 @@ class SignUpActivity : AppCompatActivity() {
             insets
         }
 
-        etEmailSignUp.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
-            if (!hasFocus) {
-                val emailInput = etEmailSignUp.text.toString().trim()
-                if (emailInput.isNotEmpty() && !android.util.Patterns.EMAIL_ADDRESS.matcher(emailInput).matches()) {
-                    etEmailSignUp.setBackgroundResource(R.drawable.rounded_border_error)
-                    showInputDialog(getString(R.string.error_invalid_email)) {}
-                } else {
-                    etEmailSignUp.setBackgroundResource(R.drawable.rounded_border)
-                }
-            }
-        }
+        etEmailSignUp.onFocusChangeListener = EmailFocusListener(etEmailSignUp, this)
 
         // End icon clears the password text
         passLayout.setEndIconOnClickListener {
@@ -261,7 +183,7 @@ class SignUpActivity : AppCompatActivity() {
             outState.putString(KEY_SELECTED_IMAGE_URI, it.toString())
         }
     }
-    fun showInputDialog(message: String, onResult: (String) -> Any) {
+    fun showInputDialog(message: String, onResult: (Boolean) -> Any) {
         findViewById<TextInputEditText>(R.id.etEmailSignUp).isEnabled = false
         findViewById<TextInputEditText>(R.id.etUsernameSignUp).isEnabled = false
         findViewById<TextInputEditText>(R.id.etPasswordSignUp).isEnabled = false
@@ -275,12 +197,12 @@ class SignUpActivity : AppCompatActivity() {
 
         dialogResult = 0
 
-        progressDialog = AlertDialog.Builder(this).setMessage(message).setView(dialogView).setCancelable(false).create()
+        progressDialog = AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create()
 
-        btnDialogOk.setOnClickListener {
-            onResult(editText.text.toString())
-            progressDialog?.dismiss()
-        }
+        @Suppress("UNCHECKED_CAST")
+        btnDialogOk.setOnClickListener(MultiActionClickListener(editText, message, this, onResult as (Boolean) -> Unit))
+        val tvDialogResend = dialogView.findViewById<TextView>(R.id.tvDialogResend)
+        tvDialogResend.setOnClickListener(ClickActionListener(this, tvDialogResend, message, 6))
 
         tvDialogCancel.setOnClickListener {
             progressDialog?.dismiss()

@@ -2,6 +2,7 @@ package com.dravatix
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
 import android.widget.Button
 import android.widget.CheckBox
@@ -68,46 +69,98 @@ class SignUpJobsTest : BackendTest() {
         activity.findViewById<Button>(R.id.btnSignUp).performClick()
     }
 
+    private fun codes() = backend.outbox().filter { it["kind"] == "otp" }.map { it["code"]!! }
+
+    /** Opens sign-up with a picked picture and taps Sign Up; returns once the code is mailed. */
+    private fun mailed(email: String, username: String): SignUpActivity {
+        val sent = codes().size
+        val activity = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        activity.findViewById<FloatingActionButton>(R.id.fabSignUp).performClick()
+        pickPhoto(activity, username)
+        fill(activity, email, username, "Secret#1")
+        waitFor { codes().size > sent }
+        return activity
+    }
+
+    /** Types [code] into the code dialog and taps OK. */
+    private fun enter(code: String) {
+        val dialog = ShadowAlertDialog.getLatestDialog()
+        dialog.findViewById<TextInputEditText>(R.id.etDialogInput).setText(code)
+        dialog.findViewById<Button>(R.id.btnDialogOk).performClick()
+    }
+
+    private fun latestTitle() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title?.toString() }
+
     @Test
     fun newUserSignsUpWithAPictureThenLogsIn() {
-        val empty = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
-        empty.tvTermsPolicy.performClick()
-        assertEquals("https://terms.example/terms-of-service.html", shadowOf(empty).nextStartedActivity.dataString)
-        fill(empty, "zoe@example.com", "zoe", "")
-        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
-        assertEquals(empty.getString(R.string.error_sign_up_failed), shadowOf(dialog).message.toString())
-        assertFalse(empty.isFinishing)
-
-        register("taken@example.com", "taken", "Secret#1")
-        val taken = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
-        fill(taken, "zoe@example.com", "taken", "Secret#1")
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Unknown error occurred. Please try again.", ShadowToast.getTextOfLatestToast())
-        assertFalse(taken.isFinishing)
-        val login = json(post("/icebreaker/ios/login.php", "email" to "zoe@example.com", "password" to "Secret#1"))
-        assertEquals("User not found", login.getString("message"))
-
         val activity = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        activity.tvTermsPolicy.performClick()
+        assertEquals("https://terms.example/terms-of-service.html", shadowOf(activity).nextStartedActivity.dataString)
+        val email = activity.findViewById<TextInputEditText>(R.id.etEmailSignUp)
+        val password = activity.findViewById<TextInputEditText>(R.id.etPasswordSignUp)
+        fill(activity, "zoe@example.com", "zoe", "Secret#1")
+        assertEquals("Please select a profile picture", ShadowToast.getTextOfLatestToast())
         activity.findViewById<FloatingActionButton>(R.id.fabSignUp).performClick()
         pickPhoto(activity, "1")
         assertEquals(20, activity.selectedImage!!.width)
 
-        activity.findViewById<TextInputEditText>(R.id.etPasswordSignUp).setText("Secret1")
+        // a bad e-mail or a weak password is refused with its field error and nothing is sent
+        email.setText("zoe@")
+        email.requestFocus()
+        password.requestFocus()
+        assertEquals("Please enter a valid email address", ShadowToast.getTextOfLatestToast())
+        fill(activity, "zoe@", "zoe", "Secret#1")
+        assertEquals("Invalid email format", email.error.toString())
+        password.setText("Secret1")
         assertEquals("Medium", activity.textViewPasswordStrengthIndicator.text.toString())
+        fill(activity, "zoe@example.com", "zoe", "Secret1")
+        assertEquals("Password must contain at least one special character", password.error.toString())
+        assertTrue(codes().isEmpty())
+
+        // the code is mailed, not shown; a wrong code counts an attempt; resend waits a minute
         fill(activity, "zoe@example.com", "zoe", "Secret#1")
         assertEquals("Strong", activity.textViewPasswordStrengthIndicator.text.toString())
-        waitFor { activity.isFinishing }
-        val prefs = activity.getSharedPreferences("UserProfile", Activity.MODE_PRIVATE)
-        assertEquals("zoe", prefs.getString("username", null))
-        val image = URL(backend.baseUrl() + "/icebreaker/img/zoe").openConnection() as HttpURLConnection
-        assertEquals(200, image.responseCode)
+        waitFor { codes().size == 1 }
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertTrue(shadowOf(dialog).message.isNullOrEmpty())
+        assertFalse(email.isEnabled)
+        enter(codes()[0] + "0")
+        assertEquals("Invalid OTP. Attempt 1/3", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        val resend = dialog.findViewById<TextView>(R.id.tvDialogResend)
+        resend.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "OTP Resent" }
+        resend.performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please wait "))
+        assertEquals(codes()[0], codes()[1])
 
+        // the right code stores the user, their geo row, Bluetooth UUID and picture, then back to log in
+        enter(codes()[0])
+        assertEquals("OTP Verified", ShadowToast.getTextOfLatestToast())
+        assertTrue(email.isEnabled)
+        waitFor { latestTitle() == "Success" }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.isFinishing }
         val main = next<MainActivity>(activity)
+        waitFor { (URL(backend.baseUrl() + "/icebreaker/img/zoe").openConnection() as HttpURLConnection).responseCode == 200 }
         main.findViewById<TextInputEditText>(R.id.editTextEmail).setText("zoe@example.com")
         main.findViewById<TextInputEditText>(R.id.editTextPassword).setText("Secret#1")
         main.findViewById<Button>(R.id.buttonLogin).performClick()
         waitFor { main.isFinishing }
         assertEquals(NavHome::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val uuid = json(post("/icebreaker/ios/fetch_bluetooth_uuid.php", "email" to "zoe@example.com")).getString("uuid")
+        assertTrue(uuid.startsWith("07041776-"))
+        assertTrue(post("/icebreaker/ios/fetch_user_locations.php").contains("\"email\":\"zoe@example.com\""))
+
+        // a taken username is refused after the code; four wrong codes end the attempt
+        mailed("zed@example.com", "zoe")
+        enter(codes().last())
+        waitFor { latestTitle() == "Error" }
+        assertEquals("User already exists in the database.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        val locked = mailed("amy@example.com", "amy")
+        repeat(4) { enter("wrong") }
+        assertEquals("Too many failed attempts. Please try again later.", ShadowToast.getTextOfLatestToast())
+        assertTrue(locked.isFinishing)
     }
 
     private fun resetScreen(): ForgotPasswordReset {
