@@ -141,7 +141,7 @@ class NearbyUsersFragment : Fragment(), OnMapReadyCallback {
         val prefs = prefs()
         val status = if (placeName != null) "Checked in at $placeName" else prefs.getString("status", "") ?: ""
         val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
-        val onDone = ResponseHandler { if (placeName != null && isAdded) refreshMap() }
+        val onDone = ResponseHandler { if (isAdded) refreshMap() }
         ContextHelper.getRequestQueue(requireContext()).add(UserStatusRequest(prefs.getString("email", "") ?: "",
             prefs.getString("username", "") ?: "", status, position.latitude.toString(), position.longitude.toString(),
             time, (requireActivity() as NavHome).updateLocationUrl, onDone, onDone))

@@ -288,7 +288,7 @@ class ProfileEditFragment : Fragment() {
             ProfileActionClickListener(this, 2).onClick(it)
         }
         changePasswordButton.setOnClickListener(ProfileActionClickListener(this, 3))
-        newPasswordEditText.addTextChangedListener { updatePasswordStrength(it.toString()) }
+        newPasswordEditText.addTextChangedListener(FieldTextWatcher(this, 1))
         reportAbuse.setOnClickListener(ProfileActionClickListener(this, 4))
         blockedUsers.setOnClickListener(ProfileActionClickListener(this, 5))
         view.findViewById<MaterialButton>(R.id.delete_account_button).setOnClickListener(ProfileActionClickListener(this, 0))

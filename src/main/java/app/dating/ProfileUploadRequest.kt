@@ -64,13 +64,13 @@ class ProfileUploadRequest(
         // images[2].
         fragment.photoUriList.forEachIndexed { index, uri ->
             try {
-                // Load the actual bitmap (from file, content, or HTTPS URI)
+                // Load the actual bitmap (from file, content, or HTTP(S) URI)
                 val bitmap = when (uri?.scheme) {
                     "file", "content" -> {
                         val stream = fragment.requireContext().contentResolver.openInputStream(uri!!)
                         BitmapFactory.decodeStream(stream).also { stream?.close() }
                     }
-                    "https" -> {
+                    "http", "https" -> {
                         val url = URL(uri.toString())
                         val connection = url.openConnection()
                         connection.connect()

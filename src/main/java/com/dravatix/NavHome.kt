@@ -58,7 +58,7 @@ class NavHome : AppCompatActivity() {
         bottomNavigationView = findViewById(R.id.bottomNavigationView)
         progressBar = findViewById(R.id.progressBar)
         val prefs = getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
-        profileViewModel = j1_2(this, prefs.getString("email", null) ?: V2.b_2.a) {
+        profileViewModel = j1_2(this, V2.b_2.a.ifEmpty { prefs.getString("email", null) ?: "" }) {
             MultiActionLambda(this, 1).invoke(profileViewModel.username, null)
         }
         messageViewModel = ViewModelProvider(this)[ChatViewModel::class.java]

@@ -1,5 +1,6 @@
 package com.dravatix
 
+import app.dating.ClickActionListener
 import app.dating.ProfileFetchCallback
 import app.dating.ServerRequest
 import app.dating.SetupClickListener
@@ -37,7 +38,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
- * Profile setup form: four photo slots, single-choice interest buttons, two spinners and a mobile
+ * Profile setup form: four photo slots, interest buttons for the bio, two spinners and a mobile
  * number field that is passed to DisplayActivity.
  */
 class SetupFragment : Fragment() {
@@ -134,9 +135,7 @@ class SetupFragment : Fragment() {
                 setPadding(16, 8, 16, 8)
                 setBackgroundColor(Color.LTGRAY) // Unselected Color
                 setTextColor(Color.BLACK)
-                setOnClickListener {
-                    selectInterest(interest)
-                }
+                setOnClickListener(ClickActionListener(this@SetupFragment, interest, this))
             }
             binding.container.addView(btn)
         }

@@ -117,6 +117,9 @@ class ChatAndProfilesJobsTest : BackendTest() {
         val page = Robolectric.buildActivity(UserDetailChatroomActivity::class.java,
             Intent(context, UserDetailChatroomActivity::class.java).putExtra("username", "gus")).setup().get()
         waitFor { page.findViewById<TextView>(R.id.text_username).text.toString() == "gus" }
+        // no listener is set on the link icons here, so none shows
+        assertEquals(listOf(android.view.View.GONE, android.view.View.GONE),
+            listOf(R.id.left_action_icon, R.id.right_action_icon).map { page.findViewById<ImageView>(it).visibility })
         assertTrue(page.findViewById<TextView>(R.id.status_text).text.toString().contains("Status:"))
         page.findViewById<Button>(R.id.action_button).performClick()
         val chat = shadowOf(page).nextStartedActivity
@@ -153,6 +156,8 @@ class ChatAndProfilesJobsTest : BackendTest() {
         val left = map.findViewById<ImageView>(R.id.left_action_icon)
         waitFor { shadowOf(left.drawable).createdFromResId == R.drawable.ic_accept }
         waitFor { map.findViewById<Button>(R.id.action_button).text.toString() == "Unmatch" }
+        // "Unmatch" is tinted with the app theme's tintCart, not 0 (transparent)
+        assertEquals(0xFFFF9800.toInt(), CoreUtils.resolveColorAttr(map, R.attr.tintCart))
 
         val missing = Robolectric.buildActivity(UserProfileDetailActivity::class.java).setup().get()
         assertEquals("Failed to load user profile", ShadowToast.getTextOfLatestToast())

@@ -180,14 +180,14 @@ class DatingJobsTest : BackendTest() {
         form.binding.photoCard.cardView.performClick()
         assertEquals(null, shadowOf(home).nextStartedActivityForResult)
 
-        // the form: age, height, bio, one interest, gender and preference
+        // the form: age, height, bio, two interests added to the bio, gender and preference
         form.binding.emailInput.setText("29")
         form.binding.latitudeInput.setText("180")
-        form.binding.usernameInput.setText("Travel")
+        form.binding.usernameInput.setText("Hiking")
         assertEquals("6/200", form.binding.titleView.text.toString())
         (form.binding.container.getChildAt(0) as Button).performClick()
         (form.binding.container.getChildAt(2) as Button).performClick()
-        assertEquals(setOf("Travel"), form.selectedInterests)
+        assertEquals(setOf("Music", "Travel"), form.selectedInterests)
         form.binding.typeSpinner.setSelection(1)
         form.binding.categorySpinner.setSelection(2)
         shadowOf(Looper.getMainLooper()).idle()
@@ -195,7 +195,7 @@ class DatingJobsTest : BackendTest() {
         form.binding.primaryButton.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Profile uploaded successfully!" && setup() == null }
         val saved = json(post("/icebreaker/ios/fetch_dating_profile.php", "name" to "me")).getJSONObject("profile")
-        assertEquals(listOf("me", 29, "180", "Travel", "Male", "Female"),
+        assertEquals(listOf("me", 29, "180", "Hiking, Music, Travel", "Male", "Female"),
             listOf("name", "age", "height", "bio", "gender", "preference").map { saved.get(it) })
         assertEquals(4, saved.getJSONArray("images").length())
         assertEquals("Female", prefs.getString("preference", null))
@@ -210,7 +210,7 @@ class DatingJobsTest : BackendTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val again = setup()!!
         waitFor { again.photoUriList.size == 4 }
-        assertEquals(listOf("29", "180", "Travel"), listOf(again.binding.emailInput, again.binding.latitudeInput, again.binding.usernameInput).map { it.text.toString() })
+        assertEquals(listOf("29", "180", "Hiking, Music, Travel"), listOf(again.binding.emailInput, again.binding.latitudeInput, again.binding.usernameInput).map { it.text.toString() })
         assertEquals("Male" to "Female", again.binding.typeSpinner.selectedItem to again.binding.categorySpinner.selectedItem)
         // Back (enabled after 5 s) leaves the form with no dialog left over it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
@@ -225,12 +225,21 @@ class DatingJobsTest : BackendTest() {
         val preview = home.supportFragmentManager.findFragmentById(R.id.dating_fragment_container) as PreviewFragment
         val page = preview.requireView()
         waitFor { page.findViewById<TextView>(R.id.preview_name).text.toString() == "me" }
-        assertEquals(listOf("29", "Height: 180", "Preference: Female", "Travel"),
+        assertEquals(listOf("29", "Height: 180", "Preference: Female", "Hiking, Music, Travel"),
             listOf(R.id.preview_age, R.id.preview_height, R.id.preview_preference, R.id.preview_bio).map { page.findViewById<TextView>(it).text.toString() })
         assertEquals(4, page.findViewById<ViewPager2>(R.id.full_scroll_vp).adapter!!.itemCount)
         page.findViewById<Button>(R.id.preview_back_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, home.supportFragmentManager.findFragmentById(R.id.dating_fragment_container))
+
+        // a second save keeps the preloaded photos
+        cards.requireView().findViewById<Button>(R.id.button2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val third = setup()!!
+        waitFor { third.photoUriList.size == 4 }
+        third.binding.primaryButton.performClick()
+        waitFor { setup() == null }
+        assertEquals(4, json(post("/icebreaker/ios/fetch_dating_profile.php", "name" to "me")).getJSONObject("profile").getJSONArray("images").length())
 
         // the overlay closes when another tab is opened
         cards.requireView().findViewById<Button>(R.id.button2).performClick()

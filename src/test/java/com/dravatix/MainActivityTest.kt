@@ -29,6 +29,8 @@ class MainActivityTest : BackendTest() {
         // remember-me fills the form on the next start
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals("ann@example.com", again.findViewById<TextInputEditText>(R.id.editTextEmail).text.toString())
+        // the title bar reads the app's name, not the class name
+        assertEquals("Dravatix", again.supportActionBar!!.title.toString())
     }
 
     @Test

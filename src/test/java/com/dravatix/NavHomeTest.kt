@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -78,5 +79,13 @@ class NavHomeTest : BackendTest() {
         shadowOf(home.mainLooper).idle()
         assertEquals(MainActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertTrue(home.isFinishing)
+
+        // dan logs in next; his home opens before his profile reply lands, yet loads his own profile
+        val login = logIn("dan@example.com", "Secret#1")
+        waitFor { login.isFinishing }
+        val next = Robolectric.buildActivity(NavHome::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        waitFor { (next.supportFragmentManager.findFragmentById(R.id.fragment_container) as? ProfileEditFragment)
+            ?.usernameTextView?.text?.toString() == "dan" }
+        assertEquals("dan", next.profileViewModel.username)
     }
 }

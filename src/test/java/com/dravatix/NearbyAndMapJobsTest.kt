@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -119,6 +120,13 @@ class NearbyAndMapJobsTest : BackendTest() {
         assertTrue(ShadowToast.showedToast("Blocked ann"))
         assertEquals(listOf("bob"), profiles.map { (it as UserProfile).username })
         waitFor { post("/icebreaker/ios/check_if_user_blocked.php", "username" to "me", "blocked_username" to "ann").contains("Row exists") }
+
+        // a second user on this phone, with no UUID registered, doesn't advertise the first user's
+        register("zed@example.com", "zed", "Secret#1")
+        loggedIn("zed")
+        val next = homeOn(R.id.nav_explore).supportFragmentManager.fragments.filterIsInstance<ExploreFragment>().single()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertFalse(next.binding.uuid == UUID.fromString("07041776-AAAA-4000-8000-000000000001"))
     }
 
     @Test
@@ -131,7 +139,6 @@ class NearbyAndMapJobsTest : BackendTest() {
         at("cid", "not a number", "-0.1", "lost")
         post("/icebreaker/ios/insert_map_chat_username.php", "username" to "ann")
         loggedIn("me")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 37.4219983; longitude = -122.084; time = System.currentTimeMillis()
         }
@@ -139,9 +146,12 @@ class NearbyAndMapJobsTest : BackendTest() {
 
         val home = homeOn(R.id.nav_map)
         val fragment = home.supportFragmentManager.fragments.filterIsInstance<NearbyUsersFragment>().single()
-        // own location uploaded, then one item per valid location (cid's doesn't parse)
+        // Allow: own location uploaded, then the map shows one item per valid location (cid's doesn't parse)
+        val asked = shadowOf(home).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         waitFor { json(post("/icebreaker/ios/fetch_user_locations.php")).getJSONArray("locations").length() == 4 }
-        fragment.refreshMap()
         waitFor { fragment.isLocationEnabled && fragment.chatUsers == listOf("ann") && runCatching { fragment.clusterManager.getItems().size == 3 }.getOrDefault(false) }
         assertEquals(listOf("ann", "bob", "me"), fragment.clusterManager.getItems().map { it.details!! }.sorted())
         assertEquals(37.4219983, fragment.mMap.cameraPosition.target.latitude, 1e-6)

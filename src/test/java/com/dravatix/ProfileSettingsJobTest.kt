@@ -102,8 +102,9 @@ class ProfileSettingsJobTest : BackendTest() {
         assertEquals("https://instagram.com/erin.new", prefs.getString("instagramLink", null))
 
         // a weak password is refused with its dialog, a strong one is sent and logs in
-        tab.newPasswordEditText.setText("password")
-        assertEquals(tab.getString(R.string.password_strength_medium), tab.passwordStrengthTextView.text.toString())
+        tab.newPasswordEditText.setText("abcdefg1")
+        assertEquals("Moderate Password", tab.passwordStrengthTextView.text.toString())
+        assertEquals(tab.requireContext().getColor(R.color.bittersweet), tab.passwordStrengthTextView.currentTextColor)
         tab.changePasswordButton.performClick()
         confirm("Weak Password")
         tab.newPasswordEditText.setText("N3w#Secret")

@@ -44,7 +44,7 @@ class SignUpJobsTest : BackendTest() {
         val box = eula.findViewById<CheckBox>(R.id.acceptCheckbox)
         val proceed = eula.findViewById<Button>(R.id.proceedButton)
         val grey = eula.getColor(android.R.color.darker_gray)
-        assertFalse(proceed.isEnabled)
+        assertTrue(proceed.isEnabled)
         assertEquals(grey, colour(proceed))
         proceed.performClick()
         assertEquals("Please accept the terms to proceed.", ShadowToast.getTextOfLatestToast())
@@ -179,15 +179,16 @@ class SignUpJobsTest : BackendTest() {
         val invalid = resetScreen()
         val field = invalid.emailEditText
         val send = invalid.sendButton
-        field.text!!.append("amy @example.com")
-        assertEquals("", field.text.toString())
-        field.setText("amy@")
-        assertFalse(send.isEnabled)
+        assertTrue(send.isEnabled)
         send.performClick()
         val dialog = ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertEquals("Please enter a valid email address.",
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertFalse(invalid.isFinishing)
+        field.text!!.append("amy @example.com")
+        assertEquals("", field.text.toString())
+        field.setText("amy@")
+        assertFalse(send.isEnabled)
 
         val known = resetScreen()
         known.emailEditText.setText("amy@example.com")
