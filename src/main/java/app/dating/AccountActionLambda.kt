@@ -16,6 +16,10 @@ class AccountActionLambda(
     val username: String,
     val type: Int
 ) : Function1<Any?, Any?> {
+    // Step 1's reply comes after the restart has detached the fragment, so its queue is reached
+    // through the application context taken while the fragment was attached.
+    private val appContext = fragment.context?.applicationContext
+
     override fun invoke(param: Any?): Any? {
         when (type) {
             0 -> {
@@ -37,7 +41,7 @@ class AccountActionLambda(
                 // Only an exact "success" reply triggers the next request; any other reply ends
                 // here.
                 if (response == "success") {
-                    val context = fragment.requireContext()
+                    val context = appContext ?: fragment.requireContext()
                     val case2Func = ConsumerAdapter<String?>(26)
                     val case1Func = ConsumerAdapter<String?>(27)
                     val req = ServerRequest(username, case2Func, case1Func, 17, 0.toByte())

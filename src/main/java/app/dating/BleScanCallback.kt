@@ -4,6 +4,7 @@ import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.util.Log
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.UUID
 
 /**
@@ -105,11 +106,11 @@ class BleScanCallback(val scanner: BleScannerManager, val mode: Int) : ScanCallb
                         for (i in 0..len - 17 step 16) {
                             val bb = ByteBuffer.wrap(
                                 advertisementBytes.copyOfRange(offset + i, offset + i + 16)
-                            )
-                            // ByteBuffer is big-endian by default, so the first eight bytes become
-                            // the most significant half.
-                            val high = bb.getLong()
+                            ).order(ByteOrder.LITTLE_ENDIAN)
+                            // Advertised UUIDs are little-endian, so the first eight bytes are the
+                            // least significant half.
                             val low = bb.getLong()
+                            val high = bb.getLong()
                             uuids.add(UUID(high, low))
                         }
 

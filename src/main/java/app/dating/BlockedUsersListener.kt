@@ -18,6 +18,7 @@ class BlockedUsersListener(private val activity: BlockedUsersActivity) : Respons
     // Handles fetch error
     override fun onErrorResponse(error: VolleyError) {
         val p=BlockedUsersActivity.defaultValue
+        activity.progressBar.visibility = View.GONE
         Toast.makeText(activity, "Error fetching data", Toast.LENGTH_SHORT).show()
     }
 
@@ -39,7 +40,7 @@ class BlockedUsersListener(private val activity: BlockedUsersActivity) : Respons
         val blockedUsersList = activity.blockedUsers
              try {
                  // The list is cleared before parsing. If an entry fails midway, only the entries
-                 // before it remain, and the adapter is not notified.
+                 // before it remain, and the adapter is notified of them.
                  blockedUsersList.clear()
 
                  // Parse JSON response and add blocked users to the list
@@ -55,6 +56,7 @@ class BlockedUsersListener(private val activity: BlockedUsersActivity) : Respons
                  // Reached only after every entry has parsed.
                  activity.adapter.notifyDataSetChanged()
              } catch (e: JSONException) {
+                 activity.adapter.notifyDataSetChanged()
                  Toast.makeText(activity, "There aren't any users blocked.", Toast.LENGTH_LONG).show()
              }
      }

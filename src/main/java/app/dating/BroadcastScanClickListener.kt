@@ -14,7 +14,7 @@ import app.callbacks.ResultDispatcher
 import app.callbacks.RunnableAdapter
 import app.callbacks.ViewRunnable
 import app.scan.TaskLambda
-import com.android.volley.toolbox.Volley
+import app.work2.ContextHelper
 import com.dravatix.serverLink
 import java.util.UUID
 
@@ -67,7 +67,7 @@ class BroadcastScanClickListener(private val button: Button, private val fragmen
                 } else {
                     Log.d("BluetoothScanner", "🌐 Fetching active broadcasters from server...")
                     val scanTask = BluetoothScanLambda(scanner, 1)
-                    Volley.newRequestQueue(scanner.context).add(EmailParamsRequest(
+                    ContextHelper.getRequestQueue(scanner.context).add(EmailParamsRequest(
                         1,
                         serverLink("server.example") + "/icebreaker/ios/get_active_broadcasters.php",
                         DispatchCallback(3, scanner, scanTask),

@@ -29,7 +29,7 @@ class ChatroomCreateAction(
                 usernameA,
                 DispatchCallback(
                     15,
-                    NotificationDeletedHandler(owner, usernameA, usernameB, position),
+                    NotificationDeletedHandler(owner, usernameA, usernameB, owner.profiles[position]),
                     errorCallback
                 ),
                 ResultDispatcher(errorCallback, 18)

@@ -65,7 +65,7 @@ class ClickActionListener(
                 val layout = data as TextInputLayout
                 if (!wasChecked) {
                     editText.inputType =
-                        android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     layout.setEndIconDrawable(R.drawable.ic_lock_open)
                 } else {
                     editText.inputType =
@@ -215,7 +215,7 @@ class ClickActionListener(
                 val layout = data as TextInputLayout
                 if (!wasBusy) {
                     editText.inputType =
-                        android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     layout.setEndIconDrawable(R.drawable.ic_lock_open)
                 } else {
                     editText.inputType =

@@ -86,8 +86,7 @@ class ExploreFragment : Fragment() {
             if (!allGranted) {
                 // Runs on every resume until all are granted. 1001 is the code checked when the
                 // answer comes back.
-                ActivityCompat.requestPermissions(
-                   requireActivity(),
+                requestPermissions(
                     bluetoothPermissions,
                     1001
                 )

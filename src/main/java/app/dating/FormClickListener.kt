@@ -10,8 +10,8 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import app.callbacks.DispatchCallback
 import app.callbacks.ResultDispatcher
+import app.work2.ContextHelper
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.d_2
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -60,7 +60,7 @@ class FormClickListener private constructor(private val position: Int, private v
                     loginButton.setEnabled(false)
                     val successAction = LoginSuccessAction(username_text, any5 as CheckBox, activity, password_text, loginButton, password, listenerHolder)
                     val failureAction = ChatRequestResultHandler(loginButton, listenerHolder, activity, 1)
-                    val repository: RequestQueue = Volley.newRequestQueue(activity)
+                    val repository: RequestQueue = ContextHelper.getRequestQueue(activity)
                     val params = HashMap<String, String>()
                     params["email"] = username_text
                     params["password"] = password_text
@@ -112,9 +112,9 @@ class FormClickListener private constructor(private val position: Int, private v
                             password.error = passwordError
                             password.requestFocus()
                         } else {
-                            val code = SecureRandom().nextInt(1000).toString()
+                            val code = (100000 + SecureRandom().nextInt(900000)).toString()
                             d_2.e = code
-                            Volley.newRequestQueue(activity).add(
+                            ContextHelper.getRequestQueue(activity).add(
                                 UserQueryRequest(
                                     d_2.a,
                                     code,

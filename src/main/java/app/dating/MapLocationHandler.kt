@@ -20,6 +20,8 @@ class MapLocationHandler(val fragment: NearbyUsersFragment, val action: Int) :
     override fun invoke(p1: Any?): Any {
         when (action) {
             0 -> {
+                // A fix that arrives after the user left the map is dropped, as in branches 1 and 2.
+                if (!fragment.isAdded) return Unit
                 // A null location means no fix is available, and only a toast is shown.
                 val location = p1 as Location?
                 // Query nearby amenities around the current location
@@ -98,7 +100,7 @@ class MapLocationHandler(val fragment: NearbyUsersFragment, val action: Int) :
                     // Once set, LocationLoadCallback stops moving the camera to the user's own or
                     // the first location.
                     fragment.isLocationEnabled = true
-                } else {
+                } else if (fragment.isAdded) {
                     Toast.makeText(
                         fragment.requireContext(),
                         "Unable to get current location",

@@ -20,8 +20,8 @@ import text.StringUtils;
 import util.collections;
 
 /**
- * Handles the nearby-places reply for one check-in. Every path except a non-empty result ends by
- * checking in at the given location as "My Location".
+ * Handles the nearby-places reply for one check-in. Every path except a result with usable places
+ * ends by checking in at the given location as "My Location".
  */
 public final class NearbyPlacesCallback implements Response.Listener<String>, Response.ErrorListener {
     public final NearbyUsersFragment fragment;
@@ -51,7 +51,8 @@ public final class NearbyPlacesCallback implements Response.Listener<String>, Re
         try {
             JSONObject root = new JSONObject(response);
             JSONArray elements = root.getJSONArray("elements");
-            // An empty array skips the dialog and checks in at the raw location.
+            // An empty array, or one without a usable place, skips the dialog and checks in at the raw
+            // location.
             if (elements.length() > 0) {
                 ArrayList places = new ArrayList();
                 int count = elements.length();
@@ -82,8 +83,10 @@ public final class NearbyPlacesCallback implements Response.Listener<String>, Re
                 for (Pair pair : (ArrayList<Pair>) places) {
                     names.add((String) pair.getFirst());
                 }
-                new AlertDialog.Builder(checkInFragment.requireContext()).setTitle("Pick a nearby place").setItems((CharSequence[]) names.toArray(new String[0]), new DialogClickListener2(1, places, checkInFragment)).setNegativeButton("Cancel", new GenericClickListener(checkInFragment, 1)).show();
-                return;
+                if (!places.isEmpty()) {
+                    new AlertDialog.Builder(checkInFragment.requireContext()).setTitle("Pick a nearby place").setItems((CharSequence[]) names.toArray(new String[0]), new DialogClickListener2(1, places, checkInFragment)).setNegativeButton("Cancel", new GenericClickListener(checkInFragment, 1)).show();
+                    return;
+                }
             }
             Toast.makeText(checkInFragment.requireContext(), "No nearby places found.", 0).show();
             NearbyUsersFragment.checkIn(checkInFragment, latLng, "My Location");

@@ -10,7 +10,7 @@ class NotificationDeletedHandler(
     private val owner: ProfileFragment,
     private val userA: String,
     private val userB: String,
-    private val position: Int
+    private val item: NotificationItem
 ) : (String) -> Unit {
     // Once the notification is deleted, ask the server to delete the chatroom of both users
     override fun invoke(notifMessage: String) {
@@ -41,7 +41,7 @@ class NotificationDeletedHandler(
                 14,
                 ChatroomDeletedHandler(
                     owner,
-                    position
+                    item
                 ),
                 errorCallback
             ),

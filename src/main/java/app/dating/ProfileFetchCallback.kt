@@ -37,6 +37,8 @@ class ProfileFetchCallback(
         val photos = fragment.photoUris
             // Dismissed first so the dialog closes on every outcome, including parse errors.
             fragment.progressDialog?.dismiss()
+            // A reply that lands after the overlay closed has no screen left to fill.
+            if (!fragment.isAdded) return
 
             Log.d("FetchProfile", "Response: $response")
             try {
@@ -122,6 +124,7 @@ class ProfileFetchCallback(
     override fun onErrorResponse(error: VolleyError) {
             fragment.progressDialog?.dismiss()
             error.printStackTrace()
+            if (!fragment.isAdded) return
             Toast.makeText(
                 fragment.requireContext(),
                 "Network error: ${

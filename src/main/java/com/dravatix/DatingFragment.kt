@@ -195,6 +195,8 @@ class DatingFragment : Fragment(), CardStackListener {
 
             currentProfile = profiles[swipedPosition]
             currentPhotoIndex = 0
+            // A block sets isLoading for the card it blocked; the next card starts unblocked.
+            isLoading = false
 
             // Update manager top position
             manager.topPosition = swipedPosition

@@ -131,6 +131,10 @@ class DatingJobsTest : BackendTest() {
         fragment.requireView().findViewById<Button>(R.id.button1).performClick()
         click(dialog("Block User"))
         waitFor { post("/icebreaker/ios/check_if_user_blocked.php", "username" to "me", "blocked_username" to "gia").contains("Row exists") }
+        // the next card can be blocked too
+        assertEquals("ann", fragment.currentProfile!!.name)
+        fragment.requireView().findViewById<Button>(R.id.button1).performClick()
+        dialog("Block User").apply { assertTrue(isShowing) }.dismiss()
 
         // age filter: the range is saved and the cards refetched, without skipped and blocked users
         fragment.requireView().findViewById<Button>(R.id.button0).performClick()

@@ -2,6 +2,8 @@ package com.dravatix
 
 import android.app.AlertDialog
 import android.content.Context
+import android.text.InputType
+import android.view.View
 import android.widget.Button
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
@@ -31,6 +33,11 @@ class MainActivityTest : BackendTest() {
         assertEquals("ann@example.com", again.findViewById<TextInputEditText>(R.id.editTextEmail).text.toString())
         // the title bar reads the app's name, not the class name
         assertEquals("Dravatix", again.supportActionBar!!.title.toString())
+        // the lock icon shows the password as plain text
+        again.findViewById<View>(R.id.textInputLayoutPassword).findViewById<View>(com.google.android.material.R.id.text_input_end_icon)
+            .performClick()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+            again.findViewById<TextInputEditText>(R.id.editTextPassword).inputType)
     }
 
     @Test

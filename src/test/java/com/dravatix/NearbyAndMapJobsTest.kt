@@ -22,6 +22,7 @@ import app.dating.ExploreFragment
 import app.dating.NearbyUsersFragment
 import app.dating.ProfileListCallback
 import app.dating.UserProfile
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -193,5 +194,17 @@ class NearbyAndMapJobsTest : BackendTest() {
             (0 until rows.length()).map { rows.getJSONObject(it) }.any { it.getString("username") == "me" && it.getString("status") == "Checked in at $first" }
         }
         assertTrue(fragment.checkInButton.isEnabled)
+
+        // only an unnamed bench near the fix: no picker, checked in at the raw location
+        val paris = Location(fix).apply { latitude = 48.8556; longitude = 2.2986; time += 1 }
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris)
+        fragment.requireView().findViewById<Button>(R.id.btnCheckIn).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Checked in at My Location" }
+        assertTrue(ShadowToast.showedToast("No nearby places found."))
+        // the fix of a check-in lands after the user left the map
+        fragment.requireView().findViewById<Button>(R.id.btnCheckIn).performClick()
+        home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.chatFragment
+        home.supportFragmentManager.executePendingTransactions()
+        shadowOf(home.mainLooper).idle()
     }
 }

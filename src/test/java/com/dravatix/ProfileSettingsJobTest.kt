@@ -134,13 +134,17 @@ class ProfileSettingsJobTest : BackendTest() {
         tab.blockedUsers.performClick()
         assertEquals(BlockedUsersActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
-        // delete account: asks, deletes, clears the prefs and returns to the login screen
+        // delete account: asks, deletes, clears the prefs and returns to the login screen; the
+        // last reply lands after the restart has closed the settings screen
         tab.requireView().findViewById<Button>(R.id.delete_account_button).performClick()
         confirm("Delete Account?")
         toast("Account deleted successfully.")
+        home.supportFragmentManager.beginTransaction().remove(tab).commitNow()
         assertTrue(prefs.all.isEmpty())
         assertEquals(MainActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertEquals("User not found", profile("erin@example.com").getString("message"))
+        val end = System.currentTimeMillis() + 1000
+        while (System.currentTimeMillis() < end) shadowOf(home.mainLooper).idle().also { Thread.sleep(20) }
     }
 
     /** The tab opens while no avatar URL is stored, and a dating-status reply landing after the user left is harmless. */

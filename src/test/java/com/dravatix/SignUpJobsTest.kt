@@ -117,10 +117,11 @@ class SignUpJobsTest : BackendTest() {
         assertEquals("Password must contain at least one special character", password.error.toString())
         assertTrue(codes().isEmpty())
 
-        // the code is mailed, not shown; a wrong code counts an attempt; resend waits a minute
+        // a six-digit code is mailed, not shown; a wrong code counts an attempt; resend waits a minute
         fill(activity, "zoe@example.com", "zoe", "Secret#1")
         assertEquals("Strong", activity.textViewPasswordStrengthIndicator.text.toString())
         waitFor { codes().size == 1 }
+        assertTrue(codes()[0].matches(Regex("\\d{6}")))
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertTrue(shadowOf(dialog).message.isNullOrEmpty())
         assertFalse(email.isEnabled)
