@@ -17,7 +17,7 @@ suspend fun loadBitmap(url: String, target: ProfileCallbackHandler) {
         connection.connect()
         val inputStream = connection.inputStream
         // BitmapFactory returns null for undecodable data, and that null is still passed on.
-        val bitmap = BitmapFactory.decodeStream(BufferedInputStream(inputStream))
+        val bitmap = BufferedInputStream(inputStream).use { BitmapFactory.decodeStream(it) }
 
         withContext(Dispatchers.Main) { target(bitmap) }
 

@@ -332,7 +332,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 val kind = UserDetailChatroomActivity.DEFAULT_VALUE
                 target as UserDetailChatroomActivity
 
-                // Any JSON or view error is swallowed here, so a malformed response leaves the
+                // Any JSON or view error ends in a toast here; a malformed response leaves the
                 // screen as it was.
                 try {
                     val jsonResponse = JSONObject(data)
@@ -378,6 +378,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                         target.finish()
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(target, "Failed to load user profile", Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -75,8 +75,10 @@ class ProfileActionClickListener(
                 // request is sent only when both fields pass.
                 if (!isInstagramValid) {
                     ProfileEditFragment.showToast(context, instagramError ?: "Invalid Instagram Link")
+                    fragment.btnSaveProfile.postDelayed(ButtonColorResetRunnable(fragment, originalTint, originalTextColor, 1), 300L)
                 } else if (!isLinkedinValid) {
                     ProfileEditFragment.showToast(context, linkedinError ?: "Invalid LinkedIn Link")
+                    fragment.btnSaveProfile.postDelayed(ButtonColorResetRunnable(fragment, originalTint, originalTextColor, 1), 300L)
                 } else {
                     val saveCallback = SaveProfileCallback(fragment, status, instagram, linkedin, context)
                     val errorAction = ActionLambda(fragment, context)

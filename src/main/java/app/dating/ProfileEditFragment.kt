@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment
 import app.callbacks.ResultDispatcher
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import app.work2.ContextHelper
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -154,7 +154,7 @@ class ProfileEditFragment : Fragment() {
                 val request = ServerRequest(username, listener, errorListener)
                 // 5000 ms timeout, one retry, multiplier 1.0, so the retry also waits 5000 ms.
                 request.retryPolicy = DefaultRetryPolicy(5000, 1, 1.0f)
-                Volley.newRequestQueue(context).add(request)
+                ContextHelper.getRequestQueue(context).add(request)
             }
         }
 
@@ -267,12 +267,12 @@ class ProfileEditFragment : Fragment() {
         }
 
         floatingActionButtonCamera.setOnClickListener {
-            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            // Picking is allowed only when some app handles ACTION_IMAGE_CAPTURE; otherwise just a
-            // toast appears.
+            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            // Picking is allowed only when some app handles the gallery pick that mode 1 launches;
+            // otherwise just a toast appears.
             if (intent.resolveActivity(requireActivity().packageManager) != null) {
                 ProfileActionClickListener(this, 1).onClick(it)
-            } else showToast(requireContext(), "No camera app found")
+            } else showToast(requireContext(), "No gallery app found")
         }
 
         // Overrides the image set above with the bitmap saved under "selectedImage"; a later
@@ -367,11 +367,12 @@ class ProfileEditFragment : Fragment() {
                 imageBytes = imageBytes,
                 listener = Response.ErrorListener { error ->
                     Log.e("UploadError", "Failed to upload image", error)
+                    showToast(context, "Failed to upload image")
                 },
                 dialog = 0
             )
-            // Each upload creates its own request queue.
-            Volley.newRequestQueue(context).add(request)
+            // Each upload goes through the app's one request queue.
+            ContextHelper.getRequestQueue(context).add(request)
         }
 
     }
@@ -391,10 +392,11 @@ class ProfileEditFragment : Fragment() {
         // The toast appears before the write; apply() writes to disk asynchronously.
         showToast(requireContext(), "Profile saved")
 
-        // Update SharedPreferences with the latest social links
+        // Update SharedPreferences with the selected status and the latest social links
         val sharedPreferences =
             requireContext().getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
+        editor.putString("status", statusSpinner.selectedItem?.toString())
         editor.putString("instagramLink", instagramEditText.text.toString())
         editor.putString("linkedinLink", linkedinEditText.text.toString())
         editor.apply()  // Save the updated preferences

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.DispatchCallback
 import app.listeners.ConsumerAdapter
-import com.android.volley.toolbox.Volley
+import app.work2.ContextHelper
 import com.dravatix.R
 
 class ProfileFragment : Fragment() {
@@ -37,7 +37,7 @@ class ProfileFragment : Fragment() {
         recyclerView.adapter = adapter
 
         sharedPreferences = requireContext().getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
-        val loggedInUser = sharedPreferences.getString("username", "N/A")
+        val loggedInUser = sharedPreferences.getString("username", "")
 
         if (!loggedInUser.isNullOrEmpty()) {
             loadUserProfile(loggedInUser) { }
@@ -58,7 +58,7 @@ class ProfileFragment : Fragment() {
 
 
 
-        Volley.newRequestQueue(requireContext()).add(
+        ContextHelper.getRequestQueue(requireContext()).add(
             ServerRequest(
                 loggedInUser.toString(),
                 ConsumerAdapter(24), ConsumerAdapter(25), 12, 0.toByte()
@@ -74,7 +74,7 @@ class ProfileFragment : Fragment() {
 
         val request = ServerRequest(username, successCallback, errorCallback )
 
-        Volley.newRequestQueue(requireContext()).add(request)
+        ContextHelper.getRequestQueue(requireContext()).add(request)
     }
 
     fun showConfirmDialog(message: String, onConfirm: () -> Unit) {
@@ -87,7 +87,7 @@ class ProfileFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        val loggedInUser = sharedPreferences.getString("username", "N/A")
+        val loggedInUser = sharedPreferences.getString("username", "")
         if (!loggedInUser.isNullOrEmpty()) {
             refreshButton.isEnabled = false
             refreshButton.text = "Refreshing..."

@@ -1,5 +1,6 @@
 package app.dating
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -27,15 +28,23 @@ class ProfileLinkClickListener(
                 // receives text.
                 if (!profile.instagramLink.isNullOrBlank()) {
                     // startActivity throws ActivityNotFoundException when no app handles the URI,
-                    // and this code does not catch it.
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(profile.instagramLink)))
+                    // e.g. a link without a scheme; a toast says so instead.
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(profile.instagramLink)))
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(activity, "No app found to open this link", Toast.LENGTH_SHORT).show()
+                    }
                 } else {
                     Toast.makeText(activity, "No Instagram link available", Toast.LENGTH_SHORT).show()
                 }
             }
             else -> { // LinkedIn
                 if (!profile.linkedinLink.isNullOrBlank()) {
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(profile.linkedinLink)))
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(profile.linkedinLink)))
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(activity, "No app found to open this link", Toast.LENGTH_SHORT).show()
+                    }
                 } else {
                     Toast.makeText(activity, "No LinkedIn link available", Toast.LENGTH_SHORT).show()
                 }

@@ -1,13 +1,15 @@
 package app.dating
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.Toast
 import com.dravatix.UserProfileDetailMapActivity
 
 /**
  * A click listener for social media links (e.g., Instagram, LinkedIn).
- * Opens the given URL with an ACTION_VIEW intent.
+ * Opens the given URL with an ACTION_VIEW intent, or shows a toast when no app can open it.
  *
  * @param link The URL of the social media profile.
  * @param activity The activity context.
@@ -26,9 +28,13 @@ class SocialLinkClickListener : View.OnClickListener {
   }
 
   override fun onClick(v: View) {
-    when (kind) {
-      0 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-      else -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+    try {
+      when (kind) {
+        0 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        else -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+      }
+    } catch (e: ActivityNotFoundException) {
+      Toast.makeText(activity, "No app found to open this link", Toast.LENGTH_SHORT).show()
     }
   }
 }

@@ -1,5 +1,6 @@
 package app.dating
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -20,7 +21,11 @@ class UserDetailClickListener(
         when (kind) {
             0 -> Toast.makeText(activity, "No Instagram link available", Toast.LENGTH_SHORT).show()
             2 -> Toast.makeText(activity, "No LinkedIn link available", Toast.LENGTH_SHORT).show()
-            1, 3 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            1, 3 -> try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(activity, "No app found to open this link", Toast.LENGTH_SHORT).show()
+            }
             else -> {
                 // Chatting accepts the partner's request and sends one back, so both users list the chat.
                 val partner = activity.usernameTextView.text.toString()

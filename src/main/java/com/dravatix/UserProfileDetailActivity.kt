@@ -1,6 +1,7 @@
 package com.dravatix
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -67,7 +68,11 @@ class UserProfileDetailActivity : AppCompatActivity() {
                     "N/A" -> Unit
                     "Not Chat" -> {}
                     else -> {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.instagramLink)))
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.instagramLink)))
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(this, "No app found to open this link", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }
             }
@@ -77,7 +82,11 @@ class UserProfileDetailActivity : AppCompatActivity() {
                     "N/A" -> Unit
                     "Not Chat" -> {}
                     else -> {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.linkedinLink)))
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.linkedinLink)))
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(this, "No app found to open this link", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }
             }

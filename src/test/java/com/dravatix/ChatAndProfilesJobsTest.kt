@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.dating.ProfileLinkClickListener
 import app.dating.UserProfile
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -163,5 +164,15 @@ class ChatAndProfilesJobsTest : BackendTest() {
         assertEquals("Failed to load user profile", ShadowToast.getTextOfLatestToast())
         assertTrue(missing.isFinishing)
         assertFalse(left.drawable == null)
+
+        // a link without a scheme, which no app opens, shows a toast instead of crashing
+        shadowOf(missing.application).checkActivities(true)
+        val linked = UserProfile("kim@example.com", "kim", "hello", "instagram.com/kim", "N/A", "")
+        val page = Robolectric.buildActivity(UserProfileDetailActivity::class.java, Intent(intent).putExtra("userProfile", linked)).setup().get()
+        val shown = ShadowToast.shownToastCount()
+        page.findViewById<ImageView>(R.id.left_action_icon).performClick()
+        ProfileLinkClickListener(linked, page, 0).onClick(page.findViewById(R.id.left_action_icon))
+        assertEquals(shown + 2, ShadowToast.shownToastCount())
+        assertEquals("No app found to open this link", ShadowToast.getTextOfLatestToast())
     }
 }

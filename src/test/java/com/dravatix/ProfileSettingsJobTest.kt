@@ -66,8 +66,8 @@ class ProfileSettingsJobTest : BackendTest() {
         waitFor { dating.isChecked && prefs.getBoolean("status_dating_toggle", false) }
 
         // a new avatar is picked, shows, is uploaded and becomes the user's image path
-        shadowOf(home.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.test"; name = "Camera" } })
+        shadowOf(home.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery.test"; name = "Gallery" } })
         tab.floatingActionButtonCamera.performClick()
         assertEquals(Intent.ACTION_PICK, pickPhoto(home, "avatar", 40, 20).action)
         assertSame(tab.selectedImage, (tab.profileImage.drawable as BitmapDrawable).bitmap)
