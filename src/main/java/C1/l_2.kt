@@ -517,7 +517,7 @@ class DispatchCallback(
                     val json = JSONObject(r)
                     val list = fragment.notifications
                     // The list is cleared before parsing. If parsing fails later, it stays empty
-                    // or partly filled and the adapter is not notified.
+                    // or partly filled; the adapter is notified either way.
                     list.clear()
                     if (json.has("notifications")) {
                         val notificationArray = json.getJSONArray("notifications")
@@ -557,12 +557,12 @@ class DispatchCallback(
                         if (list.size > 1) {
                             list.sortWith(SortComparator(3))
                         }
-                        fragment.adapter.notifyDataSetChanged()
                     }
                 } catch (e: Exception) {
                     // Parse errors are ignored; the callback still runs.
                 } finally {
                     // onDone runs whether parsing succeeded or failed.
+                    fragment.adapter.notifyDataSetChanged()
                     onDone()
                 }
             }

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.exifinterface.media.ExifInterface
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
+import app.work2.ContextHelper
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import app.listeners.ConsumerAdapter
@@ -293,7 +293,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                     // EXIF is read from its own stream; when the stream or tag is missing,
                     // orientation defaults to 1, the normal orientation.
                     val inputStream = fragment.requireContext().contentResolver.openInputStream(uri)
-                    val exif = inputStream?.let { ExifInterface(it) }
+                    val exif = inputStream?.use { ExifInterface(it) }
                     val orientation = exif?.getAttributeInt("Orientation", 1) ?: 1
 
                     // The decoded bitmap does not apply EXIF orientation, so it is rotated below.
@@ -328,7 +328,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                         // After the upload call, this request sends the same image name; kind 21
                         // routes success to AccountActionLambda and kind 22 routes errors to
                         // ProfileCallbackHandler.
-                        Volley.newRequestQueue(requestContext).add(
+                        ContextHelper.getRequestQueue(requestContext).add(
                             UserQueryRequest(
                                 userTag,
                                 imageName,

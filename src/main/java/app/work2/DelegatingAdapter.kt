@@ -219,7 +219,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
             // onDraw is skipped only when there is neither a status-bar area nor a background to
             // paint.
             layout.setWillNotDraw(!drawStatusBar && layout.background == null)
-            val impl = insets
+            var impl = insets
             if (!impl.isConsumed()) {
                 val childCount = layout.childCount
                 for (i in 0 until childCount) {
@@ -227,7 +227,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
                     if (child.fitsSystemWindows) {
                         val params = child.layoutParams as ChildLayoutParams
                         val behavior = params.behavior
-                        if (behavior != null && impl.isConsumed()) {
+                        if (behavior != null && behavior.onApplyWindowInsets(layout, child, impl).also { impl = it }.isConsumed()) {
                             break
                         }
                     }

@@ -24,9 +24,8 @@ class IdAndState {
     }
 
     override fun hashCode(): Int {
-        // id must be non-null before hashing. Equal objects share id and state, so their hashes
-        // agree.
-        var result = id!!.hashCode()
+        // A null id hashes as 0. Equal objects share id and state, so their hashes agree.
+        var result = id?.hashCode() ?: 0
         result = 31 * result +  HashCodeHelper.hash(state)
         return result
     }

@@ -1,5 +1,6 @@
 package com.dravatix
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -77,6 +78,6 @@ class AbuseReportActivity : ActivityContext() {
             data = "mailto:$contactEmail".toUri()
             putExtra(Intent.EXTRA_SUBJECT, "Report Abuse")
         }
-        startActivity(intent)
+        try { startActivity(intent) } catch (e: ActivityNotFoundException) { Toast.makeText(this, "No email app found", Toast.LENGTH_SHORT).show() }
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import app.work2.ContextHelper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import g.ActivityContext
 import org.json.JSONArray
@@ -88,7 +88,7 @@ class BlockedUsersActivity : ActivityContext() {
                 Toast.makeText(this, "Failed to load blocked users", Toast.LENGTH_SHORT).show()
             }
         )
-        Volley.newRequestQueue(this).add(request)
+        ContextHelper.getRequestQueue(this).add(request)
     }
 
     private fun showUnblockDialog(blockedUser: BlockedUser) {
@@ -129,7 +129,7 @@ class BlockedUsersActivity : ActivityContext() {
                     Toast.makeText(this, "Error unblocking user", Toast.LENGTH_SHORT).show()
                 }
         )
-        Volley.newRequestQueue(this).add(request)
+        ContextHelper.getRequestQueue(this).add(request)
     }
 
     fun refreshBlockedUsers() = fetchBlockedUsers()

@@ -161,6 +161,7 @@ class ChatActivity : ActivityContext() {
         // The queue is never created when the activity finishes early without a receiver
         if (::requestQueue.isInitialized) {
             requestQueue.cancelAll { true }
+            requestQueue.stop()
         }
     }
 

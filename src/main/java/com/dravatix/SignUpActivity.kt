@@ -59,7 +59,7 @@ class SignUpActivity : AppCompatActivity() {
                 selectedImageUri = it.first()
                 selectedImageUri?.let { uri ->
                     val source = ImageDecoder.createSource(contentResolver, uri)
-                    var decodedBitmap = ImageDecoder.decodeBitmap(source)
+                    var decodedBitmap = try { ImageDecoder.decodeBitmap(source) } catch (e: Exception) { return@let }
                     decodedBitmap = correctImageOrientation(decodedBitmap, uri)
                     selectedImage = decodedBitmap
 
@@ -144,8 +144,8 @@ class SignUpActivity : AppCompatActivity() {
         savedInstanceState.getString(KEY_SELECTED_IMAGE_URI)?.let {
             selectedImageUri = it.toUri()
             selectedImageUri?.let { uri ->
-                var decodedBitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
-                decodedBitmap = correctImageOrientation(decodedBitmap, uri)
+                var decodedBitmap = try { MediaStore.Images.Media.getBitmap(contentResolver, uri) } catch (e: Exception) { return@let }
+                decodedBitmap = try { correctImageOrientation(decodedBitmap, uri) } catch (e: Exception) { return@let }
                 selectedImage = decodedBitmap
 
                 val imageView = findViewById<ShapeableImageView>(R.id.ivProfilePicSignUp)
@@ -158,7 +158,7 @@ class SignUpActivity : AppCompatActivity() {
 
     fun correctImageOrientation(bitmap: Bitmap, imageUri: Uri): Bitmap {
         val inputStream = contentResolver.openInputStream(imageUri)
-        val exif = ExifInterface(inputStream!!)
+        val exif = inputStream!!.use { ExifInterface(it) }
         val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
         val rotatedBitmap = when (orientation) {
@@ -206,6 +206,7 @@ class SignUpActivity : AppCompatActivity() {
 
         tvDialogCancel.setOnClickListener {
             progressDialog?.dismiss()
+            listOf(R.id.etEmailSignUp, R.id.etUsernameSignUp, R.id.etPasswordSignUp, R.id.btnSignUp, R.id.fabSignUp).forEach { findViewById<View>(it).isEnabled = true }
         }
 
         progressDialog?.show()

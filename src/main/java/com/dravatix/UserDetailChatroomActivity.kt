@@ -70,7 +70,7 @@ class UserDetailChatroomActivity : AppCompatActivity() {
                     }
                     Glide.with(this).load(response["profile_image_path"]).into(avatarImage)
                     actionButton.setOnClickListener(UserDetailClickListener(this, response["profile_image_path"].toString()))
-                }, { })
+                }, { Toast.makeText(this, "Failed to load user", Toast.LENGTH_SHORT).show() })
             )
         } else {
             Toast.makeText(this, "No username provided", Toast.LENGTH_SHORT).show()

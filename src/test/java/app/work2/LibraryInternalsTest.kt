@@ -3,6 +3,10 @@ package app.work2
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.graphics.Insets
+import androidx.core.view.WindowInsetsCompat
 import app.constraints.getActiveNetworkState
 import app.scan.FirstNonDefaultLambda
 import app.scan.FlowWrapper
@@ -69,9 +73,25 @@ class LibraryInternalsTest {
         state.id = "work-1"
         state.state = 1
         assertEquals("IdAndState(id=work-1, state=ENQUEUED)", state.toString())
+        assertTrue(hashSetOf(IdAndState()).contains(IdAndState()))
         val context = RuntimeEnvironment.getApplication() as Context
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         assertTrue(cm.getActiveNetworkState().isConnected)
+    }
+
+    @Test
+    fun coordinatorInsetsReachAChildsBehavior() {
+        val context = RuntimeEnvironment.getApplication() as Context
+        val layout = CoordinatorLayout(context)
+        var got: WindowInsetsCompat? = null
+        layout.addView(View(context).apply { fitsSystemWindows = true }, CoordinatorLayout.LayoutParams(1, 1).apply {
+            behavior = object : CoordinatorLayout.Behavior<View>() {
+                override fun onApplyWindowInsets(parent: CoordinatorLayout, child: View, insets: WindowInsetsCompat) = insets.also { got = it }
+            }
+        })
+        val insets = WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build()
+        DelegatingAdapter(layout).onApplyWindowInsets(layout, insets)
+        assertSame(insets, got)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.DispatchCallback
 import app.dating.ProfileFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,5 +97,8 @@ class ChatListJobTest : BackendTest() {
         waitFor { rows() == listOf("ivy:-") }
         assertFalse(notifications("hal").contains("jay"))
         assertEquals("[]", post("/icebreaker/ios/check_new_message.php", "receiver_username" to "hal"))
+        // a reply without the notifications key empties the shown list too
+        DispatchCallback(list) {}.onResponse("{\"message\":\"No notifications found\"}")
+        assertEquals(listOf<String>(), rows())
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -152,6 +154,12 @@ class SignUpJobsTest : BackendTest() {
         val uuid = json(post("/icebreaker/ios/fetch_bluetooth_uuid.php", "email" to "zoe@example.com")).getString("uuid")
         assertTrue(uuid.startsWith("07041776-"))
         assertTrue(post("/icebreaker/ios/fetch_user_locations.php").contains("\"email\":\"zoe@example.com\""))
+
+        // Cancel in the code dialog gives the form back; a picture no longer readable after a restart is dropped
+        val cancelled = mailed("cy@example.com", "cy")
+        ShadowAlertDialog.getLatestDialog().findViewById<TextView>(R.id.tvDialogCancel).performClick()
+        assertTrue(cancelled.findViewById<Button>(R.id.btnSignUp).isEnabled && cancelled.findViewById<View>(R.id.etEmailSignUp).isEnabled)
+        assertNull(Robolectric.buildActivity(SignUpActivity::class.java).setup(Bundle().apply { putString("selectedImageUri", "content://photos.test/gone") }).get().selectedImage)
 
         // a taken username is refused after the code; four wrong codes end the attempt
         mailed("zed@example.com", "zoe")
