@@ -2,7 +2,7 @@ package app.dating
 
 import android.graphics.Bitmap
 import android.widget.Toast
-import com.android.volley.toolbox.Volley
+import app.work2.ContextHelper
 import com.dravatix.SignUpActivity
 import java.io.ByteArrayOutputStream
 import java.util.UUID
@@ -39,7 +39,7 @@ class SignUpResultHandler(val activity: SignUpActivity, val action: Int) :
                 // A random boundary keeps the multipart delimiter from occurring inside the image
                 // bytes.
                 val boundary = "Boundary-" + UUID.randomUUID().toString()
-                Volley.newRequestQueue(contextRef).add(
+                ContextHelper.getRequestQueue(contextRef).add(
                     ImageUploadRequest(
                         boundary,
                         com.bumptech.glide.d_2.d,

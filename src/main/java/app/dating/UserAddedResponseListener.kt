@@ -3,7 +3,7 @@ package app.dating
 import app.callbacks.DispatchCallback
 import app.scan.TaskLambda
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import app.work2.ContextHelper
 import com.dravatix.SignUpActivity
 
 class UserAddedResponseListener(
@@ -22,7 +22,7 @@ class UserAddedResponseListener(
         // progressDialog. Any other text goes to errorSink.
         val message = jsonString!!.trim().toString()
         if (message == "User added successfully.") {
-            val rQueue = Volley.newRequestQueue(activity)
+            val rQueue = ContextHelper.getRequestQueue(activity)
             val listener = DispatchCallback(19, activity, userId)
             rQueue.add(
                 UserQueryRequest(

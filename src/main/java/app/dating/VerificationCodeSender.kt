@@ -2,7 +2,7 @@ package app.dating
 
 import app.work.ActionLambda
 import app.callbacks.DispatchCallback
-import com.android.volley.toolbox.Volley
+import app.work2.ContextHelper
 import com.dravatix.SignUpActivity
 import java.util.Locale
 import java.util.UUID
@@ -30,7 +30,7 @@ class VerificationCodeSender(val activity: SignUpActivity, val email: String) :
         val successCallback = ResponseHandler(activity, email, uuid, this@VerificationCodeSender, 1)
         // The same retryAction is passed to both the success dispatcher and the error listener.
         val retryAction = ActionLambda(this@VerificationCodeSender, 6)
-        val queue = Volley.newRequestQueue(baseContext)
+        val queue = ContextHelper.getRequestQueue(baseContext)
         val listener = DispatchCallback(20, successCallback, retryAction)
         val errorListener = CallbackDispatcher(retryAction, 2)
         queue.add(ServerRequest(uuid, listener, errorListener))
