@@ -1,8 +1,5 @@
 package app.dating
 
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import com.dravatix.UserProfileDetailActivity
@@ -27,24 +24,15 @@ class ProfileLinkClickListener(
                 // Null, empty and whitespace-only links all count as missing, so Uri.parse only
                 // receives text.
                 if (!profile.instagramLink.isNullOrBlank()) {
-                    // startActivity throws ActivityNotFoundException when no app handles the URI,
-                    // e.g. a link without a scheme; a toast says so instead.
-                    try {
-                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(profile.instagramLink)))
-                    } catch (e: ActivityNotFoundException) {
-                        Toast.makeText(activity, "No app found to open this link", Toast.LENGTH_SHORT).show()
-                    }
+                    // A link no app can open (e.g. without a scheme) shows a toast instead.
+                    activity.openLink(profile.instagramLink)
                 } else {
                     Toast.makeText(activity, "No Instagram link available", Toast.LENGTH_SHORT).show()
                 }
             }
             else -> { // LinkedIn
                 if (!profile.linkedinLink.isNullOrBlank()) {
-                    try {
-                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(profile.linkedinLink)))
-                    } catch (e: ActivityNotFoundException) {
-                        Toast.makeText(activity, "No app found to open this link", Toast.LENGTH_SHORT).show()
-                    }
+                    activity.openLink(profile.linkedinLink)
                 } else {
                     Toast.makeText(activity, "No LinkedIn link available", Toast.LENGTH_SHORT).show()
                 }

@@ -1,5 +1,6 @@
 package app.dating
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -28,13 +29,18 @@ class SocialLinkClickListener : View.OnClickListener {
   }
 
   override fun onClick(v: View) {
-    try {
-      when (kind) {
-        0 -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-        else -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-      }
-    } catch (e: ActivityNotFoundException) {
-      Toast.makeText(activity, "No app found to open this link", Toast.LENGTH_SHORT).show()
+    when (kind) {
+      0 -> activity.openLink(link)
+      else -> activity.openLink(link)
     }
+  }
+}
+
+/** Opens link with an ACTION_VIEW intent, or shows a toast when no app can open it. */
+fun Activity.openLink(link: String?) {
+  try {
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+  } catch (e: ActivityNotFoundException) {
+    Toast.makeText(this, "No app found to open this link", Toast.LENGTH_SHORT).show()
   }
 }

@@ -1,8 +1,6 @@
 package app.dating
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import app.work2.requestQueue
@@ -21,11 +19,7 @@ class UserDetailClickListener(
         when (kind) {
             0 -> Toast.makeText(activity, "No Instagram link available", Toast.LENGTH_SHORT).show()
             2 -> Toast.makeText(activity, "No LinkedIn link available", Toast.LENGTH_SHORT).show()
-            1, 3 -> try {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-            } catch (e: ActivityNotFoundException) {
-                Toast.makeText(activity, "No app found to open this link", Toast.LENGTH_SHORT).show()
-            }
+            1, 3 -> activity.openLink(link)
             else -> {
                 // Chatting accepts the partner's request and sends one back, so both users list the chat.
                 val partner = activity.usernameTextView.text.toString()

@@ -1,9 +1,6 @@
 package com.dravatix
 
 import android.annotation.SuppressLint
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -16,6 +13,7 @@ import androidx.core.view.WindowInsetsCompat
 import app.FetchUserActionRequest
 import app.dating.MultiActionClickListener
 import app.dating.UserProfile
+import app.dating.openLink
 import com.bumptech.glide.Glide
 import network.TeeRepository
 
@@ -68,11 +66,7 @@ class UserProfileDetailActivity : AppCompatActivity() {
                     "N/A" -> Unit
                     "Not Chat" -> {}
                     else -> {
-                        try {
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.instagramLink)))
-                        } catch (e: ActivityNotFoundException) {
-                            Toast.makeText(this, "No app found to open this link", Toast.LENGTH_SHORT).show()
-                        }
+                        openLink(userProfile.instagramLink)
                     }
                 }
             }
@@ -82,11 +76,7 @@ class UserProfileDetailActivity : AppCompatActivity() {
                     "N/A" -> Unit
                     "Not Chat" -> {}
                     else -> {
-                        try {
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(userProfile.linkedinLink)))
-                        } catch (e: ActivityNotFoundException) {
-                            Toast.makeText(this, "No app found to open this link", Toast.LENGTH_SHORT).show()
-                        }
+                        openLink(userProfile.linkedinLink)
                     }
                 }
             }
