@@ -1,5 +1,6 @@
 package app.dating
 
+import com.dravatix.R
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -91,11 +92,11 @@ class MultiActionClickListener : View.OnClickListener {
 
           activity.progressDialog?.dismiss()
 
-          activity.findViewById<TextInputEditText>(2131362027).isEnabled = true
-          activity.findViewById<TextInputEditText>(2131362029).isEnabled = true
-          activity.findViewById<TextInputEditText>(2131362028).isEnabled = true
-          activity.findViewById<MaterialButton>(2131361922).isEnabled = true
-          activity.findViewById<FloatingActionButton>(2131362060).isEnabled = true
+          activity.findViewById<TextInputEditText>(R.id.etEmailSignUp).isEnabled = true
+          activity.findViewById<TextInputEditText>(R.id.etUsernameSignUp).isEnabled = true
+          activity.findViewById<TextInputEditText>(R.id.etPasswordSignUp).isEnabled = true
+          activity.findViewById<MaterialButton>(R.id.btnSignUp).isEnabled = true
+          activity.findViewById<FloatingActionButton>(R.id.fabSignUp).isEnabled = true
 
           cb.invoke(true)
 

@@ -1,5 +1,6 @@
 package app.dating
 
+import com.dravatix.R
 import android.view.View
 import app.session.UserSession
 import com.dravatix.DatingFragment
@@ -52,7 +53,7 @@ class MultiActionLambda(
                     navView.alpha = 0.0f
                     navView.visibility = View.VISIBLE
                     navView.animate().alpha(1.0f).setDuration(300L).start()
-                    activity.bottomNavigationView.selectedItemId = 2131362306
+                    activity.bottomNavigationView.selectedItemId = R.id.profileFragment
                     activity.progressBar.visibility = View.GONE
                 } else {
                     activity.progressBar.visibility = View.GONE

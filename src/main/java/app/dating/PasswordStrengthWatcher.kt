@@ -1,5 +1,6 @@
 package app.dating
 
+import com.dravatix.R
 import android.text.Editable
 import android.text.TextWatcher
 import com.google.android.material.textfield.TextInputEditText
@@ -21,10 +22,10 @@ class PasswordStrengthWatcher(
         signUpActivity.textViewPasswordStrengthIndicator.text = strength
         // Any other result, including "None", falls to the last colour.
         when (strength) {
-            "Weak" -> signUpActivity.textViewPasswordStrengthIndicator.setTextColor(signUpActivity.getColor(2131099700))
-            "Strong" -> signUpActivity.textViewPasswordStrengthIndicator.setTextColor(signUpActivity.getColor(2131099699))
-            "Medium" -> signUpActivity.textViewPasswordStrengthIndicator.setTextColor(signUpActivity.getColor(2131099697))
-            else -> signUpActivity.textViewPasswordStrengthIndicator.setTextColor(signUpActivity.getColor(2131099698))
+            "Weak" -> signUpActivity.textViewPasswordStrengthIndicator.setTextColor(signUpActivity.getColor(R.color.strength_weak))
+            "Strong" -> signUpActivity.textViewPasswordStrengthIndicator.setTextColor(signUpActivity.getColor(R.color.strength_strong))
+            "Medium" -> signUpActivity.textViewPasswordStrengthIndicator.setTextColor(signUpActivity.getColor(R.color.strength_medium))
+            else -> signUpActivity.textViewPasswordStrengthIndicator.setTextColor(signUpActivity.getColor(R.color.strength_none))
         }
     }
 

@@ -1,5 +1,6 @@
 package app.dating
 
+import com.dravatix.R
 import app.work.ActionLambda
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -50,7 +51,7 @@ class ProfileActionClickListener(
                 val originalTextColor = fragment.btnSaveProfile.currentTextColor
                 fragment.btnSaveProfile.backgroundTintList = ContextCompat.getColorStateList(
                     fragment.requireContext(),
-                    2131100416
+                    R.color.button_pressed_tint
                 )
                 fragment.btnSaveProfile.setTextColor(fragment.requireContext().getColor(android.R.color.white))
                 // With no spinner selection the status is sent as an empty string, never null.
@@ -118,7 +119,7 @@ class ProfileActionClickListener(
                 val originalTextColor = fragment.changePasswordButton.currentTextColor
                 fragment.changePasswordButton.backgroundTintList = ContextCompat.getColorStateList(
                     fragment.requireContext(),
-                    2131100416
+                    R.color.button_pressed_tint
                 )
                 fragment.changePasswordButton.setTextColor(fragment.requireContext().getColor(android.R.color.white))
                 fragment.changePasswordButton.postDelayed(
@@ -142,15 +143,15 @@ class ProfileActionClickListener(
                     val pair = when (strength) {
                         0, 1 -> Pair(
                             "Weak Password",
-                            fragment.requireContext().getColor(2131100798)
+                            fragment.requireContext().getColor(R.color.password_weak)
                         )
                         2 -> Pair(
                             "Moderate Password",
-                            fragment.requireContext().getColor(2131100796)
+                            fragment.requireContext().getColor(R.color.password_moderate)
                         )
                         3, 4 -> Pair(
                             "Strong Password",
-                            fragment.requireContext().getColor(2131100797)
+                            fragment.requireContext().getColor(R.color.password_strong)
                         )
                         else -> Pair(
                             "Unknown Strength",

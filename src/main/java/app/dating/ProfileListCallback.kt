@@ -46,10 +46,10 @@ class ProfileListCallback : ItemTouchHelper.SimpleCallback {
             val username = (exploreFragment.userProfileAdapter.items[position] as UserProfile).username ?: ""
             val removeAction = ProfileRemoveAction(exploreFragment, position)
             val context = exploreFragment.profileRecyclerView.context
-            val dialogView = LayoutInflater.from(context).inflate(2131558464, null)
-            val titleView = dialogView.findViewById<TextView>(2131362505)
-            val confirmButton = dialogView.findViewById<ImageButton>(2131361904)
-            val cancelButton = dialogView.findViewById<ImageButton>(2131362322)
+            val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_block_report, null)
+            val titleView = dialogView.findViewById<TextView>(R.id.dialog_title)
+            val confirmButton = dialogView.findViewById<ImageButton>(R.id.block_button)
+            val cancelButton = dialogView.findViewById<ImageButton>(R.id.report_button)
             // The leading space keeps the name apart from the title text.
             titleView.text = " $username"
             val dialog = AlertDialog.Builder(context).setView(dialogView).setCancelable(true).create()

@@ -1,5 +1,6 @@
 package app.dating
 
+import com.dravatix.R
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,10 +27,10 @@ class ProfileViewHolder(val adapter: ChatAdapter, val binding: ProfileBinding) :
         // photoUrl is null when the index is out of range, for example with an empty photos list.
         // The resource id is then loaded in its place.
         Glide.with(context)
-            .load(photoUrl ?: 2131231032)
+            .load(photoUrl ?: R.drawable.photo_placeholder)
             .centerCrop()
-            .placeholder(2131231032)
-            .error(2131231032)
+            .placeholder(R.drawable.photo_placeholder)
+            .error(R.drawable.photo_placeholder)
             .into(binding.avatar as ImageView)
     }
 

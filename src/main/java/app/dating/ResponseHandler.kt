@@ -1,5 +1,6 @@
 package app.dating
 
+import com.dravatix.R
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -50,7 +51,7 @@ class ResponseHandler(
                         // and the marker.
                         jVar.into(BitmapTarget(mapMarkerItem, imageView, cMarker))
                     } else {
-                        imageView.setImageResource(2131231030)
+                        imageView.setImageResource(R.drawable.avatar_placeholder)
                     }
                 }
                 Unit

@@ -1,5 +1,6 @@
 package app.dating;
 
+import com.dravatix.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -33,10 +34,10 @@ public final class UserInfoWindowAdapter implements GoogleMap.InfoWindowAdapter 
         if (!nearbyUsersFragment.isAdded() || nearbyUsersFragment.getContext() == null) {
             return null;
         }
-        View inflate = nearbyUsersFragment.getLayoutInflater().inflate(2131558444, (ViewGroup) null);
-        TextView textView = (TextView) inflate.findViewById(2131362492);
-        TextView snippetView = (TextView) inflate.findViewById(2131362488);
-        ImageView imageView = (ImageView) inflate.findViewById(2131362105);
+        View inflate = nearbyUsersFragment.getLayoutInflater().inflate(R.layout.custom_info_window, (ViewGroup) null);
+        TextView textView = (TextView) inflate.findViewById(R.id.info_window_title);
+        TextView snippetView = (TextView) inflate.findViewById(R.id.user_status);
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.info_window_image);
         Object tag = marker.getTag();
         // A marker without a MapMarkerItem tag shows a placeholder image, "Unknown" and an empty
         // snippet.
@@ -55,7 +56,7 @@ public final class UserInfoWindowAdapter implements GoogleMap.InfoWindowAdapter 
                 nearbyUsersFragment.postWithCallback(str, new ResponseHandler(nearbyUsersFragment, imageView, mapMarkerItem, marker, 0));
             }
         } else {
-            imageView.setImageResource(2131231030);
+            imageView.setImageResource(R.drawable.avatar_placeholder);
             textView.setText("Unknown");
             snippetView.setText("");
         }

@@ -1,5 +1,6 @@
 package app.dating;
 
+import com.dravatix.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,10 +25,10 @@ public final class UserViewHolder extends RecyclerView.ViewHolder {
      */
     public UserViewHolder(View view) {
         super(view);
-        this.avatarView = (ShapeableImageView) view.findViewById(2131362315);
-        this.nameView = (TextView) view.findViewById(2131362475);
-        this.statusView = (TextView) view.findViewById(2131362488);
-        this.leftBadge = (ShapeableImageView) view.findViewById(2131362103);
-        this.rightBadge = (ShapeableImageView) view.findViewById(2131362104);
+        this.avatarView = (ShapeableImageView) view.findViewById(R.id.user_avatar);
+        this.nameView = (TextView) view.findViewById(R.id.user_name);
+        this.statusView = (TextView) view.findViewById(R.id.user_status);
+        this.leftBadge = (ShapeableImageView) view.findViewById(R.id.instagram_badge);
+        this.rightBadge = (ShapeableImageView) view.findViewById(R.id.linkedin_badge);
     }
 }
