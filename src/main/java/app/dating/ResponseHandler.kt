@@ -41,15 +41,15 @@ class ResponseHandler(
                     // A null or empty URL shows the fixed resource instead of loading.
                     if (imageUrl != null && imageUrl.isNotEmpty()) {
                         val requestManager = Glide.with(fragment)
-                        val jVar: RequestBuilder<Bitmap> = requestManager
+                        val bitmapRequest: RequestBuilder<Bitmap> = requestManager
                             .asBitmap()
                             .load(imageUrl)
                             .circleCrop()
                         val mapMarkerItem = button as MapMarkerItem
-                        val cMarker = item as MarkerKey
+                        val markerKey = item as MarkerKey
                         // The bitmap goes to a BitmapTarget that holds the item, the image view
                         // and the marker.
-                        jVar.into(BitmapTarget(mapMarkerItem, imageView, cMarker))
+                        bitmapRequest.into(BitmapTarget(mapMarkerItem, imageView, markerKey))
                     } else {
                         imageView.setImageResource(R.drawable.avatar_placeholder)
                     }
@@ -81,28 +81,28 @@ class ResponseHandler(
                 Unit
             }
             2 -> {
-                val server_Response = response as String
-                val responseMessage = server_Response
+                val serverResponse = response as String
+                val responseMessage = serverResponse
                 val userProfileDetailActivity = target as UserProfileDetailActivity
                 // Matching is case-insensitive and "successfully" is checked first, so a reply
                 // containing both phrases counts as success.
                 if (StringUtils.containsText(responseMessage, "successfully", true)) {
                     val user = view as UserProfile
 
-                    val paryvek = NotificationResultLambda(
+                    val notificationCallback = NotificationResultLambda(
                         item as String,
                         userProfileDetailActivity,
                         user,
                         0,
                     )
                     // The same listener is used for both callbacks.
-                    val radninkas = ServerRequest(23, NotificationCountHandler(paryvek), NotificationCountHandler(paryvek), user.username!!)
+                    val notificationRequest = ServerRequest(23, NotificationCountHandler(notificationCallback), NotificationCountHandler(notificationCallback), user.username!!)
 
                     // The button is disabled only on success, which blocks a second request.
                     ContextHelper.queueFor(
                         userProfileDetailActivity,
                     ).add(
-                        radninkas,
+                        notificationRequest,
                     )
 
                     (button as Button).isEnabled = false
@@ -112,7 +112,7 @@ class ResponseHandler(
                 } else {
                     Toast.makeText(
                         userProfileDetailActivity,
-                        "Server response: $server_Response",
+                        "Server response: $serverResponse",
                         Toast.LENGTH_LONG,
                     ).show()
                 }
@@ -126,8 +126,8 @@ class ResponseHandler(
                 Unit
             }
             else -> {
-                val server_Response = response as String
-                val responseMessage = server_Response
+                val serverResponse = response as String
+                val responseMessage = serverResponse
                 // Same flow as mode 2 for the map activity, using request code 24 and use case
                 // mode 1.
                 val userProfileDetailMapActivity =
@@ -140,10 +140,10 @@ class ResponseHandler(
                 ) {
                     val user = view as UserProfile
 
-                    val paryvek = NotificationResultLambda(item as String, userProfileDetailMapActivity, user, 1)
-                    val radninkas = ServerRequest(24, NotificationResponseListener(paryvek), NotificationResponseListener(paryvek), user.username!!)
+                    val notificationCallback = NotificationResultLambda(item as String, userProfileDetailMapActivity, user, 1)
+                    val notificationRequest = ServerRequest(24, NotificationResponseListener(notificationCallback), NotificationResponseListener(notificationCallback), user.username!!)
 
-                    ContextHelper.queueFor(userProfileDetailMapActivity).add(radninkas)
+                    ContextHelper.queueFor(userProfileDetailMapActivity).add(notificationRequest)
 
                     (button as Button).isEnabled = false
                 } else if (StringUtils.containsText(responseMessage, "already exists", true)) {
@@ -155,7 +155,7 @@ class ResponseHandler(
                 } else {
                     Toast.makeText(
                         userProfileDetailMapActivity,
-                        "Server response: $server_Response",
+                        "Server response: $serverResponse",
                         Toast.LENGTH_LONG,
                     ).show()
                 }
