@@ -62,43 +62,43 @@ class MultiActionLambda(
             }
 
             else -> {
-                val tegText = a as CharSequence
-                val saidStart = (b as Number).toInt()
-                val unusedTokens = target as List<String>
-                val tegAt: Int
-                val tegPat: String?
-                if (unusedTokens.size == 1) {
-                    val single = unusedTokens.single()
-                    val idx = tegText.indexOf(single, saidStart)
-                    tegAt = idx
-                    tegPat = if (idx >= 0) single else null
+                val text = a as CharSequence
+                val startIndex = (b as Number).toInt()
+                val delimiters = target as List<String>
+                val matchAt: Int
+                val matchedDelimiter: String?
+                if (delimiters.size == 1) {
+                    val single = delimiters.single()
+                    val idx = text.indexOf(single, startIndex)
+                    matchAt = idx
+                    matchedDelimiter = if (idx >= 0) single else null
                 } else {
                     // The earliest position wins. At one position the token listed first wins,
                     // e.g. ["ab","a"] in "xab" from 0 gives (1, 2).
-                    val scanFrom = if (saidStart < 0) 0 else saidStart
+                    val scanFrom = if (startIndex < 0) 0 else startIndex
                     var match: Pair<Int, String>? = null
-                    for (trialAt in scanFrom..tegText.length) {
-                        val hit = unusedTokens.firstOrNull { token ->
-                            if (tegText is String) token.regionMatches(
+                    for (position in scanFrom..text.length) {
+                        val hit = delimiters.firstOrNull { token ->
+                            if (text is String) token.regionMatches(
                                 0,
-                                tegText as String,
-                                trialAt,
+                                text as String,
+                                position,
                                 token.length,
                                 false
                             )
-                            else token.regionMatches(0, tegText, trialAt, token.length, false)
+                            else token.regionMatches(0, text, position, token.length, false)
                         }
                         if (hit != null) {
-                            match = Pair(trialAt, hit)
+                            match = Pair(position, hit)
                             break
                         }
                     }
-                    tegAt = if (match != null) match.first else -1
-                    tegPat = if (match != null) match.second else null
+                    matchAt = if (match != null) match.first else -1
+                    matchedDelimiter = if (match != null) match.second else null
                 }
                 // Returns the match start and the matched token's length, or null when no token
                 // occurs.
-                return if (tegAt < 0) null else Pair(tegAt, tegPat!!.length)
+                return if (matchAt < 0) null else Pair(matchAt, matchedDelimiter!!.length)
             }
         }
     }
