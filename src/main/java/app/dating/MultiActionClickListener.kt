@@ -45,13 +45,13 @@ class MultiActionClickListener : View.OnClickListener {
   }
 
   constructor(
-    optText: TextInputEditText,
+    otpInput: TextInputEditText,
     storedOtp: String,
     owner: SignUpActivity,
     function: Function1<Boolean, Unit>
   ) {
     this.kind = 1
-    this.view = optText
+    this.view = otpInput
     this.extra = storedOtp
     this.owner = owner
     this.callback = function
@@ -86,8 +86,8 @@ class MultiActionClickListener : View.OnClickListener {
         var storedOtp = extra as String
         var activity = owner as SignUpActivity
         var cb = callback as Function1<Boolean, Unit>
-        var optText = view as TextInputEditText
-        if (optText.text.toString() == storedOtp) {
+        var otpInput = view as TextInputEditText
+        if (otpInput.text.toString() == storedOtp) {
           Toast.makeText(activity, "OTP Verified", Toast.LENGTH_SHORT).show()
 
           activity.progressDialog?.dismiss()
@@ -101,10 +101,10 @@ class MultiActionClickListener : View.OnClickListener {
           cb.invoke(true)
 
         } else {
-          val processInput = activity.dialogResult + 1
-          activity.dialogResult = processInput
-          val dialogResult = activity.maxSelection
-          if (processInput > dialogResult) {
+          val attempts = activity.dialogResult + 1
+          activity.dialogResult = attempts
+          val maxAttempts = activity.maxSelection
+          if (attempts > maxAttempts) {
             Toast.makeText(activity, "Too many failed attempts. Please try again later.", Toast.LENGTH_LONG)
                 .show()
             cb.invoke(false)
@@ -116,7 +116,7 @@ class MultiActionClickListener : View.OnClickListener {
           } else {
             Toast.makeText(
                 activity,
-                "Invalid OTP. Attempt $processInput/$dialogResult",
+                "Invalid OTP. Attempt $attempts/$maxAttempts",
                 Toast.LENGTH_SHORT
             )
                 .show()
