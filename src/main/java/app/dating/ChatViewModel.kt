@@ -24,7 +24,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         val req = ServerRequest(
             receiverUsername,
             EventStoreTask(receiverUsername, this, onRoomReady),
-            FunctionAdapter2(onRoomReady, 0)
+            ResponseCallback(onRoomReady, 0)
         )
         queue.add(req)
     }

@@ -185,14 +185,14 @@ class ClickActionListener(
                         UserQueryRequest(
                             com.bumptech.glide.d_2.a,
                             expectedOtp,
-                            FunctionAdapter2(
+                            ResponseCallback(
                                 SignUpResultHandler(
                                     activity,
                                     1
                                 ),
                                 4
                             ),
-                            FunctionAdapter2(
+                            ResponseCallback(
                                 SignUpResultHandler(
                                     activity,
                                     2

@@ -118,8 +118,8 @@ class FormClickListener private constructor(private val position: Int, private v
                                 UserQueryRequest(
                                     d_2.a,
                                     code,
-                                    FunctionAdapter2(CallbackLambdas.handler7, 4),
-                                    FunctionAdapter2(CallbackLambdas.handler8, 5)
+                                    ResponseCallback(CallbackLambdas.handler7, 4),
+                                    ResponseCallback(CallbackLambdas.handler8, 5)
                                 )
                             )
                             val signUpButton = any4 as MaterialButton

@@ -70,7 +70,7 @@ class ProfileFragment : Fragment() {
 
     fun loadUserProfile(username: String, callback: () -> Unit) {
         val successCallback = DispatchCallback(this, callback)
-        val errorCallback = FunctionAdapter2(callback, 1)
+        val errorCallback = ResponseCallback(callback, 1)
 
         val request = ServerRequest(username, successCallback, errorCallback )
 

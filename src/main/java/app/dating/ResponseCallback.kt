@@ -19,6 +19,3 @@ class ResponseCallback(val target: Any, val kind: Int) : Response.Listener<Strin
         }
     }
 }
-
-// The name ServerRequest and its callers use for ResponseCallback.
-typealias FunctionAdapter2 = ResponseCallback

@@ -137,7 +137,7 @@ class ServerRequest : StringRequest {
     // Type 6 — check_new_message
     constructor(username: String,
                 listener: EventStoreTask,
-                errorListener: FunctionAdapter2)
+                errorListener: ResponseCallback)
             : super(Method.POST,
         serverLink("backend.example") + "/icebreaker/ios/check_new_message.php",
         listener as Response.Listener<String>, errorListener) {
@@ -190,7 +190,7 @@ class ServerRequest : StringRequest {
     // Type 13 — fetch_my_notifications_2
     constructor(username: String,
                 listener: DispatchCallback,
-                errorListener: FunctionAdapter2)
+                errorListener: ResponseCallback)
             : super(Method.POST,
         serverLink("backend.example") + "/icebreaker/ios/fetch_my_notifications_2.php",
         listener, errorListener) {
