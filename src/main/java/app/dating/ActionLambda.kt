@@ -25,7 +25,7 @@ class ActionLambda(
             }
             1 -> {
                 val avatarUrl = value as String?
-                val fragment = target as CheckInFragment
+                val fragment = target as NearbyUsersFragment
                 if (fragment.isAdded && fragment.context != null) {
                     val userImage = payload as ImageView
                     if (avatarUrl.isNullOrEmpty()) {
@@ -37,7 +37,7 @@ class ActionLambda(
             }
             2 -> {
                 val username = value as String?
-                val fragment = target as CheckInFragment
+                val fragment = target as NearbyUsersFragment
                 if (fragment.isAdded && fragment.context != null) {
                     val context = fragment.requireContext()
                     val intent = Intent(context, UserProfileDetailMapActivity::class.java)

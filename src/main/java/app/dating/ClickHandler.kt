@@ -36,7 +36,7 @@ class ClickHandler(
                 activity.finish()
             }
             2 -> {
-                val fragment = daoClass as CheckInFragment
+                val fragment = daoClass as NearbyUsersFragment
                 if (fragment.isAdded && fragment.context != null) {
                     val details = (daoInstance as MapMarkerItem).details
                     val callback = ActionLambda(2, fragment, daoInstance)

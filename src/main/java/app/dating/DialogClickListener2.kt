@@ -8,7 +8,7 @@ import com.dravatix.BlockedUsersActivity
 
 /**
  * For 0, object1 is a BlockedUsersActivity and object2 a BlockedUser. Otherwise object1 is a list
- * of name and LatLng pairs, and object2 a CheckInFragment.
+ * of name and LatLng pairs, and object2 a NearbyUsersFragment.
  */
 class DialogClickListener2(private val customDialogClass: Int, private val object1: Any?, private val object2: Any?) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -32,10 +32,10 @@ class DialogClickListener2(private val customDialogClass: Int, private val objec
 
             else -> {
                 val places = object1 as ArrayList<Pair<String, LatLng>>
-                val fragment = object2 as CheckInFragment
+                val fragment = object2 as NearbyUsersFragment
                 // which is the index of the tapped item, so it selects the matching place. first
                 // is the name, second the location.
-                CheckInFragment.checkIn(fragment, places[which].second, places[which].first)
+                NearbyUsersFragment.checkIn(fragment, places[which].second, places[which].first)
             }
         }
     }
