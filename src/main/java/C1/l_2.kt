@@ -17,7 +17,7 @@ import app.MapFragment
 import app.dating.NotificationItem
 import app.NotificationsFragment
 import app.ProfileErrorHandler
-import app.dating.VerificationCodeSender
+import app.dating.BluetoothUuidAssigner
 import app.UserClusterItem
 import app.dating.UserProfile
 import app.UserProfileAdapter
@@ -675,7 +675,7 @@ class DispatchCallback(
     private fun startSignUp(response: String) {
         val activity = first as SignUpActivity
         val email = second as String
-        VerificationCodeSender(activity, email).invoke()
+        BluetoothUuidAssigner(activity, email).invoke()
     }
 
     // ── checkUuidInUse helper ─────────────────────────────────────────────────

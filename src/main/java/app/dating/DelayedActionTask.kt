@@ -1,17 +1,17 @@
 package app.dating
 
 /**
- * Both action values send a new verification code.
+ * Both action values assign a new Bluetooth UUID.
  */
-class DelayedActionTask(val sender: VerificationCodeSender, val action: Int) : Runnable {
+class DelayedActionTask(val sender: BluetoothUuidAssigner, val action: Int) : Runnable {
     override fun run() {
         when (action) {
             0 -> {
-                sender.sendVerificationCode()
+                sender.assignBluetoothUuid()
             }
 
             else -> {
-                sender.sendVerificationCode()
+                sender.assignBluetoothUuid()
             }
         }
     }

@@ -7,15 +7,15 @@ import com.dravatix.SignUpActivity
 import java.util.Locale
 import java.util.UUID
 
-class VerificationCodeSender(val activity: SignUpActivity, val email: String) :
+class BluetoothUuidAssigner(val activity: SignUpActivity, val email: String) :
     () -> Any {
     @Override
     override fun invoke(): Any {
-        sendVerificationCode()
+        assignBluetoothUuid()
         return Unit
     }
 
-    fun sendVerificationCode() {
+    fun assignBluetoothUuid() {
         // Build an uppercase UUID-style id with a fixed prefix from random hex digits
         val raw = UUID.randomUUID().toString().replace("-", "")
         // All 32 characters pass because UUID hex digits are lowercase. After the 8-character
@@ -27,9 +27,9 @@ class VerificationCodeSender(val activity: SignUpActivity, val email: String) :
         val uuid = (id.substring(0, 8) + "-" + id.substring(8, 12) + "-" + id.substring(12, 16) +
             "-" + id.substring(16, 20) + "-" + id.substring(20, 32)).uppercase(Locale.ROOT)
         val baseContext = activity.baseContext
-        val successCallback = ResponseHandler(activity, email, uuid, this@VerificationCodeSender, 1)
+        val successCallback = ResponseHandler(activity, email, uuid, this@BluetoothUuidAssigner, 1)
         // The same retryAction is passed to both the success dispatcher and the error listener.
-        val retryAction = ActionLambda(this@VerificationCodeSender, 6)
+        val retryAction = ActionLambda(this@BluetoothUuidAssigner, 6)
         val queue = ContextHelper.getRequestQueue(baseContext)
         val listener = DispatchCallback(20, successCallback, retryAction)
         val errorListener = CallbackDispatcher(retryAction, 2)
