@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * and replies end in a callback call.
  */
 public final class NotificationStatusListener implements Response.Listener<String>, Response.ErrorListener {
-    public final UserLookupLambda callback;
+    public final NotificationBadgeCallback callback;
 
-    public NotificationStatusListener(UserLookupLambda userLookupLambda) {
-        this.callback = userLookupLambda;
+    public NotificationStatusListener(NotificationBadgeCallback badgeCallback) {
+        this.callback = badgeCallback;
     }
 
     @Override
@@ -31,17 +31,17 @@ public final class NotificationStatusListener implements Response.Listener<Strin
         String body = (String) response;
         // reading the field initializes NavHome
         int ignored = NavHome.defaultValue;
-        UserLookupLambda userLookupLambda = this.callback;
+        NotificationBadgeCallback badgeCallback = this.callback;
         try {
             JSONObject jSONObject = new JSONObject(body);
             // Missing keys fall back to false, 0 and null instead of throwing.
             boolean optBoolean = jSONObject.optBoolean("success", false);
             int optInt = jSONObject.optInt("number_of_notifications", 0);
-            userLookupLambda.invoke(Boolean.valueOf(optBoolean), Integer.valueOf(optInt), jSONObject.optString("message", null));
+            badgeCallback.invoke(Boolean.valueOf(optBoolean), Integer.valueOf(optInt), jSONObject.optString("message", null));
         } catch (Exception e) {
             // Malformed JSON is reported as a failure like a network error, but with a "Parsing
             // error" prefix.
-            userLookupLambda.invoke(Boolean.FALSE, Integer.valueOf(0), "Parsing error: " + e.getMessage());
+            badgeCallback.invoke(Boolean.FALSE, Integer.valueOf(0), "Parsing error: " + e.getMessage());
         }
     }
 }

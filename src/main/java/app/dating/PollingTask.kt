@@ -63,7 +63,7 @@ class PollingTask(private val context: AppCompatActivity, private val mode: Int)
 
                 // If username is valid, check number of notifications
                 if (storedUsername.isNotEmpty()) {
-                    val onNotificationCheck = UserLookupLambda(navHome)
+                    val onNotificationCheck = NotificationBadgeCallback(navHome)
 
                     // Both listener slots get NotificationStatusListener instances wrapping the
                     // same callback.
