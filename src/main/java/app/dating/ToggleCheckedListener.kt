@@ -82,7 +82,7 @@ class ToggleCheckedListener(
                     AlertDialog.Builder(fragment.requireContext())
                         .setTitle("Delete Dating Profile?")
                         .setMessage("Are you sure you want to delete your dating profile? This action cannot be undone.")
-                        .setPositiveButton("Yes", UsernameConfirmClickListener(username, fragment, switch))
+                        .setPositiveButton("Yes", DatingProfileDeleteClickListener(username, fragment, switch))
                         .setNegativeButton("Cancel", GenericClickListener(switch, 4))
                         .create()
                         .show()

@@ -6,7 +6,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import app.work2.ContextHelper
 import com.android.volley.DefaultRetryPolicy
 
-class UsernameConfirmClickListener(
+class DatingProfileDeleteClickListener(
     val username: String,
     val fragment: ProfileEditFragment,
     val toggle: SwitchMaterial
