@@ -3,7 +3,7 @@ package app.bluetooth
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.AdvertiseCallback
 import android.content.Context
-import app.dating.RegistrationResponseHandler
+import app.dating.BluetoothUuidResponseHandler
 import app.dating.ServerRequest
 import app.work2.ContextHelper
 import java.util.UUID
@@ -21,7 +21,7 @@ class ProfileBinding(val context: Context) {
     init {
         val email = context.getSharedPreferences("UserProfile", Context.MODE_PRIVATE).getString("email", "") ?: ""
         // Only a valid UUID from the reply becomes this binding's own; the app-wide default is left as it is.
-        val handler = RegistrationResponseHandler { own, _ -> runCatching { uuid = UUID.fromString(own) } }
+        val handler = BluetoothUuidResponseHandler { own, _ -> runCatching { uuid = UUID.fromString(own) } }
         ContextHelper.getRequestQueue(context).add(ServerRequest(email, handler, handler))
     }
 }

@@ -168,8 +168,8 @@ class ServerRequest : StringRequest {
 
     // Type 10 — fetch_bluetooth_uuid
     constructor(email: String,
-                listener: RegistrationResponseHandler,
-                errorListener: RegistrationResponseHandler)
+                listener: BluetoothUuidResponseHandler,
+                errorListener: BluetoothUuidResponseHandler)
             : super(Method.POST,
         serverLink("backend.example") + "/icebreaker/ios/fetch_bluetooth_uuid.php",
         listener, errorListener) {

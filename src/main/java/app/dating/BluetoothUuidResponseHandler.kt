@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Volley listener, parameterized by callback.
  * Parses "status" from response JSON: success extracts "uuid", failure extracts "message".
  */
-class RegistrationResponseHandler(private val callback: (String?, String?) -> Any?) :
+class BluetoothUuidResponseHandler(private val callback: (String?, String?) -> Any?) :
     Response.Listener<String>, Response.ErrorListener {
 
     override fun onResponse(response: String) {
