@@ -84,8 +84,7 @@ class MapLocationHandler(val fragment: NearbyUsersFragment, val action: Int) :
             2 -> {
                 val errorMessage = p1 as String
                 if (fragment.isAdded && fragment.getContext() != null) {
-                    val errorMsg = errorMessage
-                    Log.e("MapFragment", "Error fetching yellow users: $errorMsg")
+                    Log.e("MapFragment", "Error fetching yellow users: $errorMessage")
                     // Fallback: just refresh the map
                     fragment.refreshMap()
                 }

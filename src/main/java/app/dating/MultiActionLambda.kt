@@ -81,7 +81,7 @@ class MultiActionLambda(
                         val hit = delimiters.firstOrNull { token ->
                             if (text is String) token.regionMatches(
                                 0,
-                                text as String,
+                                text,
                                 position,
                                 token.length,
                                 false

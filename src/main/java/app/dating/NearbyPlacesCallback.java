@@ -42,10 +42,9 @@ public final class NearbyPlacesCallback implements Response.Listener<String>, Re
     }
 
     @Override
-    public void onResponse(String obj) {
+    public void onResponse(String response) {
         // The body arrives as a String. Any parse failure, including a missing "elements" array,
         // falls to the catch below.
-        String response = (String) obj;
         NearbyUsersFragment checkInFragment = this.fragment;
         LatLng latLng = this.location;
         try {

@@ -28,12 +28,11 @@ public final class NotificationStatusListener implements Response.Listener<Strin
 
     @Override
     public void onResponse(String response) {
-        String body = (String) response;
         // reading the field initializes NavHome
         int ignored = NavHome.defaultValue;
         NotificationBadgeCallback badgeCallback = this.callback;
         try {
-            JSONObject jSONObject = new JSONObject(body);
+            JSONObject jSONObject = new JSONObject(response);
             // Missing keys fall back to false, 0 and null instead of throwing.
             boolean optBoolean = jSONObject.optBoolean("success", false);
             int optInt = jSONObject.optInt("number_of_notifications", 0);

@@ -1,8 +1,6 @@
 package app.dating
 
 import com.dravatix.R
-import android.widget.FrameLayout
-import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import databinding.ProfileBinding
@@ -11,10 +9,10 @@ import databinding.ProfileBinding
  * The adapter is kept so the shared photo-index list in adapter.extra is read on each bind. That
  * list only exists in DATING mode.
  */
-class ProfileViewHolder(val adapter: ChatAdapter, val binding: ProfileBinding) : RecyclerView.ViewHolder(binding.root as FrameLayout) {
+class ProfileViewHolder(val adapter: ChatAdapter, val binding: ProfileBinding) : RecyclerView.ViewHolder(binding.root) {
 
     fun bindProfile(profile: DatingUserProfile, position: Int) {
-        val context = (binding.avatar as ImageView).getContext()
+        val context = binding.avatar.getContext()
 
         // 1. Fetch this card's current photo index from our list of integers
         val positions = adapter.extra as ArrayList<Int>
@@ -31,7 +29,7 @@ class ProfileViewHolder(val adapter: ChatAdapter, val binding: ProfileBinding) :
             .centerCrop()
             .placeholder(R.drawable.photo_placeholder)
             .error(R.drawable.photo_placeholder)
-            .into(binding.avatar as ImageView)
+            .into(binding.avatar)
     }
 
 }

@@ -81,8 +81,7 @@ class ResponseHandler(
                 Unit
             }
             2 -> {
-                val serverResponse = response as String
-                val responseMessage = serverResponse
+                val responseMessage = response as String
                 val userProfileDetailActivity = target as UserProfileDetailActivity
                 // Matching is case-insensitive and "successfully" is checked first, so a reply
                 // containing both phrases counts as success.
@@ -112,7 +111,7 @@ class ResponseHandler(
                 } else {
                     Toast.makeText(
                         userProfileDetailActivity,
-                        "Server response: $serverResponse",
+                        "Server response: $responseMessage",
                         Toast.LENGTH_LONG,
                     ).show()
                 }
@@ -126,8 +125,7 @@ class ResponseHandler(
                 Unit
             }
             else -> {
-                val serverResponse = response as String
-                val responseMessage = serverResponse
+                val responseMessage = response as String
                 // Same flow as mode 2 for the map activity, using request code 24 and use case
                 // mode 1.
                 val userProfileDetailMapActivity =
@@ -155,7 +153,7 @@ class ResponseHandler(
                 } else {
                     Toast.makeText(
                         userProfileDetailMapActivity,
-                        "Server response: $serverResponse",
+                        "Server response: $responseMessage",
                         Toast.LENGTH_LONG,
                     ).show()
                 }

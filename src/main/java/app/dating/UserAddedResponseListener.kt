@@ -14,13 +14,11 @@ class UserAddedResponseListener(
     val errorSink: SignUpCheckHandler
 ) : Response.Listener<String> {
     override fun onResponse(result: String?) {
-        val jsonString = result as String?
-
         val defaultValue = SignUpActivity.DEFAULT_VALUE
 
         // Only the exact text "User added successfully." queues the follow-up query and runs
         // progressDialog. Any other text goes to errorSink.
-        val message = jsonString!!.trim().toString()
+        val message = result!!.trim().toString()
         if (message == "User added successfully.") {
             val rQueue = ContextHelper.getRequestQueue(activity)
             val listener = DispatchCallback(19, activity, userId)

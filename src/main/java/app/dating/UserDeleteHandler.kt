@@ -13,9 +13,8 @@ class UserDeleteHandler(
 ) : Response.Listener<String>, Response.ErrorListener {
 
     override fun onResponse(response: String?) {
-        val text = response as String?
         try {
-            val json = JSONObject(text)
+            val json = JSONObject(response)
             if (json.optString("status") == "success") {
                 val deleted = json.optBoolean("deleted", false)
                 // A missing deleted field is reported as false, still with the success message.

@@ -5,7 +5,6 @@ import android.widget.Toast
 import app.listeners.ContextResponseListener
 import app.work2.ContextHelper
 import com.dravatix.DatingFragment
-import com.yuyakaido.android.cardstackview.CardStackView
 
 class UserDialogClickListener : DialogInterface.OnClickListener {
   val fragment: DatingFragment
@@ -31,7 +30,7 @@ class UserDialogClickListener : DialogInterface.OnClickListener {
         val manager = fragment.manager
 
         if (manager.topPosition < fragment.profiles.size) {
-          (fragment.binding.cardStackView as CardStackView).swipe()
+          fragment.binding.cardStackView.swipe()
         }
       }
       else -> {
@@ -43,7 +42,7 @@ class UserDialogClickListener : DialogInterface.OnClickListener {
         val manager = fragment.manager
 
         if (manager.topPosition < fragment.profiles.size) {
-          (fragment.binding.cardStackView as CardStackView).swipe()
+          fragment.binding.cardStackView.swipe()
         }
       }
     }

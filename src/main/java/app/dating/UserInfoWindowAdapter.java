@@ -35,9 +35,9 @@ public final class UserInfoWindowAdapter implements GoogleMap.InfoWindowAdapter 
             return null;
         }
         View inflate = nearbyUsersFragment.getLayoutInflater().inflate(R.layout.custom_info_window, (ViewGroup) null);
-        TextView textView = (TextView) inflate.findViewById(R.id.info_window_title);
-        TextView snippetView = (TextView) inflate.findViewById(R.id.user_status);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.info_window_image);
+        TextView textView = inflate.findViewById(R.id.info_window_title);
+        TextView snippetView = inflate.findViewById(R.id.user_status);
+        ImageView imageView = inflate.findViewById(R.id.info_window_image);
         Object tag = marker.getTag();
         // A marker without a MapMarkerItem tag shows a placeholder image, "Unknown" and an empty
         // snippet.

@@ -25,10 +25,10 @@ public final class UserViewHolder extends RecyclerView.ViewHolder {
      */
     public UserViewHolder(View view) {
         super(view);
-        this.avatarView = (ShapeableImageView) view.findViewById(R.id.user_avatar);
-        this.nameView = (TextView) view.findViewById(R.id.user_name);
-        this.statusView = (TextView) view.findViewById(R.id.user_status);
-        this.leftBadge = (ShapeableImageView) view.findViewById(R.id.instagram_badge);
-        this.rightBadge = (ShapeableImageView) view.findViewById(R.id.linkedin_badge);
+        this.avatarView = view.findViewById(R.id.user_avatar);
+        this.nameView = view.findViewById(R.id.user_name);
+        this.statusView = view.findViewById(R.id.user_status);
+        this.leftBadge = view.findViewById(R.id.instagram_badge);
+        this.rightBadge = view.findViewById(R.id.linkedin_badge);
     }
 }

@@ -13,9 +13,8 @@ class UsernameExistsHandler(
 ) : Response.Listener<String>, Response.ErrorListener {
 
     override fun onResponse(response: String?) {
-        val text = response as String?
         try {
-            val json = JSONObject(text)
+            val json = JSONObject(response)
             if (json.optString("status") == "success") {
                 val exists = json.optBoolean("exists", false)
                 callback(exists, null)
