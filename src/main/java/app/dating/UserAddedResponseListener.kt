@@ -8,28 +8,28 @@ import com.dravatix.SignUpActivity
 
 class UserAddedResponseListener(
     val activity: SignUpActivity,
-    val userId: String,
-    val userToken: String,
-    val progressDialog: TaskLambda,
+    val email: String,
+    val username: String,
+    val showSuccessDialog: TaskLambda,
     val errorSink: SignUpCheckHandler
 ) : Response.Listener<String> {
     override fun onResponse(result: String?) {
         val defaultValue = SignUpActivity.DEFAULT_VALUE
 
         // Only the exact text "User added successfully." queues the follow-up query and runs
-        // progressDialog. Any other text goes to errorSink.
+        // showSuccessDialog. Any other text goes to errorSink.
         val message = result!!.trim().toString()
         if (message == "User added successfully.") {
             val rQueue = ContextHelper.getRequestQueue(activity)
-            val listener = DispatchCallback(19, activity, userId)
+            val listener = DispatchCallback(19, activity, email)
             rQueue.add(
                 UserQueryRequest(
-                    userId, userToken,
+                    email, username,
                     listener, CompositeCallback(1)
                 )
             )
 
-            progressDialog.invoke()
+            showSuccessDialog.invoke()
         } else {
             errorSink.invoke(message)
         }
