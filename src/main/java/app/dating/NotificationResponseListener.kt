@@ -25,9 +25,9 @@ class NotificationResponseListener : Response.ErrorListener, Response.Listener<S
       val json = JSONObject(response)
       val success = json.getBoolean("success")
       val msg = json.getString("message")
-      val number_of_notifications =
+      val notificationCount =
         if (json.has("number_of_notifications")) json.getInt("number_of_notifications") else null
-      listener.invoke(success, msg, number_of_notifications)
+      listener.invoke(success, msg, notificationCount)
     } catch (e: Exception) {
       listener.invoke(false, "Invalid response: ${e.message}", null)
     }

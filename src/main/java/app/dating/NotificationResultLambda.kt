@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
  *
  * @param senderName The name of the user sending the request.
  * @param activity The activity the request was sent from.
- * @param request The profile of the target user.
+ * @param targetProfile The profile of the target user.
  * @param kind 0 for a nearby chat request, any other value for a map chat request.
  */
 class NotificationResultLambda : Lambda<Unit>, Function3<Boolean, String, Int?, Unit> {
@@ -19,26 +19,26 @@ class NotificationResultLambda : Lambda<Unit>, Function3<Boolean, String, Int?, 
 
   val activity: AppCompatActivity
 
-  val request: UserProfile
+  val targetProfile: UserProfile
 
   val kind: Int
 
-  constructor(senderName: String, activity: AppCompatActivity, request: UserProfile, kind: Int) : super(3) {
+  constructor(senderName: String, activity: AppCompatActivity, targetProfile: UserProfile, kind: Int) : super(3) {
     this.senderName = senderName
     this.activity = activity
-    this.request = request
+    this.targetProfile = targetProfile
     this.kind = kind
   }
 
-  override fun invoke(success: Boolean, message: String, number_of_notifications: Int?) {
+  override fun invoke(success: Boolean, message: String, notificationCount: Int?) {
     when (kind) {
       0 -> {
         // If success
         if (success) {
-          println("Success insert noti!: $number_of_notifications")
+          println("Success insert noti!: $notificationCount")
           println("Notification from: $senderName")
 
-          val targetUsername = request.username
+          val targetUsername = targetProfile.username
           val title = "You have a new Nearby Chat Request from: $senderName"
 
           com.bumptech.glide.c_2.x(
@@ -55,10 +55,10 @@ class NotificationResultLambda : Lambda<Unit>, Function3<Boolean, String, Int?, 
       else -> {
         // If success
         if (success) {
-          println("Success insert noti!: $number_of_notifications")
+          println("Success insert noti!: $notificationCount")
           println("Notification from: $senderName")
 
-          val targetUsername = request.username
+          val targetUsername = targetProfile.username
           val title = "You have a new Map Chat Request from: $senderName"
 
           com.bumptech.glide.c_2.x(

@@ -11,9 +11,9 @@ class UserNotificationInserter(
     private val fragment: DatingFragment
 ) : (Boolean, String, Int?) -> Unit {
     /**
-     * The pair request is queued only on success. uiId is only logged.
+     * The pair request is queued only on success. notificationCount is only logged.
      */
-    override fun invoke(success: Boolean, message: String, uiId: Int?) {
+    override fun invoke(success: Boolean, message: String, notificationCount: Int?) {
         if (success) {
             val name = profile.name
             System.out.println("this is from insertUserNotification:  $name")
@@ -36,7 +36,7 @@ class UserNotificationInserter(
             // server replies.
             ctx.requestQueue()
                 .add(request)
-            System.out.println("Success insert noti!: $uiId")
+            System.out.println("Success insert noti!: $notificationCount")
         } else {
             System.out.println("Error: $message")
         }
