@@ -5,7 +5,7 @@ import android.text.Spanned
 import com.dravatix.ForgotPasswordReset
 import com.dravatix.SignUpActivity
 
-class SpaceBlockingFilter(private val customDialogClass: Int) : InputFilter {
+class SpaceBlockingFilter(private val kind: Int) : InputFilter {
     override fun filter(
         source: CharSequence,
         start: Int,
@@ -16,7 +16,7 @@ class SpaceBlockingFilter(private val customDialogClass: Int) : InputFilter {
     ): CharSequence? {
         // Every branch behaves the same way. Inserted text containing a space is rejected whole,
         // because "" replaces it, while null keeps it. Pasting "a b" drops all three characters.
-        when (customDialogClass) {
+        when (kind) {
             0 -> {
                 val p=ForgotPasswordReset.resultCode
                 return if (source.contains(" ", ignoreCase = false)) "" else null
