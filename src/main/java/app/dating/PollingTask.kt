@@ -67,14 +67,14 @@ class PollingTask(private val context: AppCompatActivity, private val mode: Int)
 
                     // Both listener slots get NotificationStatusListener instances wrapping the
                     // same callback.
-                    val requestURL = ServerRequest(
+                    val notificationCountRequest = ServerRequest(
                         storedUsername,
                         NotificationStatusListener(onNotificationCheck),
                         NotificationStatusListener(onNotificationCheck)
                     )
 
                     val queue = ContextHelper.getRequestQueue(navHome)
-                    queue.add(requestURL)
+                    queue.add(notificationCountRequest)
 
                 } else {
                     // With an empty username neither request is sent, but the 20000 ms repost

@@ -42,8 +42,8 @@ class ToggleCheckedListener(
 
                         val successListener = DispatchCallback(16, resultListener, errorListener)
                         val eventHandler = ResultDispatcher(errorListener, 20)
-                        val request2 = ServerRequest(username, successListener, eventHandler, 0.toShort())
-                        repository.add(request2)
+                        val request = ServerRequest(username, successListener, eventHandler, 0.toShort())
+                        repository.add(request)
 
                     }
                 } else {
