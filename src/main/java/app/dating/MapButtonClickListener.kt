@@ -1,6 +1,7 @@
 package app.dating
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Toast
 import androidx.core.content.ContextCompat
@@ -41,8 +42,7 @@ class MapButtonClickListener(val fragment: NearbyUsersFragment, val action: Int)
                     // re-enables the button.
                     this.fragment.isCheckingIn = true
                     this.fragment.checkInButton.isEnabled = false
-                    // 0 equals PackageManager.PERMISSION_GRANTED.
-                    val fineLocationGranted: Boolean = ContextCompat.checkSelfPermission(this.fragment.requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0
+                    val fineLocationGranted: Boolean = ContextCompat.checkSelfPermission(this.fragment.requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     if (!fineLocationGranted) {
                         Toast.makeText(
                             this.fragment.requireContext(),

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import android.widget.Toast
 import app.work2.ContextHelper
+import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
 import com.dravatix.serverLink
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -52,9 +53,9 @@ class MapLocationHandler(val fragment: NearbyUsersFragment, val action: Int) :
                         fragment,
                         pos,
                     )
-                    // Method 0 is a Volley GET; the whole query travels in the URL.
+                    // A Volley GET; the whole query travels in the URL.
                     val request = StringRequest(
-                        0,
+                        Request.Method.GET,
                         overpassUrl,
                         listener,
                         errorListener,

@@ -64,9 +64,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     timeText.visibility = View.GONE
                 }
-                // 0 and 8 are the values of View.VISIBLE and View.GONE.
-                val i2 = if (notification.isNew) 0 else 8
-                holder0.requestIcon.visibility = i2
+                holder0.requestIcon.visibility = if (notification.isNew) View.VISIBLE else View.GONE
                 holder0.itemView.setOnClickListener(ClickActionListener(notification, holder0, this, 3))
                 val type = notification.type
 

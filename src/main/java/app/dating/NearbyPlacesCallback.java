@@ -37,7 +37,7 @@ public final class NearbyPlacesCallback implements Response.Listener<String>, Re
         NearbyUsersFragment checkInFragment = this.fragment;
         LatLng latLng = this.location;
         volleyError.printStackTrace();
-        Toast.makeText(checkInFragment.requireContext(), "Error fetching nearby places", 0).show();
+        Toast.makeText(checkInFragment.requireContext(), "Error fetching nearby places", Toast.LENGTH_SHORT).show();
         NearbyUsersFragment.checkIn(checkInFragment, latLng, "My Location");
     }
 
@@ -87,11 +87,11 @@ public final class NearbyPlacesCallback implements Response.Listener<String>, Re
                     return;
                 }
             }
-            Toast.makeText(checkInFragment.requireContext(), "No nearby places found.", 0).show();
+            Toast.makeText(checkInFragment.requireContext(), "No nearby places found.", Toast.LENGTH_SHORT).show();
             NearbyUsersFragment.checkIn(checkInFragment, latLng, "My Location");
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(checkInFragment.requireContext(), "Error parsing nearby places", 0).show();
+            Toast.makeText(checkInFragment.requireContext(), "Error parsing nearby places", Toast.LENGTH_SHORT).show();
             NearbyUsersFragment.checkIn(checkInFragment, latLng, "My Location");
         }
     }

@@ -1,5 +1,6 @@
 package app.dating
 
+import android.content.Context
 import com.dravatix.MainActivity
 
 class PrefsProvider private constructor(
@@ -13,7 +14,7 @@ class PrefsProvider private constructor(
 
     override fun invoke(): Any? {
         if (kind != 0) {
-            return this.activity.getSharedPreferences("login_prefs", 0)
+            return this.activity.getSharedPreferences("login_prefs", Context.MODE_PRIVATE)
         }
         val o = MainActivity.defaultValue
         throw UninitializedPropertyAccessException("lateinit property profileViewModel has not been initialized")
