@@ -80,10 +80,10 @@ class ImageAdapter private constructor(
                     .into(viewHolder.avatarView)
 
                 // Each badge is shown only when the matching link is non-empty.
-                val IG = viewHolder.leftBadge
+                val IG = viewHolder.instagramBadge
                 if (user.instagramLink.isNullOrEmpty()) IG.setVisibility(View.GONE) else IG.setVisibility(View.VISIBLE)
 
-                val IN = viewHolder.rightBadge
+                val IN = viewHolder.linkedinBadge
                 if (user.linkedinLink.isNullOrEmpty()) IN.setVisibility(View.GONE) else IN.setVisibility(View.VISIBLE)
 
                 // A new listener is set on every bind, so a recycled row never keeps the previous

@@ -16,8 +16,8 @@ public final class UserViewHolder extends RecyclerView.ViewHolder {
     public final ShapeableImageView avatarView;
     public final TextView nameView;
     public final TextView statusView;
-    public final ShapeableImageView leftBadge;
-    public final ShapeableImageView rightBadge;
+    public final ShapeableImageView instagramBadge;
+    public final ShapeableImageView linkedinBadge;
 
     /**
      * Each cast assumes the row layout has a view of that type under that id; an id missing from
@@ -28,7 +28,7 @@ public final class UserViewHolder extends RecyclerView.ViewHolder {
         this.avatarView = view.findViewById(R.id.user_avatar);
         this.nameView = view.findViewById(R.id.user_name);
         this.statusView = view.findViewById(R.id.user_status);
-        this.leftBadge = view.findViewById(R.id.instagram_badge);
-        this.rightBadge = view.findViewById(R.id.linkedin_badge);
+        this.instagramBadge = view.findViewById(R.id.instagram_badge);
+        this.linkedinBadge = view.findViewById(R.id.linkedin_badge);
     }
 }
