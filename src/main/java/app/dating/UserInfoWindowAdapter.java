@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.Marker;
 import app.work2.ContextHelper;
 
 /**
- * Fills a marker's info window from its MapMarkerItem tag. b casts source to NearbyUsersFragment,
+ * Fills a marker's info window from its MapMarkerItem tag. getInfoContents casts source to NearbyUsersFragment,
  * so it relies on the fragment constructor.
  */
 public final class UserInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
@@ -34,17 +34,17 @@ public final class UserInfoWindowAdapter implements GoogleMap.InfoWindowAdapter 
         if (!nearbyUsersFragment.isAdded() || nearbyUsersFragment.getContext() == null) {
             return null;
         }
-        View inflate = nearbyUsersFragment.getLayoutInflater().inflate(R.layout.custom_info_window, (ViewGroup) null);
-        TextView textView = inflate.findViewById(R.id.info_window_title);
-        TextView snippetView = inflate.findViewById(R.id.user_status);
-        ImageView imageView = inflate.findViewById(R.id.info_window_image);
+        View view = nearbyUsersFragment.getLayoutInflater().inflate(R.layout.custom_info_window, (ViewGroup) null);
+        TextView textView = view.findViewById(R.id.info_window_title);
+        TextView snippetView = view.findViewById(R.id.user_status);
+        ImageView imageView = view.findViewById(R.id.info_window_image);
         Object tag = marker.getTag();
         // A marker without a MapMarkerItem tag shows a placeholder image, "Unknown" and an empty
         // snippet.
         MapMarkerItem mapMarkerItem = tag instanceof MapMarkerItem ? (MapMarkerItem) tag : null;
         if (mapMarkerItem != null) {
-            String str = mapMarkerItem.details;
-            textView.setText(str);
+            String userName = mapMarkerItem.details;
+            textView.setText(userName);
             String snippet = mapMarkerItem.snippet;
             snippetView.setText(snippet);
             Bitmap bitmap = mapMarkerItem.icon;
@@ -53,14 +53,14 @@ public final class UserInfoWindowAdapter implements GoogleMap.InfoWindowAdapter 
             } else {
                 // With no bitmap yet, the fragment posts work keyed by the details text.
                 // ResponseHandler holds the image view, item and marker to update later.
-                nearbyUsersFragment.postWithCallback(str, new ResponseHandler(nearbyUsersFragment, imageView, mapMarkerItem, marker, 0));
+                nearbyUsersFragment.postWithCallback(userName, new ResponseHandler(nearbyUsersFragment, imageView, mapMarkerItem, marker, 0));
             }
         } else {
             imageView.setImageResource(R.drawable.avatar_placeholder);
             textView.setText("Unknown");
             snippetView.setText("");
         }
-        return inflate;
+        return view;
     }
 
     @Override
