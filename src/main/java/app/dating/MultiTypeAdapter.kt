@@ -40,23 +40,23 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             0 -> {
-                val holder1 = holder as ItemViewHolder
+                val blockedUserHolder = holder as ItemViewHolder
                 val blockedUser = items[position] as BlockedUser
                 val blockedUsername = blockedUser.blockedUsername
-                holder1.textView.text = blockedUsername
-                holder1.itemView.setOnClickListener(ClickHandler(0, holder1.adapter, blockedUser))
+                blockedUserHolder.textView.text = blockedUsername
+                blockedUserHolder.itemView.setOnClickListener(ClickHandler(0, blockedUserHolder.adapter, blockedUser))
             }
             1 -> {
-                val holder0 = holder as NotificationViewHolder
+                val notificationHolder = holder as NotificationViewHolder
                 val notification = items[position] as NotificationItem
                 val title: String? = notification.fromUser
-                holder0.nameText.text = title
-                com.bumptech.glide.Glide.with(holder0.itemView.context)
+                notificationHolder.nameText.text = title
+                com.bumptech.glide.Glide.with(notificationHolder.itemView.context)
                     .load(notification.imagePath)
                     .placeholder(R.drawable.baseline_person_24)
-                    .into(holder0.avatarImage)
+                    .into(notificationHolder.avatarImage)
                 val messageCount = notification.messageCount
-                val timeText = holder0.timeText
+                val timeText = notificationHolder.timeText
                 // The count is shown only when it is positive; zero or below hides it.
                 if (messageCount > 0) {
                     timeText.visibility = View.VISIBLE
@@ -64,11 +64,11 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     timeText.visibility = View.GONE
                 }
-                holder0.requestIcon.visibility = if (notification.isNew) View.VISIBLE else View.GONE
-                holder0.itemView.setOnClickListener(ClickActionListener(notification, holder0, this, 3))
+                notificationHolder.requestIcon.visibility = if (notification.isNew) View.VISIBLE else View.GONE
+                notificationHolder.itemView.setOnClickListener(ClickActionListener(notification, notificationHolder, this, 3))
                 val type = notification.type
 
-                val imageView: ImageView = holder0.statusIcon
+                val imageView: ImageView = notificationHolder.statusIcon
                 // 49, 50 and 51 are the hash codes of "1", "2" and "3". The equality check rules
                 // out other strings with the same hash. Any other type leaves the icon unchanged.
                 when (type.hashCode()) {
@@ -90,12 +90,12 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             else -> {
-                val holder1 = holder as ItemViewHolder2
+                val uuidHolder = holder as ItemViewHolder2
                 val uuid = items[position] as String
                 // Only the single-list constructor sets viewType 2, and it always stores
                 // uuidClickListener, so this cast holds.
                 val clickListener = listener as CallbackLambdas
-                holder1.itemView.setOnClickListener(ClickHandler(5, clickListener, uuid))
+                uuidHolder.itemView.setOnClickListener(ClickHandler(5, clickListener, uuid))
             }
         }
     }
