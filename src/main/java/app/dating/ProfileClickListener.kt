@@ -100,8 +100,8 @@ class ProfileClickListener private constructor(
                 profileViewHolder.bindProfile(datingUserProfile, position)
 
                 // Reports the new index for this position; a null callback skips this.
-                val biConsumer = chatAdapter.imagePath as MultiActionLambda?
-                biConsumer?.invoke(position, arrayListExtra[position])
+                val onPhotoIndexChanged = chatAdapter.imagePath as MultiActionLambda?
+                onPhotoIndexChanged?.invoke(position, arrayListExtra[position])
             }
             1 -> {
                 val profileFragment = arg1 as ProfileFragment
@@ -118,11 +118,11 @@ class ProfileClickListener private constructor(
             }
             else -> {
                 val setupFragment = arg1 as SetupFragment
-                val i = setupFragment.photoUris
+                val photoUris = setupFragment.photoUris
 
                 // The slot is set to null rather than removed, so other photos keep their
                 // positions.
-                i[position] = null
+                photoUris[position] = null
 
                 val requestManager = Glide.with(
                     setupFragment,
@@ -142,7 +142,7 @@ class ProfileClickListener private constructor(
                 val photoUriList = setupFragment.photoUriList
                 // photoUriList is rebuilt from photoUris after updatePhotoViews has run.
                 photoUriList.clear()
-                photoUriList.addAll(i.filterNotNull())
+                photoUriList.addAll(photoUris.filterNotNull())
             }
         }
     }
