@@ -32,11 +32,11 @@ public final class NotificationStatusListener implements Response.Listener<Strin
         int ignored = NavHome.defaultValue;
         NotificationBadgeCallback badgeCallback = this.callback;
         try {
-            JSONObject jSONObject = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
             // Missing keys fall back to false, 0 and null instead of throwing.
-            boolean optBoolean = jSONObject.optBoolean("success", false);
-            int optInt = jSONObject.optInt("number_of_notifications", 0);
-            badgeCallback.invoke(Boolean.valueOf(optBoolean), Integer.valueOf(optInt), jSONObject.optString("message", null));
+            boolean success = json.optBoolean("success", false);
+            int count = json.optInt("number_of_notifications", 0);
+            badgeCallback.invoke(Boolean.valueOf(success), Integer.valueOf(count), json.optString("message", null));
         } catch (Exception e) {
             // Malformed JSON is reported as a failure like a network error, but with a "Parsing
             // error" prefix.
