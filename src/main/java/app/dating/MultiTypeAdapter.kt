@@ -40,7 +40,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             0 -> {
-                val blockedUserHolder = holder as ItemViewHolder
+                val blockedUserHolder = holder as BlockedUserViewHolder
                 val blockedUser = items[position] as BlockedUser
                 val blockedUsername = blockedUser.blockedUsername
                 blockedUserHolder.textView.text = blockedUsername
@@ -90,7 +90,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             else -> {
-                val uuidHolder = holder as ItemViewHolder2
+                val uuidHolder = holder as UuidRequestViewHolder
                 val uuid = items[position] as String
                 // Only the single-list constructor sets viewType 2, and it always stores
                 // uuidClickListener, so this cast holds.
@@ -104,7 +104,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return when (this.viewType) {
             0 -> {
                 val view: View = LayoutInflater.from(parent.context).inflate(R.layout.custom_item_view, parent, false)
-                ItemViewHolder(this, view)
+                BlockedUserViewHolder(this, view)
             }
             1 -> {
                 val view: View = LayoutInflater.from(parent.context).inflate(R.layout.notification_item, parent, false)
@@ -112,7 +112,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else -> {
                 val view: View = LayoutInflater.from(parent.context).inflate(R.layout.user_has_request, parent, false)
-                ItemViewHolder2(view)
+                UuidRequestViewHolder(view)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravatix.R
 
-public class ItemViewHolder(
+public class BlockedUserViewHolder(
     public val adapter: MultiTypeAdapter,
     view: View,
 ) : RecyclerView.ViewHolder(view) {
