@@ -125,8 +125,8 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             Mode.CONVERSATION -> {
                 val entry = items[position] as ChatMessage
-                if(holder is HeaderViewHolder){
-                    holder.titleView.setText(entry.message)
+                if(holder is SentMessageViewHolder){
+                    holder.messageView.setText(entry.message)
                 }else if (holder is UserItemViewHolder) {
                     holder.secondaryText.setText(entry.message)
 
@@ -201,7 +201,7 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Any view type other than VIEW_TYPE_HEADER gets the user-item layout.
                 if (viewType == VIEW_TYPE_HEADER) {
                     val view = inflater.inflate(2131558479, parent, false)
-                    HeaderViewHolder(view)
+                    SentMessageViewHolder(view)
                 } else {
                     val view = inflater.inflate(2131558478, parent, false)
                     UserItemViewHolder(view)

@@ -8,6 +8,6 @@ import com.dravatix.R
 /**
  * The layout must contain headerTitle, or the non-null property fails at construction.
  */
-class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val titleView: TextView = view.findViewById(R.id.headerTitle)
+class SentMessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val messageView: TextView = view.findViewById(R.id.headerTitle)
 }
