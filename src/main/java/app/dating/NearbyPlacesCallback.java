@@ -83,7 +83,7 @@ public final class NearbyPlacesCallback implements Response.Listener<String>, Re
                     names.add((String) pair.getFirst());
                 }
                 if (!places.isEmpty()) {
-                    new AlertDialog.Builder(checkInFragment.requireContext()).setTitle("Pick a nearby place").setItems((CharSequence[]) names.toArray(new String[0]), new DialogClickListener2(1, places, checkInFragment)).setNegativeButton("Cancel", new GenericClickListener(checkInFragment, 1)).show();
+                    new AlertDialog.Builder(checkInFragment.requireContext()).setTitle("Pick a nearby place").setItems((CharSequence[]) names.toArray(new String[0]), new UnblockOrCheckInDialogListener(1, places, checkInFragment)).setNegativeButton("Cancel", new GenericClickListener(checkInFragment, 1)).show();
                     return;
                 }
             }

@@ -7,16 +7,16 @@ import app.callbacks.ResultDispatcher
 import com.dravatix.BlockedUsersActivity
 
 /**
- * For 0, object1 is a BlockedUsersActivity and object2 a BlockedUser. Otherwise object1 is a list
- * of name and LatLng pairs, and object2 a NearbyUsersFragment.
+ * For 0, owner is a BlockedUsersActivity and payload a BlockedUser. Otherwise owner is a list
+ * of name and LatLng pairs, and payload a NearbyUsersFragment.
  */
-class DialogClickListener2(private val customDialogClass: Int, private val object1: Any?, private val object2: Any?) : DialogInterface.OnClickListener {
+class UnblockOrCheckInDialogListener(private val action: Int, private val owner: Any?, private val payload: Any?) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        when (customDialogClass) {
+        when (action) {
             0 -> {
                 val p = BlockedUsersActivity.defaultValue
-                val activity = object1 as BlockedUsersActivity
-                val blockedUser = object2 as BlockedUser
+                val activity = owner as BlockedUsersActivity
+                val blockedUser = payload as BlockedUser
                 val username = activity.username
                 val onSuccess = ActionLambda(0, activity, blockedUser)
                 val onError = UnblockDialogLambda(activity, 1)
@@ -31,8 +31,8 @@ class DialogClickListener2(private val customDialogClass: Int, private val objec
             }
 
             else -> {
-                val places = object1 as ArrayList<Pair<String, LatLng>>
-                val fragment = object2 as NearbyUsersFragment
+                val places = owner as ArrayList<Pair<String, LatLng>>
+                val fragment = payload as NearbyUsersFragment
                 // which is the index of the tapped item, so it selects the matching place. first
                 // is the name, second the location.
                 NearbyUsersFragment.checkIn(fragment, places[which].second, places[which].first)
