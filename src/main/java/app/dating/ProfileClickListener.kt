@@ -111,7 +111,7 @@ class ProfileClickListener private constructor(
                 // Deletion waits for confirmation, while this dialog closes at once.
                 profileFragment.showConfirmDialog(
                     "Delete forever?",
-                    ChatroomCreateAction(profileFragment, targetText, position),
+                    ChatroomDeleteAction(profileFragment, targetText, position),
                 )
 
                 dialog.dismiss()

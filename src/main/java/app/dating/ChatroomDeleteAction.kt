@@ -5,7 +5,7 @@ import app.callbacks.DispatchCallback
 import app.callbacks.ResultDispatcher
 import app.work2.requestQueue
 
-class ChatroomCreateAction(
+class ChatroomDeleteAction(
     private val owner: ProfileFragment,
     private val peerName: String,
     private val position: Int
