@@ -37,7 +37,7 @@ class UserDialogClickListener : DialogInterface.OnClickListener {
         val context = fragment.requireContext()
         val inserter = UserNotificationInserter(profile, fragment)
         ContextHelper.newRequestQueue(context)
-            .add(ServerRequest(2, BlockResponseListener(inserter), BlockResponseListener(inserter), profile.name))
+            .add(ServerRequest(2, NotificationInsertResponseListener(inserter), NotificationInsertResponseListener(inserter), profile.name))
         // Update the card stack while profiles remain
         val manager = fragment.manager
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Callback wrapper to process success and error responses of a request.
  * Parses the JSON response and passes the result to the inserter callback.
  */
-class BlockResponseListener : Response.Listener<String>, Response.ErrorListener {
+class NotificationInsertResponseListener : Response.Listener<String>, Response.ErrorListener {
   val owner: UserNotificationInserter
 
   constructor(owner: UserNotificationInserter) {
