@@ -75,7 +75,7 @@ class ResponseHandler(
                     )
                 } else {
                     // The action is posted to the main looper after a one second delay.
-                    Handler(Looper.getMainLooper()).postDelayed(DelayedActionTask(item as BluetoothUuidAssigner, 0), 1000L)
+                    Handler(Looper.getMainLooper()).postDelayed(BluetoothUuidRetryTask(item as BluetoothUuidAssigner, 0), 1000L)
                 }
 
                 Unit

@@ -3,7 +3,7 @@ package app.dating
 /**
  * Both action values assign a new Bluetooth UUID.
  */
-class DelayedActionTask(val sender: BluetoothUuidAssigner, val action: Int) : Runnable {
+class BluetoothUuidRetryTask(val sender: BluetoothUuidAssigner, val action: Int) : Runnable {
     override fun run() {
         when (action) {
             0 -> {
