@@ -42,9 +42,9 @@ class AccountActionLambda(
                 // here.
                 if (response == "success") {
                     val context = appContext ?: fragment.requireContext()
-                    val case2Func = ConsumerAdapter<String?>(26)
-                    val case1Func = ConsumerAdapter<String?>(27)
-                    val req = ServerRequest(username, case2Func, case1Func, 17, 0.toByte())
+                    val successListener = ConsumerAdapter<String?>(26)
+                    val errorListener = ConsumerAdapter<String?>(27)
+                    val req = ServerRequest(username, successListener, errorListener, 17, 0.toByte())
                     val repository = ContextHelper.repositoryFor(context)
                     repository.add(req)
                 }

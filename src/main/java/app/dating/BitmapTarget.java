@@ -9,34 +9,34 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.maps.model.Marker;
 
 public final class BitmapTarget extends CustomTarget<Bitmap> {
-    public final Marker callback;
+    public final Marker marker;
     public final ImageView imageView;
-    public final MapMarkerItem holder;
+    public final MapMarkerItem item;
 
     public BitmapTarget(MapMarkerItem mapMarkerItem, ImageView imageView, Marker marker) {
         super();
-        this.holder = mapMarkerItem;
+        this.item = mapMarkerItem;
         this.imageView = imageView;
-        this.callback = marker;
+        this.marker = marker;
     }
 
     /**
-     * Nothing to release on clear; the holder keeps its last bitmap.
+     * Nothing to release on clear; the item keeps its last bitmap.
      */
     @Override
     public final void onLoadCleared(Drawable drawable) {
     }
 
     /**
-     * Caches the bitmap on the holder and shows it. A marker whose info window is open gets the
+     * Caches the bitmap on the item and shows it. A marker whose info window is open gets the
      * window rebuilt (hidden, then shown again).
      */
     @Override
     public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) obj;
-        this.holder.icon = bitmap;
+        this.item.icon = bitmap;
         this.imageView.setImageBitmap(bitmap);
-        Marker marker = this.callback;
+        Marker marker = this.marker;
         if (marker.isInfoWindowShown()) {
             marker.hideInfoWindow();
             marker.showInfoWindow();

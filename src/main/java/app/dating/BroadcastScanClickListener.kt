@@ -18,9 +18,9 @@ import app.work2.ContextHelper
 import com.dravatix.serverLink
 import java.util.UUID
 
-class BroadcastScanClickListener(private val button: Button, private val fragment: ExploreFragment, private val position: Int): View.OnClickListener {
+class BroadcastScanClickListener(private val button: Button, private val fragment: ExploreFragment, private val action: Int): View.OnClickListener {
     override fun onClick(v: View?) {
-        when (position) {
+        when (action) {
             0 -> {
                 button.isEnabled = false
                 button.text = "Broadcasting..."

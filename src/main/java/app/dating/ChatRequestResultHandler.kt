@@ -26,26 +26,26 @@ class ChatRequestResultHandler(
                 // Kind 0 needs a String result. Anything other than "success" or "exists" is shown
                 // to the user verbatim.
                 result as String
-                val receiverRef = target as DatingFragment
+                val fragment = target as DatingFragment
                 if (result == "success") {
-                    val ctx = receiverRef.requireContext()
+                    val ctx = fragment.requireContext()
                     val senderName = secondary as String
                     val mutualName = tertiary as String
                     val notifMessage = "You have a new Chat Request from: $mutualName"
                     // The profile name arrives as secondary and the current username as tertiary,
                     // which becomes the sender named in the text.
                     com.bumptech.glide.c_2.x(ctx, senderName, notifMessage)
-                    Toast.makeText(receiverRef.context, "Chat request sent!", Toast.LENGTH_SHORT)
+                    Toast.makeText(fragment.context, "Chat request sent!", Toast.LENGTH_SHORT)
                         .show()
                 } else if (result == "exists") {
                     Toast.makeText(
-                        receiverRef.context,
+                        fragment.context,
                         "Chat request already exist.",
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
                     Toast.makeText(
-                        receiverRef.context,
+                        fragment.context,
                         "Server response: $result",
                         Toast.LENGTH_SHORT
                     ).show()

@@ -5,20 +5,20 @@ import android.widget.CompoundButton
 import com.google.android.material.chip.Chip
 import com.dravatix.EULAActivity
 
-class CheckedChangeRouter(private val listenerHolder: KeyEvent.Callback, private val position: Int):
+class CheckedChangeRouter(private val owner: KeyEvent.Callback, private val kind: Int):
     CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        when (position) {
+        when (kind) {
             0 -> {
-                val checkedChangeListener = listenerHolder as EULAActivity
-                checkedChangeListener.accepted = isChecked
-                checkedChangeListener.okButton.isEnabled = isChecked
-                checkedChangeListener.okButton.setBackgroundColor(
-                    if (checkedChangeListener.accepted) checkedChangeListener.resources.getColor(android.R.color.holo_blue_dark)
-                    else checkedChangeListener.resources.getColor(android.R.color.darker_gray)
+                val activity = owner as EULAActivity
+                activity.accepted = isChecked
+                activity.okButton.isEnabled = isChecked
+                activity.okButton.setBackgroundColor(
+                    if (activity.accepted) activity.resources.getColor(android.R.color.holo_blue_dark)
+                    else activity.resources.getColor(android.R.color.darker_gray)
                 )
             }
-            else -> (listenerHolder as Chip).s?.onCheckedChanged(buttonView, isChecked)
+            else -> (owner as Chip).checkedChangeListener?.onCheckedChanged(buttonView, isChecked)
         }
     }
 }

@@ -133,8 +133,8 @@ class ClickActionListener(
                 val selected = fragment.selectedInterests
                 if (selected.contains(interest)) {
                     selected.remove(interest)
-                    val context = 0xffcccccc.toInt()
-                    button.setBackgroundColor(context)
+                    val color = 0xffcccccc.toInt()
+                    button.setBackgroundColor(color)
                     val currentText = fragment.binding.usernameInput.text.toString()
                     // Drop the interest together with its separator, then any trailing comma
                     val regex = Regex("\\b$interest\\b,?\\s*")
@@ -151,8 +151,8 @@ class ClickActionListener(
                     // otherwise the click does nothing.
                     if (currentText.length + 2 + interest.length <= 200) {
                         selected.add(interest)
-                        val context = Color.parseColor("#007BFF")
-                        button.setBackgroundColor(context)
+                        val color = Color.parseColor("#007BFF")
+                        button.setBackgroundColor(color)
                         val newText = if (currentText.isEmpty()) interest else "$currentText, $interest"
                         fragment.binding.usernameInput.setText(newText)
                         fragment.binding.usernameInput.setSelection(newText.length)

@@ -18,34 +18,32 @@ class ClickHandler(
     val payload: Any?,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        val daoInstance = payload
-        val daoClass = owner
         when (kind) {
-            0 -> ((daoClass as MultiTypeAdapter)
+            0 -> ((owner as MultiTypeAdapter)
                 .listener as (BlockedUser) -> Unit)
-                .invoke(daoInstance as BlockedUser)
+                .invoke(payload as BlockedUser)
             1 -> {
                 val v = MainActivity.defaultValue
-                val activity = daoInstance as MainActivity
-                val forgotPassword = activity.getColor(R.color.md_theme_outline)
-                val textView = daoClass as TextView
-                textView.setTextColor(forgotPassword)
+                val activity = payload as MainActivity
+                val outlineColor = activity.getColor(R.color.md_theme_outline)
+                val textView = owner as TextView
+                textView.setTextColor(outlineColor)
                 Handler(Looper.getMainLooper()).postDelayed(C1.o_2(textView, 7), 500L)
                 val intent = Intent(activity, ForgotPasswordReset::class.java)
                 activity.startActivity(intent)
                 activity.finish()
             }
             2 -> {
-                val fragment = daoClass as NearbyUsersFragment
+                val fragment = owner as NearbyUsersFragment
                 if (fragment.isAdded && fragment.context != null) {
-                    val details = (daoInstance as MapMarkerItem).details
-                    val callback = ActionLambda(2, fragment, daoInstance)
+                    val details = (payload as MapMarkerItem).details
+                    val callback = ActionLambda(2, fragment, payload)
                     fragment.postWithCallback(details, callback)
                 }
             }
             3 -> {
-                val fragment = daoInstance as ProfileFragment
-                val username = daoClass as String?
+                val fragment = payload as ProfileFragment
+                val username = owner as String?
                 if (!username.isNullOrEmpty()) {
                     fragment.refreshButton.isEnabled = false
                     fragment.refreshButton.text = "Refreshing..."
@@ -58,9 +56,9 @@ class ClickHandler(
                 }
             }
             4 -> {
-                val fragment = daoClass as ProfileEditFragment
+                val fragment = owner as ProfileEditFragment
                 fragment.profileEdited = !fragment.profileEdited
-                val inputLayout = daoInstance as TextInputLayout
+                val inputLayout = payload as TextInputLayout
                 if (fragment.profileEdited) {
                     fragment.newPasswordEditText.inputType = 144
                     inputLayout.setEndIconDrawable(R.drawable.lock_open_right)
@@ -73,13 +71,13 @@ class ClickHandler(
                 editText.setSelection(cursor)
             }
             5 -> {
-                val signUp = daoClass as CallbackLambdas
-                signUp.invoke(daoInstance as String)
+                val clickListener = owner as CallbackLambdas
+                clickListener.invoke(payload as String)
             }
             else -> {
-                val adapter = daoClass as UserViewHolder
-                val userProfile = daoInstance as UserProfile
-                val context = adapter.itemView.context
+                val holder = owner as UserViewHolder
+                val userProfile = payload as UserProfile
+                val context = holder.itemView.context
                 val intent = Intent(context, UserProfileDetailActivity::class.java)
                 intent.putExtra("userProfile", userProfile)
                 context.startActivity(intent)

@@ -38,7 +38,7 @@ fun MaterialCalendar<*>.toggleVisibleSelector() {
 }
 
 /** The listener a Chip hands its checked changes to (private there). */
-val Chip.s: CompoundButton.OnCheckedChangeListener?
+val Chip.checkedChangeListener: CompoundButton.OnCheckedChangeListener?
     get() = Chip::class.java.getDeclaredField("onCheckedChangeListener")
         .apply { isAccessible = true }
         .get(this) as CompoundButton.OnCheckedChangeListener?

@@ -7,10 +7,10 @@ import com.dravatix.ForgotPasswordReset
 import com.dravatix.R
 
 /**
- * With dialog 0, customDialogClass is a ForgotPasswordReset and the text is an email. Otherwise it
+ * With mode 0, owner is a ForgotPasswordReset and the text is an email. Otherwise it
  * is a ProfileEditFragment and the text is a password.
  */
-class FieldTextWatcher(private val customDialogClass: Any?, private val dialog: Int) : TextWatcher {
+class FieldTextWatcher(private val owner: Any?, private val mode: Int) : TextWatcher {
     override fun beforeTextChanged(
         s: CharSequence,
         start: Int,
@@ -25,35 +25,35 @@ class FieldTextWatcher(private val customDialogClass: Any?, private val dialog: 
         before: Int,
         count: Int
     ) {
-        when (dialog) {
+        when (mode) {
             0 -> {
                 // Trimming keeps surrounding spaces from disabling the button. Sending is enabled
                 // only for a non-empty address that matches the platform email pattern.
                 val email = s.toString().trim()
-                val activity = customDialogClass as ForgotPasswordReset
+                val activity = owner as ForgotPasswordReset
                 val isValidEmail = email.isNotEmpty() &&
                         Patterns.EMAIL_ADDRESS.matcher(email).matches()
                 activity.sendButton.isEnabled = isValidEmail
             }
 
             else -> {
-                val user = s.toString()
-                val strength = ProfileEditFragment.calculatePasswordStrength(user)
-                val fagment = customDialogClass as ProfileEditFragment
+                val password = s.toString()
+                val strength = ProfileEditFragment.calculatePasswordStrength(password)
+                val fragment = owner as ProfileEditFragment
                 // Scores 0–1 are weak, 2 moderate and 3–4 strong. Any other value clears the label
                 // and shows it in black.
                 val (strengthText, textColor) = when (strength) {
                     1 , 0 -> "Weak Password" to
-                            fagment.requireContext().getColor(R.color.weakness)
+                            fragment.requireContext().getColor(R.color.weakness)
                     2 -> "Moderate Password" to
-                            fagment.requireContext().getColor(R.color.bittersweet)
+                            fragment.requireContext().getColor(R.color.bittersweet)
                     3, 4 -> "Strong Password" to
-                            fagment.requireContext().getColor(R.color.strength)
-                    else -> "" to fagment.requireContext().getColor(android.R.color.black)
+                            fragment.requireContext().getColor(R.color.strength)
+                    else -> "" to fragment.requireContext().getColor(android.R.color.black)
                 }
 
-                fagment.passwordStrengthTextView.text = strengthText
-                fagment.passwordStrengthTextView.setTextColor(textColor)
+                fragment.passwordStrengthTextView.text = strengthText
+                fragment.passwordStrengthTextView.setTextColor(textColor)
             }
         }
     }

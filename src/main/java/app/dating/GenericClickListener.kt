@@ -54,9 +54,9 @@ class GenericClickListener(
                 if (username.isNotEmpty()) {
                     val repository = ContextHelper.repositoryFor(navHome)
                     val successListener = ConsumerAdapter<String?>(21)
-                    val eventHandler = ConsumerAdapter<String?>(22)
-                    val request2 = ServerRequest(username, successListener, eventHandler, 8, false)
-                    repository.add(request2)
+                    val errorListener = ConsumerAdapter<String?>(22)
+                    val request = ServerRequest(username, successListener, errorListener, 8, false)
+                    repository.add(request)
 
                 }
 
@@ -111,8 +111,8 @@ class GenericClickListener(
                     val repository = ContextHelper.repositoryFor(context)
                     val successListener = ResultDispatcher(def, 27)
                     val errorListener = ResultDispatcher(error, 28)
-                    val randomImage2 = UserQueryRequest(email, username, successListener, errorListener, 0.toByte())
-                    repository.add(randomImage2)
+                    val request = UserQueryRequest(email, username, successListener, errorListener, 0.toByte())
+                    repository.add(request)
 
                 } else {
                     Toast.makeText(fragment.requireContext(), "Missing email or username.", Toast.LENGTH_SHORT).show()

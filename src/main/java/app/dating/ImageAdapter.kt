@@ -80,11 +80,11 @@ class ImageAdapter private constructor(
                     .into(viewHolder.avatarView)
 
                 // Each badge is shown only when the matching link is non-empty.
-                val IG = viewHolder.instagramBadge
-                if (user.instagramLink.isNullOrEmpty()) IG.setVisibility(View.GONE) else IG.setVisibility(View.VISIBLE)
+                val instagramBadge = viewHolder.instagramBadge
+                if (user.instagramLink.isNullOrEmpty()) instagramBadge.setVisibility(View.GONE) else instagramBadge.setVisibility(View.VISIBLE)
 
-                val IN = viewHolder.linkedinBadge
-                if (user.linkedinLink.isNullOrEmpty()) IN.setVisibility(View.GONE) else IN.setVisibility(View.VISIBLE)
+                val linkedinBadge = viewHolder.linkedinBadge
+                if (user.linkedinLink.isNullOrEmpty()) linkedinBadge.setVisibility(View.GONE) else linkedinBadge.setVisibility(View.VISIBLE)
 
                 // A new listener is set on every bind, so a recycled row never keeps the previous
                 // user.

@@ -10,10 +10,10 @@ import java.nio.charset.StandardCharsets
 import java.util.HashMap
 
 /**
- * Posts one JPEG as the multipart/form-data part "file". Every dialog value builds the same
+ * Posts one JPEG as the multipart/form-data part "file". Every mode value builds the same
  * headers and body.
  */
-class ImageUploadRequest(boundary: String, private val fileName: String, private val imageBytes: ByteArray, listener: Response.ErrorListener, private val dialog: Int) :
+class ImageUploadRequest(boundary: String, private val fileName: String, private val imageBytes: ByteArray, listener: Response.ErrorListener, private val mode: Int) :
     Request<String>(
         Request.Method.POST,
         serverLink("media.example") + "/api/ios/upload_image.php",
@@ -23,7 +23,7 @@ class ImageUploadRequest(boundary: String, private val fileName: String, private
     private val boundary: String
 
     override fun getHeaders(): Map<String, String> {
-        when (dialog) {
+        when (mode) {
             0 -> {
                 // Set headers explicitly
                 val headers: MutableMap<String, String> = HashMap()
@@ -43,7 +43,7 @@ class ImageUploadRequest(boundary: String, private val fileName: String, private
     @Throws
             (IOException::class)
     override fun getBody(): ByteArray {
-        when (dialog) {
+        when (mode) {
             0 -> {
                 val outputStream = ByteArrayOutputStream()
                 // The CRLF ends the image data, and "--boundary--" closes the multipart body. The
@@ -82,7 +82,7 @@ class ImageUploadRequest(boundary: String, private val fileName: String, private
     }
 
     override fun parseNetworkResponse(response: NetworkResponse): Response<String> {
-        when (dialog) {
+        when (mode) {
             0 -> {
                 // Missing data becomes an empty string. The null cache entry keeps the response
                 // out of Volley's cache.
@@ -97,7 +97,7 @@ class ImageUploadRequest(boundary: String, private val fileName: String, private
         }
     }
     override fun deliverResponse(response: String?) {
-        when (dialog) {
+        when (mode) {
             0 -> {
                 val fileUrl = response
             }

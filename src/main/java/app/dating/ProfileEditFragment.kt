@@ -369,7 +369,7 @@ class ProfileEditFragment : Fragment() {
                     Log.e("UploadError", "Failed to upload image", error)
                     showToast(context, "Failed to upload image")
                 },
-                dialog = 0
+                mode = 0
             )
             // Each upload goes through the app's one request queue.
             ContextHelper.getRequestQueue(context).add(request)
