@@ -32,8 +32,7 @@ public final class BitmapTarget extends CustomTarget<Bitmap> {
      * window rebuilt (hidden, then shown again).
      */
     @Override
-    public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = (Bitmap) obj;
+    public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         this.item.icon = bitmap;
         this.imageView.setImageBitmap(bitmap);
         Marker marker = this.marker;

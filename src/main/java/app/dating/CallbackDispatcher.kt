@@ -318,9 +318,8 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
      * Every branch except 5 forces data with !!, so a null response throws NullPointerException
      * there.
      */
-    override fun onResponse(result: String?) {
+    override fun onResponse(data: String?) {
         val target = target
-        val data = result as String?
 
         when (kind) {
             3 -> {

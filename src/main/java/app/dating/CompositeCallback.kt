@@ -115,8 +115,7 @@ public class CompositeCallback(public val kind: Int) : OnApplyWindowInsetsListen
         }
     }
 
-    override fun onResponse(response: String?) {
-        val body = response as String?
+    override fun onResponse(body: String?) {
         val signUp = UserDetailChatroomActivity.DEFAULT_VALUE
         val onSuccess = CallbackLambdas.successHandler
         val onError = CallbackLambdas.errorHandler

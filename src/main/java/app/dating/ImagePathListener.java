@@ -26,8 +26,7 @@ public final class ImagePathListener implements Response.Listener<String>, Respo
     }
 
     @Override
-    public void onResponse(String response) {
-        String body = (String) response;
+    public void onResponse(String body) {
         ActionLambda actionLambda = this.callback;
         try {
             JSONObject jSONObject = new JSONObject(body);
