@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dravatix.ChatMessage
+import com.dravatix.R
 import databinding.ProfileBinding
 import java.io.Serializable
 
@@ -142,7 +143,7 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Every message row loads the same imagePath, whoever the sender is.
                         Glide.with(holder.itemView)
                             .load(imagePath as String?)
-                            .placeholder(2131231030)
+                            .placeholder(R.drawable.avatar_placeholder)
                             .into(holder.avatarImage)
 
 
@@ -159,40 +160,40 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return when (mode) {
             Mode.DATING -> {
                 val rootView = LayoutInflater.from(parent.getContext()).inflate(
-                    2131558476,
+                    R.layout.item_dating_card,
                     parent,
                     false
                 )
-                val id = 2131361903
+                val bioId = R.id.bio
                 // Each required child is looked up by id. A missing one throws
                 // NullPointerException naming its resource, so a layout mismatch fails when the
                 // holder is created.
-                val container = rootView.findViewById<View>(2131361903) as TextView?
-                if (container != null) {
-                    val id_1 = 2131362098
-                    val plansSummary = rootView.findViewById<View>(
-                        2131362098
+                val bioView = rootView.findViewById<View>(bioId) as TextView?
+                if (bioView != null) {
+                    val avatarId = R.id.image
+                    val avatarView = rootView.findViewById<View>(
+                        avatarId
                     ) as ImageView?
-                    if (plansSummary != null) {
-                        val id_2 = 2131362215
-                        val optionsPopup = rootView.findViewById<View>(
-                            2131362215
+                    if (avatarView != null) {
+                        val nameId = R.id.name
+                        val nameView = rootView.findViewById<View>(
+                            nameId
                         ) as TextView?
-                        if (optionsPopup != null) {
-                            val rootView_1 = rootView as FrameLayout
-                            val binding = ProfileBinding(rootView_1, container, plansSummary, optionsPopup)
+                        if (nameView != null) {
+                            val cardRoot = rootView as FrameLayout
+                            val binding = ProfileBinding(cardRoot, bioView, avatarView, nameView)
                             ProfileViewHolder(this, binding)
                         } else {
                             throw NullPointerException("Missing required view with ID: ".plus(
-                                    rootView.getResources().getResourceName(id_2)))
+                                    rootView.getResources().getResourceName(nameId)))
                         }
                     } else {
                         throw NullPointerException("Missing required view with ID: ".plus(
-                                rootView.getResources().getResourceName(id_1)))
+                                rootView.getResources().getResourceName(avatarId)))
                     }
                 } else {
                     throw NullPointerException("Missing required view with ID: ".plus(
-                            rootView.getResources().getResourceName(id)))
+                            rootView.getResources().getResourceName(bioId)))
                 }
             }
 
@@ -200,10 +201,10 @@ class ChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val inflater = LayoutInflater.from(parent.getContext())
                 // Any view type other than VIEW_TYPE_HEADER gets the user-item layout.
                 if (viewType == VIEW_TYPE_HEADER) {
-                    val view = inflater.inflate(2131558479, parent, false)
+                    val view = inflater.inflate(R.layout.item_message_sent, parent, false)
                     SentMessageViewHolder(view)
                 } else {
-                    val view = inflater.inflate(2131558478, parent, false)
+                    val view = inflater.inflate(R.layout.item_message_received, parent, false)
                     UserItemViewHolder(view)
                 }
             }

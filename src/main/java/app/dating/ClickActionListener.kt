@@ -86,13 +86,13 @@ class ClickActionListener(
                 val button = target as Button
                 if (!wasActive) {
                     button.text = "Show All"
-                    button.setBackgroundColor(fragment.resources.getColor(2131100415, null))
+                    button.setBackgroundColor(fragment.resources.getColor(R.color.filter_on_background, null))
                     button.setTextColor(fragment.resources.getColor(android.R.color.white, null))
                     val context = fragment.requireContext()
                     fragment.fetchLocationStatus(context, true)
                 } else {
                     button.text = "Show Only Accepting Chat Requests"
-                    button.setBackgroundColor(fragment.resources.getColor(2131100417, null))
+                    button.setBackgroundColor(fragment.resources.getColor(R.color.filter_off_background, null))
                     button.setTextColor(fragment.resources.getColor(android.R.color.black, null))
                     val context = fragment.requireContext()
                     fragment.fetchLocationStatus(context, false)
@@ -175,7 +175,7 @@ class ClickActionListener(
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    val color = activity.getColor(2131100798)
+                    val color = activity.getColor(R.color.password_weak)
                     val view0 = target as TextView
                     view0.setTextColor(color)
                     // The timestamp is stored before sending, so the wait applies even if the

@@ -3,6 +3,7 @@ package app.dating
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -60,10 +61,10 @@ class ClickHandler(
                 fragment.profileEdited = !fragment.profileEdited
                 val inputLayout = payload as TextInputLayout
                 if (fragment.profileEdited) {
-                    fragment.newPasswordEditText.inputType = 144
+                    fragment.newPasswordEditText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     inputLayout.setEndIconDrawable(R.drawable.lock_open_right)
                 } else {
-                    fragment.newPasswordEditText.inputType = 129
+                    fragment.newPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     inputLayout.setEndIconDrawable(R.drawable.lock)
                 }
                 val editText = fragment.newPasswordEditText

@@ -33,18 +33,17 @@ class DatingToggleCallback : Function2<Boolean?, String?, Unit> {
         when (this.callbackId) {
             1 -> {
                 if (result != true) {
-                    // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
                     if (result != false) {
-                        Toast.makeText(this.fragment.requireContext(), "Error: $message", 1).show()
+                        Toast.makeText(this.fragment.requireContext(), "Error: $message", Toast.LENGTH_LONG).show()
                         // A failed deletion turns the switch back on.
                         this.datingToggle.setChecked(true)
                         return
                     }
-                    Toast.makeText(this.fragment.requireContext(), "Failed to delete profile.", 0).show()
+                    Toast.makeText(this.fragment.requireContext(), "Failed to delete profile.", Toast.LENGTH_SHORT).show()
                     this.datingToggle.setChecked(true)
                     return
                 }
-                Toast.makeText(this.fragment.requireContext(), "Dating profile deleted.", 0).show()
+                Toast.makeText(this.fragment.requireContext(), "Dating profile deleted.", Toast.LENGTH_SHORT).show()
                 // After deletion the toggle key is removed and the preference emptied, rather than
                 // set to false.
                 this.datingToggle.setChecked(false)
@@ -55,7 +54,7 @@ class DatingToggleCallback : Function2<Boolean?, String?, Unit> {
             else -> {
                 if (result != true) {
                     if (result != false) {
-                        Toast.makeText(this.fragment.requireContext(), "Error: $message", 1).show()
+                        Toast.makeText(this.fragment.requireContext(), "Error: $message", Toast.LENGTH_LONG).show()
                         // On error the switch and stored state are left unchanged.
                         return
                     }

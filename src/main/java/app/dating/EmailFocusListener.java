@@ -31,7 +31,7 @@ public final class EmailFocusListener implements View.OnFocusChangeListener {
             TextInputEditText textInputEditText = this.emailField;
             if (!new Regex("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}").toPattern().matcher(String.valueOf(textInputEditText.getText())).matches()) {
                 textInputEditText.setError("Invalid email format");
-                Toast.makeText(signUpActivity, "Please enter a valid email address", 0).show();
+                Toast.makeText(signUpActivity, "Please enter a valid email address", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.dating
 
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -76,8 +77,8 @@ class ExploreFragment : Fragment() {
 
             var allGranted = true
             for (str in bluetoothPermissions) {
-                // 0 is PackageManager.PERMISSION_GRANTED. One denial is enough to ask again.
-                if (ContextCompat.checkSelfPermission(requireContext(), str) != 0) {
+                // One denial is enough to ask again.
+                if (ContextCompat.checkSelfPermission(requireContext(), str) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false
                     break
                 }
@@ -93,7 +94,7 @@ class ExploreFragment : Fragment() {
             }
         } else if (ContextCompat.checkSelfPermission(
                 requireContext(), "android.permission.ACCESS_FINE_LOCATION"
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
                 requireActivity(),
@@ -116,7 +117,7 @@ class ExploreFragment : Fragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // all() is also true for an empty array.
-        if (requestCode == 1001 && grantResults.all { it == 0 }) {
+        if (requestCode == 1001 && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             Log.d("ExploreFragment", "✅ Bluetooth permissions granted")
         }
     }
