@@ -2,6 +2,7 @@ package app.dating
 
 import app.callbacks.DispatchCallback
 import app.callbacks.ResultDispatcher
+import app.listeners.ConsumerAdapter
 import app.network.RequestListener
 import app.storage.EventStoreTask
 import com.android.volley.AuthFailureError
