@@ -24,7 +24,7 @@ class BlockUserDialogListener(
         di.dismiss()
         // Throws if the listener was built with a null context.
         val ctx = context!!
-        val localUser = fragment.localUsername
+        val localUser = fragment.username
         ContextHelper.getRequestQueue(ctx).add(
             UserQueryRequest(
                 localUser,

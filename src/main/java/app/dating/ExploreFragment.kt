@@ -23,31 +23,28 @@ import com.dravatix.R
 
 class ExploreFragment : Fragment() {
     lateinit var bluetoothScanner: BleScannerManager
-    lateinit var profileListAdapter: MultiTypeAdapter
-    lateinit var binding: ProfileBinding
+    lateinit var uuidAdapter: MultiTypeAdapter
+    lateinit var bluetoothAdvertiser: ProfileBinding
     lateinit var profileRecyclerView: RecyclerView
 
     lateinit var userProfileAdapter: UserProfileAdapter
     var permissionsChecked = false
     lateinit var username: String
-    val bluetoothAdvertiser get() = binding
-    val uuidAdapter get() = profileListAdapter
-    val localUsername get() = username
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.explore_framgent, viewGroup, false)
 
         // "N/A" is used when no username has been saved yet.
         username = requireContext().getSharedPreferences("UserProfile", 0).getString("username", "N/A").toString()
-        binding = ProfileBinding(requireContext())
+        bluetoothAdvertiser = ProfileBinding(requireContext())
         // The lazy task, service UUID and advertise callback are set here, before either broadcast
         // button can be clicked.
-        binding.lazy = LazyHolder(TaskLambda(binding, 1))
+        bluetoothAdvertiser.lazy = LazyHolder(TaskLambda(bluetoothAdvertiser, 1))
         // fromString throws IllegalArgumentException if the constant is not a valid UUID.
-        binding.uuid = UUID.fromString(AppConstants.serviceUuid)
-        binding.callback = AdvertiseResultCallback()
+        bluetoothAdvertiser.uuid = UUID.fromString(AppConstants.serviceUuid)
+        bluetoothAdvertiser.callback = AdvertiseResultCallback()
 
-        profileListAdapter = MultiTypeAdapter(mutableListOf())
+        uuidAdapter = MultiTypeAdapter(mutableListOf())
         profileRecyclerView = rootView.findViewById(R.id.recyclerview)
         userProfileAdapter = UserProfileAdapter(ArrayList<UserProfile>())
         profileRecyclerView.adapter = userProfileAdapter

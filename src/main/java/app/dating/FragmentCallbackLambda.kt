@@ -19,7 +19,7 @@ class FragmentCallbackLambda(
             0 -> {
                 val userProfile = param as UserProfile
                 val context = fragment.requireContext()
-                val userId = fragment.localUsername
+                val userId = fragment.username
                 val successHandler = fragment.userProfileAdapter
                 val errorHandler = userProfile
                 val repository = ContextHelper.repositoryFor(context)

@@ -85,7 +85,7 @@ class NearbyAndMapJobsTest : BackendTest() {
         val view = fragment.requireView()
 
         // broadcast: this user's own UUID, the label follows
-        waitFor { fragment.binding.uuid == UUID.fromString("07041776-AAAA-4000-8000-000000000001") }
+        waitFor { fragment.bluetoothAdvertiser.uuid == UUID.fromString("07041776-AAAA-4000-8000-000000000001") }
         val broadcast = view.findViewById<Button>(R.id.scanForegroundButton)
         broadcast.performClick()
         assertEquals("Broadcasting...", broadcast.text.toString())
@@ -127,7 +127,7 @@ class NearbyAndMapJobsTest : BackendTest() {
         loggedIn("zed")
         val next = homeOn(R.id.nav_explore).supportFragmentManager.fragments.filterIsInstance<ExploreFragment>().single()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
-        assertFalse(next.binding.uuid == UUID.fromString("07041776-AAAA-4000-8000-000000000001"))
+        assertFalse(next.bluetoothAdvertiser.uuid == UUID.fromString("07041776-AAAA-4000-8000-000000000001"))
     }
 
     @Test
