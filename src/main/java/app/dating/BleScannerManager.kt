@@ -52,8 +52,8 @@ class BleScannerManager(val context: Context) {
     fun matchesTargetUuid(uuid: UUID): Boolean {
         // Locale.ROOT keeps hex letters consistent whatever the device locale is. The value is the
         // full UUID string.
-        val prefix = uuid.toString().uppercase(Locale.ROOT)
-        return prefix.startsWith(uuidPrefix)
+        val uuidText = uuid.toString().uppercase(Locale.ROOT)
+        return uuidText.startsWith(uuidPrefix)
     }
 
 }
