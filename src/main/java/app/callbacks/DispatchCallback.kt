@@ -12,15 +12,15 @@ import android.util.Log
 import android.widget.Toast
 import androidx.core.os.CancellationSignal
 
-import app.BluetoothScanner
-import app.MapFragment
+import app.dating.BleScannerManager
+import app.dating.NearbyUsersFragment
 import app.dating.NotificationItem
-import app.NotificationsFragment
+import app.dating.ProfileFragment
 import app.ProfileErrorHandler
 import app.dating.BluetoothUuidAssigner
-import app.UserClusterItem
+import app.dating.MapMarkerItem
 import app.dating.UserProfile
-import app.UserProfileAdapter
+import app.dating.ImageAdapter
 import app.VersionExtractor
 
 import com.android.volley.Response
@@ -64,7 +64,7 @@ class DispatchCallback(
      * This constructor fixes kind to 13, so responses go to the notifications branch of
      * onResponse.
      */
-    constructor(fragment: NotificationsFragment, onDone: () -> Unit) : this(13, fragment, onDone)
+    constructor(fragment: ProfileFragment, onDone: () -> Unit) : this(13, fragment, onDone)
 
     // ── a ────────────────────────────────────────────────────────────────────
     override fun onCancel() {
@@ -298,7 +298,7 @@ class DispatchCallback(
         val r = response as String
         when (kind) {
             3 -> {
-                val service: BluetoothScanner = first as BluetoothScanner
+                val service: BleScannerManager = first as BleScannerManager
                 val cb = second as () -> Unit
                 try {
                     val obj = JSONObject(r)
@@ -381,7 +381,7 @@ class DispatchCallback(
                 Log.d("ExploreFragment", "\u2705 Block request sent: $blockedUsername")
             }
             8 -> {
-                val userProfileAdapter = first as UserProfileAdapter
+                val userProfileAdapter = first as ImageAdapter
                 val profile = second as UserProfile
                 // Only this response adds a profile. The other two branches only log.
                 if (r.contains("No row found", true)) {
@@ -442,7 +442,7 @@ class DispatchCallback(
                 }
             }
             11 -> {
-                val mapFragment = first as MapFragment
+                val mapFragment = first as NearbyUsersFragment
                 val currentEmail = second as String
                 try {
                     val json = JSONObject(r)
@@ -468,7 +468,7 @@ class DispatchCallback(
                         if (lat == null || lng == null) continue
                         val pos = LatLng(lat, lng)
                         positions.add(pos)
-                        val clusterItem = UserClusterItem(pos, username, "Status: $status", username)
+                        val clusterItem = MapMarkerItem(pos, username, "Status: $status", username)
                         mapFragment.clusterManager.addItem(clusterItem)
                         // The map zooms to the current user's own position at most once, on the
                         // first match. skipAutoZoom suppresses this zoom and the fallback below.
@@ -511,7 +511,7 @@ class DispatchCallback(
                 }
             }
             13 -> {
-                val fragment = first as NotificationsFragment
+                val fragment = first as ProfileFragment
                 val onDone = second as () -> Unit
                 try {
                     val json = JSONObject(r)
