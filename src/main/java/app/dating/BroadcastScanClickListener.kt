@@ -12,7 +12,7 @@ import android.widget.Toast
 import app.callbacks.DispatchCallback
 import app.callbacks.ResultDispatcher
 import app.callbacks.RunnableAdapter
-import app.callbacks.ViewRunnable
+import app.callbacks.DelayedTask
 import app.scan.TaskLambda
 import app.work2.ContextHelper
 import com.dravatix.serverLink
@@ -48,7 +48,7 @@ class BroadcastScanClickListener(private val button: Button, private val fragmen
                     }
                     fragment.permissionsChecked = true
                 }
-                android.os.Handler(Looper.getMainLooper()).postDelayed(ViewRunnable(button, 6), 120_000)
+                android.os.Handler(Looper.getMainLooper()).postDelayed(DelayedTask(button, 6), 120_000)
             }
             else -> {
                 button.isEnabled = false

@@ -1,8 +1,8 @@
 package app.dating
 
 import android.util.Log
-import app.callbacks.ErrorListenerAdapter
-import app.callbacks.ResponseListenerAdapter
+import app.callbacks.ResultDispatcher
+import app.callbacks.DispatchCallback
 import app.work2.ContextHelper
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -67,8 +67,8 @@ class DatingResponseHandler(private val fragment: DatingFragment, private val mo
                     // loading.
                     val queryProfileRequest = ServerRequest(
                         username!!,
-                        ResponseListenerAdapter(4, onProfilesQueried, onProfilesQueryFailed),
-                        ErrorListenerAdapter(onProfilesQueryFailed, 8)
+                        DispatchCallback(4, onProfilesQueried, onProfilesQueryFailed),
+                        ResultDispatcher(onProfilesQueryFailed, 8)
                     )
                     // Loading is not cleared on this path; this branch clears it only when an
                     // exception is thrown.

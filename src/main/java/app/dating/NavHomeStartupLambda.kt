@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.callbacks.DelayedNotificationStart
+import app.callbacks.DelayedTask
 import com.bumptech.glide.Glide
 import com.google.firebase.messaging.FirebaseMessaging
 import com.dravatix.NavHome
@@ -75,7 +75,7 @@ class NavHomeStartupLambda : Lambda<Unit>, Function0<Unit> {
         } else {
           Log.w("NavHome", "Username not ready — delaying notification start")
           Handler(Looper.getMainLooper()).postDelayed(
-              DelayedNotificationStart(navHome, 9), 5000
+              DelayedTask(navHome, 9), 5000
           ) // Retry after 5 seconds
         }
       }

@@ -2,8 +2,8 @@ package app.dating
 
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import app.callbacks.ErrorListenerAdapter
-import app.callbacks.ResponseListenerAdapter
+import app.callbacks.ResultDispatcher
+import app.callbacks.DispatchCallback
 import app.work2.ContextHelper
 import com.dravatix.ChatActivity
 import com.dravatix.NavHome
@@ -46,8 +46,8 @@ class PollingTask(private val context: AppCompatActivity, private val mode: Int)
                 if (storedUsername.isNotEmpty()) {
                     val onProfileFetched = NavHomeStartupLambda(navHome, 2)
                     val queue = ContextHelper.getRequestQueue(navHome)
-                    val listener = ResponseListenerAdapter(12, navHome, onProfileFetched)
-                    val errorListener = ErrorListenerAdapter(onProfileFetched, 16)
+                    val listener = DispatchCallback(12, navHome, onProfileFetched)
+                    val errorListener = ResultDispatcher(onProfileFetched, 16)
 
                     // The extra char argument selects a different ProfileRequest overload than the
                     // three-argument call below.

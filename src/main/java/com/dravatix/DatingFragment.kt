@@ -13,7 +13,7 @@ import android.widget.NumberPicker
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import app.callbacks.FirstLoadTask
+import app.callbacks.DelayedTask
 import app.dating.ChatAdapter
 import app.dating.DatingClickListener
 import app.dating.DatingResponseHandler
@@ -82,7 +82,7 @@ class DatingFragment : Fragment(), CardStackListener {
         // Runs once per install. A missing key counts as a first load, and the flag is written
         // false right after the task starts, so later views skip this block.
         if (sharedPreferences.getBoolean("first_load", true)) {
-            Thread(FirstLoadTask(this, 5)).start()
+            Thread(DelayedTask(this, 5)).start()
             sharedPreferences.edit().putBoolean("first_load", false).apply()
             Glide.get(requireContext()).clearMemory()
         }
