@@ -2,7 +2,7 @@ package app.dating
 
 import app.callbacks.ResultDispatcher
 import app.consumer.ConsumerAdapter
-import app.core.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
 import com.dravatix.AbuseReportActivity
@@ -15,7 +15,7 @@ import com.dravatix.serverLink
  */
 class PostRequest : StringRequest {
 
-    val activity: ActivityContext
+    val activity: AppCompatActivity
     val name: String
     val text: String
     val kind: Int

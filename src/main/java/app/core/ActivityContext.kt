@@ -1,5 +1,0 @@
-package app.core
-
-import androidx.appcompat.app.AppCompatActivity
-
-typealias ActivityContext = AppCompatActivity
