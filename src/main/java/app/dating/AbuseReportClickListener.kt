@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import app.callbacks.ResultDispatcher
-import app.consumer.ConsumerAdapter
+import app.listeners.ConsumerAdapter
 import app.util.StringUtils
 import app.work2.ContextHelper
 import com.dravatix.AbuseReportActivity
@@ -41,7 +41,7 @@ class AbuseReportClickListener(
                 } else {
                     val repository = ContextHelper.repositoryFor(activity)
                     val successListener = ResultDispatcher(activity, 4)
-                    val errorListener = ConsumerAdapter<String?>(2)
+                    val errorListener = ConsumerAdapter(2)
 
                     val postReq = PostRequest(
                         activity,

@@ -2,7 +2,7 @@ package app.dating
 
 import android.content.Intent
 import android.widget.Toast
-import app.consumer.ConsumerAdapter
+import app.listeners.ConsumerAdapter
 import app.work2.ContextHelper
 import com.dravatix.MainActivity
 import com.dravatix.serverLink
@@ -42,8 +42,8 @@ class AccountActionLambda(
                 // here.
                 if (response == "success") {
                     val context = appContext ?: fragment.requireContext()
-                    val successListener = ConsumerAdapter<String?>(26)
-                    val errorListener = ConsumerAdapter<String?>(27)
+                    val successListener = ConsumerAdapter(26)
+                    val errorListener = ConsumerAdapter(27)
                     val req = ServerRequest(username, successListener, errorListener, 17, 0.toByte())
                     val repository = ContextHelper.repositoryFor(context)
                     repository.add(req)

@@ -2,7 +2,7 @@ package app.dating
 
 import app.callbacks.DispatchCallback
 import app.callbacks.RunnableAdapter
-import app.consumer.ConsumerAdapter
+import app.listeners.ConsumerAdapter
 import app.storage.EventStoreTask
 import app.work2.ContextHelper
 

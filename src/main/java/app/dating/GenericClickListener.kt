@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.Toast
 import app.callbacks.ResultDispatcher
-import app.consumer.ConsumerAdapter
+import app.listeners.ConsumerAdapter
 import app.work2.ContextHelper
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.dravatix.AbuseReportActivity
@@ -53,8 +53,8 @@ class GenericClickListener(
                 val username = prefs.getString("username", "") ?: ""
                 if (username.isNotEmpty()) {
                     val repository = ContextHelper.repositoryFor(navHome)
-                    val successListener = ConsumerAdapter<String?>(21)
-                    val errorListener = ConsumerAdapter<String?>(22)
+                    val successListener = ConsumerAdapter(21)
+                    val errorListener = ConsumerAdapter(22)
                     val request = ServerRequest(username, successListener, errorListener, 8, false)
                     repository.add(request)
 
@@ -75,8 +75,8 @@ class GenericClickListener(
                 val message = "$status"
                 val lat = lastSeen
 
-                val onSuccess = ConsumerAdapter<String>(23)
-                val onError = ConsumerAdapter<String>(16)
+                val onSuccess = ConsumerAdapter(23)
+                val onError = ConsumerAdapter(16)
                 val repository = ContextHelper.repositoryFor(context)
                 // The lat argument carries the lastSeen time string.
                 repository.add(UserRequest(userID, fullName, message, lat, navHome.updateLocationUrl, onSuccess, onError))

@@ -1,7 +1,7 @@
 package app.dating
 
 import app.callbacks.ResultDispatcher
-import app.consumer.ConsumerAdapter
+import app.listeners.ConsumerAdapter
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
@@ -20,7 +20,7 @@ class PostRequest : StringRequest {
     val text: String
     val kind: Int
 
-    constructor(activity: AbuseReportActivity, reportedUser: String, explanation: String, successListener: ResultDispatcher, errorListener: ConsumerAdapter<String?>) : super(
+    constructor(activity: AbuseReportActivity, reportedUser: String, explanation: String, successListener: ResultDispatcher, errorListener: ConsumerAdapter) : super(
         Request.Method.POST,
         serverLink() + "/icebreaker/ios/email_abuse_report.php",
         successListener,

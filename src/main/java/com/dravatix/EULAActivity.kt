@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import app.dating.CheckedChangeRouter
-import app.insets.ConsumerAdapter
+import app.listeners.ConsumerAdapter
 
 /**
  * Terms screen. Proceeding to sign-up works only while accepted is true.

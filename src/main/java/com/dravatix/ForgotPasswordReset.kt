@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat
 import app.dating.DispatchClickListener
 import app.dating.FieldTextWatcher
 import app.dating.SpaceBlockingFilter
-import app.insets.ConsumerAdapter
+import app.listeners.ConsumerAdapter
 
 /**
  * Screen for requesting a password reset by email.
