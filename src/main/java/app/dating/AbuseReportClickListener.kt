@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import app.callbacks.ResultDispatcher
 import app.listeners.ConsumerAdapter
-import app.util.StringUtils
+import text.StringUtils
 import app.work2.ContextHelper
 import com.dravatix.AbuseReportActivity
 
