@@ -7,5 +7,5 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 interface NavigationHolder
 
 /** The holder NavHome registered for its bottom navigation. */
-val BottomNavigationView.o: NavigationHolder?
+val BottomNavigationView.navigationHolder: NavigationHolder?
     get() = (context as? NavHome)?.navigation

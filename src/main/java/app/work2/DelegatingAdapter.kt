@@ -46,7 +46,7 @@ import decoding.ResourceDecoder
 import decoding.ResourceKey
 import app.ui.MapLifecycleDelegate
 import executors.Executor
-import app.navigation.o
+import app.navigation.navigationHolder
 import imageheader.EndOfStreamException
 import imageheader.InputReader
 import inject.InstanceHolder
@@ -242,7 +242,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
 
     // Returns true only when the selected item was not opened.
     override fun onNavigationItemSelected(menu: MenuItemImpl?, item: MenuItem): Boolean {
-        val listener = (this.delegate as BottomNavigationView).o
+        val listener = (this.delegate as BottomNavigationView).navigationHolder
         return if (listener != null) {
             val home: NavHome = (listener as FcmTokenListener).activity
             // The match counter is hidden on every selection, even when the selection is refused.
