@@ -53,7 +53,6 @@ import inject.InstanceHolder
 import layout.ChildLayoutParams
 import layout.drawStatusBarBackground
 import layout.lastInsets
-import java.lang.Runnable as ResponseListener
 import loading.AssetFetcher
 import loading.DataLoader
 import loading.LoadRequest
@@ -535,7 +534,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
         holder.pendingEntries = null
     }
 
-    fun deliverResponse(request: NetworkRequest, response: NetworkResponse, listener: ResponseListener){
+    fun deliverResponse(request: NetworkRequest, response: NetworkResponse, listener: Runnable){
         // The request is marked delivered before the response task is handed to the executor.
         request.markDelivered()
         request.addMarker("post-response")
