@@ -39,7 +39,7 @@ class AbuseReportClickListener(
                 if (usernameInQuestion.isEmpty() || explanation.isEmpty()) {
                     Toast.makeText(activity, "Please fill in all fields", Toast.LENGTH_SHORT).show()
                 } else {
-                    val repository = ContextHelper.repositoryFor(activity)
+                    val repository = ContextHelper.getRequestQueue(activity)
                     val successListener = ResultDispatcher(activity, 4)
                     val errorListener = ConsumerAdapter(2)
 

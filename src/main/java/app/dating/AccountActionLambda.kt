@@ -45,7 +45,7 @@ class AccountActionLambda(
                     val successListener = ConsumerAdapter(26)
                     val errorListener = ConsumerAdapter(27)
                     val req = ServerRequest(username, successListener, errorListener, 17, 0.toByte())
-                    val repository = ContextHelper.repositoryFor(context)
+                    val repository = ContextHelper.getRequestQueue(context)
                     repository.add(req)
                 }
             }
@@ -57,7 +57,7 @@ class AccountActionLambda(
                 val def = AccountActionLambda(fragment, username, 1)
                 val error = ProfileCallbackHandler(fragment, 3)
 
-                val repository = ContextHelper.repositoryFor(context)
+                val repository = ContextHelper.getRequestQueue(context)
                 val successListener = ResponseCallback(def, 2)
                 val errorListener = ResponseCallback(error, 3)
                 val request = ServerRequest(username, successListener, errorListener, 18, false)

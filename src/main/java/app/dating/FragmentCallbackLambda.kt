@@ -22,7 +22,7 @@ class FragmentCallbackLambda(
                 val userId = fragment.username
                 val successHandler = fragment.userProfileAdapter
                 val errorHandler = userProfile
-                val repository = ContextHelper.repositoryFor(context)
+                val repository = ContextHelper.getRequestQueue(context)
                 val request = UserQueryRequest(
                     userId,
                     userProfile,
@@ -42,7 +42,7 @@ class FragmentCallbackLambda(
                     val successHandler = FragmentCallbackLambda(fragment, 0) // profile fetch success
                     val errorHandler = ErrorLogLambda(userId, 0) // profile fetch error
 
-                    val repository = ContextHelper.repositoryFor(context)
+                    val repository = ContextHelper.getRequestQueue(context)
 
                     val requestParams = mapOf("email" to email)
 

@@ -52,7 +52,7 @@ class GenericClickListener(
 
                 val username = prefs.getString("username", "") ?: ""
                 if (username.isNotEmpty()) {
-                    val repository = ContextHelper.repositoryFor(navHome)
+                    val repository = ContextHelper.getRequestQueue(navHome)
                     val successListener = ConsumerAdapter(21)
                     val errorListener = ConsumerAdapter(22)
                     val request = ServerRequest(username, successListener, errorListener, 8, false)
@@ -77,7 +77,7 @@ class GenericClickListener(
 
                 val onSuccess = ConsumerAdapter(23)
                 val onError = ConsumerAdapter(16)
-                val repository = ContextHelper.repositoryFor(context)
+                val repository = ContextHelper.getRequestQueue(context)
                 // The lat argument carries the lastSeen time string.
                 repository.add(UserRequest(userID, fullName, message, lat, navHome.updateLocationUrl, onSuccess, onError))
 
@@ -108,7 +108,7 @@ class GenericClickListener(
                     val context = fragment.requireContext()
                     val def = AccountActionLambda(fragment, username, 2)
                     val error = ProfileCallbackHandler(fragment, 4)
-                    val repository = ContextHelper.repositoryFor(context)
+                    val repository = ContextHelper.getRequestQueue(context)
                     val successListener = ResultDispatcher(def, 27)
                     val errorListener = ResultDispatcher(error, 28)
                     val request = UserQueryRequest(email, username, successListener, errorListener, 0.toByte())

@@ -62,7 +62,7 @@ class ResponseHandler(
                 // pending action later.
                 if (!success) {
                     val signUpActivity = target as SignUpActivity
-                    ContextHelper.queueFor(
+                    ContextHelper.getRequestQueue(
                         signUpActivity.baseContext,
                     ).add(
                         UserQueryRequest(
@@ -98,7 +98,7 @@ class ResponseHandler(
                     val notificationRequest = ServerRequest(23, NotificationCountHandler(notificationCallback), NotificationCountHandler(notificationCallback), user.username!!)
 
                     // The button is disabled only on success, which blocks a second request.
-                    ContextHelper.queueFor(
+                    ContextHelper.getRequestQueue(
                         userProfileDetailActivity,
                     ).add(
                         notificationRequest,
@@ -141,7 +141,7 @@ class ResponseHandler(
                     val notificationCallback = NotificationResultLambda(item as String, userProfileDetailMapActivity, user, 1)
                     val notificationRequest = ServerRequest(24, NotificationResponseListener(notificationCallback), NotificationResponseListener(notificationCallback), user.username!!)
 
-                    ContextHelper.queueFor(userProfileDetailMapActivity).add(notificationRequest)
+                    ContextHelper.getRequestQueue(userProfileDetailMapActivity).add(notificationRequest)
 
                     (button as Button).isEnabled = false
                 } else if (StringUtils.containsText(responseMessage, "already exists", true)) {

@@ -47,7 +47,7 @@ class SignUpCheckHandler(val button: MaterialButton, val progressBar: ProgressBa
                     // This mode 0 handler is passed to both the success handler and the error
                     // dispatcher.
                     val existsHandler = SignUpCheckHandler(button, progressBar, activity, 0)
-                    val requestQueue = ContextHelper.queueFor(activity)
+                    val requestQueue = ContextHelper.getRequestQueue(activity)
                     requestQueue.add(
                         UserRequest(
                             d_2.a,

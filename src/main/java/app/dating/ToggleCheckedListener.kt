@@ -38,7 +38,7 @@ class ToggleCheckedListener(
                         val context = fragment.requireContext()
                         val resultListener = ProfileCallbackHandler(fragment, 5)
                         val errorListener = ProfileCallbackHandler(fragment, 6)
-                        val repository = ContextHelper.repositoryFor(context)
+                        val repository = ContextHelper.getRequestQueue(context)
 
                         val successListener = DispatchCallback(16, resultListener, errorListener)
                         val eventHandler = ResultDispatcher(errorListener, 20)
@@ -51,7 +51,7 @@ class ToggleCheckedListener(
                     val resultListener = ProfileCallbackHandler(fragment, 7)
                     val errorListener = ProfileCallbackHandler(fragment, 8)
 
-                    val repository = ContextHelper.repositoryFor(context)
+                    val repository = ContextHelper.getRequestQueue(context)
                     val successListener = ResponseCallback(resultListener, 2)
                     val eventHandler = ResponseCallback(errorListener, 3)
                     val request = ServerRequest(username, successListener, eventHandler, 18, false)

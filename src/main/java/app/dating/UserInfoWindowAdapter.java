@@ -24,7 +24,7 @@ public final class UserInfoWindowAdapter implements GoogleMap.InfoWindowAdapter 
     public final Object source;
 
     public UserInfoWindowAdapter(Context context) {
-        this.source = ContextHelper.obtain(context.getApplicationContext());
+        this.source = ContextHelper.getRequestQueue(context.getApplicationContext());
     }
 
     @Override

@@ -49,7 +49,7 @@ class TaskLambda(
         1 -> (((target as ContextHolder).context as Context)
             .getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager)
             .adapter
-        2 -> ContextHelper.create((target as DatingFragment).requireContext())
+        2 -> ContextHelper.getRequestQueue((target as DatingFragment).requireContext())
         3 -> {
             Log.d("ExploreFragment", "✅ General scan complete! Starting targeted scan...")
             with(target as ExploreFragment) {
@@ -97,7 +97,7 @@ class TaskLambda(
             }
             Unit
         }
-        4 -> ContextHelper.create((target as PreviewFragment).requireContext())
+        4 -> ContextHelper.getRequestQueue((target as PreviewFragment).requireContext())
         5 -> (target as SignUpActivity).let { activity ->
             AlertDialog.Builder(activity)
                 .setTitle("Success")

@@ -10,11 +10,6 @@ import com.android.volley.toolbox.Volley
 /** Request queues for a context (the app's one queue, or a new one), and the view-binding lookup. */
 object ContextHelper {
     @JvmStatic fun getRequestQueue(context: Context): RequestQueue = RequestQueueSingleton.getInstance(context).requestQueue
-    @JvmStatic fun repositoryFor(context: Context): RequestQueue = getRequestQueue(context)
-    @JvmStatic fun queueFor(context: Context): RequestQueue = getRequestQueue(context)
-    @JvmStatic fun requestQueue(context: Context): RequestQueue = getRequestQueue(context)
-    @JvmStatic fun create(context: Context): RequestQueue = getRequestQueue(context)
-    @JvmStatic fun obtain(context: Context): RequestQueue = getRequestQueue(context)
     @JvmStatic fun newRequestQueue(context: Context): RequestQueue = Volley.newRequestQueue(context)
 
     @JvmStatic

@@ -323,7 +323,7 @@ class SetupFragment : Fragment() {
         fun profileCallback() = ProfileFetchCallback(this)
         val request = ServerRequest(uid, profileCallback(), profileCallback(), 20, '\u0000')
         request.setRetryPolicy(DefaultRetryPolicy(10000, 1, 1.0f))
-        ContextHelper.requestQueue(requireContext()).add(request)
+        ContextHelper.getRequestQueue(requireContext()).add(request)
     }
 
 }
