@@ -8,12 +8,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 /** The preview screen's views (R.layout.preview_fmt), under the names PreviewFragment gives them. */
 public final class PreviewFmtBinding {
-    public Button savedState;
-    public FrameLayout map;
-    public TextView initializer;
-    public TextView pendingInitializer;
-    public TextView activity;
-    public ViewPager2 pendingQueue;
-    public TextView mapFragment;
-    public TextView pendingListeners;
+    public Button backButton;
+    public FrameLayout root;
+    public TextView nameText;
+    public TextView bioText;
+    public TextView preferenceText;
+    public ViewPager2 photoPager;
+    public TextView heightText;
+    public TextView ageText;
 }

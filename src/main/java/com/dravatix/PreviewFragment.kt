@@ -76,14 +76,14 @@ class PreviewFragment : Fragment() {
         // bindProfile reads these views, so it must not run before this assignment or the lateinit
         // throws.
         binding = PreviewFmtBinding().apply {
-            this.savedState = back
-            map = third
-            initializer = name
-            pendingInitializer = bio
-            activity = pref
-            pendingQueue = vp
-            mapFragment = height
-            pendingListeners = age
+            this.backButton = back
+            root = third
+            nameText = name
+            bioText = bio
+            preferenceText = pref
+            photoPager = vp
+            heightText = height
+            ageText = age
                     }
 
 
@@ -98,18 +98,18 @@ class PreviewFragment : Fragment() {
             Toast.makeText(requireContext(), "Username missing", Toast.LENGTH_SHORT).show()
         }
 
-        binding.savedState.text = "Back"
-        binding.savedState.setOnClickListener(DispatchClickListener(this@PreviewFragment, 3))
-        return binding.map
+        binding.backButton.text = "Back"
+        binding.backButton.setOnClickListener(DispatchClickListener(this@PreviewFragment, 3))
+        return binding.root
     }
 
     fun bindProfile(profile: DatingUserProfile) {
-        binding.initializer.text = profile.name
+        binding.nameText.text = profile.name
         // An age of zero or less shows blank rather than a number.
-        binding.pendingListeners.text = if (profile.age > 0) profile.age.toString() else ""
-        binding.mapFragment.text = "Height: ${profile.height}"
-        binding.activity.text = "Preference: ${profile.preference}"
-        binding.pendingInitializer.text = profile.bio
+        binding.ageText.text = if (profile.age > 0) profile.age.toString() else ""
+        binding.heightText.text = "Height: ${profile.height}"
+        binding.preferenceText.text = "Preference: ${profile.preference}"
+        binding.bioText.text = profile.bio
         val context = requireContext()
         val slideUrls = profile.photos
         val batchSize = 3
@@ -131,8 +131,8 @@ class PreviewFragment : Fragment() {
         }
         // The pager gets the full list after every batch has been requested and starts at the
         // first photo.
-        binding.pendingQueue.adapter = ImageAdapter(slideUrls)
-        binding.pendingQueue.setCurrentItem(0)
+        binding.photoPager.adapter = ImageAdapter(slideUrls)
+        binding.photoPager.setCurrentItem(0)
     }
 
 }
