@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.dravatix.R;
 import com.google.android.material.card.MaterialCardView;
 
 import app.work2.ContextHelper;
@@ -21,12 +22,12 @@ public final class CardViewBinding {
      */
     public static CardViewBinding bind(View view) {
         // id follows the view being checked, so the exception names whichever child was missing.
-        int id = 2131361921;
-        ImageButton imageButton = (ImageButton) ContextHelper.findChildViewById(view, 2131361921);
+        int id = R.id.removeCardImageButton;
+        ImageButton imageButton = (ImageButton) ContextHelper.findChildViewById(view, R.id.removeCardImageButton);
         if (imageButton == null) {
         } else {
-            id = 2131362275;
-            if (((ImageView) ContextHelper.findChildViewById(view, 2131362275)) != null) {
+            id = R.id.cardImage;
+            if (((ImageView) ContextHelper.findChildViewById(view, R.id.cardImage)) != null) {
                 MaterialCardView materialCardView = (MaterialCardView) view;
                 return new CardViewBinding(materialCardView);
             }
