@@ -29,17 +29,17 @@ import support.MapDelegate;
 
 /**
  * Fields are typed Object and cast where used. awaitingDelegateCreation holds a LinkedList of
- * Requests, fragmentActivity the MapDelegate, and pendingListener the Activity.
+ * Requests, mapDelegate the MapDelegate, and activity the Activity.
  */
 public final class MapLifecycleDelegate {
     public Object awaitingDelegateCreation;
-    public Object fragmentActivity;
-    public Object initMapFragment;
+    public Object mapDelegate;
+    public Object delegateCallback;
     public Object mapFragment;
     public Object mapInitializedListeners;
     public Object pendingAdapter = new DelegatingAdapter(this);
-    public Object pendingEntries;
-    public Object pendingListener;
+    public Object savedState;
+    public Object activity;
 
     /**
      * Drops queued requests from the tail while their state is at or above level, stopping at the
@@ -53,7 +53,7 @@ public final class MapLifecycleDelegate {
 
     public void onCreate(Bundle bundle, Request request) {
         // Once a delegate exists, the request runs at once instead of being queued.
-        if (((MapDelegate) this.fragmentActivity) != null) {
+        if (((MapDelegate) this.mapDelegate) != null) {
             request.run();
             return;
         }
@@ -64,36 +64,36 @@ public final class MapLifecycleDelegate {
         // Saved state is cloned the first time and merged afterwards, so keys from later bundles
         // override earlier ones.
         if (bundle != null) {
-            Bundle pending = (Bundle) this.pendingEntries;
+            Bundle pending = (Bundle) this.savedState;
             if (pending == null) {
-                this.pendingEntries = (Bundle) bundle.clone();
+                this.savedState = (Bundle) bundle.clone();
             } else {
                 pending.putAll(bundle);
             }
         }
-        this.initMapFragment = (DelegatingAdapter) this.pendingAdapter;
+        this.delegateCallback = (DelegatingAdapter) this.pendingAdapter;
         tryCreateMap();
     }
 
     public void tryCreateMap() {
         // Requires both an activity and an adapter, and does nothing once a delegate exists, so
         // repeated calls do not create a second map.
-        if (((Activity) this.pendingListener) == null || ((DelegatingAdapter) this.initMapFragment) == null || ((MapDelegate) this.fragmentActivity) != null) {
+        if (((Activity) this.activity) == null || ((DelegatingAdapter) this.delegateCallback) == null || ((MapDelegate) this.mapDelegate) != null) {
             return;
         }
         try {
             // Loader initialization is serialized on the MapsLoader class.
             synchronized (MapsLoader.class) {
-                MapsLoader.initialize((Activity) this.pendingListener);
+                MapsLoader.initialize((Activity) this.activity);
             }
-            Creator creator = MapsLoader.getCreator((Activity) this.pendingListener);
-            Activity activity = (Activity) this.pendingListener;
+            Creator creator = MapsLoader.getCreator((Activity) this.activity);
+            Activity activity = (Activity) this.activity;
             MapFragmentDelegate fragmentDelegate = creator.newMapFragmentDelegate(ObjectWrapper.wrap(activity));
             // A null delegate leaves all state unchanged, so a later call can try again.
             if (fragmentDelegate == null) {
                 return;
             }
-            DelegatingAdapter delegatingAdapter = (DelegatingAdapter) this.initMapFragment;
+            DelegatingAdapter delegatingAdapter = (DelegatingAdapter) this.delegateCallback;
             SupportMapFragment supportMapFragment = (SupportMapFragment) this.mapFragment;
             MapDelegate mapDelegate = new MapDelegate();
             mapDelegate.delegate = fragmentDelegate;
@@ -103,7 +103,7 @@ public final class MapLifecycleDelegate {
             // Hand the callbacks queued so far to the created delegate
             ArrayList listeners = (ArrayList) this.mapInitializedListeners;
             for (OnMapReadyCallback callback : (ArrayList<OnMapReadyCallback>) listeners) {
-                ((MapDelegate) this.fragmentActivity).addCallback(callback);
+                ((MapDelegate) this.mapDelegate).addCallback(callback);
             }
             listeners.clear();
         } catch (RemoteException e) {

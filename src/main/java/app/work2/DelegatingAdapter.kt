@@ -525,13 +525,13 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
      */
     fun onDelegateCreated(value: MapDelegate) {
         val holder = this.delegate as MapLifecycleDelegate
-        holder.fragmentActivity = value
+        holder.mapDelegate = value
         val it = (holder.awaitingDelegateCreation as LinkedList<*>).iterator()
         while (it.hasNext()) {
             (it.next() as Request).run()
         }
         (holder.awaitingDelegateCreation as LinkedList<*>).clear()
-        holder.pendingEntries = null
+        holder.savedState = null
     }
 
     fun deliverResponse(request: NetworkRequest, response: NetworkResponse, listener: Runnable){

@@ -114,7 +114,7 @@ class LibraryInternalsTest {
     fun mapLifecycleRunsQueuedRequestsOnceTheDelegateExists() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val helper = MapLifecycleDelegate()
-        helper.pendingListener = activity
+        helper.activity = activity
         helper.mapFragment = SupportMapFragment()
         helper.mapInitializedListeners = ArrayList<Any>()
         var ran = 0
@@ -125,6 +125,6 @@ class LibraryInternalsTest {
             }
         })
         assertEquals(1, ran)
-        assertTrue(helper.fragmentActivity is MapDelegate)
+        assertTrue(helper.mapDelegate is MapDelegate)
     }
 }
