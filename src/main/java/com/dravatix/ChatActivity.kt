@@ -125,7 +125,7 @@ class ChatActivity : ActivityContext() {
 
     private fun sendMessage(message: String) {
 
-        val request = ChatPollingTask(serverLink(), "/sendMessage", { response ->
+        val request = SendMessageRequest(serverLink(), "/sendMessage", { response ->
 
             try {
 

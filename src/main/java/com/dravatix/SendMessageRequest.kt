@@ -6,7 +6,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
 /** JSON POST of one chat message (receiver, sender, text) to [base] + [path]. */
-class ChatPollingTask(
+class SendMessageRequest(
     base: String,
     path: String,
     listener: Response.Listener<JSONObject>,
