@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.work2.ImageItemBinding
+import app.ui.ImageItemBinding
 import com.bumptech.glide.Glide
 import com.dravatix.R
 import com.bumptech.glide.load.engine.DiskCacheStrategy

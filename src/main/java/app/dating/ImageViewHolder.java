@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.work2.ImageItemBinding;
+import app.ui.ImageItemBinding;
 
 public final class ImageViewHolder extends RecyclerView.ViewHolder {
     public final ImageItemBinding binding;

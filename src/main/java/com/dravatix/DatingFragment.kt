@@ -24,7 +24,7 @@ import app.dating.QueryRequest
 import app.dating.ServerRequest
 import app.scan.TaskLambda
 import com.android.volley.RequestQueue
-import app.work2.DatingBinding
+import app.ui.DatingBinding
 import com.bumptech.glide.Glide
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import com.yuyakaido.android.cardstackview.CardStackListener

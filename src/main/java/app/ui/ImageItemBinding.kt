@@ -1,4 +1,4 @@
-package app.work2
+package app.ui
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
