@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.util.UUID
-import app.bluetooth.ProfileBinding
+import app.bluetooth.BluetoothAdvertiser
 import app.config.AppConstants
 import app.scan.TaskLambda
 import app.util.LazyHolder
@@ -24,7 +24,7 @@ import com.dravatix.R
 class ExploreFragment : Fragment() {
     lateinit var bluetoothScanner: BleScannerManager
     lateinit var uuidAdapter: MultiTypeAdapter
-    lateinit var bluetoothAdvertiser: ProfileBinding
+    lateinit var bluetoothAdvertiser: BluetoothAdvertiser
     lateinit var profileRecyclerView: RecyclerView
 
     lateinit var userProfileAdapter: UserProfileAdapter
@@ -36,7 +36,7 @@ class ExploreFragment : Fragment() {
 
         // "N/A" is used when no username has been saved yet.
         username = requireContext().getSharedPreferences("UserProfile", 0).getString("username", "N/A").toString()
-        bluetoothAdvertiser = ProfileBinding(requireContext())
+        bluetoothAdvertiser = BluetoothAdvertiser(requireContext())
         // The lazy task, service UUID and advertise callback are set here, before either broadcast
         // button can be clicked.
         bluetoothAdvertiser.lazy = LazyHolder(TaskLambda(bluetoothAdvertiser, 1))

@@ -9,7 +9,7 @@ import app.work2.ContextHelper
 import java.util.UUID
 
 /** The Nearby tab's BLE advertiser state: the adapter, this user's service UUID (fetched from the server) and the advertise callback. */
-class ProfileBinding(val context: Context) {
+class BluetoothAdvertiser(val context: Context) {
     lateinit var lazy: Lazy<BluetoothAdapter>
     lateinit var uuid: UUID
     lateinit var callback: AdvertiseCallback
