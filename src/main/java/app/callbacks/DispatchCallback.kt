@@ -66,7 +66,7 @@ class DispatchCallback(
      */
     constructor(fragment: ProfileFragment, onDone: () -> Unit) : this(13, fragment, onDone)
 
-    // ── a ────────────────────────────────────────────────────────────────────
+    // ── onCancel ─────────────────────────────────────────────────────────────
     override fun onCancel() {
         val event: y0.q_2 = first as y0.q_2
         val handler: Runnable = second as Runnable
@@ -74,7 +74,7 @@ class DispatchCallback(
         handler.run()
     }
 
-    // ── b ────────────────────────────────────────────────────────────────────
+    // ── execute ──────────────────────────────────────────────────────────────
     override fun execute(): Any? {
         val uploader = first as scheduling.Uploader
 
