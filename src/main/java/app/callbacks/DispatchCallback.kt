@@ -567,37 +567,37 @@ class DispatchCallback(
                 }
             }
             14 -> {
-                val w = first as (String) -> Unit
-                val d = second as (String) -> Unit
+                val onSuccess = first as (String) -> Unit
+                val onError = second as (String) -> Unit
                 try {
                     val json = JSONObject(r)
                     val status = json.getString("status")
                     val message = json.getString("message")
                     // Unlike the next branch, "info" counts as success here.
                     if (status == "success" || status == "info") {
-                        w(message)
+                        onSuccess(message)
                     } else {
-                        d(message)
+                        onError(message)
                     }
                 } catch (e: Exception) {
-                    d("Response parsing error: ${e.message}")
+                    onError("Response parsing error: ${e.message}")
                 }
             }
             15 -> {
-                val w = first as (String) -> Unit
-                val d = second as (String) -> Unit
+                val onSuccess = first as (String) -> Unit
+                val onError = second as (String) -> Unit
                 try {
                     val json = JSONObject(r)
                     val status = json.getString("status")
                     val message = json.getString("message")
                     // Only "success" counts as success here.
                     if (status == "success") {
-                        w(message)
+                        onSuccess(message)
                     } else {
-                        d(message)
+                        onError(message)
                     }
                 } catch (e: Exception) {
-                    d("Response parsing error: ${e.message}")
+                    onError("Response parsing error: ${e.message}")
                 }
             }
             16 -> {
