@@ -15,8 +15,6 @@ import com.google.android.datatransport.runtime.firebase.transport.LogEventDropp
 import app.listeners.ConsumerAdapter
 import metrics.ClientMetrics
 import persistence.EventStore
-import persistence.EventStore as ClientHealthMetricsStore
-import persistence.EventStore as SQLiteEventStore
 import scheduling.Uploader
 import scheduling.WorkInitializer
 import support.MetricsBuilder
@@ -64,8 +62,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
     override fun execute(): Any? {
         return when (kind) {
             0 -> {
-                val store = target as ClientHealthMetricsStore
-                val eventGroupsManager = store as SQLiteEventStore
+                val eventGroupsManager = target as EventStore
                 val metricsBuilder = MetricsBuilder()
                 val metricsMap = HashMap<Any, Any>()
                 val db = eventGroupsManager.db
@@ -74,7 +71,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                 db.beginTransaction()
                 val clientMetrics: ClientMetrics
                 try {
-                    clientMetrics = SQLiteEventStore.tryWithCursor(
+                    clientMetrics = EventStore.tryWithCursor(
                         db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()),
                         EventStoreTask(eventGroupsManager, metricsMap, metricsBuilder, 3)
                     ) as ClientMetrics
@@ -85,8 +82,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                 clientMetrics
             }
             1 -> {
-                val store = target as EventStore
-                val eventGroupsManager = store as SQLiteEventStore
+                val eventGroupsManager = target as EventStore
                 // Despite the name, this is a cutoff timestamp in ms, not a byte count. With time
                 // 1,000,000 and eventCleanUpAge 600,000, events with timestamp_ms below 400,000
                 // are removed.
@@ -119,8 +115,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                 eventsDeleted
             }
             2 -> {
-                val store = (target as Uploader).clientHealthMetricsStore
-                val eventGroupsManager = store as SQLiteEventStore
+                val eventGroupsManager = (target as Uploader).clientHealthMetricsStore
                 val db = eventGroupsManager.db
                 db.beginTransaction()
                 try {
@@ -136,7 +131,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
             }
             else -> {
                 val holder = target as WorkInitializer
-                val eventGroupsManager = holder.store as SQLiteEventStore
+                val eventGroupsManager = holder.store
                 val contextConsumer = ConsumerAdapter(0)
                 @Suppress("UNCHECKED_CAST")
                 val contexts: Iterator<TransportContext> =
