@@ -62,10 +62,10 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
     override fun execute(): Any? {
         return when (kind) {
             0 -> {
-                val eventGroupsManager = target as EventStore
+                val eventStore = target as EventStore
                 val metricsBuilder = MetricsBuilder()
                 val metricsMap = HashMap<Any, Any>()
-                val db = eventGroupsManager.db
+                val db = eventStore.db
                 // setTransactionSuccessful is only reached if the query succeeds; otherwise
                 // endTransaction rolls the read back.
                 db.beginTransaction()
@@ -73,7 +73,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                 try {
                     clientMetrics = EventStore.tryWithCursor(
                         db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()),
-                        EventStoreTask(eventGroupsManager, metricsMap, metricsBuilder, 3)
+                        EventStoreTask(eventStore, metricsMap, metricsBuilder, 3)
                     ) as ClientMetrics
                     db.setTransactionSuccessful()
                 } finally {
@@ -82,12 +82,12 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                 clientMetrics
             }
             1 -> {
-                val eventGroupsManager = target as EventStore
+                val eventStore = target as EventStore
                 // Despite the name, this is a cutoff timestamp in ms, not a byte count. With time
                 // 1,000,000 and eventCleanUpAge 600,000, events with timestamp_ms below 400,000
                 // are removed.
-                val maxBytesToDrop = eventGroupsManager.wallClock.time - eventGroupsManager.config.eventCleanUpAge
-                val db = eventGroupsManager.db
+                val maxBytesToDrop = eventStore.wallClock.time - eventStore.config.eventCleanUpAge
+                val db = eventStore.db
                 db.beginTransaction()
                 val eventsDeleted: Int
                 try {
@@ -100,7 +100,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                             val transportName: String = cursor.getString(1)
                             // Each transport's count is logged as MESSAGE_TOO_OLD so the drop
                             // shows up in later client metrics.
-                            eventGroupsManager.recordLogEventDropped(eventCount.toLong(), LogEventDropped.Reason.MESSAGE_TOO_OLD, transportName)
+                            eventStore.recordLogEventDropped(eventCount.toLong(), LogEventDropped.Reason.MESSAGE_TOO_OLD, transportName)
                         }
                     } finally {
                         // The cursor is closed before the delete runs on the same database.
@@ -115,14 +115,14 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                 eventsDeleted
             }
             2 -> {
-                val eventGroupsManager = (target as Uploader).clientHealthMetricsStore
-                val db = eventGroupsManager.db
+                val eventStore = (target as Uploader).clientHealthMetricsStore
+                val db = eventStore.db
                 db.beginTransaction()
                 try {
                     // Clearing the dropped counts and stamping the upload time share one
                     // transaction, so either both apply or neither does.
                     db.compileStatement("DELETE FROM log_event_dropped").execute()
-                    db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventGroupsManager.wallClock.time).execute()
+                    db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventStore.wallClock.time).execute()
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
@@ -131,11 +131,11 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
             }
             else -> {
                 val holder = target as WorkInitializer
-                val eventGroupsManager = holder.store
+                val eventStore = holder.store
                 val contextConsumer = ConsumerAdapter(0)
                 @Suppress("UNCHECKED_CAST")
                 val contexts: Iterator<TransportContext> =
-                    (eventGroupsManager.inTransaction(contextConsumer) as Iterable<TransportContext>).iterator()
+                    (eventStore.inTransaction(contextConsumer) as Iterable<TransportContext>).iterator()
                 while (true) {
                     if (!contexts.hasNext()) break
                     val context = contexts.next()
