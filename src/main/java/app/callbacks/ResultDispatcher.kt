@@ -83,17 +83,17 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
             }
             1 -> {
                 val eventStore = target as EventStore
-                // Despite the name, this is a cutoff timestamp in ms, not a byte count. With time
+                // A cutoff timestamp in ms, not a byte count. With time
                 // 1,000,000 and eventCleanUpAge 600,000, events with timestamp_ms below 400,000
                 // are removed.
-                val maxBytesToDrop = eventStore.wallClock.time - eventStore.config.eventCleanUpAge
+                val cutoffMs = eventStore.wallClock.time - eventStore.config.eventCleanUpAge
                 val db = eventStore.db
                 db.beginTransaction()
                 val eventsDeleted: Int
                 try {
                     // Counts are read per transport before the delete, with the same cutoff and in
                     // the same transaction, so the recorded drops match the rows deleted.
-                    val cursor = db.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", arrayOf(maxBytesToDrop.toString()))
+                    val cursor = db.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", arrayOf(cutoffMs.toString()))
                     try {
                         while (cursor.moveToNext()) {
                             val eventCount = cursor.getInt(0)
@@ -107,7 +107,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                         cursor.close()
                     }
                     // Returns the number of rows deleted, 0 when nothing is older than the cutoff.
-                    eventsDeleted = db.delete("events", "timestamp_ms < ?", arrayOf(maxBytesToDrop.toString()))
+                    eventsDeleted = db.delete("events", "timestamp_ms < ?", arrayOf(cutoffMs.toString()))
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
