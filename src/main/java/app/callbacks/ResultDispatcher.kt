@@ -38,7 +38,7 @@ import app.dating.SaveProfileCallback
 import app.dating.UserQueryRequest
 import app.dating.UnblockDialogLambda
 import app.storage.EventStoreTask
-import work.ActionLambda
+import app.work.ActionLambda
 import java.util.UUID
 
 /**
