@@ -25,7 +25,7 @@ import java.util.Arrays
 import java.util.Collections
 import metrics.ClientMetrics
 import metrics.DropCount
-import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason as DropReason
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import metrics.SourceMetrics
 import metrics.StorageInfo
 import metrics.StorageMetrics
@@ -112,7 +112,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
             if (size >= limit) {
                 store.recordDropped(
                     1L,
-                    DropReason.CACHE_FULL,
+                    LogEventDropped.Reason.CACHE_FULL,
                     event.transportName
                 )
                 -1L
@@ -324,22 +324,22 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
             while (cursor3.moveToNext()) {
                 val backendName2 = cursor3.getString(0)
                 val reasonCode = cursor3.getInt(1)
-                // Reason codes 0 through 6 map to fixed DropReason values. Any other code logs a
+                // Reason codes 0 through 6 map to fixed Reason values. Any other code logs a
                 // warning and counts as REASON_UNKNOWN.
-                var reason: DropReason? = DropReason.REASON_UNKNOWN
+                var reason: LogEventDropped.Reason? = LogEventDropped.Reason.REASON_UNKNOWN
                 if (reasonCode != 0) {
                     if (reasonCode == 1) {
-                        reason = DropReason.MESSAGE_TOO_OLD
+                        reason = LogEventDropped.Reason.MESSAGE_TOO_OLD
                     } else if (reasonCode == 2) {
-                        reason = DropReason.CACHE_FULL
+                        reason = LogEventDropped.Reason.CACHE_FULL
                     } else if (reasonCode == 3) {
-                        reason = DropReason.PAYLOAD_TOO_BIG
+                        reason = LogEventDropped.Reason.PAYLOAD_TOO_BIG
                     } else if (reasonCode == 4) {
-                        reason = DropReason.MAX_RETRIES_REACHED
+                        reason = LogEventDropped.Reason.MAX_RETRIES_REACHED
                     } else if (reasonCode == 5) {
-                        reason = DropReason.INVALID_PAYLOD
+                        reason = LogEventDropped.Reason.INVALID_PAYLOD
                     } else if (reasonCode == 6) {
-                        reason = DropReason.SERVER_ERROR
+                        reason = LogEventDropped.Reason.SERVER_ERROR
                     } else {
                         Logging.warn(
                             "SQLiteEventStore",
