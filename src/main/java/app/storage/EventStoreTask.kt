@@ -149,10 +149,10 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                         )
                     }
                 val encodedPayload = event.payload
-                val signalUsageVersion = encodedPayload.bytes
-                val limit2 = store.config.maxBlobBytesPerRow
+                val payloadBytes = encodedPayload.bytes
+                val maxBlobBytes = store.config.maxBlobBytesPerRow
                 // Payloads up to the row limit are stored inline, larger ones in event_payloads chunks.
-                val inline: Boolean = signalUsageVersion.size <= limit2
+                val inline: Boolean = payloadBytes.size <= maxBlobBytes
                 val contentValues = ContentValues()
                 contentValues.put(
                     "context_id",
@@ -177,7 +177,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                 contentValues
                     .put(
                         "payload",
-                        if (inline) signalUsageVersion else ByteArray(0)
+                        if (inline) payloadBytes else ByteArray(0)
                     )
                 contentValues
                     .put(
@@ -190,30 +190,30 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                     contentValues
                 )
                 if (!inline) {
-                    var numbertimes: Int = 1
+                    var sequenceNum: Int = 1
                     // Splits the payload into ceil(size / maxBlobBytesPerRow) chunks. With 250
                     // bytes and a limit of 100 that gives 3 rows, covering [0,100), [100,200) and
                     // [200,250), with sequence_num 1, 2 and 3.
                     val numParts = Math.ceil(
-                        signalUsageVersion.size.toDouble() / limit2
+                        payloadBytes.size.toDouble() / maxBlobBytes
                     ).toInt()
-                    while (numbertimes <= numParts) {
-                        val start = (numbertimes - 1) * limit2
+                    while (sequenceNum <= numParts) {
+                        val start = (sequenceNum - 1) * maxBlobBytes
                         val bytes: ByteArray = Arrays.copyOfRange(
-                            signalUsageVersion,
+                            payloadBytes,
                             start,
-                            Math.min(numbertimes * limit2, signalUsageVersion.size)
+                            Math.min(sequenceNum * maxBlobBytes, payloadBytes.size)
                         )
                         val values = ContentValues()
                         values.put("event_id", eventId)
-                        values.put("sequence_num", numbertimes)
+                        values.put("sequence_num", sequenceNum)
                         values.put("bytes", bytes)
                         db.insert(
                             "event_payloads",
                             null,
                             values
                         )
-                        numbertimes++
+                        sequenceNum++
                     }
                 }
 
@@ -247,9 +247,9 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
                 val builder = EventBuilder()
                 builder.metadata =
                     HashMap<String, String>()
-                val backendName: String =
+                val transportName: String =
                     cursor.getString(1) ?: throw NullPointerException("Null transportName")
-                builder.transportName = backendName
+                builder.transportName = transportName
                 builder.eventMillis = cursor.getLong(2)
                 builder.uptimeMillis = cursor.getLong(3)
                 if (hasEventPayload) {
