@@ -419,8 +419,8 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
     }
 
     override fun execute(): Any? {
-        val eventCode = owner as EventScheduler
-        val storage = eventCode.eventStore as EventStore
+        val scheduler = owner as EventScheduler
+        val storage = scheduler.eventStore as EventStore
         val transportContext = extra as TransportContext
         val event = input as Event
         val tag: String = Logging.tag("SQLiteEventStore")
@@ -436,7 +436,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
         storage.runInTransaction(
             EventStoreTask(storage, event, transportContext, 1)
         ) as Long
-        eventCode.workScheduler.schedule(transportContext, 1, false)
+        scheduler.workScheduler.schedule(transportContext, 1, false)
         return null
     }
 
