@@ -420,7 +420,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
 
     override fun execute(): Any? {
         val scheduler = owner as EventScheduler
-        val storage = scheduler.eventStore as EventStore
+        val storage = scheduler.eventStore
         val transportContext = extra as TransportContext
         val event = input as Event
         val tag: String = Logging.tag("SQLiteEventStore")
