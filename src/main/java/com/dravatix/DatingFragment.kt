@@ -46,7 +46,7 @@ class DatingFragment : Fragment(), CardStackListener {
      * Built on first access to value. Both fetch paths cast that value to RequestQueue before
      * submitting a request.
      */
-    val executor = lazy(TaskLambda(this, 2))
+    val requestQueue = lazy(TaskLambda(this, 2))
     lateinit var sharedPreferences: SharedPreferences
     var username = ""
     var preference = ""
@@ -260,7 +260,7 @@ class DatingFragment : Fragment(), CardStackListener {
             errorListener=DatingResponseHandler(this, 0)
         )
 
-        (executor.value as RequestQueue).add(requestTask)
+        (requestQueue.value as RequestQueue).add(requestTask)
     }
 
     // Shows the age range filter dialog
@@ -407,7 +407,7 @@ class DatingFragment : Fragment(), CardStackListener {
                     DatingResponseHandler(instance, 1),
                     DatingResponseHandler(instance, 2)
                 )
-                (instance.executor.value as RequestQueue).add(requestTask)
+                (instance.requestQueue.value as RequestQueue).add(requestTask)
             }
         }
     }

@@ -27,7 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class PreviewFragment : Fragment() {
     private lateinit var binding: PreviewFmtBinding
-    private val lazyRepository = lazy(TaskLambda(this, 4))
+    private val requestQueue = lazy(TaskLambda(this, 4))
     var userName: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,7 +93,7 @@ class PreviewFragment : Fragment() {
             val callback_load_img = ProfileLoadListener(this@PreviewFragment);
             val callback_load_video = ProfileLoadListener(this@PreviewFragment);
             val request = ServerRequest(userName!!, callback_load_img, callback_load_video, 20, '\u0000')
-            (lazyRepository.value as RequestQueue).add(request)
+            (requestQueue.value as RequestQueue).add(request)
         } else {
             Toast.makeText(requireContext(), "Username missing", Toast.LENGTH_SHORT).show()
         }
