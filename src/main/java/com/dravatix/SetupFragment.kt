@@ -141,9 +141,9 @@ class SetupFragment : Fragment() {
         }
 
         // Category Spinner
-        val mAdapterCategory = resources.getStringArray(R.array.contentArray).toList()
-        val typeAdapter = resources.getStringArray(R.array.selector).toList()
-        val dataAdapterCategory = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, mAdapterCategory)
+        val preferenceOptions = resources.getStringArray(R.array.contentArray).toList()
+        val genderOptions = resources.getStringArray(R.array.selector).toList()
+        val dataAdapterCategory = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, preferenceOptions)
         dataAdapterCategory.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         binding.categorySpinner.setAdapter(dataAdapterCategory)
         // Selecting position 0 can trigger onItemSelected once the spinner is laid out, replacing
@@ -151,18 +151,18 @@ class SetupFragment : Fragment() {
         binding.categorySpinner.setSelection(0)
         binding.categorySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                SpinnerSelectionListener(this@SetupFragment, mAdapterCategory, 1).onItemSelected(parent, view, position, id)
+                SpinnerSelectionListener(this@SetupFragment, preferenceOptions, 1).onItemSelected(parent, view, position, id)
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
         }
         // Gender Spinner
-        val dataAdapterGender = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, typeAdapter)
+        val dataAdapterGender = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, genderOptions)
         dataAdapterGender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         binding.typeSpinner.setAdapter(dataAdapterGender)
         binding.typeSpinner.setSelection(0)
         binding.typeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                SpinnerSelectionListener(this@SetupFragment, typeAdapter, 0).onItemSelected(parent, view, position, id)
+                SpinnerSelectionListener(this@SetupFragment, genderOptions, 0).onItemSelected(parent, view, position, id)
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
         }
