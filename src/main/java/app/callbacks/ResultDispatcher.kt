@@ -192,14 +192,14 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
                 navHomeStartupLambda.invoke()
             }
             17 -> {
-                val networkRequestLambda = target as FragmentResultCallback
+                val fragmentResultCallback = target as FragmentResultCallback
                 val errorMessage = "Network error: ${error.message}"
-                networkRequestLambda.invoke(errorMessage)
+                fragmentResultCallback.invoke(errorMessage)
             }
             18 -> {
-                val networkRequestLambda = target as FragmentResultCallback
+                val fragmentResultCallback = target as FragmentResultCallback
                 val errorMessage = "Network error: ${error.message}"
-                networkRequestLambda.invoke(errorMessage)
+                fragmentResultCallback.invoke(errorMessage)
             }
             20 -> {
                 val profileCallbackHandler = target as ProfileCallbackHandler
