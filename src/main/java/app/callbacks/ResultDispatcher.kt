@@ -52,10 +52,10 @@ class ResultDispatcher(val target: Any, val kind: Int) : SynchronizationGuard.Cr
     /**
      * Every kind, 13 or not, hands the value to a MapLocationHandler target.
      */
-    override fun onSuccess(p0: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
-            13 -> (target as MapLocationHandler).invoke(p0)
-            else -> (target as MapLocationHandler).invoke(p0)
+            13 -> (target as MapLocationHandler).invoke(result)
+            else -> (target as MapLocationHandler).invoke(result)
         }
     }
 
