@@ -10,7 +10,7 @@ import executor.HandlerExecutor;
  */
 public final class MainHandler {
     public static final MainHandler instance;
-    public final HandlerExecutor client;
+    public final HandlerExecutor executor;
 
     static {
         HandlerExecutor executor = new HandlerExecutor(4);
@@ -18,7 +18,7 @@ public final class MainHandler {
         instance = new MainHandler(executor, mainLooper);
     }
 
-    public MainHandler(HandlerExecutor client, Looper looper) {
-        this.client = client;
+    public MainHandler(HandlerExecutor executor, Looper looper) {
+        this.executor = executor;
     }
 }
