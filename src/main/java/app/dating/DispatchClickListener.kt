@@ -7,7 +7,7 @@ import android.util.Patterns
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.network.RequestListener
+import app.network.ForgotPasswordListener
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.toolbox.Volley
 import com.google.android.material.datepicker.MaterialCalendar
@@ -57,14 +57,14 @@ class DispatchClickListener(
                         jSONObject.put("email", emailText)
                         val requestBody = jSONObject.toString()
                         val requestQueue = Volley.newRequestQueue(reset)
-                        val request = ServerRequest(requestBody, RequestListener(9), RequestListener(10))
+                        val request = ServerRequest(requestBody, ForgotPasswordListener(9), ForgotPasswordListener(10))
                         // Timeout is 5000 ms with 0 retries and backoff 1.0, so the request is
                         // sent at most once.
                         request.setRetryPolicy(DefaultRetryPolicy(5000, 0, 1.0f))
                         requestQueue.add(request)
                     }
                     // This does not wait for the reply. Success and failure go to the two
-                    // RequestListener instances.
+                    // ForgotPasswordListener instances.
                     reset.sendButton.isEnabled = false
                     Toast.makeText(
                         reset,

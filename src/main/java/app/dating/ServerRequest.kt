@@ -3,7 +3,7 @@ package app.dating
 import app.callbacks.DispatchCallback
 import app.callbacks.ResultDispatcher
 import app.listeners.ConsumerAdapter
-import app.network.RequestListener
+import app.network.ForgotPasswordListener
 import app.storage.EventStoreTask
 import com.android.volley.AuthFailureError
 import com.android.volley.Request.Method
@@ -115,8 +115,8 @@ class ServerRequest : StringRequest {
 
     // Type 4 — forgot_password
     constructor(staffID: String,
-                listener: RequestListener,
-                errorListener: RequestListener)
+                listener: ForgotPasswordListener,
+                errorListener: ForgotPasswordListener)
             : super(Method.POST,
         serverLink("backend.example") + "/icebreaker/ios/forgot_password.php",
         listener, errorListener) {

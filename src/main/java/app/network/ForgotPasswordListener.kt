@@ -5,7 +5,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 
 /** Volley listener of the forgot-password request (kind 9 reply, kind 10 error): logs what came back. */
-class RequestListener(val kind: Int) : Response.Listener<String>, Response.ErrorListener {
+class ForgotPasswordListener(val kind: Int) : Response.Listener<String>, Response.ErrorListener {
 
     override fun onResponse(response: String?) {
         Log.d("ForgotPasswordReset", "Response: $response")
