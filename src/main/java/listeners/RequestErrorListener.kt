@@ -1,4 +1,4 @@
 package listeners
 
-// app.listeners.ContextResponseListener under the name BlockUserDialogListener uses.
-typealias RequestErrorListener = app.listeners.ContextResponseListener
+// app.listeners.BlockRequestListener under the name BlockUserDialogListener uses.
+typealias RequestErrorListener = app.listeners.BlockRequestListener

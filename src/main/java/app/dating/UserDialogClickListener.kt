@@ -2,7 +2,7 @@ package app.dating
 
 import android.content.DialogInterface
 import android.widget.Toast
-import app.listeners.ContextResponseListener
+import app.listeners.BlockRequestListener
 import app.work2.ContextHelper
 import com.dravatix.DatingFragment
 
@@ -23,7 +23,7 @@ class UserDialogClickListener : DialogInterface.OnClickListener {
     when (kind) {
       0 -> {
         ContextHelper.newRequestQueue(fragment.requireContext())
-            .add(UserQueryRequest(fragment.username, profile.name, ContextResponseListener(fragment.requireContext(), 1), ContextResponseListener(fragment.requireContext(), 2), 2, false))
+            .add(UserQueryRequest(fragment.username, profile.name, BlockRequestListener(fragment.requireContext(), 1), BlockRequestListener(fragment.requireContext(), 2), 2, false))
         fragment.isLoading = true
         Toast.makeText(fragment.requireContext(), "${profile.name} has been blocked.", Toast.LENGTH_SHORT).show()
         // Update the card stack while profiles remain

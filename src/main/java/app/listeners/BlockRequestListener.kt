@@ -7,7 +7,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 
 /** Volley listener for the block requests: the reply is logged, an error is toasted on [context]. */
-class ContextResponseListener(val context: Context, val kind: Int) : Response.Listener<String>, Response.ErrorListener {
+class BlockRequestListener(val context: Context, val kind: Int) : Response.Listener<String>, Response.ErrorListener {
 
     override fun onResponse(response: String?) {
         Log.d("BlockUser", "Response: $response")
