@@ -2,9 +2,6 @@ package accessibility
 
 import android.view.View
 
-/** androidx accessibility node info. */
-typealias NodeInfo = androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-
 /** Accessibility commands of a view (ViewPager2's page-forward command). */
 interface NodeProvider {
     fun advanceViewPager(view: View): Boolean

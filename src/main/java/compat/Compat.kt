@@ -4,9 +4,6 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.core.view.ContentInfoCompat
 
-/** androidx's window-insets listener. */
-typealias ViewCallback = androidx.core.view.OnApplyWindowInsetsListener
-
 /** Builds a ContentInfoCompat (androidx's ContentInfoCompat builder). */
 interface ItemCallback {
     fun setExtras(extras: Bundle)

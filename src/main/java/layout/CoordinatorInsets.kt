@@ -3,9 +3,6 @@ package layout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.WindowInsetsCompat
 
-/** CoordinatorLayout's child layout params. */
-typealias ChildLayoutParams = CoordinatorLayout.LayoutParams
-
 private val lastInsetsField = CoordinatorLayout::class.java.getDeclaredField("mLastInsets").apply { isAccessible = true }
 private val drawStatusBarField = CoordinatorLayout::class.java.getDeclaredField("mDrawStatusBarBackground").apply { isAccessible = true }
 

@@ -5,15 +5,12 @@ import android.net.Uri
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.bumptech.glide.signature.ObjectKey
-
-/** Glide's loader of a model's data, and the factory registry it is built from. */
-typealias DataLoader = ModelLoader<Uri, Any>
-typealias LoadRequest = com.bumptech.glide.load.model.MultiModelLoaderFactory
 
 /** Builds a model loader. */
 interface ResourceLoader {
-    fun createFetcher(request: LoadRequest): DataLoader
+    fun createFetcher(request: MultiModelLoaderFactory): ModelLoader<Uri, Any>
 }
 
 /** Makes the data fetcher of one asset. */
@@ -22,7 +19,7 @@ interface ResourceCallback {
 }
 
 /** Loads file:///android_asset/ uris from [assetManager] with fetchers from [factory] (Glide's AssetUriLoader). */
-class AssetFetcher(val kind: Int, val assetManager: AssetManager, val factory: ResourceCallback) : DataLoader {
+class AssetFetcher(val kind: Int, val assetManager: AssetManager, val factory: ResourceCallback) : ModelLoader<Uri, Any> {
     @Suppress("UNCHECKED_CAST")
     override fun buildLoadData(model: Uri, width: Int, height: Int, options: Options): ModelLoader.LoadData<Any> =
         ModelLoader.LoadData(ObjectKey(model), factory.createDataFetcher(assetManager, model.toString().substring(ASSET_PREFIX_LENGTH)) as DataFetcher<Any>)

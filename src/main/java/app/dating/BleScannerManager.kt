@@ -8,7 +8,7 @@ import java.util.ArrayList
 import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.UUID
-import support.LazyHolder
+import app.util.LazyHolder
 import app.scan.TaskLambda
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
 import app.callbacks.DispatchCallback
-import listeners.RequestErrorListener
+import app.listeners.BlockRequestListener
 import app.work2.ContextHelper
 
 class BlockUserDialogListener(
@@ -30,7 +30,7 @@ class BlockUserDialogListener(
                 localUser,
                 blockedUser,
                 DispatchCallback(7, ctx, blockedUser),
-                RequestErrorListener(ctx, 3),
+                BlockRequestListener(ctx, 3),
                 3,
                 false
             )

@@ -4,9 +4,9 @@ import android.content.Context
 import cluster.ClusterManager
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import maps.MapController
-import markers.MarkerKey
 
 /**
  * Cluster renderer that picks the marker hue by whether the item's user
@@ -33,7 +33,7 @@ class ClusterRenderer(
         })
     }
 
-    override fun onClusterItemRendered(clusterItem: MapMarkerItem, marker: MarkerKey) {
+    override fun onClusterItemRendered(clusterItem: MapMarkerItem, marker: Marker) {
         // Hangs the cluster item on the marker as its tag
         marker.tag = clusterItem
     }

@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestBuilder
 import com.dravatix.SignUpActivity
 import com.dravatix.UserProfileDetailActivity
 import com.dravatix.UserProfileDetailMapActivity
-import markers.MarkerKey
+import com.google.android.gms.maps.model.Marker
 import app.work2.ContextHelper
 import text.StringUtils
 
@@ -46,7 +46,7 @@ class ResponseHandler(
                             .load(imageUrl)
                             .circleCrop()
                         val mapMarkerItem = button as MapMarkerItem
-                        val markerKey = item as MarkerKey
+                        val markerKey = item as Marker
                         // The bitmap goes to a BitmapTarget that holds the item, the image view
                         // and the marker.
                         bitmapRequest.into(BitmapTarget(mapMarkerItem, imageView, markerKey))

@@ -1,6 +1,6 @@
 package app.scan
 
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class FirstNonDefaultLambda :
     suspend (FlowCollector<Key?>, Array<Key?>) -> Unit {

@@ -2,9 +2,8 @@ package app.scan
 
 import storage.CollectorBridge
 import coroutines.CoroutineUtils
-import flow.Flow
-import flow.FlowCollector
-import flow.SourceFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import collecting.CollectBlock
 import collecting.CollectorScope
 import collecting.CoroutineScopeImpl
@@ -49,7 +48,7 @@ class FlowWrapper<out T>(
                 }
             }
             1 -> {
-                (delegate as SourceFlow).collect(
+                (delegate as Flow<Any?>).collect(
                     CollectorBridge(collector, 0)
                 )
             }

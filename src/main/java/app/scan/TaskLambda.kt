@@ -5,13 +5,11 @@ import app.dating.GenericClickListener
 import app.dating.ScanStopTask
 import storage.FileCacheRegistry
 import app.work2.ContextHelper
-import common.FileSupplier
-import values.ValueSupplier
 import text.StringUtils
 import database.DatabaseConfig
 import database.ConfiguredDatabaseHelper
-import flow.Flow
-import wrappers.ContextHolder
+import kotlinx.coroutines.flow.Flow
+import app.bluetooth.ProfileBinding
 
 import android.app.AlertDialog
 import android.bluetooth.BluetoothManager
@@ -46,7 +44,7 @@ class TaskLambda(
     override fun invoke(): Any? = when (kind) {
         // One slot per flow, sized from the flow array, with every slot starting as null.
         0 -> arrayOfNulls<Key>((target as Array<Flow<*>>).size)
-        1 -> (((target as ContextHolder).context as Context)
+        1 -> (((target as ProfileBinding).context as Context)
             .getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager)
             .adapter
         2 -> ContextHelper.getRequestQueue((target as DatingFragment).requireContext())
@@ -115,7 +113,7 @@ class TaskLambda(
             }
             Unit
         }
-        7 -> ((target as FileSupplier).invoke() as File).let { file ->
+        7 -> ((target as () -> File).invoke() as File).let { file ->
             val extension = StringUtils.substringAfterLastDot(file.name, "")
             // Only the text after the last dot is compared, so "settings.preferences_pb" passes
             // and "settings.pb" throws.
@@ -132,7 +130,7 @@ class TaskLambda(
             target as AbstractLongTimeSource
             0L
         }
-        9 -> (target as ValueSupplier).invoke()
+        9 -> (target as () -> Any?).invoke()
         else -> (target as DatabaseConfig).let { cfg ->
             val dbName = cfg.name
             val ctx = cfg.context

@@ -31,13 +31,13 @@ import metrics.StorageInfo
 import metrics.StorageMetrics
 import metrics.TimeWindow
 import com.android.volley.NetworkResponse
-import network.ResponseHandler
+import com.android.volley.Response
 import notifications.Notifier
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import persistence.EventStore
-import persistence.GuardedTask
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import persistence.PersistedEvent
 import persistence.StoreConfig
 import com.google.android.datatransport.runtime.util.PriorityMapping
@@ -45,7 +45,7 @@ import sqlite.DbFunction
 import support.IntentDispatcher
 import support.MetricsBuilder
 import support.Token
-import tasks.Task
+import com.google.android.gms.tasks.Task
 import tasks.TaskContinuation
 import com.google.android.datatransport.runtime.EncodedPayload
 import transport.Event
@@ -57,7 +57,7 @@ import util.ResultCallback
  * One class serves several roles, chosen by taskType. owner, input and extra hold different types
  * per role, and each branch casts them accordingly.
  */
-class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuation {
+class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, Response.Listener<Any?>, TaskContinuation {
     val taskType: Int
     val owner: Any?
     val input: Any?
@@ -531,7 +531,7 @@ class EventStoreTask : DbFunction, GuardedTask, ResponseHandler, TaskContinuatio
         }
     }
 
-    override fun then(task: Any?): Task {
+    override fun then(task: Any?): Task<*> {
         val messaging = owner as FirebaseMessaging
         val ttlSetting = extra as String
         val currentToken = input as Token?

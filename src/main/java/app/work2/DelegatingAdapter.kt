@@ -1,6 +1,6 @@
 package app.work2
 
-import accessibility.NodeInfo
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import accessibility.NodeProvider
 import accessibility.NodeProviderApi26
 import accessibility.NodeProviderLegacy
@@ -28,9 +28,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
-import async.DataCallback
-import async.DataResult
-import async.DataSink
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnTokenCanceledListener
+import com.google.android.gms.tasks.Task
 import binder.RemoteService
 import binding.ListenerBinder
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -39,7 +39,7 @@ import com.dravatix.NavHome
 import com.dravatix.R
 import androidx.core.view.ContentInfoCompat
 import compat.ItemCallback
-import compat.ViewCallback
+import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import contentinfo.ContentInfoApi
 import decoding.ResourceDecoder
@@ -50,29 +50,25 @@ import app.navigation.navigationHolder
 import imageheader.EndOfStreamException
 import imageheader.InputReader
 import inject.InstanceHolder
-import layout.ChildLayoutParams
 import layout.drawStatusBarBackground
 import layout.lastInsets
 import loading.AssetFetcher
-import loading.DataLoader
-import loading.LoadRequest
 import loading.ResourceCallback
 import loading.ResourceLoader
 import loading.ThrottleTimer
-import maps.MarkerKey
+import com.google.android.gms.maps.model.Marker
 import markers.ServiceCallback
-import mapview.MapController
-import menu.MenuItemImpl
+import maps.MapController
+import androidx.appcompat.view.menu.MenuBuilder
 import menu.MenuPresenter
-import network.NetworkRequest
-import network.NetworkResponse
+import com.android.volley.Response
 import providers.Listener
 import remote.RemoteCallbacks
 import remote.RemoteStub
 import responses.ResponseTask
 import stateflow.StateHolder
 import storage.CorruptionHandler
-import strings.StringUtils
+import text.StringUtils
 import symbols.FlowSymbols
 import text.TextViewHelper
 import app.dating.ActionLambda
@@ -91,6 +87,8 @@ import workstate.StateConstants
 import workstate.WorkState
 import support.MapDelegate
 import app.dating.UserQueryRequest
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import java.io.InputStream
 import java.lang.reflect.InvocationTargetException
 import java.util.LinkedList
@@ -99,8 +97,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** Shared implementation of many callbacks; each one works on the object held in [delegate]. */
-class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCallback,
-    MenuPresenter, DataCallback, ItemCallback, Listener, DataSink, ResourceLoader, ResourceCallback,
+class DelegatingAdapter : OnApplyWindowInsetsListener, NodeProvider, ListenerBinder, ServiceCallback,
+    MenuPresenter, OnCompleteListener<Any?>, ItemCallback, Listener, OnTokenCanceledListener, ResourceLoader, ResourceCallback,
     InputReader {
 
     /**
@@ -224,7 +222,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
                 for (i in 0 until childCount) {
                     val child = layout.getChildAt(i)
                     if (child.fitsSystemWindows) {
-                        val params = child.layoutParams as ChildLayoutParams
+                        val params = child.layoutParams as CoordinatorLayout.LayoutParams
                         val behavior = params.behavior
                         if (behavior != null && behavior.onApplyWindowInsets(layout, child, impl).also { impl = it }.isConsumed()) {
                             break
@@ -237,10 +235,10 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
         return insets
     }
 
-    override fun onMenuModeChange(menu: MenuItemImpl) {}
+    override fun onMenuModeChange(menu: MenuBuilder) {}
 
     // Returns true only when the selected item was not opened.
-    override fun onNavigationItemSelected(menu: MenuItemImpl?, item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(menu: MenuBuilder?, item: MenuItem): Boolean {
         val listener = (this.delegate as BottomNavigationView).navigationHolder
         return if (listener != null) {
             val home: NavHome = (listener as FcmTokenListener).activity
@@ -273,7 +271,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
         } else false
     }
 
-    override fun showMarkerDialog(markerId: MarkerKey): Boolean {
+    override fun showMarkerDialog(markerId: Marker): Boolean {
         val controller: MapController = this.delegate as MapController
         val listener = controller.markerListener
         if (listener != null) {
@@ -333,7 +331,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
         return false
     }
 
-    override fun onComplete(result: DataResult) {
+    override fun onComplete(result: Task<Any?>) {
         (this.delegate as CountDownLatch).countDown()
     }
 
@@ -405,7 +403,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
             ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
     }
 
-    override fun createFetcher(request: LoadRequest): DataLoader {
+    override fun createFetcher(request: MultiModelLoaderFactory): ModelLoader<Uri, Any> {
         return AssetFetcher(0, this.delegate as AssetManager, this)
     }
 
@@ -450,11 +448,11 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
         return false
     }
 
-    fun getItemFragment(position: Int): NodeInfo? {
+    fun getItemFragment(position: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    fun getFallbackFragment(position: Int): NodeInfo? {
+    fun getFallbackFragment(position: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -534,7 +532,7 @@ class DelegatingAdapter : ViewCallback, NodeProvider, ListenerBinder, ServiceCal
         holder.savedState = null
     }
 
-    fun deliverResponse(request: NetworkRequest, response: NetworkResponse, listener: Runnable){
+    fun deliverResponse(request: com.android.volley.Request<*>, response: Response<*>, listener: Runnable){
         // The request is marked delivered before the response task is handed to the executor.
         request.markDelivered()
         request.addMarker("post-response")

@@ -13,9 +13,9 @@ import androidx.core.net.toUri
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.dating.AbuseReportClickListener
-import g.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
-class AbuseReportActivity : ActivityContext() {
+class AbuseReportActivity : AppCompatActivity() {
 
     val contactEmail = "abuse@reports.example"
     lateinit var usernameInput: EditText

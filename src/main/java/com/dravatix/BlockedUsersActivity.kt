@@ -17,11 +17,11 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import app.work2.ContextHelper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import g.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BlockedUsersActivity : ActivityContext() {
+class BlockedUsersActivity : AppCompatActivity() {
 
     private lateinit var recyclerView: RecyclerView
     lateinit var adapter: MultiTypeAdapter

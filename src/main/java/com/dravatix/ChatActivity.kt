@@ -21,9 +21,9 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import g.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
-class ChatActivity : ActivityContext() {
+class ChatActivity : AppCompatActivity() {
 
     lateinit var recyclerView: RecyclerView
     private lateinit var messageInput: TextInputEditText

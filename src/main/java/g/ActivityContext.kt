@@ -1,5 +1,0 @@
-package g
-
-import androidx.appcompat.app.AppCompatActivity
-
-typealias ActivityContext = AppCompatActivity

@@ -1,4 +1,0 @@
-package listeners
-
-// app.listeners.BlockRequestListener under the name BlockUserDialogListener uses.
-typealias RequestErrorListener = app.listeners.BlockRequestListener

@@ -1,6 +1,0 @@
-package persistence
-
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-
-/** transport-runtime's critical section. */
-typealias GuardedTask = SynchronizationGuard.CriticalSection<Any?>

@@ -1,4 +1,0 @@
-package strings
-
-/** text.StringUtils under the name the callers use. */
-typealias StringUtils = text.StringUtils

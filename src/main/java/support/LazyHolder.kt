@@ -1,4 +1,0 @@
-package support
-
-/** app.util.LazyHolder under the name BleScannerManager uses. */
-typealias LazyHolder<T> = app.util.LazyHolder<T>

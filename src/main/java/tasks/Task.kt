@@ -1,9 +1,0 @@
-package tasks
-
-/** A Play services task. */
-typealias Task = com.google.android.gms.tasks.Task<*>
-
-/** Continues with a task made from the previous result. */
-interface TaskContinuation {
-    fun then(task: Any?): Task
-}

@@ -1,4 +1,0 @@
-package values
-
-/** Produces a value. */
-typealias ValueSupplier = () -> Any?

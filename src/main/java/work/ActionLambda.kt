@@ -1,4 +1,0 @@
-package work
-
-// app.work.ActionLambda under the name ResultDispatcher imports.
-typealias ActionLambda = app.work.ActionLambda
