@@ -58,7 +58,7 @@ class DispatchCallback(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?,
-) : SynchronizationGuard.CriticalSection<Any?>, D1.g_2<Any?, Any?>, Response.Listener<String>, Response.ErrorListener, OnCompleteListener<Any?>, Continuation<Any?, Any?>, Y2.e_2<Any?>, CancellationSignal.OnCancelListener {
+) : SynchronizationGuard.CriticalSection<Any?>, sqlite.DbFunction, Response.Listener<String>, Response.ErrorListener, OnCompleteListener<Any?>, Continuation<Any?, Any?>, Y2.e_2<Any?>, CancellationSignal.OnCancelListener {
 
     /**
      * This constructor fixes kind to 13, so responses go to the notifications branch of
@@ -79,11 +79,11 @@ class DispatchCallback(
         val uploader = first as scheduling.Uploader
 
         if (kind == 0) {
-            val store = uploader.eventStore as D1.i
-            val eventIdentifiers = second as Iterable<D1.b_2>
+            val store = uploader.eventStore as persistence.EventStore
+            val eventIdentifiers = second as Iterable<persistence.PersistedEvent>
             // An empty collection skips compiling and running the statement.
             if (eventIdentifiers.iterator().hasNext()) {
-                val query = "DELETE FROM events WHERE _id in " + D1.i.toIdList(eventIdentifiers)
+                val query = "DELETE FROM events WHERE _id in " + persistence.EventStore.toIdList(eventIdentifiers)
                 store.database().compileStatement(query).execute()
             }
             return null
@@ -93,7 +93,7 @@ class DispatchCallback(
                 // Each value must be an Int and is widened to Long. Any other value type throws
                 // ClassCastException.
                 val count = entry.value as Int
-                (uploader.clientHealthMetricsStore as D1.i).recordLogEventDropped(count.toLong(), LogEventDropped.Reason.INVALID_PAYLOD, entry.key as String)
+                (uploader.clientHealthMetricsStore as persistence.EventStore).recordLogEventDropped(count.toLong(), LogEventDropped.Reason.INVALID_PAYLOD, entry.key as String)
             }
             return null
         }
@@ -102,8 +102,8 @@ class DispatchCallback(
     // ── apply ────────────────────────────────────────────────────────────────
     override fun apply(input: Any?): Any? {
         val db: SQLiteDatabase = input as SQLiteDatabase
-        val store: D1.i = first as D1.i
-        val config: D1.a_2 = store.config
+        val store: persistence.EventStore = first as persistence.EventStore
+        val config: persistence.StoreConfig = store.config
         val limit = config.loadBatchSize
         val transportContext = second as TransportContext
         val loadedEvents = store.loadEvents(db, transportContext, limit)
@@ -136,7 +136,7 @@ class DispatchCallback(
         // so one query fetches all their metadata rows.
         val str: StringBuilder = StringBuilder("event_id IN (")
         for (index in 0 until loadedEvents.size) {
-            str.append((loadedEvents.get(index) as D1.b_2).id)
+            str.append((loadedEvents.get(index) as persistence.PersistedEvent).id)
             if (index < loadedEvents.size - 1) {
                 str.append(',')
             }
@@ -169,7 +169,7 @@ class DispatchCallback(
         }
         val listIterator = loadedEvents.listIterator()
         while (listIterator.hasNext()) {
-            val event = listIterator.next() as D1.b_2
+            val event = listIterator.next() as persistence.PersistedEvent
             // Events with no metadata rows are left exactly as loaded.
             if (!linkedMap.containsKey(event.id)) {
                 continue
@@ -181,7 +181,7 @@ class DispatchCallback(
             // Replacing through the list iterator keeps each event at its original position. The
             // first two fields are carried over, and only the third is rebuilt with the metadata
             // pairs added.
-            listIterator.set(D1.b_2(event.id, event.transportContext, builder.build()))
+            listIterator.set(persistence.PersistedEvent(event.id, event.transportContext, builder.build()))
         }
         return loadedEvents
     }
