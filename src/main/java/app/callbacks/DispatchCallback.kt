@@ -44,7 +44,7 @@ import com.dravatix.UserProfileDetailMapActivity
 
 import java.util.UUID
 
-import m.j1_2
+import session.UserProfileStore
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -131,7 +131,7 @@ class DispatchCallback(
                 loadedEvents.addAll(store.loadEvents(db, contextBuilder.build(), remaining))
             }
         }
-        val linkedMap = HashMap<Long, MutableSet<D1.h>>()
+        val linkedMap = HashMap<Long, MutableSet<persistence.EventMetadata>>()
         // This builds a clause such as "event_id IN (4,7,9)" from the ids of every loaded event,
         // so one query fetches all their metadata rows.
         val str: StringBuilder = StringBuilder("event_id IN (")
@@ -158,10 +158,10 @@ class DispatchCallback(
                 // carries it.
                 var metadata = linkedMap.get(eventId)
                 if (metadata == null) {
-                    metadata = HashSet<D1.h>()
+                    metadata = HashSet<persistence.EventMetadata>()
                     linkedMap.put(eventId, metadata)
                 }
-                metadata.add(D1.h(rawQuery.getString(1), rawQuery.getString(2)))
+                metadata.add(persistence.EventMetadata(rawQuery.getString(1), rawQuery.getString(2)))
             }
         } finally {
             // Closing in finally releases the cursor even when reading a row throws.
@@ -175,8 +175,8 @@ class DispatchCallback(
                 continue
             }
             val builder = event.event.toBuilder()
-            for (h in linkedMap.get(event.id) as Set<D1.h>) {
-                builder.addMetadata(h.a, h.b)
+            for (h in linkedMap.get(event.id) as Set<persistence.EventMetadata>) {
+                builder.addMetadata(h.name, h.value)
             }
             // Replacing through the list iterator keeps each event at its original position. The
             // first two fields are carried over, and only the third is rebuilt with the metadata
@@ -645,24 +645,24 @@ class DispatchCallback(
 
     // ── parseUserProfile helper ──────────────────────────────────────────────
     private fun parseUserProfile(response: String) {
-        val j1Owner = first as j1_2
+        val j1Owner = first as UserProfileStore
         val profileUri = second as String
         try {
             val jsonResponse = JSONObject(response)
             // A false flag changes nothing and runs no callback.
             if (jsonResponse.getBoolean("success")) {
                 val dataObj = jsonResponse.getJSONObject("data")
-                j1Owner.l = dataObj.getString("username")
-                j1Owner.m = dataObj.getString("status")
-                j1Owner.n = dataObj.getString("instagram_link")
-                j1Owner.o = dataObj.getString("linkedin_link")
-                j1Owner.p = serverLink("media.example") + "/img/" + dataObj.getString("profileImagePath")
+                j1Owner.username = dataObj.getString("username")
+                j1Owner.status = dataObj.getString("status")
+                j1Owner.instagramLink = dataObj.getString("instagram_link")
+                j1Owner.linkedinLink = dataObj.getString("linkedin_link")
+                j1Owner.profileImageUrl = serverLink("media.example") + "/img/" + dataObj.getString("profileImagePath")
                 // All fields are assigned before these calls and the callback, so they see the new
                 // values.
-                j1Owner.d(profileUri)
-                j1Owner.c()
+                j1Owner.saveEmail(profileUri)
+                j1Owner.saveProfile()
                 @Suppress("UNCHECKED_CAST")
-                val cb = j1Owner.k as () -> Unit
+                val cb = j1Owner.onLoaded as () -> Unit
                 cb()
             }
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package app.constraints
 
 import android.content.Context
-import C1.e_2
+import constraints.ConstraintListenersNotifier
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 
 abstract class ConstraintTracker<T>(context: Context, val taskExecutor: TaskExecutor) {
@@ -39,7 +39,7 @@ abstract class ConstraintTracker<T>(context: Context, val taskExecutor: TaskExec
             // The list is copied under the lock, so the executor task sees a fixed list.
             val snapshot = listeners.toList()
 
-            taskExecutor.mainThreadExecutor.execute(e_2(8, snapshot, this))
+            taskExecutor.mainThreadExecutor.execute(ConstraintListenersNotifier(8, snapshot, this))
         }
     }
 }

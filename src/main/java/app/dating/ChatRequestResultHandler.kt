@@ -34,7 +34,7 @@ class ChatRequestResultHandler(
                     val notifMessage = "You have a new Chat Request from: $mutualName"
                     // The profile name arrives as secondary and the current username as tertiary,
                     // which becomes the sender named in the text.
-                    com.bumptech.glide.c_2.x(ctx, senderName, notifMessage)
+                    network.PushSender.sendPush(ctx, senderName, notifMessage)
                     Toast.makeText(fragment.context, "Chat request sent!", Toast.LENGTH_SHORT)
                         .show()
                 } else if (result == "exists") {

@@ -183,7 +183,7 @@ class ClickActionListener(
                     activity.lastUpdateTime = currentTime
                     ContextHelper.getRequestQueue(activity).add(
                         UserQueryRequest(
-                            com.bumptech.glide.d_2.a,
+                            session.SignUpForm.email,
                             expectedOtp,
                             ResponseCallback(
                                 SignUpResultHandler(

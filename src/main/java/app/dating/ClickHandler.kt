@@ -29,7 +29,7 @@ class ClickHandler(
                 val outlineColor = activity.getColor(R.color.md_theme_outline)
                 val textView = owner as TextView
                 textView.setTextColor(outlineColor)
-                Handler(Looper.getMainLooper()).postDelayed(C1.o_2(textView, 7), 500L)
+                Handler(Looper.getMainLooper()).postDelayed(text.TextColorReset(textView, 7), 500L)
                 val intent = Intent(activity, ForgotPasswordReset::class.java)
                 activity.startActivity(intent)
                 activity.finish()

@@ -12,7 +12,7 @@ import app.callbacks.DispatchCallback
 import app.callbacks.ResultDispatcher
 import app.work2.ContextHelper
 import com.android.volley.RequestQueue
-import com.bumptech.glide.d_2
+import session.SignUpForm
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.dravatix.MainActivity
@@ -84,28 +84,28 @@ class FormClickListener private constructor(private val position: Int, private v
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    d_2.a = username.text.toString()
-                    d_2.b = email.text.toString()
-                    d_2.c = password.text.toString()
-                    if (d_2.a.isEmpty()) {
+                    SignUpForm.email = username.text.toString()
+                    SignUpForm.username = email.text.toString()
+                    SignUpForm.password = password.text.toString()
+                    if (SignUpForm.email.isEmpty()) {
                         username.error = "Email is required"
                         username.requestFocus()
-                    } else if (!Regex("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,63}$").matches(d_2.a)) {
+                    } else if (!Regex("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,63}$").matches(SignUpForm.email)) {
                         username.error = "Invalid email format"
                         username.requestFocus()
-                    } else if (d_2.b.isEmpty()) {
+                    } else if (SignUpForm.username.isEmpty()) {
                         email.error = "Username is required"
                         email.requestFocus()
-                    } else if (d_2.b.lowercase().contains("examplecorp")) {
+                    } else if (SignUpForm.username.lowercase().contains("examplecorp")) {
                         email.error = "Username cannot contain 'examplecorp'"
                         email.requestFocus()
                     } else {
                         val passwordError = when {
-                            d_2.c.length < 7 -> "Password must be at least 7 characters"
-                            d_2.c.none { it.isUpperCase() } -> "Password must contain at least one uppercase letter"
-                            d_2.c.none { it.isLowerCase() } -> "Password must contain at least one lowercase letter"
-                            d_2.c.none { it.isDigit() } -> "Password must contain at least one digit"
-                            d_2.c.none { it in "!@#$%^&*()-_+[]{}|;:,.<>?" } -> "Password must contain at least one special character"
+                            SignUpForm.password.length < 7 -> "Password must be at least 7 characters"
+                            SignUpForm.password.none { it.isUpperCase() } -> "Password must contain at least one uppercase letter"
+                            SignUpForm.password.none { it.isLowerCase() } -> "Password must contain at least one lowercase letter"
+                            SignUpForm.password.none { it.isDigit() } -> "Password must contain at least one digit"
+                            SignUpForm.password.none { it in "!@#$%^&*()-_+[]{}|;:,.<>?" } -> "Password must contain at least one special character"
                             else -> null
                         }
                         if (passwordError != null) {
@@ -113,10 +113,10 @@ class FormClickListener private constructor(private val position: Int, private v
                             password.requestFocus()
                         } else {
                             val code = (100000 + SecureRandom().nextInt(900000)).toString()
-                            d_2.e = code
+                            SignUpForm.otpCode = code
                             ContextHelper.getRequestQueue(activity).add(
                                 UserQueryRequest(
-                                    d_2.a,
+                                    SignUpForm.email,
                                     code,
                                     ResponseCallback(CallbackLambdas.handler7, 4),
                                     ResponseCallback(CallbackLambdas.handler8, 5)

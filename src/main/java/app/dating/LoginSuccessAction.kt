@@ -19,7 +19,7 @@ public class LoginSuccessAction(
     val progressBar: ProgressBar,
 ) : () -> Unit {
     override fun invoke() {
-        V2.b_2.a = email
+        session.CurrentUser.email = email
         if (rememberCheckBox.isChecked) {
             val v = MainActivity.defaultValue
             activity.prefs
@@ -36,7 +36,7 @@ public class LoginSuccessAction(
                 .apply()
         }
         loginButton.isEnabled = true
-        m.j1_2(activity, email, PrefsProvider(activity, email))
+        session.UserProfileStore(activity, email, PrefsProvider(activity, email))
         if (!rememberCheckBox.isChecked) {
             passwordInput.setText("")
         }

@@ -41,7 +41,7 @@ class NotificationResultLambda : Lambda<Unit>, Function3<Boolean, String, Int?, 
           val targetUsername = targetProfile.username
           val title = "You have a new Nearby Chat Request from: $senderName"
 
-          com.bumptech.glide.c_2.x(
+          network.PushSender.sendPush(
               activity as UserProfileDetailActivity,
               targetUsername,
               title
@@ -61,7 +61,7 @@ class NotificationResultLambda : Lambda<Unit>, Function3<Boolean, String, Int?, 
           val targetUsername = targetProfile.username
           val title = "You have a new Map Chat Request from: $senderName"
 
-          com.bumptech.glide.c_2.x(
+          network.PushSender.sendPush(
               activity as UserProfileDetailMapActivity,
               targetUsername,
               title

@@ -120,7 +120,7 @@ class ResponseHandler(
             4 -> {
                 // The chatroom page's request back to the partner (view); on success the partner gets a push from item.
                 if (StringUtils.containsText(response as String, "successfully", true)) {
-                    com.bumptech.glide.c_2.x(target as com.dravatix.UserDetailChatroomActivity, view as String, "You have a new Chat Request from: $item")
+                    network.PushSender.sendPush(target as com.dravatix.UserDetailChatroomActivity, view as String, "You have a new Chat Request from: $item")
                 }
                 Unit
             }

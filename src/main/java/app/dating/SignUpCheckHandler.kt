@@ -3,7 +3,7 @@ package app.dating
 import android.app.AlertDialog
 import android.view.View
 import android.widget.ProgressBar
-import com.bumptech.glide.d_2
+import session.SignUpForm
 import com.google.android.material.button.MaterialButton
 import com.dravatix.SignUpActivity
 import java.util.UUID
@@ -38,10 +38,10 @@ class SignUpCheckHandler(val button: MaterialButton, val progressBar: ProgressBa
                     button.isEnabled = false
                     progressBar.visibility = View.VISIBLE
 
-                    // A random UUID gives each attempt its own file name. It is stored in d_2.d
+                    // A random UUID gives each attempt its own file name. It is stored in SignUpForm.imageFileName
                     // and also passed to the request.
-                    val fileNameWithExtension = "${d_2.a}_${UUID.randomUUID()}.jpg"
-                    d_2.d = fileNameWithExtension
+                    val fileNameWithExtension = "${SignUpForm.email}_${UUID.randomUUID()}.jpg"
+                    SignUpForm.imageFileName = fileNameWithExtension
 
                     val task = TaskLambda(activity, 5)
                     // This mode 0 handler is passed to both the success handler and the error
@@ -50,11 +50,11 @@ class SignUpCheckHandler(val button: MaterialButton, val progressBar: ProgressBa
                     val requestQueue = ContextHelper.getRequestQueue(activity)
                     requestQueue.add(
                         UserRequest(
-                            d_2.a,
-                            d_2.b,
-                            d_2.c,
+                            SignUpForm.email,
+                            SignUpForm.username,
+                            SignUpForm.password,
                             fileNameWithExtension,
-                            UserAddedResponseListener(activity, d_2.a, d_2.b, task, existsHandler),
+                            UserAddedResponseListener(activity, SignUpForm.email, SignUpForm.username, task, existsHandler),
                             CallbackDispatcher(existsHandler, 1)
                         )
                     )

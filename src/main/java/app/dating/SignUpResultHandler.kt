@@ -42,7 +42,7 @@ class SignUpResultHandler(val activity: SignUpActivity, val action: Int) :
                 ContextHelper.getRequestQueue(contextRef).add(
                     ImageUploadRequest(
                         boundary,
-                        com.bumptech.glide.d_2.d,
+                        session.SignUpForm.imageFileName,
                         imageBytes,
                         CompositeCallback(1),
                         1

@@ -141,7 +141,7 @@ class TaskLambda(
                 ConfiguredDatabaseHelper(
                     ctx,
                     File(ctx.noBackupFilesDir, dbName).absolutePath,
-                    com.bumptech.glide.f_2(16),
+                    database.DbRefHolder(16),
                     cfg.corruptionHandler,
                     cfg.allowRecovery
                 )
@@ -149,7 +149,7 @@ class TaskLambda(
                 ConfiguredDatabaseHelper(
                     ctx,
                     dbName,
-                    com.bumptech.glide.f_2(16),
+                    database.DbRefHolder(16),
                     cfg.corruptionHandler,
                     cfg.allowRecovery
                 )

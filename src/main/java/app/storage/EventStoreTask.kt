@@ -579,6 +579,6 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                 IntentDispatcher(messaging.b).dispatch(intent)
             }
         }
-        return com.bumptech.glide.c_2.i(newToken)
+        return network.PushSender.finishedTask(newToken)
     }
 }

@@ -23,7 +23,7 @@ import app.dating.NavHomeStartupLambda
 import app.dating.PollingTask
 import app.work2.DelegatingAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import m.j1_2
+import session.UserProfileStore
 
 /** The home screen: bottom navigation between the app's tabs, the app-bar avatar and the badge. */
 class NavHome : AppCompatActivity() {
@@ -33,7 +33,7 @@ class NavHome : AppCompatActivity() {
         val defaultValue = 0
     }
 
-    lateinit var profileViewModel: j1_2
+    lateinit var profileViewModel: UserProfileStore
     lateinit var messageViewModel: ChatViewModel
     lateinit var appbarProfileImage: ImageView
     lateinit var bottomNavigationView: BottomNavigationView
@@ -58,7 +58,7 @@ class NavHome : AppCompatActivity() {
         bottomNavigationView = findViewById(R.id.bottomNavigationView)
         progressBar = findViewById(R.id.progressBar)
         val prefs = getSharedPreferences("UserProfile", Context.MODE_PRIVATE)
-        profileViewModel = j1_2(this, V2.b_2.a.ifEmpty { prefs.getString("email", null) ?: "" }) {
+        profileViewModel = UserProfileStore(this, session.CurrentUser.email.ifEmpty { prefs.getString("email", null) ?: "" }) {
             MultiActionLambda(this, 1).invoke(profileViewModel.username, null)
         }
         messageViewModel = ViewModelProvider(this)[ChatViewModel::class.java]

@@ -31,7 +31,7 @@ import app.dating.MultiActionClickListener
 import app.dating.PasswordStrengthWatcher
 import app.dating.SignUpClickListener
 import app.dating.SpaceBlockingFilter
-import com.bumptech.glide.d_2
+import session.SignUpForm
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.imageview.ShapeableImageView
@@ -153,7 +153,7 @@ class SignUpActivity : AppCompatActivity() {
             }
         }
 
-        if(savedInstanceState.getBoolean("isDialogShowing", false)) showInputDialog(d_2.e){}
+        if(savedInstanceState.getBoolean("isDialogShowing", false)) showInputDialog(SignUpForm.otpCode){}
     }
 
     fun correctImageOrientation(bitmap: Bitmap, imageUri: Uri): Bitmap {

@@ -99,7 +99,7 @@ abstract class BackendTest {
 
     /** NavHome of the logged-in user (whose e-mail the login sets): startup ends on the Profile tab once the profile has loaded; then [tab] is picked. */
     fun homeOn(tab: Int): NavHome {
-        V2.b_2.a = context.getSharedPreferences("UserProfile", Context.MODE_PRIVATE).getString("email", "")!!
+        session.CurrentUser.email = context.getSharedPreferences("UserProfile", Context.MODE_PRIVATE).getString("email", "")!!
         val home = Robolectric.buildActivity(NavHome::class.java).setup().get()
         waitFor { home.bottomNavigationView.selectedItemId == R.id.profileFragment }
         home.bottomNavigationView.selectedItemId = tab

@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package network
 
 import android.content.Context
 import app.dating.UserQueryRequest
@@ -7,13 +7,13 @@ import com.android.volley.toolbox.Volley
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
-/** App static helpers R8 placed in this package: push sending and a finished task. */
-object c_2 {
+/** Sends a push message to a user; also makes a finished task. */
+object PushSender {
     @JvmStatic
-    fun <T> i(result: T): Task<T> = Tasks.forResult(result)
+    fun <T> finishedTask(result: T): Task<T> = Tasks.forResult(result)
 
     @JvmStatic
-    fun x(context: Context, username: String?, message: String) {
+    fun sendPush(context: Context, username: String?, message: String) {
         Volley.newRequestQueue(context).add(
             UserQueryRequest(username, message, ConsumerAdapter(PUSH_KIND), ConsumerAdapter(PUSH_KIND), 0.toByte())
         )

@@ -1,7 +1,7 @@
-package com.bumptech.glide
+package database
 
 /** Holds a reference to an open database (androidx.sqlite's DBRefHolder); empty until one is opened. */
-class f_2(@JvmField val kind: Int) {
+class DbRefHolder(@JvmField val kind: Int) {
     @JvmField
     var db: Any? = null
 }
