@@ -58,7 +58,7 @@ class DispatchCallback(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?,
-) : SynchronizationGuard.CriticalSection<Any?>, sqlite.DbFunction, Response.Listener<String>, Response.ErrorListener, OnCompleteListener<Any?>, Continuation<Any?, Any?>, Y2.e_2<Any?>, CancellationSignal.OnCancelListener {
+) : SynchronizationGuard.CriticalSection<Any?>, sqlite.DbFunction, Response.Listener<String>, Response.ErrorListener, OnCompleteListener<Any?>, Continuation<Any?, Any?>, components.ComponentFactory<Any?>, CancellationSignal.OnCancelListener {
 
     /**
      * This constructor fixes kind to 13, so responses go to the notifications branch of
@@ -199,10 +199,10 @@ class DispatchCallback(
     }
 
     // ── c ────────────────────────────────────────────────────────────────────
-    override fun c(environment: B1.d_2): Any? {
+    override fun create(environment: components.ComponentContainer): Any? {
         return when (kind) {
             26 -> {
-                val context: Context = environment.a(Context::class.java) as Context
+                val context: Context = environment.get(Context::class.java) as Context
                 val packageName = first as String
                 val extractor = second as VersionExtractor
 
@@ -237,14 +237,14 @@ class DispatchCallback(
                     }
                 }
 
-                s3.a_2(packageName, version)
+                components.LibraryVersion(packageName, version)
             }
             else -> {
                 val traceName = first as String
-                val t: Y2.b_2<*> = second as Y2.b_2<*>
+                val t: components.Component<*> = second as components.Component<*>
                 runCatching {
                     Trace.beginSection(traceName)
-                    return@runCatching t.f.c(environment)
+                    return@runCatching t.factory.create(environment)
                 }.also {
                     Trace.endSection()
                 }.getOrThrow()

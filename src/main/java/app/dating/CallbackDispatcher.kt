@@ -55,7 +55,7 @@ import java.util.zip.GZIPOutputStream
  */
 class CallbackDispatcher(val target: Any?, val kind: Int) :
     ActivityResultCallback<ActivityResult>, Response.ErrorListener, Response.Listener<String>,
-    Y2.e_2<Any?>, Continuation<Any?, String>, OnCompleteListener<Any?> {
+    components.ComponentFactory<Any?>, Continuation<Any?, String>, OnCompleteListener<Any?> {
 
     /**
      * Only a RESULT_OK result with a data URI changes the selection. A cancelled pick or a missing
@@ -213,7 +213,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
         }
     }
 
-    override fun c(container: B1.d_2): Any? = target
+    override fun create(container: components.ComponentContainer): Any? = target
 
     /**
      * Returns true only when the final call returns null. On API 25 and above with flag bit 1 set,

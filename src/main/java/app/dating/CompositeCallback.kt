@@ -21,7 +21,7 @@ import java.util.concurrent.ScheduledExecutorService
 import org.json.JSONObject
 
 public class CompositeCallback(public val kind: Int) : OnApplyWindowInsetsListener, Response.ErrorListener,
-        Response.Listener<String>, androidx.arch.core.util.Function<Any?, Any?>, Y2.e_2<Any?>, Continuation<Any?, Any?>, Transformer<Any?, Any?> {
+        Response.Listener<String>, androidx.arch.core.util.Function<Any?, Any?>, components.ComponentFactory<Any?>, Continuation<Any?, Any?>, Transformer<Any?, Any?> {
 
     override fun apply(value: Any?): Any? {
         val event = value as r3.e_2
@@ -34,7 +34,7 @@ public class CompositeCallback(public val kind: Int) : OnApplyWindowInsetsListen
         return stream.toByteArray()
     }
 
-    override fun c(value: B1.d_2): Any? {
+    override fun create(value: components.ComponentContainer): Any? {
         when (kind) {
             18 -> return ExecutorsRegistrar.a.get() as ScheduledExecutorService
             19 -> return ExecutorsRegistrar.c.get() as ScheduledExecutorService
