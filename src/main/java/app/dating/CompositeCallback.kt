@@ -15,6 +15,7 @@ import com.dravatix.SignUpActivity
 import com.dravatix.UserDetailChatroomActivity
 import com.dravatix.UserProfileDetailActivity
 import com.dravatix.UserProfileDetailMapActivity
+import executor.UiExecutor
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.concurrent.ScheduledExecutorService
@@ -41,7 +42,7 @@ public class CompositeCallback(public val kind: Int) : OnApplyWindowInsetsListen
             20 -> return ExecutorsRegistrar.b.get() as ScheduledExecutorService
             21 -> {
                 val executor = ExecutorsRegistrar.a
-                return Z2.i.INSTANCE
+                return UiExecutor.INSTANCE
             }
             22 -> {
                 return TransportRegistrar.c(value)
