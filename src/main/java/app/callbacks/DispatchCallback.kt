@@ -188,12 +188,12 @@ class DispatchCallback(
 
     // ── then ─────────────────────────────────────────────────────────────────
     override fun then(task: Task<Any?>): Any? {
-        val owner: q3.h = first as q3.h
+        val owner: messaging.RequestDeduplicator = first as messaging.RequestDeduplicator
         val uid: String = second as String
         // The uid is removed while holding the owner's lock. The task is returned unchanged, so
         // the chain continues with the same result.
         synchronized(owner) {
-            owner.b.remove(uid)
+            owner.getTokenRequests.remove(uid)
             return task
         }
     }
@@ -254,9 +254,9 @@ class DispatchCallback(
 
     // ── onComplete ───────────────────────────────────────────────────────────
     override fun onComplete(task: Task<Any?>) {
-        val receiver: q3.f_2 = first as q3.f_2
+        val receiver: messaging.IntentProcessor = first as messaging.IntentProcessor
         val loginIntent: Intent = second as Intent
-        receiver.a(loginIntent)
+        receiver.finishIntent(loginIntent)
     }
 
     // ── onErrorResponse ──────────────────────────────────────────────────────

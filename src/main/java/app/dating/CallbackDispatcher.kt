@@ -267,8 +267,8 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
      */
     override fun onComplete(task: Task<Any?>) {
         when (kind) {
-            18 -> q3.y_2.b(target as Intent)
-            19 -> (target as q3.A_2).b.setResult(null)
+            18 -> messaging.WakeLockHolder.completeWakefulIntent(target as Intent)
+            19 -> (target as messaging.BindRequest).taskCompletionSource.setResult(null)
             else -> (target as ScheduledFuture<*>).cancel(false)
         }
     }
@@ -426,7 +426,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
      * cancelled, IOException rethrown as is, other failures wrapped, then the result.
      */
     override fun then(task: Task<Any?>): String {
-        target as N1.d_2
+        target as messaging.Rpc
         val completedTask = task
 
         // Holding the task's lock means the flags, failure and result are read as one consistent

@@ -25,10 +25,10 @@ public class CompositeCallback(public val kind: Int) : OnApplyWindowInsetsListen
         Response.Listener<String>, androidx.arch.core.util.Function<Any?, Any?>, components.ComponentFactory<Any?>, Continuation<Any?, Any?>, Transformer<Any?, Any?> {
 
     override fun apply(value: Any?): Any? {
-        val event = value as r3.e_2
+        val event = value as messaging.MessagingClientEventExtension
         val stream = ByteArrayOutputStream()
         try {
-            q3.n_2.a.q(event, stream)
+            messaging.MessagingEventEncoder.INSTANCE.encode(event, stream)
         } catch (iOException: IOException) {
             // write failures are ignored; whatever was written is returned
         }

@@ -97,7 +97,7 @@ class LocationLoadCallback : Response.Listener<String>, Continuation<Any?, Any?>
         // context, intent and flag. Any other task is returned unchanged. A non-Int result throws
         // ClassCastException.
         if (PlatformVersion.isAtLeastO() && (task.result as Int) == 402) {
-            return q3.h.a(owner as Context, extra as Intent, filterEnabled)
+            return messaging.RequestDeduplicator.deliverIntent(owner as Context, extra as Intent, filterEnabled)
                 .continueWith(Executor { it.run() }, CompositeCallback(26))
         }
         return task

@@ -1,4 +1,4 @@
-package q3
+package messaging
 
 import android.content.Context
 import android.content.Intent
@@ -6,13 +6,13 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
 /** Token requests in flight by entity (Firebase RequestDeduplicator), and in-app delivery of messaging intents. */
-class h {
+class RequestDeduplicator {
     @JvmField
-    val b: MutableMap<String, Task<*>> = HashMap()
+    val getTokenRequests: MutableMap<String, Task<*>> = HashMap()
 
     companion object {
         @JvmStatic
-        fun a(context: Context, intent: Intent, foreground: Boolean): Task<Any?> {
+        fun deliverIntent(context: Context, intent: Intent, foreground: Boolean): Task<Any?> {
             context.sendBroadcast(Intent(intent).setPackage(context.packageName))
             return Tasks.forResult<Any?>(-1)
         }

@@ -1,4 +1,4 @@
-package N1
+package messaging
 
 /** Firebase messaging's RPC to Google Play services (only its type is read). */
-class d_2
+class Rpc

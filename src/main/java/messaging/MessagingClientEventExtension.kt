@@ -1,4 +1,4 @@
-package r3
+package messaging
 
 /** A messaging client event, as its encoded bytes (Firebase MessagingClientEventExtension). */
-class e_2(@JvmField val bytes: ByteArray)
+class MessagingClientEventExtension(@JvmField val bytes: ByteArray)
