@@ -89,17 +89,17 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
      * results (500 or 400) rather than exceptions. Only a 200 carries a parsed wait time; every
      * other result carries 0.
      */
-    fun send(request: N0.m_2): u1.b_2 {
-        val backend = target as u1.c_2
+    fun send(request: transport.BackendRequest): transport.HttpResponse {
+        val backend = target as transport.CctTransportBackend
         val TAG = "CctTransportBackend"
         val logTag = util.Logging.tag(TAG)
-        val url = request.l as URL
+        val url = request.url as URL
         if (Log.isLoggable(logTag, Log.INFO)) {
             Log.i(logTag, String.format("Making request to: %s", url))
         }
         val connection = url.openConnection() as HttpURLConnection
         connection.setConnectTimeout(30000)
-        connection.setReadTimeout(backend.g)
+        connection.setReadTimeout(backend.readTimeout)
         connection.setDoOutput(true)
         // Redirects are not followed here. A 301, 302 or 307 is returned with its Location, and
         // the caller decides what to do with it.
@@ -115,48 +115,48 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept-Encoding", "gzip")
 
-        (request.n as String?)?.let {
+        (request.apiKey as String?)?.let {
             connection.setRequestProperty("X-Goog-Api-Key", it)
         }
         try {
             connection.getOutputStream().use { os ->
                 GZIPOutputStream(os).use { gzipOs ->
                     val out = BufferedWriter(OutputStreamWriter(gzipOs))
-                    val enc = backend.a.l as f3.d_2
-                    val writer = f3.e_2(
+                    val enc = backend.dataEncoder.config as encoding.JsonEncoderConfig
+                    val writer = encoding.JsonValueObjectEncoderContext(
                         out,
-                        enc.a,
-                        enc.b,
-                        enc.c,
-                        enc.d
+                        enc.objectEncoders,
+                        enc.valueEncoders,
+                        enc.fallbackEncoder,
+                        enc.ignoreNullValues
                     )
-                    val requestBody = request.m_3 as v1.l_2
-                    writer.f(requestBody)
-                    writer.h()
+                    val requestBody = request.body as transport.BatchedLogRequest
+                    writer.add(requestBody)
+                    writer.flush()
                     // The BufferedWriter is never closed, so this flush is what pushes buffered
                     // text into the gzip stream before it writes its trailer.
-                    writer.b.flush()
+                    writer.writer.flush()
                 }
             }
         } catch (e: ConnectException) {
             // An unreachable or refused connection maps to 500, while encoding failures below map
             // to 400.
             Logging.e(TAG, "Couldn't open connection, returning with 500", e)
-            return u1.b_2(
+            return transport.HttpResponse(
                 HttpURLConnection.HTTP_INTERNAL_ERROR,
                 null,
                 0L
             )
         } catch (e: UnknownHostException) {
             Logging.e(TAG, "Couldn't open connection, returning with 500", e)
-            return u1.b_2(
+            return transport.HttpResponse(
                 HttpURLConnection.HTTP_INTERNAL_ERROR,
                 null,
                 0L
             )
         } catch (e: EncodingException) {
             Logging.e(TAG, "Couldn't encode request, returning with 400", e)
-            return u1.b_2(
+            return transport.HttpResponse(
                 HttpURLConnection.HTTP_BAD_REQUEST,
                 null,
                 0L
@@ -166,7 +166,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
             // caught above this block. Any other failure while writing the body is reported as
             // 400.
             Logging.e(TAG, "Couldn't encode request, returning with 400", e)
-            return u1.b_2(
+            return transport.HttpResponse(
                 HttpURLConnection.HTTP_BAD_REQUEST,
                 null,
                 0L
@@ -191,10 +191,10 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
             responseCode == 307
         ) {
             val redirect = connection.getHeaderField("Location")
-            return u1.b_2(responseCode, URL(redirect), 0L)
+            return transport.HttpResponse(responseCode, URL(redirect), 0L)
         }
         if (responseCode != HttpURLConnection.HTTP_OK) {
-            return u1.b_2(responseCode, null, 0L)
+            return transport.HttpResponse(responseCode, null, 0L)
         }
         // The reply is gzip-decoded only when its own Content-Encoding says gzip. A compressed
         // request does not imply a compressed response.
@@ -205,10 +205,10 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 else
                     inputStream
             gzipInputStream.use {
-                val new_next_request_wait_millis: Long = v1.s_2
-                    .a(BufferedReader(InputStreamReader(it)))
-                    .a
-                u1.b_2(HttpURLConnection.HTTP_OK, null, new_next_request_wait_millis)
+                val new_next_request_wait_millis: Long = transport.LogResponse
+                    .fromJson(BufferedReader(InputStreamReader(it)))
+                    .nextRequestWaitMillis
+                transport.HttpResponse(HttpURLConnection.HTTP_OK, null, new_next_request_wait_millis)
             }
         }
     }
