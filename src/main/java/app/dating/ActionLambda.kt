@@ -55,18 +55,18 @@ class ActionLambda(
             }
             else -> {
                 val cause = value as Throwable?
-                (target as E0.l_2).h(cause)
-                val actor = payload as W.f0_2
-                actor.c.g(false, cause)
+                (target as datastore.CompletionHandler).onComplete(cause)
+                val actor = payload as datastore.SimpleActor
+                actor.messageQueue.close(false, cause)
                 var unit: Unit?
                 do {
-                    var element = actor.c.h()
+                    var element = actor.messageQueue.tryReceive()
                     unit = null
-                    if (element is k4.k_2) {
+                    if (element is datastore.ChannelResultFailed) {
                         element = null
                     }
                     if (element != null) {
-                        W.K_2.l.e(element, cause)
+                        datastore.UndeliveredElements.handler.onUndeliveredElement(element, cause)
                         unit = Unit
                     }
                 } while (unit != null)

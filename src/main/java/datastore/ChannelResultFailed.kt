@@ -1,4 +1,4 @@
-package k4
+package datastore
 
 /** ChannelResult.Failed: what tryReceive gives when no element is there. */
-open class k_2
+open class ChannelResultFailed
