@@ -68,9 +68,9 @@ class DispatchCallback(
 
     // ── onCancel ─────────────────────────────────────────────────────────────
     override fun onCancel() {
-        val event: y0.q_2 = first as y0.q_2
+        val event: transition.CancellableTransition = first as transition.CancellableTransition
         val handler: Runnable = second as Runnable
-        event.d()
+        event.cancel()
         handler.run()
     }
 
