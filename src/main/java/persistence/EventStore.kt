@@ -14,7 +14,7 @@ import com.google.android.datatransport.runtime.time.Clock
 import com.google.android.datatransport.runtime.time.WallTimeClock
 import com.google.android.datatransport.runtime.util.PriorityMapping
 import inject.InstanceHolder
-import providers.Listener
+import providers.ValueProvider
 import sqlite.DbFunction
 
 /** The SQLite store of transport events, their payloads and metadata, and the dropped-event counts. */
@@ -22,7 +22,7 @@ class EventStore(
     context: Context,
     val config: StoreConfig = StoreConfig.DEFAULT,
     val wallClock: Clock = WallTimeClock(),
-    val packageNameProvider: Listener = DelegatingAdapter(InstanceHolder(context))
+    val packageNameProvider: ValueProvider = DelegatingAdapter(InstanceHolder(context))
 ) {
     private val helper = object : SQLiteOpenHelper(context, DB_NAME, null, 1) {
         override fun onCreate(db: SQLiteDatabase) {

@@ -62,7 +62,7 @@ import maps.MapController
 import androidx.appcompat.view.menu.MenuBuilder
 import menu.MenuPresenter
 import com.android.volley.Response
-import providers.Listener
+import providers.ValueProvider
 import remote.RemoteCallbacks
 import remote.RemoteStub
 import responses.ResponseTask
@@ -98,7 +98,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /** Shared implementation of many callbacks; each one works on the object held in [delegate]. */
 class DelegatingAdapter : OnApplyWindowInsetsListener, NodeProvider, ListenerBinder, ServiceCallback,
-    MenuPresenter, OnCompleteListener<Any?>, ItemCallback, Listener, OnTokenCanceledListener, ResourceLoader, ResourceCallback,
+    MenuPresenter, OnCompleteListener<Any?>, ItemCallback, ValueProvider, OnTokenCanceledListener, ResourceLoader, ResourceCallback,
     InputReader {
 
     /**

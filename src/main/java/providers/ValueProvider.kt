@@ -1,6 +1,6 @@
 package providers
 
 /** Provides a value on demand. */
-interface Listener {
+interface ValueProvider {
     fun get(): Any
 }
