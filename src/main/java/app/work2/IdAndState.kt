@@ -1,7 +1,7 @@
 package app.work2
 
-import format.StringFormatter
-import hashing.HashCodeHelper
+import workstate.WorkStateHashes
+import workstate.WorkStateNames
 
 class IdAndState {
     @JvmField
@@ -26,11 +26,11 @@ class IdAndState {
     override fun hashCode(): Int {
         // A null id hashes as 0. Equal objects share id and state, so their hashes agree.
         var result = id?.hashCode() ?: 0
-        result = 31 * result +  HashCodeHelper.hash(state)
+        result = 31 * result +  WorkStateHashes.hash(state)
         return result
     }
 
     override fun toString(): String {
-        return "IdAndState(id=$id, state=${StringFormatter.stateName(state)})"
+        return "IdAndState(id=$id, state=${WorkStateNames.stateName(state)})"
     }
 }
