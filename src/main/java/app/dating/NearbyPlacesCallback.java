@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import text.StringUtils;
 
-import util.collections;
+import util.CollectionSizes;
 
 /**
  * Handles the nearby-places reply for one check-in. Every path except a result with usable places
@@ -78,7 +78,7 @@ public final class NearbyPlacesCallback implements Response.Listener<String>, Re
                 }
                 // names is filled in the same order as places, so a clicked index in the dialog
                 // maps back to the matching pair.
-                ArrayList names = new ArrayList(collections.collectionSize(places));
+                ArrayList names = new ArrayList(CollectionSizes.collectionSize(places));
                 for (Pair pair : (ArrayList<Pair>) places) {
                     names.add((String) pair.getFirst());
                 }

@@ -1,7 +1,7 @@
 package util
 
 /** Kotlin's collectionSizeOrDefault(10) under the name the callers use. */
-object collections {
+object CollectionSizes {
     @JvmStatic
     fun collectionSize(items: Iterable<*>): Int = if (items is Collection<*>) items.size else 10
 }
