@@ -45,7 +45,7 @@ import contentinfo.ContentInfoApi
 import decoding.ResourceDecoder
 import decoding.ResourceKey
 import app.ui.MapLifecycleDelegate
-import executors.Executor
+import executor.PostingExecutor
 import app.navigation.navigationHolder
 import imageheader.EndOfStreamException
 import imageheader.InputReader
@@ -141,7 +141,7 @@ class DelegatingAdapter : OnApplyWindowInsetsListener, NodeProvider, ListenerBin
 
     //Handler constructor
     constructor(handler: Handler) {
-        delegate = Executor(handler, 1)
+        delegate = PostingExecutor(handler, 1)
     }
 
     /**
@@ -536,7 +536,7 @@ class DelegatingAdapter : OnApplyWindowInsetsListener, NodeProvider, ListenerBin
         // The request is marked delivered before the response task is handed to the executor.
         request.markDelivered()
         request.addMarker("post-response")
-        (this.delegate as Executor).execute(ResponseTask(request, response, listener, 5))
+        (this.delegate as PostingExecutor).execute(ResponseTask(request, response, listener, 5))
     }
 
     override fun advanceViewPager(view: View): Boolean {
