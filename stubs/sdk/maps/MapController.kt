@@ -10,7 +10,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import markers.ServiceCallback
+import markers.MarkerClickHandler
 
 /** Stand-in for android-maps-utils' DefaultClusterRenderer: one marker per group of minClusterSize or more, else per item. */
 open class MapController(val context: Context, val map: GoogleMap, val clusterManager: ClusterManager) {
@@ -18,7 +18,7 @@ open class MapController(val context: Context, val map: GoogleMap, val clusterMa
     val markerManager = MarkerManager()
     var markerListener: MarkerListener? = null
     private val clusterMarkers = HashMap<Marker, Cluster>()
-    private val itemClick: ServiceCallback = DelegatingAdapter(this)
+    private val itemClick: MarkerClickHandler = DelegatingAdapter(this)
 
     protected open fun onBeforeClusterItemRendered(item: MapMarkerItem, markerOptions: MarkerOptions) {
         markerOptions.title(item.title).snippet(item.snippet)

@@ -57,7 +57,7 @@ import loading.ResourceCallback
 import loading.ResourceLoader
 import loading.ThrottleTimer
 import com.google.android.gms.maps.model.Marker
-import markers.ServiceCallback
+import markers.MarkerClickHandler
 import maps.MapController
 import androidx.appcompat.view.menu.MenuBuilder
 import menu.MenuPresenter
@@ -97,7 +97,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** Shared implementation of many callbacks; each one works on the object held in [delegate]. */
-class DelegatingAdapter : OnApplyWindowInsetsListener, NodeProvider, ListenerBinder, ServiceCallback,
+class DelegatingAdapter : OnApplyWindowInsetsListener, NodeProvider, ListenerBinder, MarkerClickHandler,
     MenuPresenter, OnCompleteListener<Any?>, ItemCallback, ValueProvider, OnTokenCanceledListener, ResourceLoader, ResourceCallback,
     InputReader {
 

@@ -3,6 +3,6 @@ package markers
 import com.google.android.gms.maps.model.Marker
 
 /** Handles a click on a cluster item's marker (the renderer's marker click listener); true when handled. */
-interface ServiceCallback {
-    fun showMarkerDialog(markerId: Marker): Boolean
+interface MarkerClickHandler {
+    fun showMarkerDialog(marker: Marker): Boolean
 }
