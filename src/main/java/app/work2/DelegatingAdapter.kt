@@ -271,11 +271,11 @@ class DelegatingAdapter : OnApplyWindowInsetsListener, NodeProvider, ListenerBin
         } else false
     }
 
-    override fun showMarkerDialog(markerId: Marker): Boolean {
+    override fun showMarkerDialog(marker: Marker): Boolean {
         val controller: MapController = this.delegate as MapController
         val listener = controller.markerListener
         if (listener != null) {
-            val item = (controller.markerManager.markerMap as HashMap<*, *>)[markerId] as MapMarkerItem?
+            val item = (controller.markerManager.markerMap as HashMap<*, *>)[marker] as MapMarkerItem?
             val fragment: NearbyUsersFragment = listener.fragment
             // A detached fragment shows nothing, but the click still counts as handled.
             if (fragment.isAdded && fragment.context != null) {
