@@ -10,8 +10,6 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
-import util.EmptyMapHolder;
-
 /**
  * Form request whose body parameters depend on mode: 0 sends none, 1 and 2 send one "email" entry,
  * and any other value sends an empty mutable map.
@@ -28,7 +26,7 @@ public final class EmailParamsRequest extends StringRequest {
     public final Map getParams() {
         switch (this.mode) {
             case 0:
-                return EmptyMapHolder.INSTANCE;
+                return MapsKt.emptyMap();
             case 1:
                 return MapsKt.mapOf(new Pair<>("email", "user@mail.example"));
             case 2:
