@@ -47,11 +47,6 @@ class EventStore(
     val db: SQLiteDatabase
         get() = helper.writableDatabase
 
-    val clock: Clock
-        get() = wallClock
-
-    fun database(): SQLiteDatabase = db
-
     fun inTransaction(function: DbFunction): Any? {
         val database = db
         database.beginTransaction()
@@ -63,8 +58,6 @@ class EventStore(
             database.endTransaction()
         }
     }
-
-    fun runInTransaction(function: DbFunction): Any? = inTransaction(function)
 
     fun recordLogEventDropped(count: Long, reason: LogEventDropped.Reason, logSource: String) {
         inTransaction(object : DbFunction {
@@ -92,9 +85,6 @@ class EventStore(
             }
         })
     }
-
-    fun recordDropped(count: Long, reason: LogEventDropped.Reason, logSource: String) =
-        recordLogEventDropped(count, reason, logSource)
 
     fun loadEvents(database: SQLiteDatabase, transportContext: TransportContext, limit: Int): MutableList<PersistedEvent> {
         val events = ArrayList<PersistedEvent>()

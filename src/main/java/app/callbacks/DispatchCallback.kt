@@ -84,7 +84,7 @@ class DispatchCallback(
             // An empty collection skips compiling and running the statement.
             if (eventIdentifiers.iterator().hasNext()) {
                 val query = "DELETE FROM events WHERE _id in " + persistence.EventStore.toIdList(eventIdentifiers)
-                store.database().compileStatement(query).execute()
+                store.db.compileStatement(query).execute()
             }
             return null
         } else {

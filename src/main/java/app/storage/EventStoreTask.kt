@@ -102,15 +102,15 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
             val event = input as Event
             val transportContext = extra as TransportContext
 
-            val pageCount = store.database().compileStatement("PRAGMA page_count").simpleQueryForLong()
-            val pageSize = store.database().compileStatement("PRAGMA page_size").simpleQueryForLong()
+            val pageCount = store.db.compileStatement("PRAGMA page_count").simpleQueryForLong()
+            val pageSize = store.db.compileStatement("PRAGMA page_size").simpleQueryForLong()
             // The on-disk size is page count times page size. For example, 250 pages of 4096 bytes
             // is 1,024,000 bytes. Once that reaches the configured maximum, the event is recorded
             // as dropped and not stored.
             val size = pageCount * pageSize
             val limit = store.config.maxStorageBytes
             if (size >= limit) {
-                store.recordDropped(
+                store.recordLogEventDropped(
                     1L,
                     LogEventDropped.Reason.CACHE_FULL,
                     event.transportName
@@ -267,7 +267,7 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                     ) EventStore.DEFAULT_ENCODING else Encoding.of(
                         encoding2
                     )
-                    val cursor2 = store2.database().query(
+                    val cursor2 = store2.db.query(
                         "event_payloads",
                         arrayOf("bytes"),
                         "event_id = ?",
@@ -370,8 +370,8 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                 val sourceMetrics = SourceMetrics(entry.key, Collections.unmodifiableList(entry.value))
                 (result.sourceMetrics as ArrayList<SourceMetrics>).add(sourceMetrics)
             }
-            val currentTimeMs = store3.clock.time
-            val metricsDb = store3.database()
+            val currentTimeMs = store3.wallClock.time
+            val metricsDb = store3.db
             // The read runs inside a transaction. endTransaction in finally always runs, and the
             // transaction is marked successful only after the read completes.
             metricsDb.beginTransaction()
@@ -401,8 +401,8 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
             result.globalMetrics = globalMetrics
             // Storage size uses the same page_count times page_size formula as the size check on
             // insert.
-            val pageCount2 = store3.database().compileStatement("PRAGMA page_count").simpleQueryForLong()
-            val pageSize2 = store3.database().compileStatement("PRAGMA page_size").simpleQueryForLong()
+            val pageCount2 = store3.db.compileStatement("PRAGMA page_count").simpleQueryForLong()
+            val pageSize2 = store3.db.compileStatement("PRAGMA page_size").simpleQueryForLong()
             val storageMetrics = StorageMetrics(
                 pageCount2 * pageSize2,
                 StoreConfig.DEFAULT.maxStorageBytes
@@ -433,7 +433,7 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
         }
         // The event is written first, and upload work is scheduled only afterwards. A cache-full
         // drop returns -1 here and work is still scheduled.
-        storage.runInTransaction(
+        storage.inTransaction(
             EventStoreTask(storage, event, transportContext, 1)
         ) as Long
         scheduler.workScheduler.schedule(transportContext, 1, false)
