@@ -9,7 +9,7 @@ import text.StringUtils
 import database.DatabaseConfig
 import database.ConfiguredDatabaseHelper
 import kotlinx.coroutines.flow.Flow
-import app.bluetooth.ProfileBinding
+import app.bluetooth.BluetoothAdvertiser
 
 import android.app.AlertDialog
 import android.bluetooth.BluetoothManager
@@ -44,7 +44,7 @@ class TaskLambda(
     override fun invoke(): Any? = when (kind) {
         // One slot per flow, sized from the flow array, with every slot starting as null.
         0 -> arrayOfNulls<Key>((target as Array<Flow<*>>).size)
-        1 -> (((target as ProfileBinding).context as Context)
+        1 -> (((target as BluetoothAdvertiser).context as Context)
             .getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager)
             .adapter
         2 -> ContextHelper.getRequestQueue((target as DatingFragment).requireContext())
