@@ -233,7 +233,7 @@ class DispatchCallback(
                         // When no installer is recorded, the result is an empty string and the
                         // registrar call is skipped.
                         val installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName())
-                        if (installerPackageName == null) "" else FirebaseCommonRegistrar.a(installerPackageName)
+                        if (installerPackageName == null) "" else FirebaseCommonRegistrar.safeValue(installerPackageName)
                     }
                 }
 

@@ -37,11 +37,11 @@ public class CompositeCallback(public val kind: Int) : OnApplyWindowInsetsListen
 
     override fun create(value: components.ComponentContainer): Any? {
         when (kind) {
-            18 -> return ExecutorsRegistrar.a.get() as ScheduledExecutorService
-            19 -> return ExecutorsRegistrar.c.get() as ScheduledExecutorService
-            20 -> return ExecutorsRegistrar.b.get() as ScheduledExecutorService
+            18 -> return ExecutorsRegistrar.backgroundExecutor.get() as ScheduledExecutorService
+            19 -> return ExecutorsRegistrar.blockingExecutor.get() as ScheduledExecutorService
+            20 -> return ExecutorsRegistrar.liteExecutor.get() as ScheduledExecutorService
             21 -> {
-                val executor = ExecutorsRegistrar.a
+                val executor = ExecutorsRegistrar.backgroundExecutor
                 return UiExecutor.INSTANCE
             }
             22 -> {

@@ -536,13 +536,13 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
         val ttlSetting = extra as String
         val currentToken = input as Token?
         val newToken = task as String
-        val defaultCache = FirebaseMessaging.c(messaging.b)
-        val firebaseApp = messaging.a
+        val defaultCache = FirebaseMessaging.getStore(messaging.context)
+        val firebaseApp = messaging.firebaseApp
         firebaseApp.ensureNotDeleted()
         // The default app uses an empty prefix, and any other app uses its persistence key. For
         // example, the default app with extra "abc" gives the cache key "|T|abc|*".
         val subtype = if ("[DEFAULT]" == firebaseApp.name) "" else firebaseApp.persistenceKey()
-        val fisId = messaging.h_2.appVersion()
+        val fisId = messaging.metadata.appVersion()
         val cacheKey = subtype + "|T|" + ttlSetting + "|*"
         // Writes to the shared cache are serialized on the cache object. commit writes
         // synchronously before the lock is released.
@@ -550,7 +550,7 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
             val entry = Token.encode(newToken, fisId, System.currentTimeMillis())
             // When encoding yields null, nothing is cached.
             if (entry != null) {
-                val editor = (defaultCache.l as SharedPreferences).edit()
+                val editor = (defaultCache.sharedPreferences).edit()
                 editor.putString(cacheKey, entry)
                 editor.commit()
             }
@@ -560,7 +560,7 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
         if (
             currentToken == null || newToken != currentToken.value
         ) {
-            val firebaseApp2 = messaging.a
+            val firebaseApp2 = messaging.firebaseApp
             firebaseApp2.ensureNotDeleted()
             if ("[DEFAULT]" == firebaseApp2.name) {
                 if (Log.isLoggable(
@@ -576,7 +576,7 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                 }
                 val intent = Intent("com.google.firebase.messaging.NEW_TOKEN")
                 intent.putExtra("token", newToken)
-                IntentDispatcher(messaging.b).dispatch(intent)
+                IntentDispatcher(messaging.context).dispatch(intent)
             }
         }
         return network.PushSender.finishedTask(newToken)

@@ -2,13 +2,13 @@
 // needs Google Play services and Google's servers); written from the app's calls.
 package com.google.firebase;
 
-/** The one member of Firebase's common registrar the app calls (C1/l_2.kt, kind 26). */
+/** The one member of Firebase's common registrar the app calls (app/callbacks/DispatchCallback.kt, kind 26). */
 public final class FirebaseCommonRegistrar {
     private FirebaseCommonRegistrar() {
     }
 
     /** Makes a value safe for a library-version string: spaces and slashes become underscores. */
-    public static String a(String value) {
+    public static String safeValue(String value) {
         return value.replace(' ', '_').replace('/', '_');
     }
 }

@@ -9,15 +9,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 /**
- * Firebase's shared executors, each made on first get(): a = background, b = lite, c = blocking
+ * Firebase's shared executors, each made on first get(): one each for background, lite and blocking work
  * (app/dating/CompositeCallback.kt kinds 18-21).
  */
 public final class ExecutorsRegistrar {
-    public static final Supplier<ScheduledExecutorService> a =
+    public static final Supplier<ScheduledExecutorService> backgroundExecutor =
             new Lazy("Firebase Background", Math.max(2, Runtime.getRuntime().availableProcessors()));
-    public static final Supplier<ScheduledExecutorService> b =
+    public static final Supplier<ScheduledExecutorService> liteExecutor =
             new Lazy("Firebase Lite", Runtime.getRuntime().availableProcessors());
-    public static final Supplier<ScheduledExecutorService> c =
+    public static final Supplier<ScheduledExecutorService> blockingExecutor =
             new Lazy("Firebase Blocking", Math.max(4, 2 * Runtime.getRuntime().availableProcessors()));
 
     private ExecutorsRegistrar() {

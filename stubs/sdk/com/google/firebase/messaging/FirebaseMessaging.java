@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * Push messaging for the default app. No push service is rebuilt: the registration token is a
  * random value made on this machine, the same for the whole process, which the app uploads
- * (save_push_token) like a real one. The public fields a, b and h_2 and the static c(Context)
+ * (save_push_token) like a real one. The public fields firebaseApp, context and metadata and the static getStore(Context)
  * are the internals app/storage/EventStoreTask.kt (then) reads.
  */
 public final class FirebaseMessaging {
@@ -22,16 +22,16 @@ public final class FirebaseMessaging {
     private static String processToken;
 
     /** The Firebase app this instance serves. */
-    public final FirebaseApp a;
+    public final FirebaseApp firebaseApp;
     /** Its application context. */
-    public final Context b;
+    public final Context context;
     /** The app's package metadata. */
-    public final Metadata h_2;
+    public final Metadata metadata;
 
     private FirebaseMessaging(FirebaseApp app) {
-        this.a = app;
-        this.b = app.getApplicationContext();
-        this.h_2 = new Metadata(b);
+        this.firebaseApp = app;
+        this.context = app.getApplicationContext();
+        this.metadata = new Metadata(context);
     }
 
     public static synchronized FirebaseMessaging getInstance() {
@@ -47,7 +47,7 @@ public final class FirebaseMessaging {
     }
 
     /** The token store of the app whose context is given (shared preferences). */
-    public static synchronized Store c(Context context) {
+    public static synchronized Store getStore(Context context) {
         if (store == null) {
             store = new Store(context);
         }

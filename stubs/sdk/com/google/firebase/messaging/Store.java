@@ -5,13 +5,13 @@ package com.google.firebase.messaging;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Where tokens are cached: the field l is the shared preferences app/storage/EventStoreTask.kt writes. */
+/** Where tokens are cached: the field sharedPreferences is what app/storage/EventStoreTask.kt writes. */
 public final class Store {
     static final String PREFERENCES = "com.google.android.gms.appid";
 
-    public final SharedPreferences l;
+    public final SharedPreferences sharedPreferences;
 
     Store(Context context) {
-        this.l = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        this.sharedPreferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 }
