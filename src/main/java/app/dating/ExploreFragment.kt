@@ -27,7 +27,7 @@ class ExploreFragment : Fragment() {
     lateinit var bluetoothAdvertiser: BluetoothAdvertiser
     lateinit var profileRecyclerView: RecyclerView
 
-    lateinit var userProfileAdapter: UserProfileAdapter
+    lateinit var userProfileAdapter: ImageAdapter
     var permissionsChecked = false
     lateinit var username: String
 
@@ -46,7 +46,7 @@ class ExploreFragment : Fragment() {
 
         uuidAdapter = MultiTypeAdapter(mutableListOf())
         profileRecyclerView = rootView.findViewById(R.id.recyclerview)
-        userProfileAdapter = UserProfileAdapter(ArrayList<UserProfile>())
+        userProfileAdapter = ImageAdapter(ArrayList<UserProfile>())
         profileRecyclerView.adapter = userProfileAdapter
         profileRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         // This constructor gives the Explore role, so a swipe in either direction opens the remove
