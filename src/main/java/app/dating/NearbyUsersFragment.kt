@@ -35,7 +35,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 
-/** The Map tab (also named app.MapFragment): own location, users clustered on the map, marker dialog, check-in. */
+/** The Map tab: own location, users clustered on the map, marker dialog, check-in. */
 class NearbyUsersFragment : Fragment(), OnMapReadyCallback {
     lateinit var mMap: GoogleMap
     lateinit var clusterManager: ClusterManager

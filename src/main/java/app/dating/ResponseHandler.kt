@@ -46,10 +46,10 @@ class ResponseHandler(
                             .load(imageUrl)
                             .circleCrop()
                         val mapMarkerItem = button as MapMarkerItem
-                        val markerKey = item as Marker
+                        val marker = item as Marker
                         // The bitmap goes to a BitmapTarget that holds the item, the image view
                         // and the marker.
-                        bitmapRequest.into(BitmapTarget(mapMarkerItem, imageView, markerKey))
+                        bitmapRequest.into(BitmapTarget(mapMarkerItem, imageView, marker))
                     } else {
                         imageView.setImageResource(R.drawable.avatar_placeholder)
                     }
