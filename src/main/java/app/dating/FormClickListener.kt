@@ -44,26 +44,26 @@ class FormClickListener private constructor(private val position: Int, private v
                     .show()
             }
             1 -> {
-                val listenerHolder = listenerHolder as ProgressBar
-                listenerHolder.visibility = View.VISIBLE
-                val username = fragment as TextInputEditText
+                val progressBar = listenerHolder as ProgressBar
+                progressBar.visibility = View.VISIBLE
+                val email = fragment as TextInputEditText
                 val password = any2 as TextInputEditText
                 val activity = any3 as MainActivity
-                val username_text = username.text.toString()
-                val password_text = password.text.toString()
-                if (username_text.isEmpty() || password_text.isEmpty()) {
+                val emailText = email.text.toString()
+                val passwordText = password.text.toString()
+                if (emailText.isEmpty() || passwordText.isEmpty()) {
                     Toast.makeText(activity, "Please enter both email and password", Toast.LENGTH_SHORT).show()
-                    listenerHolder.visibility = View.GONE
+                    progressBar.visibility = View.GONE
                 } else {
                     Toast.makeText(activity, "Logging in...", Toast.LENGTH_SHORT).show()
                     val loginButton = any4 as Button
                     loginButton.setEnabled(false)
-                    val successAction = LoginSuccessAction(username_text, any5 as CheckBox, activity, password_text, loginButton, password, listenerHolder)
-                    val failureAction = ChatRequestResultHandler(loginButton, listenerHolder, activity, 1)
+                    val successAction = LoginSuccessAction(emailText, any5 as CheckBox, activity, passwordText, loginButton, password, progressBar)
+                    val failureAction = ChatRequestResultHandler(loginButton, progressBar, activity, 1)
                     val repository: RequestQueue = ContextHelper.getRequestQueue(activity)
                     val params = HashMap<String, String>()
-                    params["email"] = username_text
-                    params["password"] = password_text
+                    params["email"] = emailText
+                    params["password"] = passwordText
                     val login = QueryRequest(
                         params,
                         DispatchCallback(9, successAction, failureAction),
@@ -73,8 +73,8 @@ class FormClickListener private constructor(private val position: Int, private v
                 }
             }
             else -> {
-                val username = fragment as TextInputEditText
-                val email = any2 as TextInputEditText
+                val emailInput = fragment as TextInputEditText
+                val usernameInput = any2 as TextInputEditText
                 val password = any3 as TextInputEditText
                 val activity = listenerHolder as SignUpActivity
                 if (activity.selectedImage == null) {
@@ -84,21 +84,21 @@ class FormClickListener private constructor(private val position: Int, private v
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    SignUpForm.email = username.text.toString()
-                    SignUpForm.username = email.text.toString()
+                    SignUpForm.email = emailInput.text.toString()
+                    SignUpForm.username = usernameInput.text.toString()
                     SignUpForm.password = password.text.toString()
                     if (SignUpForm.email.isEmpty()) {
-                        username.error = "Email is required"
-                        username.requestFocus()
+                        emailInput.error = "Email is required"
+                        emailInput.requestFocus()
                     } else if (!Regex("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,63}$").matches(SignUpForm.email)) {
-                        username.error = "Invalid email format"
-                        username.requestFocus()
+                        emailInput.error = "Invalid email format"
+                        emailInput.requestFocus()
                     } else if (SignUpForm.username.isEmpty()) {
-                        email.error = "Username is required"
-                        email.requestFocus()
+                        usernameInput.error = "Username is required"
+                        usernameInput.requestFocus()
                     } else if (SignUpForm.username.lowercase().contains("examplecorp")) {
-                        email.error = "Username cannot contain 'examplecorp'"
-                        email.requestFocus()
+                        usernameInput.error = "Username cannot contain 'examplecorp'"
+                        usernameInput.requestFocus()
                     } else {
                         val passwordError = when {
                             SignUpForm.password.length < 7 -> "Password must be at least 7 characters"
@@ -118,8 +118,8 @@ class FormClickListener private constructor(private val position: Int, private v
                                 UserQueryRequest(
                                     SignUpForm.email,
                                     code,
-                                    ResponseCallback(CallbackLambdas.handler7, 4),
-                                    ResponseCallback(CallbackLambdas.handler8, 5)
+                                    ResponseCallback(CallbackLambdas.codeSentHandler, 4),
+                                    ResponseCallback(CallbackLambdas.codeSendErrorHandler, 5)
                                 )
                             )
                             val signUpButton = any4 as MaterialButton
