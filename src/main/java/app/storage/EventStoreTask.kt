@@ -220,14 +220,14 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                 // Each metadata entry becomes its own event_metadata row tied to eventId. Keys and
                 // values are cast to String.
                 for (entry in Collections.unmodifiableMap(event.metadata).entries) {
-                    val values2 = ContentValues()
-                    values2.put("event_id", eventId)
-                    values2.put("name", entry.key as String)
-                    values2.put("value", entry.value as String)
+                    val values = ContentValues()
+                    values.put("event_id", eventId)
+                    values.put("name", entry.key as String)
+                    values.put("value", entry.value as String)
                     db.insert(
                         "event_metadata",
                         null,
-                        values2
+                        values
                     )
                 }
                 eventId
@@ -236,11 +236,11 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
 
         2 -> {
             val cursor = database as Cursor
-            val store2 = owner as EventStore
-            val transportContext2 = extra as TransportContext
+            val store = owner as EventStore
+            val transportContext = extra as TransportContext
             val backendRequests = input as ArrayList<PersistedEvent>
             while (cursor.moveToNext()) {
-                val eventId2 = cursor.getLong(0)
+                val eventId = cursor.getLong(0)
                 // Column 7 is the inline flag written at insert time. Non-zero means the payload
                 // sits in column 5; zero means it has to be rebuilt from event_payloads.
                 val hasEventPayload = cursor.getInt(7) != 0
@@ -259,19 +259,19 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                     ) EventStore.DEFAULT_ENCODING else Encoding.of(
                         encoding
                     )
-                    val byte2 = cursor.getBlob(5)
-                    builder.payload = EncodedPayload(payloadEncoding, byte2)
+                    val payloadBytes = cursor.getBlob(5)
+                    builder.payload = EncodedPayload(payloadEncoding, payloadBytes)
                 } else {
-                    val encoding2 = cursor.getString(4)
-                    val payloadEncoding2 = if (((encoding2 == null))
+                    val encoding = cursor.getString(4)
+                    val payloadEncoding = if (((encoding == null))
                     ) EventStore.DEFAULT_ENCODING else Encoding.of(
-                        encoding2
+                        encoding
                     )
-                    val cursor2 = store2.db.query(
+                    val payloadCursor = store.db.query(
                         "event_payloads",
                         arrayOf("bytes"),
                         "event_id = ?",
-                        arrayOf(eventId2.toString()),
+                        arrayOf(eventId.toString()),
                         null as String?,
                         null as String?,
                         "sequence_num"
@@ -280,10 +280,10 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                     val payload: ByteArray = try {
                         val chunks = ArrayList<ByteArray>()
                         var totalLength = 0
-                        while (cursor2.moveToNext()) {
-                            val bytes2 = cursor2.getBlob(0)
-                            chunks.add(bytes2)
-                            totalLength += bytes2.size
+                        while (payloadCursor.moveToNext()) {
+                            val bytes = payloadCursor.getBlob(0)
+                            chunks.add(bytes)
+                            totalLength += bytes.size
                         }
                         val joined = ByteArray(totalLength)
                         var offset = 0
@@ -300,9 +300,9 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                         }
                         joined
                     } finally {
-                        cursor2.close()
+                        payloadCursor.close()
                     }
-                    builder.payload = EncodedPayload(payloadEncoding2, payload)
+                    builder.payload = EncodedPayload(payloadEncoding, payload)
                 }
                 // Null code and product_id columns leave those builder fields unset.
                 if (!cursor.isNull(6)) {
@@ -312,18 +312,18 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                     builder.productId = Integer.valueOf(cursor.getInt(8))
                 }
                 val transportEvent = builder.build()
-                backendRequests.add(PersistedEvent(eventId2, transportContext2, transportEvent))
+                backendRequests.add(PersistedEvent(eventId, transportContext, transportEvent))
             }
             null
         }
 
         else -> {
-            val cursor3 = database as Cursor
-            val store3 = owner as EventStore
+            val cursor = database as Cursor
+            val store = owner as EventStore
             val eventDropCountMap = extra as HashMap<String, MutableList<DropCount>>
-            while (cursor3.moveToNext()) {
-                val backendName2 = cursor3.getString(0)
-                val reasonCode = cursor3.getInt(1)
+            while (cursor.moveToNext()) {
+                val backendName = cursor.getString(0)
+                val reasonCode = cursor.getInt(1)
                 // Reason codes 0 through 6 map to fixed Reason values. Any other code logs a
                 // warning and counts as REASON_UNKNOWN.
                 var reason: LogEventDropped.Reason? = LogEventDropped.Reason.REASON_UNKNOWN
@@ -348,16 +348,16 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                         )
                     }
                 }
-                val count = cursor3.getLong(2)
+                val count = cursor.getLong(2)
                 // Drop counts are grouped per backend name, one DropCount per cursor row. The
                 // HashMap gives no order across backends.
-                if (!eventDropCountMap.containsKey(backendName2)) {
+                if (!eventDropCountMap.containsKey(backendName)) {
                     eventDropCountMap.put(
-                        backendName2,
+                        backendName,
                         ArrayList<DropCount>()
                     )
                 }
-                eventDropCountMap.get(backendName2)!!.add(
+                eventDropCountMap.get(backendName)!!.add(
                     DropCount(
                         count,
                         reason
@@ -370,8 +370,8 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
                 val sourceMetrics = SourceMetrics(entry.key, Collections.unmodifiableList(entry.value))
                 (result.sourceMetrics as ArrayList<SourceMetrics>).add(sourceMetrics)
             }
-            val currentTimeMs = store3.wallClock.time
-            val metricsDb = store3.db
+            val currentTimeMs = store.wallClock.time
+            val metricsDb = store.db
             // The read runs inside a transaction. endTransaction in finally always runs, and the
             // transaction is marked successful only after the read completes.
             metricsDb.beginTransaction()
@@ -401,14 +401,14 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
             result.globalMetrics = globalMetrics
             // Storage size uses the same page_count times page_size formula as the size check on
             // insert.
-            val pageCount2 = store3.db.compileStatement("PRAGMA page_count").simpleQueryForLong()
-            val pageSize2 = store3.db.compileStatement("PRAGMA page_size").simpleQueryForLong()
+            val pageCount = store.db.compileStatement("PRAGMA page_count").simpleQueryForLong()
+            val pageSize = store.db.compileStatement("PRAGMA page_size").simpleQueryForLong()
             val storageMetrics = StorageMetrics(
-                pageCount2 * pageSize2,
+                pageCount * pageSize,
                 StoreConfig.DEFAULT.maxStorageBytes
             )
             result.storageMetrics = StorageInfo(storageMetrics)
-            result.appNamespace = store3.packageNameProvider.get() as String
+            result.appNamespace = store.packageNameProvider.get() as String
             ClientMetrics(
                 result.globalMetrics as TimeWindow,
                 Collections.unmodifiableList(result.sourceMetrics as ArrayList<SourceMetrics>),
@@ -560,18 +560,17 @@ class EventStoreTask : DbFunction, SynchronizationGuard.CriticalSection<Any?>, R
         if (
             currentToken == null || newToken != currentToken.value
         ) {
-            val firebaseApp2 = messaging.firebaseApp
-            firebaseApp2.ensureNotDeleted()
-            if ("[DEFAULT]" == firebaseApp2.name) {
+            firebaseApp.ensureNotDeleted()
+            if ("[DEFAULT]" == firebaseApp.name) {
                 if (Log.isLoggable(
                         "FirebaseMessaging",
                         3
                     )
                 ) {
-                    firebaseApp2.ensureNotDeleted()
+                    firebaseApp.ensureNotDeleted()
                     Log.d(
                         "FirebaseMessaging",
-                        "Invoking onNewToken for app: " + firebaseApp2.name
+                        "Invoking onNewToken for app: " + firebaseApp.name
                     )
                 }
                 val intent = Intent("com.google.firebase.messaging.NEW_TOKEN")
