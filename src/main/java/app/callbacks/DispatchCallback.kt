@@ -134,18 +134,18 @@ class DispatchCallback(
         val linkedMap = HashMap<Long, MutableSet<persistence.EventMetadata>>()
         // This builds a clause such as "event_id IN (4,7,9)" from the ids of every loaded event,
         // so one query fetches all their metadata rows.
-        val str: StringBuilder = StringBuilder("event_id IN (")
+        val whereClause: StringBuilder = StringBuilder("event_id IN (")
         for (index in 0 until loadedEvents.size) {
-            str.append((loadedEvents.get(index) as persistence.PersistedEvent).id)
+            whereClause.append((loadedEvents.get(index) as persistence.PersistedEvent).id)
             if (index < loadedEvents.size - 1) {
-                str.append(',')
+                whereClause.append(',')
             }
         }
-        str.append(')')
+        whereClause.append(')')
         val rawQuery: Cursor = db.query(
             "event_metadata",
             arrayOf("event_id", "name", "value"),
-            str.toString(),
+            whereClause.toString(),
             null,
             null,
             null,
@@ -241,10 +241,10 @@ class DispatchCallback(
             }
             else -> {
                 val traceName = first as String
-                val t: components.Component<*> = second as components.Component<*>
+                val component: components.Component<*> = second as components.Component<*>
                 runCatching {
                     Trace.beginSection(traceName)
-                    return@runCatching t.factory.create(environment)
+                    return@runCatching component.factory.create(environment)
                 }.also {
                     Trace.endSection()
                 }.getOrThrow()
@@ -645,24 +645,24 @@ class DispatchCallback(
 
     // ── parseUserProfile helper ──────────────────────────────────────────────
     private fun parseUserProfile(response: String) {
-        val j1Owner = first as UserProfileStore
-        val profileUri = second as String
+        val profileStore = first as UserProfileStore
+        val email = second as String
         try {
             val jsonResponse = JSONObject(response)
             // A false flag changes nothing and runs no callback.
             if (jsonResponse.getBoolean("success")) {
                 val dataObj = jsonResponse.getJSONObject("data")
-                j1Owner.username = dataObj.getString("username")
-                j1Owner.status = dataObj.getString("status")
-                j1Owner.instagramLink = dataObj.getString("instagram_link")
-                j1Owner.linkedinLink = dataObj.getString("linkedin_link")
-                j1Owner.profileImageUrl = serverLink("media.example") + "/img/" + dataObj.getString("profileImagePath")
+                profileStore.username = dataObj.getString("username")
+                profileStore.status = dataObj.getString("status")
+                profileStore.instagramLink = dataObj.getString("instagram_link")
+                profileStore.linkedinLink = dataObj.getString("linkedin_link")
+                profileStore.profileImageUrl = serverLink("media.example") + "/img/" + dataObj.getString("profileImagePath")
                 // All fields are assigned before these calls and the callback, so they see the new
                 // values.
-                j1Owner.saveEmail(profileUri)
-                j1Owner.saveProfile()
+                profileStore.saveEmail(email)
+                profileStore.saveProfile()
                 @Suppress("UNCHECKED_CAST")
-                val cb = j1Owner.onLoaded as () -> Unit
+                val cb = profileStore.onLoaded as () -> Unit
                 cb()
             }
         } catch (e: Exception) {
