@@ -176,8 +176,8 @@ class ClickActionListener(
                     ).show()
                 } else {
                     val color = activity.getColor(R.color.password_weak)
-                    val view0 = target as TextView
-                    view0.setTextColor(color)
+                    val textView = target as TextView
+                    textView.setTextColor(color)
                     // The timestamp is stored before sending, so the wait applies even if the
                     // request fails.
                     activity.lastUpdateTime = currentTime
@@ -203,7 +203,7 @@ class ClickActionListener(
                     )
                     // The follow-up on the label is scheduled after the same timeout that gates
                     // the next resend.
-                    view0.postDelayed(RunnableAdapter(7, view0, activity), timeoutMillis)
+                    textView.postDelayed(RunnableAdapter(7, textView, activity), timeoutMillis)
                 }
             }
             else -> {

@@ -23,9 +23,9 @@ class DatingProfileDeleteClickListener(
             // One callback serves both the success and the error listener.
             val listener = UserDeleteHandler(cb)
             val errorListener = UserDeleteHandler(cb)
-            val obj = ServerRequest(name, listener, errorListener)
-            obj.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1.0f))
-            ContextHelper.getRequestQueue(context).add(obj)
+            val request = ServerRequest(name, listener, errorListener)
+            request.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1.0f))
+            ContextHelper.getRequestQueue(context).add(request)
         } else {
             Toast.makeText(host.requireContext(), "Username not found.", Toast.LENGTH_SHORT).show()
         }

@@ -73,9 +73,9 @@ class ExploreFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= 31) {
 
             var allGranted = true
-            for (str in bluetoothPermissions) {
+            for (permission in bluetoothPermissions) {
                 // One denial is enough to ask again.
-                if (ContextCompat.checkSelfPermission(requireContext(), str) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false
                     break
                 }
