@@ -114,14 +114,14 @@ public final class BackendStub {
             this.base = base;
         }
 
-        String p(String key) {
+        String param(String key) {
             String v = params.get(key);
             return v == null ? "" : v.trim();
         }
 
         /** First non-empty of the given keys. */
         String any(String... keys) {
-            for (String k : keys) if (!p(k).isEmpty()) return p(k);
+            for (String k : keys) if (!param(k).isEmpty()) return param(k);
             return "";
         }
     }
@@ -167,7 +167,7 @@ public final class BackendStub {
         if (path.equals("/sendMessage")) return state.handle("sendMessage", r);
         if (path.equals("/unblockUser")) return state.handle("unblockUser", r);
         if (path.startsWith("/tee/")) return state.handle("tee/" + path.substring(5), r);
-        if (path.equals("/api/interpreter")) return overpass(r.p("data"));
+        if (path.equals("/api/interpreter")) return overpass(r.param("data"));
         for (String prefix : new String[]{"/img/", "/app/img/", "/profiles/img/", "/icebreaker/ios/"})
             if (path.startsWith(prefix)) return state.image(path.substring(prefix.length()), false);
         if (path.startsWith("/icebreaker/img/")) return state.image(path.substring(16), true);

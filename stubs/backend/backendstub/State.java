@@ -67,12 +67,12 @@ final class State {
         return switch (name) {
             // accounts
             case "login" -> login(r);
-            case "insert_new_user" -> text(createUser(r.p("email"), r.p("username"),
-                    r.params.getOrDefault("password", ""), r.p("image_path")), "User added successfully.");
+            case "insert_new_user" -> text(createUser(r.param("email"), r.param("username"),
+                    r.params.getOrDefault("password", ""), r.param("image_path")), "User added successfully.");
             case "otp_verify" -> otp(r);
             case "forgot_password" -> forgotPassword(r);
-            case "get_profile" -> profile(or(byEmail(r.p("email")), byName(r.p("username"))));
-            case "get_profile_by_username" -> profile(or(byName(r.p("username")), byEmail(r.p("email"))));
+            case "get_profile" -> profile(or(byEmail(r.param("email")), byName(r.param("username"))));
+            case "get_profile_by_username" -> profile(or(byName(r.param("username")), byEmail(r.param("email"))));
             case "get_profile_image" -> profileImage(r);
             case "update_status_links" -> updateUser(r, "Profile updated successfully");
             case "update_password" -> updateUser(r, "Password updated successfully");
@@ -82,12 +82,12 @@ final class State {
             case "apns_project/send_push" -> sendPush(r);
             case "email_abuse_report" -> abuseReport(r);
             // blocks
-            case "insert_blocked_user" -> text(block(r.p("username"), r.p("blocked_username")), "User blocked successfully");
+            case "insert_blocked_user" -> text(block(r.param("username"), r.param("blocked_username")), "User blocked successfully");
             case "query_blocked_users" -> queryBlocked(r);
-            case "unblock_user" -> Reply.text(unblock(r.p("username"), r.p("blocked_username"))
+            case "unblock_user" -> Reply.text(unblock(r.param("username"), r.param("blocked_username"))
                     ? "User unblocked successfully" : "User is not blocked");
             case "unblockUser" -> unblockJson(r);
-            case "check_if_user_blocked" -> Reply.text(blocked(r.p("username"), r.p("blocked_username"))
+            case "check_if_user_blocked" -> Reply.text(blocked(r.param("username"), r.param("blocked_username"))
                     ? "Row exists" : "No row found");
             case "fetch_all_blocked_users" -> allBlocked(r);
             // chat requests and notifications
@@ -178,7 +178,7 @@ final class State {
 
     // ---- accounts ----
     private Reply login(Req r) {
-        User u = byEmail(r.p("email"));
+        User u = byEmail(r.param("email"));
         if (u == null) return Reply.json(map("success", false, "message", "User not found"));
         if (!u.password.equals(r.params.getOrDefault("password", "")))
             return Reply.json(map("success", false, "message", "Incorrect password"));
@@ -198,14 +198,14 @@ final class State {
     }
 
     private Reply otp(Req r) {
-        String email = r.p("user_email_address"), code = r.p("otp_string_code");
+        String email = r.param("user_email_address"), code = r.param("otp_string_code");
         if (email.isEmpty() || code.isEmpty()) return Reply.text("Missing email or code");
         record("otp", "email", email, "code", code);
         return Reply.text("OTP sent successfully");
     }
 
     private Reply forgotPassword(Req r) {
-        User u = byEmail(r.p("email"));
+        User u = byEmail(r.param("email"));
         if (u == null) return Reply.json(map("status", "error", "message", "Email not found"));
         record("reset", "email", u.email, "username", u.username);
         return Reply.json(map("status", "success", "message", "Recovery email sent"));
@@ -218,32 +218,32 @@ final class State {
     }
 
     private Reply profileImage(Req r) {
-        User u = byName(r.p("username"));
+        User u = byName(r.param("username"));
         if (u == null) return Reply.json(map("success", false, "message", "User not found"));
         if (u.imagePath.isEmpty()) return Reply.json(map("success", false, "message", "No profile image"));
         return Reply.json(map("success", true, "image_path", u.imagePath));
     }
 
     private Reply updateUser(Req r, String done) {
-        User u = byEmail(r.p("email"));
+        User u = byEmail(r.param("email"));
         if (u == null) return Reply.text("User not found");
         if (done.startsWith("Profile")) {
-            u.status = r.p("status");
-            u.instagram = r.p("instagram_link");
-            u.linkedin = r.p("linkedin_link");
+            u.status = r.param("status");
+            u.instagram = r.param("instagram_link");
+            u.linkedin = r.param("linkedin_link");
         } else if (done.startsWith("Password")) {
             String pw = r.params.getOrDefault("password", "");
             if (pw.isEmpty()) return Reply.text("Missing password");
             u.password = pw;
         } else {
-            if (r.p("image_path").isEmpty()) return Reply.text("Missing image path");
-            u.imagePath = r.p("image_path");
+            if (r.param("image_path").isEmpty()) return Reply.text("Missing image path");
+            u.imagePath = r.param("image_path");
         }
         return Reply.text(done);
     }
 
     private Reply deleteAccount(Req r) {
-        User u = or(byEmail(r.p("email")), byName(r.p("username")));
+        User u = or(byEmail(r.param("email")), byName(r.param("username")));
         if (u == null) return Reply.text("User not found");
         String n = u.username;
         users.remove(u);
@@ -260,28 +260,28 @@ final class State {
     }
 
     private Reply savePushToken(Req r) {
-        User u = byName(r.p("username"));
+        User u = byName(r.param("username"));
         if (u == null) return Reply.text("User not found");
-        if (r.p("device_token").isEmpty()) return Reply.text("Missing device token");
-        u.pushToken = r.p("device_token");
-        u.platform = r.p("platform");
+        if (r.param("device_token").isEmpty()) return Reply.text("Missing device token");
+        u.pushToken = r.param("device_token");
+        u.platform = r.param("platform");
         return Reply.text("Token saved successfully");
     }
 
     private Reply sendPush(Req r) {
-        User u = byName(r.p("username"));
+        User u = byName(r.param("username"));
         if (u == null) return Reply.json(map("success", false, "message", "User not found"));
         if (u.pushToken == null) return Reply.json(map("success", false, "message", "No device token for user"));
-        record("push", "username", u.username, "message", r.p("message"), "device_token", u.pushToken,
+        record("push", "username", u.username, "message", r.param("message"), "device_token", u.pushToken,
                 "platform", u.platform);
         return Reply.json(map("success", true, "message", "Push recorded"));
     }
 
     private Reply abuseReport(Req r) {
-        if (r.p("usernameInQuestion").isEmpty() || r.p("explanation").isEmpty())
+        if (r.param("usernameInQuestion").isEmpty() || r.param("explanation").isEmpty())
             return Reply.text("Missing required fields");
-        record("abuse", "username", r.p("username"), "email", r.p("email"),
-                "usernameInQuestion", r.p("usernameInQuestion"), "explanation", r.p("explanation"));
+        record("abuse", "username", r.param("username"), "email", r.param("email"),
+                "usernameInQuestion", r.param("usernameInQuestion"), "explanation", r.param("explanation"));
         return Reply.text("Report submitted successfully");
     }
 
@@ -309,19 +309,19 @@ final class State {
     private Reply queryBlocked(Req r) {
         List<Object> rows = new ArrayList<>();
         for (Block x : blocks)
-            if (x.username().equalsIgnoreCase(r.p("username")))
+            if (x.username().equalsIgnoreCase(r.param("username")))
                 rows.add(map("id", x.id(), "username", x.username(), "blocked_username", x.blocked(),
                         "blocked_at", x.at()));
         return Reply.json(rows);
     }
 
     private Reply unblockJson(Req r) {
-        boolean done = unblock(r.p("username"), r.any("blockedUsername", "blocked_username"));
+        boolean done = unblock(r.param("username"), r.any("blockedUsername", "blocked_username"));
         return Reply.json(map("success", done, "message", done ? "User unblocked" : "User is not blocked"));
     }
 
     private Reply allBlocked(Req r) {
-        String me = r.p("username");
+        String me = r.param("username");
         if (byName(me) == null) return Reply.json(map("status", "error", "message", "User not found"));
         Set<String> names = new LinkedHashSet<>();
         for (Block x : blocks) {
@@ -339,7 +339,7 @@ final class State {
     }
 
     private String insertNotification(Req r) {
-        String from = r.p("from_user"), to = r.p("receiving_user");
+        String from = r.param("from_user"), to = r.param("receiving_user");
         if (from.isEmpty() || to.isEmpty()) return "Missing required fields";
         if (byName(from) == null || byName(to) == null) return "User not found";
         if (findNotification(from, to) != null) return "Notification already exists";
@@ -347,8 +347,8 @@ final class State {
         n.id = nextId++;
         n.from = byName(from).username;
         n.to = byName(to).username;
-        n.request = r.p("notification_request").isEmpty() ? "1" : r.p("notification_request");
-        n.type = r.p("type").isEmpty() ? n.request : r.p("type");
+        n.request = r.param("notification_request").isEmpty() ? "1" : r.param("notification_request");
+        n.type = r.param("type").isEmpty() ? n.request : r.param("type");
         notifications.add(n);
         return null;
     }
@@ -362,22 +362,22 @@ final class State {
     private Reply queryNotifications(Req r) {
         List<Object> rows = new ArrayList<>();
         for (Notification n : notifications)
-            if (n.from.equalsIgnoreCase(r.p("from_user")) && n.to.equalsIgnoreCase(r.p("receiving_user"))
-                    && (r.p("notification_request").isEmpty() || n.request.equals(r.p("notification_request")))
-                    && (r.p("type").isEmpty() || n.type.equals(r.p("type"))))
+            if (n.from.equalsIgnoreCase(r.param("from_user")) && n.to.equalsIgnoreCase(r.param("receiving_user"))
+                    && (r.param("notification_request").isEmpty() || n.request.equals(r.param("notification_request")))
+                    && (r.param("type").isEmpty() || n.type.equals(r.param("type"))))
                 rows.add(row(n));
         return rows.isEmpty() ? Reply.text("0 results") : Reply.json(rows);
     }
 
     private Reply markAccepted(Req r) {
-        Notification n = findNotification(r.p("from_user"), r.p("receiving_user"));
+        Notification n = findNotification(r.param("from_user"), r.param("receiving_user"));
         if (n == null) return Reply.json(map("success", false, "message", "Notification not found"));
         n.accepted = "1";
         return Reply.json(map("success", true, "message", "Notification accepted"));
     }
 
     private Reply deleteNotification(Req r) {
-        Notification n = findNotification(r.p("from_user"), r.p("receiving_user"));
+        Notification n = findNotification(r.param("from_user"), r.param("receiving_user"));
         if (n == null) return Reply.json(map("status", "error", "message", "No notification found"));
         notifications.remove(n);
         return Reply.json(map("status", "success", "message", "Notification deleted"));
@@ -386,14 +386,14 @@ final class State {
     private Reply myNotifications(Req r, boolean pendingOnly) {
         List<Object> rows = new ArrayList<>();
         for (Notification n : notifications)
-            if (n.to.equalsIgnoreCase(r.p("receiving_user")) && (!pendingOnly || n.accepted.equals("0")))
+            if (n.to.equalsIgnoreCase(r.param("receiving_user")) && (!pendingOnly || n.accepted.equals("0")))
                 rows.add(row(n));
         if (pendingOnly && rows.isEmpty()) return Reply.json(map("message", "No notifications found"));
         return Reply.json(map("notifications", rows));
     }
 
     private Reply notiReq(String name, Req r) {
-        User u = byName(r.p("username"));
+        User u = byName(r.param("username"));
         if (u == null) return Reply.json(map("success", false, "number_of_notifications", 0, "message", "User not found"));
         if (name.startsWith("insert")) u.notiReq++;
         if (name.startsWith("delete")) u.notiReq = 0;
@@ -411,9 +411,9 @@ final class State {
         if (sender.isEmpty() || receiver.isEmpty() || text.isEmpty()) error = "Missing required fields";
         else if (byName(sender) == null || byName(receiver) == null) error = "User not found";
         if (error != null) return json ? Reply.json(map("success", false, "error", error)) : Reply.text(error);
-        String room = r.p("room_name");
+        String room = r.param("room_name");
         if (room.isEmpty()) room = sender.compareTo(receiver) < 0 ? sender + "_" + receiver : receiver + "_" + sender;
-        Message m = new Message(nextId++, room, sender, receiver, text, now(), r.p("iv").isEmpty() ? "android" : r.p("iv"));
+        Message m = new Message(nextId++, room, sender, receiver, text, now(), r.param("iv").isEmpty() ? "android" : r.param("iv"));
         messages.add(m);
         return json ? Reply.json(map("success", true, "id", m.id())) : Reply.text("Message sent successfully");
     }
@@ -421,20 +421,20 @@ final class State {
     private Reply newMessages(Req r) {
         List<Object> rows = new ArrayList<>();
         for (Message m : messages)
-            if (m.receiver().equalsIgnoreCase(r.p("receiver_username")))
+            if (m.receiver().equalsIgnoreCase(r.param("receiver_username")))
                 rows.add(map("id", m.id(), "room_name", m.room(), "sender_username", m.sender(),
                         "receiver_username", m.receiver(), "message", m.text(), "timestamp", m.time(), "iv", m.iv()));
         return Reply.json(rows);
     }
 
     private Reply deleteMessage(Req r) {
-        boolean done = messages.removeIf(m -> String.valueOf(m.id()).equals(r.p("id")));
+        boolean done = messages.removeIf(m -> String.valueOf(m.id()).equals(r.param("id")));
         return Reply.text(done ? "Message deleted" : "Message not found");
     }
 
     private Reply deleteRoom(Req r) {
         int before = messages.size();
-        messages.removeIf(m -> m.room().equals(r.p("room_name")));
+        messages.removeIf(m -> m.room().equals(r.param("room_name")));
         int n = before - messages.size();
         return n == 0 ? Reply.json(map("status", "info", "message", "No messages to delete"))
                 : Reply.json(map("status", "success", "message", n + " message(s) deleted"));
@@ -447,13 +447,13 @@ final class State {
     }
 
     private Reply checkUuid(Req r) {
-        if (r.p("uuid").isEmpty()) return Reply.json(map("message", "Missing uuid"));
-        return byUuid(r.p("uuid")) != null ? Reply.json(map("message", "UUID already in use")) : Reply.text("success");
+        if (r.param("uuid").isEmpty()) return Reply.json(map("message", "Missing uuid"));
+        return byUuid(r.param("uuid")) != null ? Reply.json(map("message", "UUID already in use")) : Reply.text("success");
     }
 
     private Reply insertUuid(Req r) {
-        User u = byEmail(r.p("email"));
-        String uuid = r.p("uuid");
+        User u = byEmail(r.param("email"));
+        String uuid = r.param("uuid");
         if (u == null) return Reply.text("User not found");
         if (uuid.isEmpty()) return Reply.text("Missing uuid");
         User owner = byUuid(uuid);
@@ -465,7 +465,7 @@ final class State {
 
     /** The app fetches its own UUID to advertise it, so from then on it is an active broadcaster. */
     private Reply fetchUuid(Req r) {
-        User u = byEmail(r.p("email"));
+        User u = byEmail(r.param("email"));
         if (u == null) return Reply.json(map("status", "error", "message", "User not found"));
         if (u.uuid == null) return Reply.json(map("status", "error", "message", "No UUID registered"));
         activeUuids.add(u.uuid);
@@ -474,22 +474,22 @@ final class State {
 
     private Reply fetchEmails(Req r) {
         List<String> emails = new ArrayList<>();
-        for (User u : users) if (u.uuid != null && u.uuid.equalsIgnoreCase(r.p("serviceUUID"))) emails.add(u.email);
+        for (User u : users) if (u.uuid != null && u.uuid.equalsIgnoreCase(r.param("serviceUUID"))) emails.add(u.email);
         return Reply.json(map("emails", emails));
     }
 
     // ---- map ----
     private Reply location(Req r, boolean update) {
-        User u = or(byEmail(r.p("email")), byName(r.p("username")));
+        User u = or(byEmail(r.param("email")), byName(r.param("username")));
         if (u == null) return Reply.text("User not found");
         Geo g = geo.computeIfAbsent(u.email.toLowerCase(), k -> new Geo());
         g.email = u.email;
         g.username = u.username;
         if (update) {
-            g.lat = r.p("lat");
-            g.lng = r.p("lng");
-            g.status = r.p("status");
-            g.time = r.p("time");
+            g.lat = r.param("lat");
+            g.lng = r.param("lng");
+            g.status = r.param("status");
+            g.time = r.param("time");
         }
         return Reply.text("success");
     }
@@ -505,7 +505,7 @@ final class State {
     }
 
     private Reply mapChat(Req r, boolean insert) {
-        String name = r.p("username");
+        String name = r.param("username");
         if (name.isEmpty()) return Reply.text("Missing username");
         if (!insert) {
             mapChat.removeIf(name::equalsIgnoreCase);
@@ -519,19 +519,19 @@ final class State {
 
     // ---- dating ----
     private Reply saveDating(Req r) {
-        String name = r.p("name");
+        String name = r.param("name");
         if (name.isEmpty()) return Reply.json(map("status", "error", "message", "Missing name"));
         Dating d = new Dating();
         d.name = name;
         try {
-            d.age = Integer.parseInt(r.p("age"));
+            d.age = Integer.parseInt(r.param("age"));
         } catch (NumberFormatException e) {
             d.age = 0;
         }
-        d.height = r.p("height");
-        d.bio = r.p("bio");
-        d.gender = r.p("gender");
-        d.preference = r.p("preference");
+        d.height = r.param("height");
+        d.bio = r.param("bio");
+        d.gender = r.param("gender");
+        d.preference = r.param("preference");
         Map<Integer, Part> photos = new TreeMap<>();
         for (Map.Entry<String, Part> e : r.files.entrySet()) {
             String idx = e.getKey().replaceAll("\\D", "");
@@ -556,7 +556,7 @@ final class State {
 
     private Reply multipleProfiles(Req r) {
         List<Object> profiles = new ArrayList<>();
-        for (String n : r.p("usernames").split(",")) {
+        for (String n : r.param("usernames").split(",")) {
             Dating d = dating.get(n.trim());
             if (d == null) continue;
             List<String> urls = new ArrayList<>();
@@ -568,7 +568,7 @@ final class State {
     }
 
     private Reply filteredUsernames(Req r) {
-        String pref = r.p("preference");
+        String pref = r.param("preference");
         boolean all = pref.isEmpty() || Set.of("everyone", "both", "any", "all").contains(pref.toLowerCase());
         List<String> names = new ArrayList<>();
         for (Dating d : dating.values()) if (all || pref.equalsIgnoreCase(d.gender)) names.add(d.name);
@@ -620,7 +620,7 @@ final class State {
 
     // ---- TeeRepository ----
     private Reply teeSignup(Req r) {
-        String username = r.p("username"), image = r.p("image");
+        String username = r.param("username"), image = r.param("image");
         String path = "";
         byte[] data = null;
         if (!image.isEmpty()) {
@@ -631,14 +631,14 @@ final class State {
             }
             path = username.replaceAll("[^A-Za-z0-9._-]", "_") + "_" + UUID.randomUUID() + ".png";
         }
-        String error = createUser(r.p("email"), username, r.params.getOrDefault("password", ""), path);
+        String error = createUser(r.param("email"), username, r.params.getOrDefault("password", ""), path);
         if (error != null) return Reply.json(map("success", false, "has_nsfw", false, "error", error));
         if (data != null) files.put(path, data);
         return Reply.json(map("success", true, "has_nsfw", false));
     }
 
     private Reply teeFetchUser(Req r) {
-        User u = byName(r.p("username"));
+        User u = byName(r.param("username"));
         if (u == null) return Reply.json(map("success", false, "error", "User not found"));
         Dating d = dating.get(u.username);
         Geo g = geo.get(u.email.toLowerCase());
@@ -656,7 +656,7 @@ final class State {
 
     /** v: accepted either way; r: a pending request from from_user; x: a pending one to from_user. */
     private Reply teeUserAction(Req r) {
-        String me = r.p("from_user"), other = r.p("receiving_user");
+        String me = r.param("from_user"), other = r.param("receiving_user");
         Notification out = findNotification(me, other), in = findNotification(other, me);
         String action = (out != null && out.accepted.equals("1")) || (in != null && in.accepted.equals("1")) ? "v"
                 : out != null ? "r" : in != null ? "x" : "N/A";
@@ -665,7 +665,7 @@ final class State {
 
     /** 0: they can chat (accepted); 2: username sent from_user a pending request; 1: anything else. */
     private Reply teeUserProfile(Req r) {
-        String other = r.p("username"), me = r.p("from_user");
+        String other = r.param("username"), me = r.param("from_user");
         if (byName(other) == null) return Reply.json(map("message", 1, "error", "User not found"));
         Notification out = findNotification(me, other), in = findNotification(other, me);
         int message = (out != null && out.accepted.equals("1")) || (in != null && in.accepted.equals("1")) ? 0
