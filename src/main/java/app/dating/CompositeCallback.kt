@@ -54,7 +54,7 @@ public class CompositeCallback(public val kind: Int) : OnApplyWindowInsetsListen
                 return TransportRegistrar.a(value)
             }
             else -> {
-                return FirebaseInstallationsRegistrar.a(value)
+                return FirebaseInstallationsRegistrar.createInstallations(value)
             }
         }
     }

@@ -11,7 +11,7 @@ public final class FirebaseInstallationsRegistrar {
     private FirebaseInstallationsRegistrar() {
     }
 
-    public static Object a(Object container) {
+    public static Object createInstallations(Object container) {
         throw new UnsupportedOperationException(
                 "Firebase installations are registered with Google's servers; not available here");
     }
