@@ -295,13 +295,13 @@ class DispatchCallback(
 
     // ── onResponse ───────────────────────────────────────────────────────────
     override fun onResponse(response: String?) {
-        val r = response as String
+        val body = response as String
         when (kind) {
             3 -> {
                 val service: BleScannerManager = first as BleScannerManager
                 val cb = second as () -> Unit
                 try {
-                    val obj = JSONObject(r)
+                    val obj = JSONObject(body)
                     if (!obj.has("uuids")) {
                         Log.w("BluetoothScanner", "\u26a0\ufe0f No 'uuids' key in response")
                     } else {
@@ -335,7 +335,7 @@ class DispatchCallback(
                 val onSuccess = first as (List<String>) -> Unit
                 val onError = second as (String) -> Unit
                 try {
-                    val json = JSONObject(r)
+                    val json = JSONObject(body)
                     // Any status other than "success" passes the server message to onError, or
                     // "Unknown error" if it has none.
                     if (json.getString("status") == "success") {
@@ -356,7 +356,7 @@ class DispatchCallback(
                 val onSuccess = first as (List<String>) -> Unit
                 val onError = second as (String) -> Unit
                 try {
-                    val json = JSONObject(r)
+                    val json = JSONObject(body)
                     // A missing "emails" key is treated as success with an empty list, not as an
                     // error.
                     if (json.has("emails")) {
@@ -377,14 +377,14 @@ class DispatchCallback(
                 val ctx: Context = first as Context
                 val blockedUsername = second as String
                 // The raw response body is shown to the user as the toast text.
-                Toast.makeText(ctx, r, 0).show()
+                Toast.makeText(ctx, body, 0).show()
                 Log.d("ExploreFragment", "\u2705 Block request sent: $blockedUsername")
             }
             8 -> {
                 val userProfileAdapter = first as ImageAdapter
                 val profile = second as UserProfile
                 // Only this response adds a profile. The other two branches only log.
-                if (r.contains("No row found", true)) {
+                if (body.contains("No row found", true)) {
                     val profiles = userProfileAdapter.profiles as ArrayList<UserProfile>
                     // The profile is appended only if no entry has the same email, so repeated
                     // responses add no duplicate. The insert notification uses the last index to
@@ -394,7 +394,7 @@ class DispatchCallback(
                         userProfileAdapter.notifyItemInserted(profiles.size - 1)
                     }
                     Log.d("ExploreFragment", "\u2705 Profile added: ${profile.username}")
-                } else if (r.contains("Row exists", true)) {
+                } else if (body.contains("Row exists", true)) {
                     Log.d("ExploreFragment", "\u26a0\ufe0f User is blocked: ${profile.username}")
                 } else {
                     Log.d("ExploreFragment", "\u2139\ufe0f Unexpected response for ${profile.username}")
@@ -404,7 +404,7 @@ class DispatchCallback(
                 val onSuccess = first as () -> Unit
                 val onError = second as (String) -> Unit
                 try {
-                    val json = JSONObject(r)
+                    val json = JSONObject(body)
                     // A missing "success" or "message" key falls to the generic error, even when
                     // the request succeeded.
                     val success = json.getBoolean("success")
@@ -422,7 +422,7 @@ class DispatchCallback(
                 val onSuccess = first as (List<String>) -> Unit
                 val onError = second as (String) -> Unit
                 try {
-                    val json = JSONObject(r)
+                    val json = JSONObject(body)
                     val emails = mutableListOf<String>()
                     // "users" is checked before "error". Only JSONException is caught here, so
                     // other exceptions propagate.
@@ -445,7 +445,7 @@ class DispatchCallback(
                 val mapFragment = first as NearbyUsersFragment
                 val currentEmail = second as String
                 try {
-                    val json = JSONObject(r)
+                    val json = JSONObject(body)
                     // Without "locations", the method returns before any cluster change.
                     if (!json.has("locations")) {
                         json.has("error")
@@ -491,7 +491,7 @@ class DispatchCallback(
                 val navHome: NavHome = first as NavHome
                 val onDone = second as () -> Unit
                 try {
-                    val json = JSONObject(r)
+                    val json = JSONObject(body)
                     if (json.has("notifications")) {
                         val notificationsArray = json.getJSONArray("notifications")
                         for (i in 0 until notificationsArray.length()) {
@@ -514,7 +514,7 @@ class DispatchCallback(
                 val fragment = first as ProfileFragment
                 val onDone = second as () -> Unit
                 try {
-                    val json = JSONObject(r)
+                    val json = JSONObject(body)
                     val list = fragment.notifications
                     // The list is cleared before parsing. If parsing fails later, it stays empty
                     // or partly filled; the adapter is notified either way.
@@ -570,7 +570,7 @@ class DispatchCallback(
                 val onSuccess = first as (String) -> Unit
                 val onError = second as (String) -> Unit
                 try {
-                    val json = JSONObject(r)
+                    val json = JSONObject(body)
                     val status = json.getString("status")
                     val message = json.getString("message")
                     // Unlike the next branch, "info" counts as success here.
@@ -587,7 +587,7 @@ class DispatchCallback(
                 val onSuccess = first as (String) -> Unit
                 val onError = second as (String) -> Unit
                 try {
-                    val json = JSONObject(r)
+                    val json = JSONObject(body)
                     val status = json.getString("status")
                     val message = json.getString("message")
                     // Only "success" counts as success here.
@@ -603,16 +603,16 @@ class DispatchCallback(
             16 -> {
                 val onSuccess = first as (String) -> Unit
                 val onError = second as (String) -> Unit
-                if (r.trim() == "success") {
+                if (body.trim() == "success") {
                     onSuccess("Username inserted successfully")
                 } else {
                     // Any other body is passed to onError unchanged.
-                    onError(r)
+                    onError(body)
                 }
             }
-            17 -> parseUserProfile(r)
-            19 -> startSignUp(r)
-            20 -> checkUuidInUse(r)
+            17 -> parseUserProfile(body)
+            19 -> startSignUp(body)
+            20 -> checkUuidInUse(body)
             else -> {
                 val onSuccess = first as (UserProfile) -> Unit
                 // Errors go to the shared handler, not to second. Here second holds the email used
@@ -621,7 +621,7 @@ class DispatchCallback(
                 val email = second as String
 
                 try {
-                    val jsonResponse = JSONObject(r)
+                    val jsonResponse = JSONObject(body)
                     if (jsonResponse.getBoolean("success")) {
                         val dataObj = jsonResponse.getJSONObject("data")
                         val userObj = UserProfile(

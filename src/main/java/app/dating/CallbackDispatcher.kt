@@ -205,10 +205,10 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 else
                     inputStream
             gzipInputStream.use {
-                val new_next_request_wait_millis: Long = transport.LogResponse
+                val nextRequestWaitMillis: Long = transport.LogResponse
                     .fromJson(BufferedReader(InputStreamReader(it)))
                     .nextRequestWaitMillis
-                transport.HttpResponse(HttpURLConnection.HTTP_OK, null, new_next_request_wait_millis)
+                transport.HttpResponse(HttpURLConnection.HTTP_OK, null, nextRequestWaitMillis)
             }
         }
     }

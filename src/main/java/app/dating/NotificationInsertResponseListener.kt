@@ -24,9 +24,9 @@ class NotificationInsertResponseListener : Response.Listener<String>, Response.E
       val json = JSONObject(response)
       val success = json.getBoolean("success")
       val msg = json.getString("message")
-      val number_of_notifications =
+      val notificationCount =
         if (json.has("number_of_notifications")) json.getInt("number_of_notifications") else null
-      owner.invoke(success, msg, number_of_notifications)
+      owner.invoke(success, msg, notificationCount)
     } catch (e: Exception) {
       owner.invoke(false, "Invalid response: ${e.message}", null)
     }

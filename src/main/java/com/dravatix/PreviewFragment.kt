@@ -90,9 +90,9 @@ class PreviewFragment : Fragment() {
         // userName is null when no arguments were passed or the "localUserName" key was absent;
         // then no request is sent.
         if (userName != null) {
-            val callback_load_img = ProfileLoadListener(this@PreviewFragment);
-            val callback_load_video = ProfileLoadListener(this@PreviewFragment);
-            val request = ServerRequest(userName!!, callback_load_img, callback_load_video, 20, '\u0000')
+            val successListener = ProfileLoadListener(this@PreviewFragment);
+            val errorListener = ProfileLoadListener(this@PreviewFragment);
+            val request = ServerRequest(userName!!, successListener, errorListener, 20, '\u0000')
             (requestQueue.value as RequestQueue).add(request)
         } else {
             Toast.makeText(requireContext(), "Username missing", Toast.LENGTH_SHORT).show()
