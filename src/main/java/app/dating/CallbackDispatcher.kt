@@ -93,7 +93,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
         val backend = target as transport.CctTransportBackend
         val TAG = "CctTransportBackend"
         val logTag = util.Logging.tag(TAG)
-        val url = request.url as URL
+        val url = request.url
         if (Log.isLoggable(logTag, Log.INFO)) {
             Log.i(logTag, String.format("Making request to: %s", url))
         }

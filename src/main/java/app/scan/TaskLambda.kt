@@ -44,7 +44,7 @@ class TaskLambda(
     override fun invoke(): Any? = when (kind) {
         // One slot per flow, sized from the flow array, with every slot starting as null.
         0 -> arrayOfNulls<Key>((target as Array<Flow<*>>).size)
-        1 -> (((target as BluetoothAdvertiser).context as Context)
+        1 -> ((target as BluetoothAdvertiser).context
             .getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager)
             .adapter
         2 -> ContextHelper.getRequestQueue((target as DatingFragment).requireContext())
@@ -113,7 +113,7 @@ class TaskLambda(
             }
             Unit
         }
-        7 -> ((target as () -> File).invoke() as File).let { file ->
+        7 -> (target as () -> File).invoke().let { file ->
             val extension = StringUtils.substringAfterLastDot(file.name, "")
             // Only the text after the last dot is compared, so "settings.preferences_pb" passes
             // and "settings.pb" throws.
